@@ -1,0 +1,40 @@
+package org.telvara.chat.ui.chatlist;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ChatListViewModel_HiltModules {
+  private ChatListViewModel_HiltModules() {}
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {}
+
+    /**
+     * Adds ChatListViewModel to the class-keyed map; the entry's value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ChatListViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {}
+
+    /**
+     * Lets Hilt return ChatListViewModel wherever a ViewModel is looked up by its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ChatListViewModel.class)
+    public abstract ViewModel binds(ChatListViewModel vm);
+  }
+}

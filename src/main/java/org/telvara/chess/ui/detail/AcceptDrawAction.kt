@@ -1,0 +1,11 @@
+package org.telvara.chess.ui.detail
+
+// File-scope lambda class used to implement a function type
+internal class AcceptDrawAction(
+  private val viewModel: ChessGameViewModel
+) : Function0<Unit> {
+  override fun invoke() {
+    // Carries no arguments, like the offer; the view model supplies the game.
+    viewModel.acceptDraw()
+  }
+}

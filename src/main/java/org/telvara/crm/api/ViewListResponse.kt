@@ -1,0 +1,9 @@
+package org.telvara.crm.api
+
+import org.telvara.crm.model.CrmView
+
+// --- Views ---
+
+data class ViewListResponse(
+    val views: List<CrmView> = emptyList()
+)

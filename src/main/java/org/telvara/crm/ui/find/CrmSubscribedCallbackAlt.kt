@@ -1,0 +1,10 @@
+package org.telvara.crm.ui.find
+
+internal class CrmSubscribedCallbackAlt(private val onCrmSubscribed: () -> Unit) : () -> Unit {
+    /**
+     * Passes the call straight through to the wrapped onCrmSubscribed.
+     */
+    override fun invoke() {
+        onCrmSubscribed()
+    }
+}

@@ -1,0 +1,44 @@
+package org.telvara.crm.ui.settings;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class CrmSettingsViewModel_HiltModules {
+  private CrmSettingsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Registers the view model in the ViewModel map under its class key, so lookup by class finds
+     * this binding.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(CrmSettingsViewModel.class)
+    public abstract ViewModel binds(CrmSettingsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Companion entry under the same class key; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(CrmSettingsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package org.telvara.feeds.ui.settings;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class FeedSettingsViewModel_HiltModules {
+  private FeedSettingsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds this view model to the ViewModel multibinding map, keyed lazily by its class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(FeedSettingsViewModel.class)
+    public abstract ViewModel binds(FeedSettingsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Registers the same class key in a companion map, where the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(FeedSettingsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

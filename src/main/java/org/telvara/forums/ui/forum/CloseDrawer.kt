@@ -1,0 +1,10 @@
+package org.telvara.forums.ui.forum
+
+import androidx.compose.material3.DrawerState
+
+/**
+ * Suspends until the drawer is closed, so callers need a coroutine.
+ */
+private suspend fun closeDrawer(drawerState: DrawerState) {
+    drawerState.close()
+}

@@ -1,0 +1,46 @@
+package org.telvara.forums.ui.moderation;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holds only nested modules and cannot be instantiated.
+ */
+public final class ModerationViewModel_HiltModules {
+  private ModerationViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Registers ModerationViewModel in the ViewModel map, keyed lazily by class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ModerationViewModel.class)
+    public abstract ViewModel binds(ModerationViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The true value carries no data. Only the entry's presence under this class key matters.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ModerationViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

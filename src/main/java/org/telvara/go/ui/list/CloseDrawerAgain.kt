@@ -1,0 +1,10 @@
+package org.telvara.go.ui.list
+
+import androidx.compose.material3.DrawerState
+
+/**
+ * Suspends until the drawer has finished closing or the call is cancelled.
+ */
+private suspend fun closeDrawerAgain(drawerState: DrawerState) {
+    drawerState.close()
+}

@@ -1,0 +1,28 @@
+package org.telvara.market.ui.messages;
+
+import dagger.internal.Factory;
+
+/**
+ * provide() holds no state and always returns true, so one shared instance serves every caller.
+ */
+public final class MessagesInboxViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static MessagesInboxViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return MessagesInboxViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * The holder class creates INSTANCE only when create() is first called.
+   */
+  private static final class InstanceHolder {
+    private static final MessagesInboxViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new MessagesInboxViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,44 @@
+package org.telvara.market.ui.reviews;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ReviewsViewModel_HiltModules {
+  private ReviewsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Maps the ViewModel's class key to true; the key being present is what marks this ViewModel
+     * as injectable.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ReviewsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Must use the same key as KeyModule, or the lookup will not find this binding.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ReviewsViewModel.class)
+    public abstract ViewModel binds(ReviewsViewModel vm);
+  }
+}

@@ -1,0 +1,41 @@
+package org.telvara.projects.ui.design;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class DesignViewModel_HiltModules {
+  private DesignViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds DesignViewModel to the ViewModel map under its class key, so a lookup by that class
+     * yields this view model.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(DesignViewModel.class)
+    public abstract ViewModel binds(DesignViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(DesignViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

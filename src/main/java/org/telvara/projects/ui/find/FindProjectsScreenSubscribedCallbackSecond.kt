@@ -1,0 +1,10 @@
+package org.telvara.projects.ui.find
+
+/** Subscribe success callback passed to [FindProjectsViewModel.subscribe]. */
+internal class FindProjectsScreenSubscribedCallbackSecond(private val onProjectSubscribed: () -> Unit) :
+    () -> Unit {
+    override fun invoke() {
+        // Forwards to onProjectSubscribed each time the view model invokes it.
+        onProjectSubscribed()
+    }
+}

@@ -1,0 +1,16 @@
+package org.telvara.settings.ui.accounts
+
+import androidx.compose.runtime.MutableState
+import org.telvara.settings.api.ConnectedAccount
+
+/**
+ * Stores the account in the shared verifying state when invoked.
+ */
+@JvmInline
+internal value class VerifyingAccountAction(private val pair: Pair<ConnectedAccount, MutableState<ConnectedAccount?>>) :
+    () -> Unit {
+    override fun invoke() {
+        val (account, verifying) = pair
+        verifying.value = account
+    }
+}

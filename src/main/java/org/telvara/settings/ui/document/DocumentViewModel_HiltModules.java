@@ -1,0 +1,53 @@
+package org.telvara.settings.ui.document;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Hilt key module and bind module for {@code
+ * org.telvara.settings.ui.document.DocumentViewModel}.
+ */
+public final class DocumentViewModel_HiltModules {
+  private DocumentViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule(
+        ) {
+    }
+
+    /**
+     * Marker entry keyed by DocumentViewModel. Only its presence matters; the value is always
+     * true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(
+        DocumentViewModel.class
+    )
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Exposes DocumentViewModel as a ViewModel under the same class key as the marker entry.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(
+        DocumentViewModel.class
+    )
+    public abstract ViewModel binds(DocumentViewModel vm);
+  }
+}

@@ -1,0 +1,11 @@
+package org.telvara.settings.ui.replication
+
+class ItemKeyLookup<T : Any>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
+) : (Int) -> Any {
+    /**
+     * Maps a position to its item's key; the position must index items.
+     */
+    override fun invoke(p1: Int): Any = key(items[p1])
+}

@@ -1,0 +1,32 @@
+package org.telvara.settings.ui.replication
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+import org.telvara.settings.api.ReplicationLink
+
+/**
+ * Per-row composable for the pending links list. The accept/reject lambdas
+ * are remembered per view model and ReplicationLink, so a recomposition with
+ * the same row reuses them.
+ */
+class LinkItemContent(
+    private val items: List<ReplicationLink>,
+    private val viewModel: ReplicationViewModel,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        // The index must lie within items; an out-of-range index throws from the list access.
+        val link = items[index]
+        // Keying on link means a different ReplicationLink at this index gets new actions instead
+        // of ones bound to the old row.
+        val onAccept = remember(viewModel, link) { LinkAcceptAction(viewModel, link) }
+        val onReject = remember(viewModel, link) { LinkRejectAction(viewModel, link) }
+        PendingRow(
+            link = link,
+            onAccept = onAccept,
+            onReject = onReject,
+        )
+    }
+}

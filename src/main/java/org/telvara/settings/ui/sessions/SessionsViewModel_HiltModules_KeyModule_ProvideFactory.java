@@ -1,0 +1,28 @@
+package org.telvara.settings.ui.sessions;
+
+import dagger.internal.Factory;
+
+/**
+ * Holds no state, so one shared instance serves every caller.
+ */
+public final class SessionsViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static SessionsViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return SessionsViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * Initialised on the first create() call; JVM class initialisation makes that thread-safe.
+   */
+  private static final class InstanceHolder {
+    private static final SessionsViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new SessionsViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

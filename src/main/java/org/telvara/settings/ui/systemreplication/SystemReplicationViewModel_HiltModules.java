@@ -1,0 +1,43 @@
+package org.telvara.settings.ui.systemreplication;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class SystemReplicationViewModel_HiltModules {
+  private SystemReplicationViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts SystemReplicationViewModel into the ViewModel map, keyed by its class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(SystemReplicationViewModel.class)
+    public abstract ViewModel binds(SystemReplicationViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Registers the same class key in a Boolean map; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(SystemReplicationViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package org.telvara.wikis.model
+
+/**
+ * Without arguments, ok is false and message is an empty string, never null.
+ */
+data class SyncResponse(val ok: Boolean = false, val message: String = "")

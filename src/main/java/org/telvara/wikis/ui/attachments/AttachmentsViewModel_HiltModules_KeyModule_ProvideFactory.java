@@ -1,0 +1,31 @@
+package org.telvara.wikis.ui.attachments;
+
+import dagger.internal.Factory;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava"
+})
+public final class AttachmentsViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    // The constant true is boxed into a Boolean on each call.
+    return provide();
+  }
+
+  public static AttachmentsViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // Always returns the one shared instance; the JVM initializes the holder class once, on first
+    // access.
+    return AttachmentsViewModel_HiltModules_KeyModule_ProvideFactory.InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return AttachmentsViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final AttachmentsViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new AttachmentsViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,48 @@
+package org.telvara.wikis.ui.changes;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+@SuppressWarnings({
+    "KotlinInternal",
+    "KotlinInternalInJava"
+})
+public final class ChangesViewModel_HiltModules {
+  private ChangesViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds ChangesViewModel to the ViewModel map; the lazy class key holds the class name, so the
+     * class is not loaded to build the map.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ChangesViewModel.class)
+    public abstract ViewModel binds(ChangesViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Puts true under the same key, marking ChangesViewModel as present in the key set.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ChangesViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

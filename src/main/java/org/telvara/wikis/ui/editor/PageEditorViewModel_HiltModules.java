@@ -1,0 +1,43 @@
+package org.telvara.wikis.ui.editor;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class PageEditorViewModel_HiltModules {
+  private PageEditorViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds this view model to the ViewModel map, keyed by its class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(PageEditorViewModel.class)
+    public abstract ViewModel binds(PageEditorViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the map key matters here; the true value just marks the class as registered.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(PageEditorViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,44 @@
+package org.telvara.wikis.ui.join;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class JoinWikiViewModel_HiltModules {
+  private JoinWikiViewModel_HiltModules() {
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts the view model into the ViewModel map, keyed lazily by class name.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(JoinWikiViewModel.class)
+    public abstract ViewModel binds(JoinWikiViewModel viewModel);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Registers the same class key in a second map. The value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(JoinWikiViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package org.telvara.wikis.ui.page;
+
+import dagger.internal.Factory;
+
+/**
+ * Holds no state, so one shared instance serves every caller.
+ */
+public final class PageDeleteViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static PageDeleteViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return PageDeleteViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * The holder class creates the instance on the first create() call. Class initialization makes
+   * this thread-safe.
+   */
+  private static final class InstanceHolder {
+    private static final PageDeleteViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new PageDeleteViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,44 @@
+package org.telvara.wikis.ui.page;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class PageRevertViewModel_HiltModules {
+  private PageRevertViewModel_HiltModules() {
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts the view model into the ViewModel map, keyed lazily by class name.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(PageRevertViewModel.class)
+    public abstract ViewModel binds(PageRevertViewModel viewModel);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Registers the same class key in a second map. The value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(PageRevertViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

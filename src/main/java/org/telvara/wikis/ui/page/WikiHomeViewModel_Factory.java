@@ -1,0 +1,45 @@
+package org.telvara.wikis.ui.page;
+
+import androidx.lifecycle.SavedStateHandle;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+import org.telvara.wikis.repository.WikisRepository;
+
+/**
+ * Builds WikiHomeViewModel. Nothing is cached, so every get() yields a new instance.
+ */
+public final class WikiHomeViewModel_Factory implements Factory<WikiHomeViewModel> {
+  private final Provider<SavedStateHandle> savedStateHandleProvider;
+
+  private final Provider<WikisRepository> repositoryProvider;
+
+  public WikiHomeViewModel_Factory(Provider<SavedStateHandle> savedStateHandleProvider,
+      Provider<WikisRepository> repositoryProvider) {
+    this.savedStateHandleProvider = savedStateHandleProvider;
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  @Override
+  public WikiHomeViewModel get() {
+    // Both providers are read on each call. The order must match the constructor: saved state
+    // handle, then repository.
+    return newInstance(savedStateHandleProvider.get(), repositoryProvider.get());
+  }
+
+  public static WikiHomeViewModel_Factory create(
+      Provider<SavedStateHandle> savedStateHandleProvider,
+      Provider<WikisRepository> repositoryProvider) {
+    return new WikiHomeViewModel_Factory(savedStateHandleProvider, repositoryProvider);
+  }
+
+  /**
+   * Constructs the view model directly from ready values, skipping the providers.
+   */
+  public static WikiHomeViewModel newInstance(SavedStateHandle savedStateHandle,
+      WikisRepository repository) {
+    return new WikiHomeViewModel(savedStateHandle, repository);
+  }
+}

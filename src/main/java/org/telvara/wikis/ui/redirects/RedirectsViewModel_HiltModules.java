@@ -1,0 +1,45 @@
+package org.telvara.wikis.ui.redirects;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class RedirectsViewModel_HiltModules {
+  private RedirectsViewModel_HiltModules() {
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts the view model into a ViewModel map keyed by class. The lazy key means the class is
+     * only loaded when it is looked up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(RedirectsViewModel.class)
+    public abstract ViewModel binds(RedirectsViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the presence of this key matters. The value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(RedirectsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}
