@@ -1,0 +1,117 @@
+package org.telvara.android.notifications
+
+import android.content.ComponentName
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.telvara.android.i18n.Format
+import org.telvara.android.i18n.LocalFormat
+import org.telvara.android.websocket.MochiWebSocket_Factory
+import org.telvara.settings.ui.notifications.NotificationsScreen
+import org.telvara.settings.ui.notifications.NotificationsViewModel_Factory
+import org.telvara.stubs.StubServer
+import org.telvara.stubs.addNotification
+import org.telvara.testing.ServerRule
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationsTest {
+    @get:Rule(order = 0) val server = ServerRule()
+
+    // The app's manifest has no ComponentActivity for the compose rule to start.
+    @get:Rule(order = 1) val activity = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val context = server.context
+                shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+                base.evaluate()
+            }
+        }
+    }
+
+    @get:Rule(order = 2) val compose = createComposeRule()
+
+    private val user = "alice"
+
+    private fun signIn() = runBlocking {
+        server.stub.users[user] = StubServer.User(user, "alice@example.com", "Alice")
+        server.stub.sessions["s-alice"] = user
+        server.session.saveSession("s-alice")
+    }
+
+    private val api by lazy {
+        NotificationsModule_ProvideNotificationsApiFactory.provideNotificationsApi(
+            NotificationsModule_ProvideNotificationsRetrofitFactory.provideNotificationsRetrofit(server.okHttp, server.gson, server.session),
+        )
+    }
+    private val socket by lazy { MochiWebSocket_Factory.newInstance(server.okHttp, server.session, server.gson) }
+    private val store by lazy {
+        NotificationsUnreadStore_Factory.newInstance(NotificationsRepository_Factory.newInstance(api), socket, server.session, server.context)
+    }
+
+    // Replies from the stand-in resume view-model coroutines on the main looper, which waitUntil alone doesn't run.
+    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    @Test
+    fun listReadOneReadAllAndClearAll() {
+        signIn()
+        server.stub.addNotification(user, "Bob replied")
+        server.stub.addNotification(user, "Carol mentioned you", link = "forums/1")
+        server.stub.addNotification(user, "Dan liked your post")
+        val viewModel = NotificationsViewModel_Factory.newInstance(NotificationsRepository_Factory.newInstance(api), store, socket, server.session)
+        val opened = mutableListOf<String>()
+        compose.setContent {
+            CompositionLocalProvider(LocalFormat provides Format(server.context)) {
+                NotificationsScreen(onBack = {}, onOpen = { opened += it }, viewModel = viewModel)
+            }
+        }
+        until { store.count.value == 3 }
+        compose.onNodeWithText("Carol mentioned you").performClick()
+        until { store.count.value == 2 }
+        assertEquals(listOf("forums/1"), opened)
+
+        compose.onNodeWithContentDescription("Mark all as read").performClick()
+        until { store.count.value == 0 }
+
+        compose.onNodeWithContentDescription("Clear all").performClick()
+        compose.onNodeWithText("Clear all notifications?").assertExists()
+        compose.onNodeWithText("Clear").performClick()
+        until { compose.onAllNodesWithText("No notifications").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(runBlocking { api.list().body()!!.data.isEmpty() })
+    }
+
+    @Test
+    fun newNotificationOnLiveSocketRaisesUnreadCount() {
+        signIn()
+        server.stub.addNotification(user, "Bob replied")
+        store.start()
+        runBlocking {
+            withTimeout(5_000) {
+                store.count.first { it == 1 }
+                while (server.stub.sockets[user].isNullOrEmpty()) delay(20)
+                server.stub.addNotification(user, "Carol mentioned you")
+                store.count.first { it == 2 }
+            }
+        }
+    }
+}
