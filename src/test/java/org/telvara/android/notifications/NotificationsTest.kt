@@ -27,9 +27,9 @@ import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.websocket.MochiWebSocket_Factory
 import org.telvara.settings.ui.notifications.NotificationsScreen
 import org.telvara.settings.ui.notifications.NotificationsViewModel_Factory
-import org.telvara.stubs.StubServer
 import org.telvara.stubs.addNotification
 import org.telvara.testing.ServerRule
+import org.telvara.testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
@@ -50,12 +50,6 @@ class NotificationsTest {
 
     private val user = "alice"
 
-    private fun signIn() = runBlocking {
-        server.stub.users[user] = StubServer.User(user, "alice@example.com", "Alice")
-        server.stub.sessions["s-alice"] = user
-        server.session.saveSession("s-alice")
-    }
-
     private val api by lazy {
         NotificationsModule_ProvideNotificationsApiFactory.provideNotificationsApi(
             NotificationsModule_ProvideNotificationsRetrofitFactory.provideNotificationsRetrofit(server.okHttp, server.gson, server.session),
@@ -74,7 +68,7 @@ class NotificationsTest {
 
     @Test
     fun listReadOneReadAllAndClearAll() {
-        signIn()
+        server.signIn(user)
         server.stub.addNotification(user, "Bob replied")
         server.stub.addNotification(user, "Carol mentioned you", link = "forums/1")
         server.stub.addNotification(user, "Dan liked your post")
@@ -102,7 +96,7 @@ class NotificationsTest {
 
     @Test
     fun newNotificationOnLiveSocketRaisesUnreadCount() {
-        signIn()
+        server.signIn(user)
         server.stub.addNotification(user, "Bob replied")
         store.start()
         runBlocking {
