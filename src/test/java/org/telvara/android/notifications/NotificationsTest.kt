@@ -1,8 +1,6 @@
 package org.telvara.android.notifications
 
-import android.content.ComponentName
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,8 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestRule
-import org.junit.runners.model.Statement
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -28,24 +24,14 @@ import org.telvara.android.websocket.MochiWebSocket_Factory
 import org.telvara.settings.ui.notifications.NotificationsScreen
 import org.telvara.settings.ui.notifications.NotificationsViewModel_Factory
 import org.telvara.stubs.addNotification
+import org.telvara.testing.ComponentActivityRule
 import org.telvara.testing.ServerRule
 import org.telvara.testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
-    @get:Rule(order = 0) val server = ServerRule()
-
-    // The app's manifest has no ComponentActivity for the compose rule to start.
-    @get:Rule(order = 1) val activity = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                val context = server.context
-                shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }
-
+    @get:Rule(order = 0) val activity = ComponentActivityRule()
+    @get:Rule(order = 1) val server = ServerRule()
     @get:Rule(order = 2) val compose = createComposeRule()
 
     private val user = "alice"
