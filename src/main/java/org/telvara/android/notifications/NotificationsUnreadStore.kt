@@ -3,6 +3,7 @@ package org.telvara.android.notifications
 import android.content.Context
 import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -33,7 +34,7 @@ class NotificationsUnreadStore @Inject constructor(
     fun start() {
         if (started || sessionManager.sessionCookieNow() == null) return
         started = true
-        scope.launch { webSocket.events.collect { if (it.type == EVENT) refresh() } }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { webSocket.events.collect { if (it.type == EVENT) refresh() } }
         webSocket.connect()
         scope.launch { refresh() }
     }

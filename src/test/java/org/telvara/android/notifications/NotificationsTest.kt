@@ -13,6 +13,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +52,9 @@ class NotificationsTest {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }
+
+    @After
+    fun closeSocket() = socket.disconnect()
 
     @Test
     fun listReadOneReadAllAndClearAll() {

@@ -68,9 +68,10 @@ fun NotificationsScreen(
         },
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
+            val error = state.error
             val message = when {
                 state.isLoading -> stringResource(R.string.notifications_loading)
-                state.error != null -> state.error!!.userMessage()
+                error != null -> error.userMessage()
                 state.notifications.isEmpty() -> stringResource(R.string.notifications_empty)
                 else -> null
             }
