@@ -38,6 +38,9 @@ class StubServer : Closeable {
     val sessions = ConcurrentHashMap<String, String>()
     val tokens = ConcurrentHashMap<String, String>()
 
+    /** Every request received, for tests that check what the app sent. */
+    val requests = CopyOnWriteArrayList<RecordedRequest>()
+
     /** The live sockets that are open, by user identity. */
     val sockets = ConcurrentHashMap<String, MutableList<WebSocket>>()
 
@@ -53,6 +56,7 @@ class StubServer : Closeable {
         installAll()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
+                requests += request
                 val path = request.url.encodedPath
                 for (route in routes) {
                     if (route.method != request.method) continue
@@ -135,4 +139,5 @@ class StubServer : Closeable {
 
 /** Each app's routes; an app's issue adds its own install call here. */
 private fun StubServer.installAll() {
+    installAuth()
 }
