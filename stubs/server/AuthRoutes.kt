@@ -144,7 +144,7 @@ private fun StubServer.signIn(email: String): MockResponse {
 }
 
 private fun StubServer.partialEmail(call: StubServer.Call): String =
-    call.request.headers["Authorization"]?.removePrefix("Bearer ")?.let { auth.partials.remove(it) }
+    call.request.headers["Authorization"]?.removePrefix("Bearer ")?.let { auth.partials[it] }
         ?: throw StubServer.HttpError(401, "Sign in again")
 
 private fun StubServer.session(email: String): MockResponse {
