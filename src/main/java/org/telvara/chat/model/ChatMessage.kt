@@ -1,0 +1,13 @@
+package org.telvara.chat.model
+
+/**
+ * member is the sender's identity and name their display name; created is in seconds.
+ */
+data class ChatMessage(
+    val id: String = "",
+    val name: String = "",
+    val member: String = "",
+    val body: String = "",
+    val attachments: List<ChatAttachment> = emptyList(),
+    val created: Long = 0,
+)
