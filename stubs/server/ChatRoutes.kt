@@ -95,7 +95,7 @@ fun StubServer.installChat() {
     route("GET", "/chat/([^/]+)") { call ->
         val (user, c) = call.chatFor(active = false)
         val before = call.query("before")?.let { id -> c.messages.indexOfFirst { it.id == id } }?.takeIf { it >= 0 } ?: c.messages.size
-        val limit = call.query("limit")?.toInt() ?: 50
+        val limit = call.query("limit")?.toIntOrNull() ?: 50
         val from = maxOf(0, before - limit)
         json(
             mapOf(

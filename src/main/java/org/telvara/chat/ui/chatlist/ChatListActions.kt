@@ -56,7 +56,7 @@ private fun RowScope.ChatListActions(
         ) {
             Icon(
                 imageVector = Icons.Filled.MoreVert,
-                contentDescription = stringResource(R.string.chat_list_more_actions),
+                contentDescription = stringResource(R.string.chat_list_more),
             )
         }
         // Dismissing the menu only resets showOverflow. No action runs.
@@ -68,7 +68,7 @@ private fun RowScope.ChatListActions(
             // onLogout does.
             DropdownMenuItem(
                 text = {
-                    Text(stringResource(R.string.chat_list_log_out))
+                    Text(stringResource(R.string.chat_list_logout))
                 },
                 onClick = {
                     showOverflow.value = false
