@@ -141,4 +141,5 @@ class StubServer : Closeable {
 private fun StubServer.installAll() {
     installCore()
     installAuth()
+    installChat()
 }
