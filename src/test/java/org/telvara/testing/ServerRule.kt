@@ -36,6 +36,7 @@ class ServerRule : ExternalResource() {
         retrofit = ApiClient.provideRetrofit(okHttp, gson, session)
         runBlocking {
             session.logout()
+            session.accounts.all().forEach { session.accounts.forget(it.identity, it.server) }
             session.setServerUrl(stub.url)
         }
     }

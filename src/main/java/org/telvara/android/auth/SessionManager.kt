@@ -82,6 +82,18 @@ class SessionManager @Inject constructor(
 
     suspend fun clearOAuthLinkReturn() = edit { it.clearOAuthLinkReturn() }
 
+    /**
+     * Takes the app's OAuth deep link: `mochi://oauth?code=&error=` returns a sign-in,
+     * `mochi://oauth/link?provider=&error=` an account link. False for any other link.
+     */
+    suspend fun handleOAuthDeepLink(uri: android.net.Uri): Boolean {
+        if (uri.scheme != "mochi" || uri.host != "oauth") return false
+        val error = uri.getQueryParameter("error")
+        if (uri.path == "/link") setOAuthLinkReturn(uri.getQueryParameter("provider"), error)
+        else setOAuthReturn(uri.getQueryParameter("code"), error)
+        return true
+    }
+
     /** Signs out: the device keeps the account for the account choice, without its session. */
     suspend fun logout() {
         val prefs = snapshot()

@@ -241,7 +241,7 @@ class AuthTest {
         val page = "${vm.uiState.value.oauthUrl}&login=${user.email}".toHttpUrl()
         val location = OkHttpClient.Builder().followRedirects(false).build()
             .newCall(Request(page)).execute().use { it.header("Location") }
-        runBlocking { session.setOAuthReturn(Uri.parse(location).getQueryParameter("code"), null) }
+        runBlocking { session.handleOAuthDeepLink(Uri.parse(location)) }
 
         waitFor { vm.uiState.value.step == AuthStep.SignedIn }
         assertEquals(user.identity, bound())
