@@ -28,8 +28,8 @@ private class PlaceSelectLambda(
         queryText.value = data.name.ifBlank { place.displayName.takeWhile { it != ',' } }
         onSelect(data)
         // (0, 0) counts as no position; the map stays put.
-        if (data.latitude != 0.0 || data.longitude != 0.0) {
-            mapView.controller.setCenter(GeoPoint(data.latitude, data.longitude))
+        if (data.lat != 0.0 || data.lon != 0.0) {
+            mapView.controller.setCenter(GeoPoint(data.lat, data.lon))
         }
     }
 }
