@@ -5,6 +5,8 @@ import androidx.compose.material.icons.filled.SearchOff
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import org.telvara.android.R
 
 @Composable
 fun NotFoundState(title: String, onBack: () -> Unit) {
@@ -13,7 +15,7 @@ fun NotFoundState(title: String, onBack: () -> Unit) {
         icon = Icons.Default.SearchOff,
         title = title,
         action = {
-            OutlinedButton(onClick = onBack) { Text("Go back") }
+            OutlinedButton(onClick = onBack) { Text(stringResource(R.string.common_back)) }
         },
     )
 }
