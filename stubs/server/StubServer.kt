@@ -135,4 +135,5 @@ class StubServer : Closeable {
 
 /** Each app's routes; an app's issue adds its own install call here. */
 private fun StubServer.installAll() {
+    installComponents()
 }

@@ -34,6 +34,7 @@ public final class R {
         public static int about_check_updates = 0x7f100003;
         public static int about_close = 0x7f100004;
         public static int about_label = 0x7f100005;
+        public static int about_new_version = 0x7f100006;
         public static int about_title = 0x7f100007;
         public static int about_up_to_date = 0x7f100008;
         public static int about_version = 0x7f100009;
