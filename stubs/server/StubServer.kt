@@ -142,4 +142,5 @@ private fun StubServer.installAll() {
     installCore()
     installAuth()
     installChat()
+    installComponents()
 }
