@@ -60,7 +60,10 @@ private const val ALT_SCHEME = "mochi-alt:"
 /** Each `<img alt="…">` becomes a picture sign whose tap shows the alt text. */
 internal fun htmlWithAlt(html: String, showAlt: ((String) -> Unit)?): Spannable {
     val marked = Regex("<img[^>]*?\\balt=\"([^\"]+)\"[^>]*>", RegexOption.IGNORE_CASE)
-        .replace(html) { "<a href=\"$ALT_SCHEME${android.net.Uri.encode(it.groupValues[1])}\">\uD83D\uDDBC</a>" }
+        .replace(html) {
+            val alt = HtmlCompat.fromHtml(it.groupValues[1], HtmlCompat.FROM_HTML_MODE_COMPACT).toString()
+            "<a href=\"$ALT_SCHEME${android.net.Uri.encode(alt)}\">\uD83D\uDDBC</a>"
+        }
     val text = SpannableString(HtmlCompat.fromHtml(marked, HtmlCompat.FROM_HTML_MODE_COMPACT).trimEnd())
     for (span in text.getSpans(0, text.length, URLSpan::class.java)) {
         if (!span.url.startsWith(ALT_SCHEME)) continue
