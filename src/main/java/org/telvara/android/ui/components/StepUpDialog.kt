@@ -38,8 +38,9 @@ import org.telvara.android.auth.StepUpResult
 
 /**
  * Asks the user to prove it is them again before a sensitive action: by a code sent by e-mail, an
- * authenticator (TOTP) code, a passkey or an OAuth provider, as [client] offers. A step may leave
- * other methods remaining; [onVerified] gets the step-up token once none remain.
+ * authenticator (TOTP) code, a passkey or an OAuth provider, as [client]'s methods ("email",
+ * "totp", "passkey", "oauth") offer. A step may leave other methods remaining; [onVerified] gets
+ * the step-up token once none remain.
  */
 @Composable
 fun StepUpDialog(client: StepUpClient, onVerified: (String) -> Unit, onDismiss: () -> Unit) {
@@ -148,7 +149,8 @@ private fun CodeField(code: MutableState<String>, label: String, placeholder: St
 
 /**
  * Runs one verification step. A token ends the step-up; methods still remaining replace the
- * offered ones and clear the codes; no token and nothing remaining, or a failure, shows [errText].
+ * offered ones; no token and nothing remaining, or a failure, shows [errText]. Whenever no token
+ * came, [onNoToken] runs (to empty the code fields).
  */
 private fun verifyWith(
     scope: CoroutineScope,
@@ -157,29 +159,31 @@ private fun verifyWith(
     errText: String,
     remaining: MutableState<List<String>?>,
     onVerified: (String) -> Unit,
-    onRemaining: () -> Unit = {},
+    onNoToken: () -> Unit = {},
     step: suspend () -> StepUpResult,
 ): Job = scope.launch {
     busy.value = true
     error?.value = null
     try {
         val result = step()
-        when {
-            result.token != null -> onVerified(result.token)
-            !result.remaining.isNullOrEmpty() -> {
-                remaining.value = result.remaining
-                onRemaining()
-            }
-            else -> error?.value = errText
+        if (result.token != null) {
+            onVerified(result.token)
+        } else {
+            if (result.remaining.isNullOrEmpty()) error?.value = errText else remaining.value = result.remaining
+            onNoToken()
         }
     } catch (e: Exception) {
         error?.value = errText
+        onNoToken()
     } finally {
         busy.value = false
     }
 }
 
-/** The e-mail code field's Done key: verifies that code alone; a wrong one empties the field. */
+/**
+ * The e-mail code field's Done key: verifies that code alone. It has no error holder, so a wrong
+ * code shows only as the emptied field.
+ */
 internal fun runStepUpAction(
     scope: CoroutineScope,
     client: StepUpClient,
@@ -192,7 +196,7 @@ internal fun runStepUpAction(
     if (busy.value || emailCode.value.isBlank()) return null
     val code = emailCode.value
     return verifyWith(scope, busy, null, errCode, remaining, onVerified, { emailCode.value = "" }) {
-        client.verifyEmail(code).also { if (it.token == null && it.remaining.isNullOrEmpty()) emailCode.value = "" }
+        client.verifyEmail(code)
     }
 }
 
