@@ -1,6 +1,5 @@
 package org.telvara.android.ui.components
 
-import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -91,7 +90,6 @@ fun <T> InfiniteList(
     }
 }
 
-@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun EntityListRow(
     title: String,
