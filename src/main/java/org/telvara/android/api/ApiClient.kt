@@ -88,12 +88,16 @@ object ApiClient {
     @Provides
     @Singleton
     fun provideRetrofit(okHttpClient: OkHttpClient, gson: Gson, sessionManager: SessionManager): Retrofit =
-        Retrofit.Builder()
-            .baseUrl(sessionManager.baseUrl(""))
-            .client(okHttpClient)
-            .addConverterFactory(GsonConverterFactory.create(gson))
-            .build()
+        appRetrofit("", okHttpClient, gson, sessionManager)
 }
+
+/** The Retrofit of one app (`""` for the server's root), on the shared client and Gson. */
+fun appRetrofit(app: String, okHttpClient: OkHttpClient, gson: Gson, sessionManager: SessionManager): Retrofit =
+    Retrofit.Builder()
+        .baseUrl(sessionManager.baseUrl(app))
+        .client(okHttpClient)
+        .addConverterFactory(GsonConverterFactory.create(gson))
+        .build()
 
 /** Keeps the server's session cookie in [SessionManager] and sends it back to that server. */
 private class SessionCookieJar(private val sessionManager: SessionManager) : CookieJar {

@@ -6,9 +6,9 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import okhttp3.OkHttpClient
+import org.telvara.android.api.appRetrofit
 import org.telvara.android.auth.SessionManager
 import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import javax.inject.Singleton
 
 @Module
@@ -18,11 +18,7 @@ object NotificationsModule {
     @Singleton
     @NotificationsRetrofit
     fun provideNotificationsRetrofit(okHttpClient: OkHttpClient, gson: Gson, sessionManager: SessionManager): Retrofit =
-        Retrofit.Builder()
-            .baseUrl(sessionManager.baseUrl("notifications"))
-            .client(okHttpClient)
-            .addConverterFactory(GsonConverterFactory.create(gson))
-            .build()
+        appRetrofit("notifications", okHttpClient, gson, sessionManager)
 
     @Provides
     @Singleton

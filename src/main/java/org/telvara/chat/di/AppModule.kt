@@ -6,10 +6,10 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import okhttp3.OkHttpClient
+import org.telvara.android.api.appRetrofit
 import org.telvara.android.auth.SessionManager
 import org.telvara.chat.api.ChatApi
 import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import javax.inject.Singleton
 
 @Module
@@ -19,11 +19,7 @@ object AppModule {
     @Singleton
     @ChatRetrofit
     fun provideChatRetrofit(okHttpClient: OkHttpClient, gson: Gson, sessionManager: SessionManager): Retrofit =
-        Retrofit.Builder()
-            .baseUrl(sessionManager.baseUrl("chat"))
-            .client(okHttpClient)
-            .addConverterFactory(GsonConverterFactory.create(gson))
-            .build()
+        appRetrofit("chat", okHttpClient, gson, sessionManager)
 
     @Provides
     @Singleton
