@@ -143,4 +143,6 @@ private fun StubServer.installAll() {
     installAuth()
     installChat()
     installComponents()
+    installPlaces()
+    installGames()
 }

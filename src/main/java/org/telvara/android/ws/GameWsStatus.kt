@@ -1,0 +1,3 @@
+package org.telvara.android.ws
+
+enum class GameWsStatus { CONNECTING, CONNECTED, DISCONNECTED }

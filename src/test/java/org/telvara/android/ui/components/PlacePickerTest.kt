@@ -1,0 +1,57 @@
+package org.telvara.android.ui.components
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.telvara.android.model.PlaceData
+import org.telvara.android.places.NominatimModule_ProvideNominatimClientFactory
+import org.telvara.android.places.NominatimService
+import org.telvara.android.places.NominatimService_Factory
+import org.telvara.testing.ComponentActivityRule
+import org.telvara.testing.ServerRule
+
+@RunWith(RobolectricTestRunner::class)
+class PlacePickerTest {
+    @get:Rule(order = 0) val activity = ComponentActivityRule()
+    @get:Rule(order = 1) val server = ServerRule()
+    @get:Rule(order = 2) val compose = createComposeRule()
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun searches() = server.stub.requests.count { it.url.encodedPath == "/_/places/search" }
+
+    @Test
+    fun searchByNameAndPickAPlace() {
+        System.setProperty(NominatimService.URL_PROPERTY, "${server.stub.url}/_/places")
+        val service = NominatimService_Factory.newInstance(NominatimModule_ProvideNominatimClientFactory.provideNominatimClient())
+        var picked: PlaceData? = null
+        compose.setContent { PlacePicker(value = null, onPlaceSelected = { picked = it }, service = service) }
+
+        compose.onNodeWithText("Place").performTextInput("paris")
+        until { compose.onAllNodesWithText("Paris, Texas, United States").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Paris, Île-de-France, France").performClick()
+        until { picked != null }
+        assertEquals(PlaceData("Paris", 48.8566, 2.3522), picked)
+        compose.onNodeWithText("Paris, Texas, United States").assertDoesNotExist()
+        compose.onNodeWithText("Paris").assertExists()
+
+        // The picked name and an emptied field are not searched.
+        compose.onNodeWithText("Paris").performTextClearance()
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.waitForIdle()
+        assertEquals(1, searches())
+    }
+}
