@@ -2,7 +2,6 @@ package org.telvara.android.notifications
 
 import android.os.Looper
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -25,15 +24,14 @@ import org.telvara.android.websocket.MochiWebSocket_Factory
 import org.telvara.settings.ui.notifications.NotificationsScreen
 import org.telvara.settings.ui.notifications.NotificationsViewModel_Factory
 import org.telvara.stubs.addNotification
-import org.telvara.testing.ComponentActivityRule
 import org.telvara.testing.ServerRule
+import org.telvara.testing.createAppComposeRule
 import org.telvara.testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
-    @get:Rule(order = 0) val activity = ComponentActivityRule()
-    @get:Rule(order = 1) val server = ServerRule()
-    @get:Rule(order = 2) val compose = createComposeRule()
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createAppComposeRule()
 
     private val user = "alice"
 

@@ -3,7 +3,6 @@ package org.telvara.android.ui
 import android.os.Looper
 import androidx.compose.material3.Text
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.flow.first
@@ -32,15 +31,14 @@ import org.telvara.android.i18n.`PreferencesModule_ProvidePreferencesApi$lib_rel
 import org.telvara.android.i18n.ThemeRequest
 import org.telvara.android.ui.theme.ThemeRepository_Factory
 import org.telvara.stubs.schedulePurge
-import org.telvara.testing.ComponentActivityRule
 import org.telvara.testing.ServerRule
+import org.telvara.testing.createAppComposeRule
 import org.telvara.testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 class AppGateTest {
-    @get:Rule(order = 0) val activity = ComponentActivityRule()
-    @get:Rule(order = 1) val server = ServerRule()
-    @get:Rule(order = 2) val compose = createComposeRule()
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createAppComposeRule()
 
     private val session get() = server.session
     private val prefsApi by lazy { `PreferencesModule_ProvidePreferencesApi$lib_releaseFactory`.`providePreferencesApi$lib_release`(server.retrofit) }

@@ -1,11 +1,8 @@
 package org.telvara.android.ui.auth
 
 import android.app.NotificationManager
-import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -24,7 +21,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -39,27 +35,15 @@ import org.telvara.stubs.StubServer
 import org.telvara.stubs.auth
 import org.telvara.stubs.enableMfa
 import org.telvara.testing.ServerRule
+import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
     @get:Rule(order = 0)
     val server = ServerRule()
 
-    // createComposeRule()'s ComponentActivity isn't in the app's manifest: declare it to Robolectric.
     @get:Rule(order = 1)
-    val composeActivity = object : ExternalResource() {
-        override fun before() {
-            shadowOf(server.context.packageManager).addOrUpdateActivity(
-                ActivityInfo().apply {
-                    name = ComponentActivity::class.java.name
-                    packageName = server.context.packageName
-                },
-            )
-        }
-    }
-
-    @get:Rule(order = 2)
-    val compose = createComposeRule()
+    val compose = createAppComposeRule()
 
     private val session get() = server.session
     private val stub get() = server.stub

@@ -1,7 +1,6 @@
 package org.telvara.android.ui.components
 
 import android.os.Looper
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -18,15 +17,14 @@ import org.telvara.android.notifications.NotificationsRepository_Factory
 import org.telvara.android.notifications.NotificationsUnreadStore_Factory
 import org.telvara.android.websocket.MochiWebSocket_Factory
 import org.telvara.stubs.addNotification
-import org.telvara.testing.ComponentActivityRule
 import org.telvara.testing.ServerRule
+import org.telvara.testing.createAppComposeRule
 import org.telvara.testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationBellTest {
-    @get:Rule(order = 0) val activity = ComponentActivityRule()
-    @get:Rule(order = 1) val server = ServerRule()
-    @get:Rule(order = 2) val compose = createComposeRule()
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createAppComposeRule()
 
     private val socket by lazy { MochiWebSocket_Factory.newInstance(server.okHttp, server.session, server.gson) }
 

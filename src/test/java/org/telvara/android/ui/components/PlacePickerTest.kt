@@ -1,7 +1,6 @@
 package org.telvara.android.ui.components
 
 import android.os.Looper
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,14 +16,13 @@ import org.telvara.android.model.PlaceData
 import org.telvara.android.places.NominatimModule_ProvideNominatimClientFactory
 import org.telvara.android.places.NominatimService
 import org.telvara.android.places.NominatimService_Factory
-import org.telvara.testing.ComponentActivityRule
 import org.telvara.testing.ServerRule
+import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)
 class PlacePickerTest {
-    @get:Rule(order = 0) val activity = ComponentActivityRule()
-    @get:Rule(order = 1) val server = ServerRule()
-    @get:Rule(order = 2) val compose = createComposeRule()
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createAppComposeRule()
 
     private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) {
         shadowOf(Looper.getMainLooper()).idle()

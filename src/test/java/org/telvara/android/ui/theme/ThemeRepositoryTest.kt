@@ -2,7 +2,6 @@ package org.telvara.android.ui.theme
 
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.test.junit4.createComposeRule
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -12,15 +11,14 @@ import org.robolectric.RobolectricTestRunner
 import org.telvara.android.auth.TokenApi
 import org.telvara.android.i18n.`PreferencesModule_ProvidePreferencesApi$lib_releaseFactory`
 import org.telvara.android.i18n.ThemeRequest
-import org.telvara.testing.ComponentActivityRule
 import org.telvara.testing.ServerRule
+import org.telvara.testing.createAppComposeRule
 import org.telvara.testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 class ThemeRepositoryTest {
-    @get:Rule(order = 0) val activity = ComponentActivityRule()
-    @get:Rule(order = 1) val server = ServerRule()
-    @get:Rule(order = 2) val compose = createComposeRule()
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createAppComposeRule()
 
     @Test
     fun themeChosenOnTheServerColoursTheApp() {
