@@ -1,5 +1,7 @@
 package org.telvara.chat.model
 
+import org.telvara.android.model.Attachment
+
 /**
  * member is the sender's identity and name their display name; created is in seconds.
  */
@@ -8,6 +10,6 @@ data class ChatMessage(
     val name: String = "",
     val member: String = "",
     val body: String = "",
-    val attachments: List<ChatAttachment> = emptyList(),
+    val attachments: List<Attachment> = emptyList(),
     val created: Long = 0,
 )

@@ -82,6 +82,7 @@ fun ChatScreen(
     onOpenNotifications: () -> Unit = {},
     onLogout: () -> Unit,
     model: ChatListViewModel = hiltViewModel(),
+    chatModel: @Composable () -> ChatViewModel = { hiltViewModel() },
 ) {
     val context = LocalContext.current
     // With no chat selected there is nothing to show, so the drawer starts open and the user can
@@ -160,6 +161,7 @@ fun ChatScreen(
                     onOpenDrawer = { scope.launch { drawerState.open() } },
                     onSettings = onSettings,
                     onOpenNotifications = onOpenNotifications,
+                    model = chatModel(),
                 )
             }
         },
@@ -244,8 +246,8 @@ private fun ChatContent(
 
                 uiState.error is MochiError.NotFoundError && uiState.messages.isEmpty() -> {
                     NotFoundState(
-                        message = stringResource(R.string.chat_chat_not_found),
-                        onOpenDrawer = onOpenDrawer,
+                        title = stringResource(R.string.chat_chat_not_found),
+                        onBack = onOpenDrawer,
                     )
                 }
 
@@ -351,8 +353,8 @@ fun MessageBubble(
             ) {
                 EntityAvatar(
                     name = message.name,
-                    imagePath = "$serverUrl/chat/$chatId/-/${message.id}/asset/avatar",
-                    member = message.member,
+                    imageUrl = "$serverUrl/chat/$chatId/-/${message.id}/asset/avatar",
+                    entityId = message.member,
                     size = 16.dp,
                 )
                 Spacer(Modifier.width(6.dp))
@@ -462,7 +464,7 @@ fun DateSeparator(millis: Long) {
         horizontalArrangement = Arrangement.Center,
     ) {
         Text(
-            text = format.formatDate(millis),
+            text = format.formatDate(millis / 1000),
             style = MaterialTheme.typography.labelSmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )

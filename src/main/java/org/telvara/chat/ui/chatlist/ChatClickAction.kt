@@ -5,7 +5,7 @@ import org.telvara.chat.model.Chat
 /**
  * Passes the fingerprint, falling back to chat.id only when the fingerprint is empty.
  */
-private fun chatClickAction(
+internal fun chatClickAction(
     chat: Chat,
     onChatClick: (String) -> Unit,
 ): () -> Unit = {

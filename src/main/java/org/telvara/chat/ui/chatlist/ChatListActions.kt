@@ -23,7 +23,7 @@ import org.telvara.chat.R
  * also open or close the menu.
  */
 @Composable
-private fun RowScope.ChatListActions(
+internal fun RowScope.ChatListActions(
     viewModel: ChatListViewModel,
     uiState: State<ChatListUiState>,
     showOverflow: MutableState<Boolean>,

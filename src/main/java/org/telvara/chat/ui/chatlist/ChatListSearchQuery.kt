@@ -3,6 +3,6 @@ package org.telvara.chat.ui.chatlist
 /**
  * Bound reference that forwards each string to viewModel.updateSearchQuery.
  */
-private fun searchQueryUpdater(
+internal fun searchQueryUpdater(
     viewModel: ChatListViewModel,
 ): (String) -> Unit = viewModel::updateSearchQuery

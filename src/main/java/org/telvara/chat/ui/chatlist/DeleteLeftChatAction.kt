@@ -5,7 +5,7 @@ import org.telvara.chat.model.Chat
 /**
  * Deletes by chat.id, never by fingerprint. Nothing runs until the lambda is invoked.
  */
-private fun deleteLeftChatAction(
+internal fun deleteLeftChatAction(
     viewModel: ChatListViewModel,
     chat: Chat,
 ): () -> Unit = {

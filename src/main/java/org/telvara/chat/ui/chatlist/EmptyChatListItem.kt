@@ -19,7 +19,7 @@ import org.telvara.chat.R
  * whitespace-only query counts as no search and shows the plain empty text.
  */
 @Composable
-private fun LazyItemScope.EmptyChatListItem(uiState: State<ChatListUiState>) {
+internal fun LazyItemScope.EmptyChatListItem(uiState: State<ChatListUiState>) {
     Box(
         modifier = Modifier
             .fillMaxWidth()

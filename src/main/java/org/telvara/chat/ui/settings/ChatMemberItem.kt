@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import org.telvara.chat.model.ChatMember
 
-private class ChatMemberItem(
+internal class ChatMemberItem(
     private val items: List<ChatMember>,
     private val viewModel: ChatSettingsViewModel,
     private val uiState: State<ChatSettingsUiState>,

@@ -18,7 +18,7 @@ import org.telvara.chat.R
 /**
  * Renders exactly one of two buttons, chosen by the chat's left flag.
  */
-private class ChatSettingsActions(
+internal class ChatSettingsActions(
     private val uiState: State<ChatSettingsUiState>,
     private val showLeaveDialog: MutableState<Boolean>,
     private val showDeleteDialog: MutableState<Boolean>,

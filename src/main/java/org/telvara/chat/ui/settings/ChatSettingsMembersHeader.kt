@@ -18,7 +18,7 @@ import org.telvara.chat.R
  * Header row for the members section; the add-member button shows only while the chat's left flag
  * is zero.
  */
-private class ChatSettingsMembersHeader(
+internal class ChatSettingsMembersHeader(
     private val viewModel: ChatSettingsViewModel,
     private val uiState: State<ChatSettingsUiState>,
     private val showAddMember: MutableState<Boolean>,

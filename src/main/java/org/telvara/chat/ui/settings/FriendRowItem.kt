@@ -39,8 +39,8 @@ class FriendRowItem(
             else "${serverUrl}/people/${friend.id}/-/avatar"
             EntityAvatar(
                 name = friend.name,
-                avatarUrl = avatarUrl,
-                fallbackId = friend.id,
+                imageUrl = avatarUrl,
+                entityId = friend.id,
                 size = 24.dp,
             )
             Spacer(Modifier.width(8.dp))

@@ -5,7 +5,7 @@ import org.telvara.chat.model.ChatMember
 /**
  * Adapts a per-member content-type function to an index-based lookup over items.
  */
-private class MemberContentTypeLookup(
+internal class MemberContentTypeLookup(
     private val contentType: ((ChatMember) -> Any?),
     private val items: List<ChatMember>,
 ) : (Int) -> Any? {

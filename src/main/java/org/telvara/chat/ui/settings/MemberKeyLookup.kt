@@ -5,7 +5,7 @@ import org.telvara.chat.model.ChatMember
 /**
  * Adapts a per-member key function to an index-based lookup over items.
  */
-private class MemberKeyLookup(
+internal class MemberKeyLookup(
     private val key: ((ChatMember) -> Any),
     private val items: List<ChatMember>,
 ) : (Int) -> Any {

@@ -5,7 +5,7 @@ import org.telvara.chat.model.ChatMember
 /**
  * Gives every member the same null content type, so all share one kind.
  */
-private object NullContentType : (ChatMember) -> Any? {
+internal object NullContentType : (ChatMember) -> Any? {
 
     override fun invoke(member: ChatMember): Any? = null
 }
