@@ -60,7 +60,7 @@ fun ChatListScreen(
             }
         },
     ) { padding ->
-        val chats = viewModel.filteredChats()
+        val chats = remember(uiState.value) { viewModel.filteredChats() }
         val content = ChatListItemContent(chats, viewModel) { chatClickAction(it, onChatClick)() }
         LazyColumn(Modifier.fillMaxSize().padding(padding)) {
             if (chats.isEmpty() && !uiState.value.isLoading) item { EmptyChatListItem(uiState) }

@@ -1,0 +1,206 @@
+package org.telvara.chat
+
+import android.os.Looper
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.SavedStateHandle
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.telvara.android.i18n.Format
+import org.telvara.android.i18n.LocalFormat
+import org.telvara.android.ui.components.LastViewedStore
+import org.telvara.chat.di.AppModule_ProvideChatApiFactory
+import org.telvara.chat.di.AppModule_ProvideChatRetrofitFactory
+import org.telvara.chat.model.Chat
+import org.telvara.chat.repository.ChatRepository_Factory
+import org.telvara.chat.ui.chat.ChatScreen
+import org.telvara.chat.ui.chat.ChatViewModel_Factory
+import org.telvara.chat.ui.chatlist.ChatListScreen
+import org.telvara.chat.ui.chatlist.ChatListViewModel_Factory
+import org.telvara.chat.ui.newchat.NewChatScreen
+import org.telvara.chat.ui.newchat.NewChatViewModel_Factory
+import org.telvara.chat.ui.router.ChatRouter
+import org.telvara.chat.ui.settings.ChatSettingsScreen
+import org.telvara.chat.ui.settings.ChatSettingsViewModel_Factory
+import org.telvara.stubs.ChatStore
+import org.telvara.stubs.StubServer
+import org.telvara.stubs.chat
+import org.telvara.testing.BellTestApp
+import org.telvara.testing.ServerRule
+import org.telvara.testing.createAppComposeRule
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BellTestApp::class, qualifiers = "w360dp-h800dp")
+class ChatScreensTest {
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createAppComposeRule()
+
+    private val store get() = server.stub.chat
+    private val app get() = server.context as BellTestApp
+    private val repository by lazy {
+        val retrofit = AppModule_ProvideChatRetrofitFactory.provideChatRetrofit(server.okHttp, server.gson, server.session)
+        ChatRepository_Factory.newInstance(AppModule_ProvideChatApiFactory.provideChatApi(retrofit))
+    }
+
+    /** Ann is signed in and friends with Bo and Cy. */
+    @Before
+    fun signInAnn() {
+        app.server = server
+        listOf("ann" to "Ann", "bo" to "Bo", "cy" to "Cy").forEach { (id, name) ->
+            server.stub.users[id] = StubServer.User(id, "$id@example.org", name)
+        }
+        server.stub.sessions["s-ann"] = "ann"
+        runBlocking { server.session.saveSession("s-ann") }
+        store.befriend("ann", "bo")
+        store.befriend("ann", "cy")
+    }
+
+    @After
+    fun closeSocket() = app.socket.disconnect()
+
+    private fun create(name: String, vararg members: String) = runBlocking { repository.create(name, members.toList()) }
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun showChat(chat: Chat, onSelectChat: (String) -> Unit = {}) {
+        val list = ChatListViewModel_Factory.newInstance(repository, server.session)
+        val vm = ChatViewModel_Factory.newInstance(SavedStateHandle(mapOf("chatId" to chat.fingerprint)), repository, server.session, server.context)
+        setContent {
+            ChatScreen(chat.fingerprint, onSelectChat, onNewChat = {}, onSettings = {}, onLogout = {}, model = list, chatModel = { vm })
+        }
+    }
+
+    private fun setContent(content: @Composable () -> Unit) =
+        compose.setContent { CompositionLocalProvider(LocalFormat provides Format(server.context), content = content) }
+
+    @Test
+    fun reopensLastViewedChat() {
+        LastViewedStore.set(server.context, "chat", "fp-1")
+        var resolved: String? = null
+        compose.setContent { ChatRouter(onResolve = { resolved = it }) }
+        until { resolved == "fp-1" }
+    }
+
+    @Test
+    fun listsChatsAndSearchesWithoutMatch() {
+        create("Team", "bo", "cy")
+        compose.setContent {
+            ChatListScreen(onChatClick = {}, onNewChat = {}, onLogout = {}, viewModel = ChatListViewModel_Factory.newInstance(repository, server.session))
+        }
+        waitFor("Team")
+        compose.onNodeWithContentDescription("Search chats").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("nothing like it")
+        waitFor("No chats match your search")
+    }
+
+    @Test
+    fun readsChatWithDateHeadersAndBubbles() {
+        val chat = create("Team", "bo", "cy")
+        val days = listOf(1_700_000_000L, 1_700_000_060L, 1_700_172_800L)
+        days.forEachIndexed { i, t -> store.chats[chat.id]!!.messages += ChatStore.Message("m$i", "bo", "Hello $i", emptyList(), t) }
+        showChat(chat)
+        waitFor("Hello 2")
+        val format = Format(server.context)
+        compose.onAllNodesWithText(format.formatDate(days[0])).fetchSemanticsNodes().let { assertEquals(1, it.size) }
+        compose.onNodeWithText(format.formatDate(days[2])).assertExists()
+        compose.onNodeWithText("Hello 0").assertExists()
+        compose.onNodeWithText("you, Bo, Cy").assertExists()
+        assertEquals(chat.fingerprint, LastViewedStore.get(server.context, "chat"))
+    }
+
+    @Test
+    fun sendsMessage() {
+        val chat = create("", "bo")
+        showChat(chat)
+        waitFor("No messages yet")
+        compose.onNode(hasSetTextAction()).performTextInput("Hi Bo")
+        compose.onNodeWithContentDescription("Send").performClick()
+        waitFor("Hi Bo")
+        assertEquals("Hi Bo", store.chats[chat.id]!!.messages.single().body)
+    }
+
+    @Test
+    fun switchesChatFromDrawer() {
+        val team = create("Team", "bo", "cy")
+        val other = create("Other", "cy")
+        var selected: String? = null
+        showChat(team, onSelectChat = { selected = it })
+        compose.onNodeWithContentDescription("Chats").performClick()
+        waitFor("Other")
+        compose.onNodeWithText("Other").performClick()
+        until { selected == other.fingerprint }
+    }
+
+    @Test
+    fun opensAboutDialog() {
+        showChat(create("Team", "bo", "cy"))
+        compose.onNodeWithContentDescription("Chats").performClick()
+        compose.onNodeWithText("About Mochi").performClick()
+        waitFor("Close")
+    }
+
+    @Test
+    fun startsChatWithFriend() {
+        var opened: String? = null
+        compose.setContent {
+            NewChatScreen(onCreated = { opened = it }, onBack = {}, viewModel = NewChatViewModel_Factory.newInstance(SavedStateHandle(), repository))
+        }
+        waitFor("Bo")
+        compose.onNodeWithText("Bo").performClick()
+        compose.onNodeWithText("Start chat").performClick()
+        until { opened != null }
+        assertEquals(listOf("ann", "bo"), store.chats.values.single { it.fingerprint == opened }.members)
+    }
+
+    @Test
+    fun settingsRenameAddRemoveLeaveAndDelete() {
+        val chat = create("Team", "bo")
+        var deleted = false
+        val vm = ChatSettingsViewModel_Factory.newInstance(SavedStateHandle(mapOf("chatId" to chat.id)), repository, server.session)
+        compose.setContent { ChatSettingsScreen(onBack = {}, onDeleted = { deleted = true }, viewModel = vm) }
+        waitFor("Bo")
+        compose.onNode(hasSetTextAction()).performTextReplacement("Crew")
+        compose.onAllNodesWithText("Rename").filter(hasClickAction()).onLast().performClick()
+        until { store.chats[chat.id]!!.name == "Crew" && !vm.uiState.value.isSaving }
+        compose.onNodeWithText("Add member").performClick()
+        waitFor("Cy")
+        compose.onNodeWithText("Cy").performClick()
+        until { vm.uiState.value.chat.members.size == 3 && !vm.uiState.value.isSaving }
+        compose.onAllNodesWithContentDescription("Remove member").onFirst().performClick()
+        compose.onNodeWithText("Remove member").performClick()
+        until { store.chats[chat.id]!!.members == listOf("ann", "cy") }
+        assertEquals("Crew", store.chats[chat.id]!!.name)
+
+        compose.onNodeWithText("Leave chat").performClick()
+        compose.onAllNodesWithText("Leave chat").onLast().performClick()
+        waitFor("Delete chat")
+        compose.onNodeWithText("Delete chat").performClick()
+        compose.onAllNodesWithText("Delete chat").onLast().performClick()
+        until { deleted }
+    }
+}
