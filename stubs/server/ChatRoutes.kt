@@ -136,6 +136,12 @@ fun StubServer.installChat() {
         MockResponse.Builder().addHeader("Content-Type", attachment.type).body(Buffer().write(attachment.data)).build()
     }
 
+    route("GET", "/chat/([^/]+)/-/([^/]+)/asset/avatar") { call ->
+        val (_, c) = call.chatFor(active = false)
+        val message = c.messages.firstOrNull { it.id == call.groups[1] } ?: throw StubServer.HttpError(404, "Message not found")
+        avatar(message.member)
+    }
+
     route("POST", "/chat/([^/]+)/-/(rename|add|remove|leave|delete)") { call ->
         val (user, c) = call.chatFor(active = call.groups[1] != "delete")
         when (call.groups[1]) {

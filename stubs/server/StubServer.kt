@@ -41,6 +41,9 @@ class StubServer : Closeable {
     /** Every request received, for tests that check what the app sent. */
     val requests = CopyOnWriteArrayList<RecordedRequest>()
 
+    /** Each user's avatar image (PNG), by identity; a user without one has none to serve. */
+    val avatars = ConcurrentHashMap<String, ByteArray>()
+
     /** The live sockets that are open, by user identity. */
     val sockets = ConcurrentHashMap<String, MutableList<WebSocket>>()
 
@@ -80,6 +83,11 @@ class StubServer : Closeable {
             ?.firstOrNull { it.startsWith("session=") }?.removePrefix("session=")
         val identity = bearer?.let { tokens[it] } ?: cookie?.let { sessions[it] }
         return identity?.let { users[it] }
+    }
+
+    fun avatar(identity: String): MockResponse {
+        val image = avatars[identity] ?: throw HttpError(404, "No avatar")
+        return MockResponse.Builder().addHeader("Content-Type", "image/png").body(okio.Buffer().write(image)).build()
     }
 
     /** Sends an event to every live socket of a user. */

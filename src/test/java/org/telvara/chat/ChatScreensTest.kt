@@ -87,11 +87,16 @@ class ChatScreensTest {
 
     private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun showChat(chat: Chat, onSelectChat: (String) -> Unit = {}) {
+    private fun showChat(
+        chat: Chat,
+        onSelectChat: (String) -> Unit = {},
+        onOpenNotifications: () -> Unit = {},
+        onLogout: () -> Unit = {},
+    ) {
         val list = ChatListViewModel_Factory.newInstance(repository, server.session)
         val vm = ChatViewModel_Factory.newInstance(SavedStateHandle(mapOf("chatId" to chat.fingerprint)), repository, server.session, server.context)
         setContent {
-            ChatScreen(chat.fingerprint, onSelectChat, onNewChat = {}, onSettings = {}, onLogout = {}, model = list, chatModel = { vm })
+            ChatScreen(chat.fingerprint, onSelectChat, {}, {}, onOpenNotifications, onLogout, model = list, chatModel = { vm })
         }
     }
 
@@ -162,6 +167,17 @@ class ChatScreensTest {
         compose.onNodeWithContentDescription("Chats").performClick()
         compose.onNodeWithText("About Mochi").performClick()
         waitFor("Close")
+    }
+
+    @Test
+    fun opensNotificationsAndLogsOut() {
+        var notifications = false
+        var loggedOut = false
+        showChat(create("Team", "bo", "cy"), onOpenNotifications = { notifications = true }, onLogout = { loggedOut = true })
+        compose.onNodeWithContentDescription("Notifications").performClick()
+        compose.onNodeWithContentDescription("Chats").performClick()
+        compose.onNodeWithText("Log out").performClick()
+        until { notifications && loggedOut }
     }
 
     @Test
