@@ -1,10 +1,16 @@
 package org.telvara.chat.ui.settings
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PersonRemove
 import androidx.compose.material3.AlertDialog
@@ -12,15 +18,19 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -156,4 +166,137 @@ fun MemberRow(member: ChatMember, isSelf: Boolean, canRemove: Boolean, serverUrl
             }
         } else null,
     )
+}
+
+private class ChatMemberItem(
+    private val items: List<ChatMember>,
+    private val viewModel: ChatSettingsViewModel,
+    private val uiState: State<ChatSettingsUiState>,
+    private val memberToRemove: MutableState<ChatMember?>,
+) {
+
+    @Composable
+    operator fun LazyItemScope.invoke(index: Int) {
+        // index must lie within items, or the list lookup throws.
+        val member = items[index]
+        // The current identity is never removable, and after leaving nobody is; onRemove only
+        // records the member.
+        MemberRow(
+            member = member,
+            isSelf = member.id == uiState.value.identity,
+            canRemove = uiState.value.chat.left == 0 && member.id != uiState.value.identity,
+            serverUrl = viewModel.getServerUrl(),
+            onRemove = { memberToRemove.value = member },
+        )
+    }
+}
+
+/**
+ * Header row for the members section; the add-member button shows only while the chat's left flag
+ * is zero.
+ */
+private class ChatSettingsMembersHeader(
+    private val viewModel: ChatSettingsViewModel,
+    private val uiState: State<ChatSettingsUiState>,
+    private val showAddMember: MutableState<Boolean>,
+) {
+
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        Row(
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.Start,
+        ) {
+            // weight(1f) takes the spare width, pushing the button to the row's end despite Start
+            // arrangement.
+            Text(
+                text = stringResource(R.string.chat_settings_members),
+                style = MaterialTheme.typography.titleMedium,
+                modifier = Modifier.weight(1f),
+            )
+            // Members can only be added while the chat has not been left.
+            if (uiState.value.chat.left == 0) {
+                // Starts a friends load on every click, then raises the add-member flag.
+                OutlinedButton(onClick = {
+                    viewModel.loadFriends()
+                    showAddMember.value = true
+                }) {
+                    Text(stringResource(R.string.chat_settings_add_member))
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Adapts a per-member key function to an index-based lookup over items.
+ */
+private class MemberKeyLookup(
+    private val key: ((ChatMember) -> Any),
+    private val items: List<ChatMember>,
+) : (Int) -> Any {
+
+    override fun invoke(index: Int): Any = key(items[index])
+}
+
+/**
+ * Adapts a per-member content-type function to an index-based lookup over items.
+ */
+private class MemberContentTypeLookup(
+    private val contentType: ((ChatMember) -> Any?),
+    private val items: List<ChatMember>,
+) : (Int) -> Any? {
+
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}
+
+/**
+ * Gives every member the same null content type, so all share one kind.
+ */
+private object NullContentType : (ChatMember) -> Any? {
+
+    override fun invoke(member: ChatMember): Any? = null
+}
+
+/**
+ * Renders exactly one of two buttons, chosen by the chat's left flag.
+ */
+private class ChatSettingsActions(
+    private val uiState: State<ChatSettingsUiState>,
+    private val showLeaveDialog: MutableState<Boolean>,
+    private val showDeleteDialog: MutableState<Boolean>,
+) {
+
+    /**
+     * Both buttons only raise a dialog flag; leaving or deleting needs a confirmation step.
+     */
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        // Keeps 16 dp between the member list above and the action button.
+        Spacer(modifier = Modifier.height(16.dp))
+        // An active chat can be left; a chat already left can only be deleted.
+        if (uiState.value.chat.left == 0) {
+            OutlinedButton(
+                onClick = { showLeaveDialog.value = true },
+                modifier = Modifier.fillMaxWidth(),
+            ) {
+                Text(stringResource(R.string.chat_settings_leave))
+            }
+        } else {
+            // Error-container colours mark deletion as destructive, unlike the outlined leave
+            // button.
+            val errorContainer = MaterialTheme.colorScheme.errorContainer
+            val onErrorContainer = MaterialTheme.colorScheme.onErrorContainer
+            androidx.compose.material3.Button(
+                onClick = { showDeleteDialog.value = true },
+                modifier = Modifier.fillMaxWidth(),
+                colors = androidx.compose.material3.ButtonDefaults.buttonColors(
+                    containerColor = errorContainer,
+                    contentColor = onErrorContainer,
+                ),
+            ) {
+                Text(stringResource(R.string.chat_settings_delete))
+            }
+        }
+    }
 }
