@@ -1,5 +1,6 @@
 package org.telvara.words.ui.detail
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.async
@@ -24,6 +25,8 @@ suspend fun validateUniqueWords(
             scope.async {
                 val state = try {
                     if (model.repository.validateWord(word, language)) ValidState.VALID else ValidState.INVALID
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // A failed lookup marks only that word UNKNOWN instead of failing the whole
                     // batch.
@@ -34,10 +37,13 @@ suspend fun validateUniqueWords(
         }.awaitAll()
 
         val current = model._uiState.value
-        val currentGame = current.game ?: return
+        val currentGame = current.game
         // The draft may change during the delay or lookups; results for an outdated draft are
         // dropped so they never overwrite newer state.
-        if (createDraftSignature(currentGame.board, current.pendingPlacements) != signature) return
+        if (currentGame == null || createDraftSignature(currentGame.board, current.pendingPlacements) != signature) {
+            model._uiState.update { it.copy(isValidating = false) }
+            return
+        }
 
         val map = results.toMap()
         // Any UNKNOWN result leaves validationPending true.
@@ -45,7 +51,10 @@ suspend fun validateUniqueWords(
         model._uiState.update {
             it.copy(validatedWords = map, isValidating = false, validationPending = hasUnknown)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Errors are ignored.
+        // Errors leave the words unchecked.
+        model._uiState.update { it.copy(isValidating = false, validationPending = true) }
     }
 }
