@@ -290,7 +290,7 @@ private fun GameDetailContent(
     // Submitting is blocked while exchange mode is on and while a submit is already in flight, so
     // one move cannot be sent twice.
     val canSubmit = isMyTurn && !state.exchangeMode &&
-            draft.status == DraftStatus.READY && !state.isSubmittingMove
+            draft.status == DraftStatus.READY && !state.isSubmittingMove && !state.isValidating
     // Recall needs at least one pending tile and is also blocked during a submit.
     val canRecall = isMyTurn && state.pendingPlacements.isNotEmpty() && !state.isSubmittingMove
 
