@@ -93,11 +93,11 @@ class WordsGameViewModel @Inject constructor(
 
     fun applyIncomingEnd(note: String, top: JsonElement?) = refresh()
 
-    /** My own rematch leaves for the new game; another player's shows in the game's chat. */
+    /** My own rematch leaves for the new game (its socket echo is ignored); another player's shows in the game's chat. */
     fun applyRematchCreated(note: String, rematchKey: String, fromWs: Boolean, sentByUserId: String) {
-        if (!fromWs || sentByUserId == _uiState.value.myIdentity) {
+        if (!fromWs) {
             _uiState.update { it.copy(createdRematchId = rematchKey) }
-        } else {
+        } else if (sentByUserId != _uiState.value.myIdentity) {
             refresh()
         }
     }
