@@ -148,6 +148,7 @@ fun StubServer.installWords() {
 
     route("GET", "/words/check") { call ->
         val word = call.query("word").orEmpty().uppercase()
+        if (call.query("language") !in setOf("us", "uk")) throw StubServer.HttpError(400, "Unknown language")
         json(mapOf("valid" to (call.query("language").orEmpty() in WordsStore.DICTIONARY[word].orEmpty())))
     }
 

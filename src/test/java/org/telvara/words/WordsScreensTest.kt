@@ -254,6 +254,20 @@ class WordsScreensTest {
     }
 
     @Test
+    fun submitsWhenTheDictionaryCannotBeAsked() {
+        val game = WordsStore.Game("w9", "wf9", "wk9", "xx", listOf("ann", "bo")).apply { racks[0].apply { clear(); addAll("CATSEOR".toList()) } }
+        store.games[game.id] = game
+        showGame(game)
+        lay(0, 7, 7)
+        lay(0, 7, 8)
+        lay(0, 7, 9)
+        until { server.stub.requests.any { it.url.encodedPath == "/words/check" } }
+        until { runCatching { compose.onNodeWithText("Submit (10)").assertIsEnabled() }.isSuccess }
+        compose.onNodeWithText("Submit (10)").performClick()
+        until { game.turn == 2 }
+    }
+
+    @Test
     fun exchangesTiles() {
         val game = newGame(rack = "QQQSEOR")
         val bag = game.bag.size

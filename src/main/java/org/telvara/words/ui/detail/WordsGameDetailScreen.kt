@@ -798,6 +798,7 @@ private fun GameChatColumn(
                 onToggleWaitingRoom = {},
                 onRemove = {},
                 messageHeader = { msg, highlighted ->
+                    // Move and system rows say who in their own text.
                     if (msg.type != "chat") return@GameChatPanel {}
                     {
                         // A null weight keeps the text style's default, so only highlighted
