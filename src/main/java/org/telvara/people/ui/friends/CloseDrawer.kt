@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class CloseDrawer(
     private val drawerState: DrawerState,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Suspends until the drawer has finished closing.
      */

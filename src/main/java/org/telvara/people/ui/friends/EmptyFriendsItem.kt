@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 internal class EmptyFriendsItem(
     private val state: FriendsUiState,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         EmptyFriendsHint(searchQuery = state.searchQuery)

@@ -10,7 +10,7 @@ class FriendItemContent(
     private val onPersonTap: (Friend) -> Unit,
     private val onMessageFriend: (Friend) -> Unit,
     private val onRemoveFriend: (Friend) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

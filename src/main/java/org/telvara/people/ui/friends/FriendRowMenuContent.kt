@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 internal class FriendRowMenuContent(
     private val onRemove: () -> Unit,
     private val showMenu: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         androidx.compose.material3.DropdownMenuItem(

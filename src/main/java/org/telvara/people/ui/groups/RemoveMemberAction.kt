@@ -9,5 +9,5 @@ class RemoveMemberAction(
     private val viewModel: GroupDetailViewModel,
     private val member: GroupMember,
 ) : () -> Unit {
-    override fun invoke() { viewModel.requestRemoveMember(member) }
+    override fun invoke() { viewModel.openRemoveConfirm(member) }
 }

@@ -33,7 +33,7 @@ internal fun InvitationsTopBar(
     // Opening the drawer animates and suspends, so the click handler launches it in drawerScope
     // rather than calling it directly.
     TopAppBar(
-        title = { Text(stringResource(R.string.invitations_title)) },
+        title = { Text(stringResource(R.string.people_invitations_title)) },
         navigationIcon = {
             IconButton(
                 onClick = { drawerScope.launch(block = InvitationsDrawerOpen(drawerState = drawerState)) },
@@ -56,7 +56,7 @@ internal fun InvitationsTopBar(
                 ) {
                     // Clears the flag before opening settings so the menu is already collapsed.
                     DropdownMenuItem(
-                        text = { Text(stringResource(R.string.settings)) },
+                        text = { Text(stringResource(R.string.people_invite_settings)) },
                         onClick = {
                             showOverflow.value = false
                             viewModel.openSettings()

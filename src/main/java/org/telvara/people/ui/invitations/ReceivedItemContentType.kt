@@ -1,8 +1,0 @@
-package org.telvara.people.ui.invitations
-
-private class ReceivedItemContentType(
-    private val contentType: (Any?) -> Any?,
-    private val items: List<Any?>,
-) : (Int) -> Any? {
-    override operator fun invoke(index: Int) = contentType(items[index])
-}

@@ -1,8 +1,0 @@
-package org.telvara.people.ui.invitations
-
-private class SentItemKey(
-    private val key: (Any?) -> Any?,
-    private val items: List<Any?>,
-) : (Int) -> Any? {
-    override operator fun invoke(index: Int) = key(items[index])
-}
