@@ -18,7 +18,7 @@ data class GroupMember(val id: String, val name: String, val type: String)
 data class PersonInformation(
     val id: String,
     val name: String,
-    val fingerprint: String = "",
+    val fingerprint: String? = null,
     val privacy: String = "public",
     val relation: String = "none",
     val inviteId: String? = null,

@@ -69,7 +69,7 @@ internal fun PersonScreen(onBack: () -> Unit, viewModel: PersonViewModel = hiltV
             ) {
                 EntityAvatar(name = person.name, imageUrl = avatarUrl(viewModel.serverUrl, person.id), entityId = person.id, size = 96.dp)
                 Text(person.name, style = MaterialTheme.typography.headlineSmall)
-                if (person.fingerprint.isNotBlank()) Text(stringResource(R.string.people_person_fingerprint_label, person.fingerprint))
+                person.fingerprint?.let { Text(stringResource(R.string.people_person_fingerprint_label, it)) }
                 if (person.privacy == "private") Text(stringResource(R.string.people_person_private))
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     when (state.friendState) {
