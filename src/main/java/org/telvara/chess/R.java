@@ -79,6 +79,10 @@ public final class R {
         public static int chess_ws_disconnected = 2131755327;
         public static int chess_ws_failed = 2131755328;
         public static int chess_ws_reconnecting = 2131755329;
+        public static int chess_claim_timeout = 0x7f101c00;
+        public static int chess_status_timeout_you_win = 0x7f101c01;
+        public static int chess_status_timeout_opponent_wins = 0x7f101c02;
+        public static int chess_chat_load_older = 0x7f101c03;
 
         private string() {}
     }

@@ -13,6 +13,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import org.telvara.android.R
 import org.telvara.android.api.userMessage
+import org.telvara.android.ui.components.ErrorState
+import org.telvara.android.ui.components.LoadingState
 import org.telvara.android.ws.GameWebSocketController
 import org.telvara.android.ws.GameWsStatus
 
@@ -55,7 +57,7 @@ internal class ChessGameDetailScreenBody(
                         game = game,
                         identity = me,
                         asSide = asSide,
-                        onMove = viewModel::makeMove,
+                        onMove = viewModel::submitMove,
                         onResign = { showResignDialog.value = true },
                         onDeleteGame = { showDeleteDialog.value = true },
                         onOfferDraw = viewModel::offerDraw,
@@ -63,7 +65,8 @@ internal class ChessGameDetailScreenBody(
                         onDeclineDraw = viewModel::declineDraw,
                         onClaimTimeout = viewModel::claimTimeout,
                         onSendChat = viewModel::sendChat,
-                        onLoadMoreChat = viewModel::loadMoreChat,
+                        onLoadMoreChat = viewModel::loadMoreOlder,
+                        onRematch = viewModel::rematch,
                         onOpenChat = { showMobileChat.value = true },
                         wsStatus = controller?.status?.collectAsState(initial = GameWsStatus.CONNECTING)?.value,
                     )

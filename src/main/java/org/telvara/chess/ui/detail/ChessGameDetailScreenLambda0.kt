@@ -1,7 +1,6 @@
 package org.telvara.chess.ui.detail
 
-import androidx.compose.runtime.Composer
-import kotlin.Function2
+import androidx.compose.runtime.Composable
 import org.telvara.chess.model.Game
 
 // File-scope lambda class used to implement a function type
@@ -18,17 +17,14 @@ internal class ChessGameDetailScreenLambda0(
     private val onAction5: () -> Unit,
     private val onAction6: () -> Unit,
     private val onAction7: () -> Unit,
-    private val changed: Int,
-    private val defaults: Int
-) : Function2<Composer?, Int, Unit> {
+) : @Composable () -> Unit {
   /**
-   * Compose calls this with its own composer and flags at run time; the captured values keep their
-   * order.
+   * The captured values keep their order.
    */
-  override fun invoke(p1: Composer?, p2: Int) {
+  @Composable
+  override fun invoke() {
     // Argument order must match chessGameDetailContent's parameter list, or callbacks get swapped.
     chessGameDetailContent(state, game, text, myColor, onAction0, onAction1, onAction2, onAction3,
-        onAction4, onAction5, onAction6, onAction7, changed, defaults,
-        p1, p2)
+        onAction4, onAction5, onAction6, onAction7)
   }
 }

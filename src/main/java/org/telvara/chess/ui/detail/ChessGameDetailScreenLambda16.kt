@@ -1,7 +1,6 @@
 package org.telvara.chess.ui.detail
 
-import androidx.compose.runtime.Composer
-import kotlin.Function2
+import androidx.compose.runtime.Composable
 import org.telvara.android.ws.GameWsStatus
 import org.telvara.chess.model.Game
 
@@ -22,16 +21,14 @@ internal class ChessGameDetailScreenLambda16(
     private val onAction8: () -> Unit,
     private val onAction9: () -> Unit,
     private val status: GameWsStatus,
-    private val changed: Int,
-    private val defaults: Int
-) : Function2<Composer?, Int, Unit> {
+) : @Composable () -> Unit {
   /**
    * Same forwarding as the chat-less variant, plus two more callbacks and the websocket status.
    */
-  override fun invoke(p1: Composer?, p2: Int) {
+  @Composable
+  override fun invoke() {
     // onAction7 alone takes a String, so its position in this list matters.
     chessGameDetailContentWithChat(state, game, text, myColor, onAction0, onAction1, onAction2, onAction3,
-        onAction4, onAction5, onAction6, onAction7, onAction8, onAction9, status, changed, defaults,
-        p1, p2)
+        onAction4, onAction5, onAction6, onAction7, onAction8, onAction9, status)
   }
 }

@@ -7,6 +7,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavController
 import org.telvara.android.R
 import org.telvara.android.api.userMessage
+import org.telvara.android.ui.components.ErrorState
+import org.telvara.android.ui.components.LoadingState
 import org.telvara.chess.navigation.ChessApp
 
 class ChessGameListContent(

@@ -31,6 +31,6 @@ internal class ChessGameListScreenPadded(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(padding),
-        ) { ChessGameListScreenPaddedContent(viewModel, navController, uiState).invoke() }
+        ) { ChessGameListContent(viewModel, navController, uiState).invoke(this) }
     }
 }

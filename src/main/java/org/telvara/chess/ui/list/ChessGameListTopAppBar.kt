@@ -10,8 +10,10 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import org.telvara.chess.R
 
 class ChessGameListTopAppBar(
     private val drawerScope: CoroutineScope,
@@ -27,19 +29,19 @@ class ChessGameListTopAppBar(
         // drawerState.open() suspends for the opening animation. The click handler is not
         // suspending, so it launches in drawerScope, which must outlive the click.
         TopAppBar(
-            title = { Text("Chess") },
+            title = { Text(stringResource(R.string.chess_app_title)) },
             navigationIcon = {
                 IconButton(
                     onClick = { drawerScope.launch { drawerState.open() } },
                 ) {
-                    Icon(Icons.Filled.Menu, contentDescription = null)
+                    Icon(Icons.Filled.Menu, contentDescription = stringResource(R.string.chess_open_sidebar))
                 }
             },
             actions = {
                 IconButton(
                     onClick = onOpenNotifications,
                 ) {
-                    Icon(Icons.Filled.Notifications, contentDescription = null)
+                    Icon(Icons.Filled.Notifications, contentDescription = stringResource(org.telvara.android.R.string.common_notifications))
                 }
             },
         )

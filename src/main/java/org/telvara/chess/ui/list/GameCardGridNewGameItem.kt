@@ -23,7 +23,7 @@ internal class GameCardGridNewGameItem(
         // so they scroll together.
         Spacer(modifier = Modifier.height(12.dp))
         Button(onClick = onNewGame, modifier = Modifier.fillMaxWidth()) {
-            Text(stringResource(org.telvara.chess.R.string.chess_list_new_game))
+            Text(stringResource(org.telvara.chess.R.string.chess_new_game))
         }
     }
 }

@@ -19,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.github.bhlangonijr.chesslib.Piece
 import com.github.bhlangonijr.chesslib.PieceType
@@ -45,7 +46,7 @@ fun PromotionDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {},
-        title = {},
+        title = { Text(stringResource(org.telvara.chess.R.string.chess_promotion_title)) },
         text = {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 pieces.forEach { (type, letter) ->
@@ -54,7 +55,7 @@ fun PromotionDialog(
                 }
             }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(org.telvara.android.R.string.common_cancel)) } },
     )
 }
 
