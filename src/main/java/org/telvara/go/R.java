@@ -92,6 +92,7 @@ public final class R {
         public static int go_status_score = 2131756318;
         public static int go_status_you_win = 2131756319;
         public static int go_status_your_move = 2131756320;
+        public static int go_chat_load_more = 0x7f101c10;
 
         private string() {
         }

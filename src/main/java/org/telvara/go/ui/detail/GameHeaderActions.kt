@@ -33,26 +33,26 @@ internal class GameHeaderActions(
     private val showPassDialog: MutableState<Boolean>,
     private val showResignDialog: MutableState<Boolean>,
     private val showDeleteDialog: MutableState<Boolean>,
-) : @Composable (RowScope.() -> Unit) {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // The chat button appears only when not wide. It opens chat by setting showMobileChat.
         if (!isWide) {
                         IconButton(
                             onClick = { showMobileChat.value = true },
-                            content = { Icon(Icons.AutoMirrored.Filled.Chat, contentDescription = stringResource(R.string.go_tab_chat)) },
+                            content = { Icon(Icons.AutoMirrored.Filled.Chat, contentDescription = stringResource(R.string.go_action_open_chat)) },
                         )
                     }
 
                     // The box anchors the dropdown menu to the overflow button
                     Box {
-                        IconButton(onClick = { menuOpen.value = true }, content = { Icon(Icons.Filled.MoreVert, contentDescription = null) })
+                        IconButton(onClick = { menuOpen.value = true }, content = { Icon(Icons.Filled.MoreVert, contentDescription = stringResource(R.string.go_action_more)) })
                         // Expansion is driven by menuOpen alone. Dismissal and every item click
                         // reset it to false, and the overflow button sets it to true.
                         DropdownMenu(
                             expanded = menuOpen.value,
                             onDismissRequest = { menuOpen.value = false },
-                            content = GameMenuContent(isActive, canPass, game, viewModel, errDrawOffer, errRematch, state, menuOpen, showPassDialog, showResignDialog, showDeleteDialog),
+                            content = { GameMenuContent(isActive, canPass, game, viewModel, errDrawOffer, errRematch, state, menuOpen, showPassDialog, showResignDialog, showDeleteDialog).invoke(this) },
                         )
                     }
     }

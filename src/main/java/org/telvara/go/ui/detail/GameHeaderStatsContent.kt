@@ -17,7 +17,7 @@ internal class GameHeaderStatsContent(
     private val myColor: Stone,
     private val isActive: Boolean,
     private val game: Game,
-) : @Composable (RowScope.() -> Unit) {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Shown on mobile only. Label and icon both follow myColor, and any value other than BLACK

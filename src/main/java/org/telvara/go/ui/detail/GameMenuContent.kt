@@ -31,7 +31,7 @@ internal class GameMenuContent(
     private val showPassDialog: MutableState<Boolean>,
     private val showResignDialog: MutableState<Boolean>,
     private val showDeleteDialog: MutableState<Boolean>,
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         if (isActive) {
@@ -40,7 +40,7 @@ internal class GameMenuContent(
                             // confirmation dialog rather than passing directly.
                             if (canPass) {
                                 DropdownMenuItem(
-                                    text = { Text(stringResource(R.string.go_pass_button)) },
+                                    text = { Text(stringResource(R.string.go_action_pass)) },
                                     onClick = {
                                         menuOpen.value = false
                                         showPassDialog.value = true
@@ -54,7 +54,7 @@ internal class GameMenuContent(
                                 // Disabled while isDrawOffering to block a duplicate offer.
                                 // errDrawOffer is handed to offerDraw as its error text.
                                 DropdownMenuItem(
-                                    text = { Text(stringResource(R.string.go_offer_draw_button)) },
+                                    text = { Text(stringResource(R.string.go_action_offer_draw)) },
                                     onClick = {
                                         menuOpen.value = false
                                         viewModel.offerDraw(errDrawOffer)
@@ -65,7 +65,7 @@ internal class GameMenuContent(
                             // Resign has no enabled guard because it only opens the confirmation
                             // dialog.
                             DropdownMenuItem(
-                                text = { Text(stringResource(R.string.go_resign_button)) },
+                                text = { Text(stringResource(R.string.go_action_resign)) },
                                 onClick = {
                                     menuOpen.value = false
                                     showResignDialog.value = true
@@ -77,7 +77,7 @@ internal class GameMenuContent(
                             // disabled while isCreatingRematch, so repeated taps cannot start
                             // another request.
                             DropdownMenuItem(
-                                text = { Text(stringResource(R.string.go_rematch_button)) },
+                                text = { Text(stringResource(R.string.go_action_rematch)) },
                                 onClick = {
                                     menuOpen.value = false
                                     viewModel.rematch(errRematch)
@@ -87,7 +87,7 @@ internal class GameMenuContent(
                             // Delete also goes through a confirmation dialog, like pass and
                             // resign.
                             DropdownMenuItem(
-                                text = { Text(stringResource(R.string.go_delete_button)) },
+                                text = { Text(stringResource(R.string.go_action_delete)) },
                                 onClick = {
                                     menuOpen.value = false
                                     showDeleteDialog.value = true

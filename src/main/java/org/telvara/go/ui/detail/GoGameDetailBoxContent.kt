@@ -87,9 +87,9 @@ internal class GoGameDetailBoxContent(
             ) {
                 // Header (title + draw-offer banner) above the board.
                 GameHeader(
-                    title = title, statusLabel = statusLabel, isMyTurn = sidebarMyTurn,
+                    title = title, status = statusLabel, myTurn = sidebarMyTurn,
                     opponentFingerprint = sidebarOpp, opponentHandle = opponentName,
-                    titleArea = headerTitleSlot, headerAction = headerActionSlot, banner = drawOfferBanner(
+                    statsRow = headerTitleSlot, actions = headerActionSlot, banner = drawOfferBanner(
                         game, state.value.myIdentity, opponentName,
                         isAccepting = state.value.isDrawAccepting,
                         isDeclining = state.value.isDrawDeclining,
