@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.telvara.chess.di.AppModule_ProvideChessApiFactory
+import org.telvara.chess.model.Game
+import org.telvara.chess.ui.components.chessStatusLabel
 import org.telvara.chess.di.AppModule_ProvideChessRetrofitFactory
 import org.telvara.chess.repository.ChessRepository_Factory
 import org.telvara.chess.ui.detail.ChessGameDetailScreen
@@ -316,5 +318,17 @@ class ChessScreensTest {
         asBo("${g.id}/-/move", """{"from":"e2","to":"e4"}""")
         waitFor("Your move")
         compose.onNodeWithContentDescription("e4 Pawn").assertExists()
+    }
+
+    @Test
+    fun statusLabelsFollowCheckAndHowTheGameEnded() {
+        val game = Game(white = "ann", black = "bo", fen = "4k3/8/8/8/8/8/8/4K3 b - - 0 1")
+        val labels = listOf(
+            game.copy(check = true),
+            game.copy(status = "checkmate", winner = "ann"),
+            game.copy(status = "checkmate", winner = "bo"),
+            game.copy(status = "stalemate"),
+        ).map { chessStatusLabel(server.context, it, "ann") }
+        assertEquals(listOf("Check, opponent to move", "Checkmate, you win", "Checkmate, opponent wins", "Stalemate"), labels)
     }
 }

@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.telvara.go.di.AppModule_ProvideGoApiFactory
+import org.telvara.go.model.Game
+import org.telvara.go.ui.detail.GoGameDetailUiState
 import org.telvara.go.di.AppModule_ProvideGoRetrofitFactory
 import org.telvara.go.repository.GoRepository_Factory
 import org.telvara.go.ui.detail.GoGameDetailScreen
@@ -296,5 +298,13 @@ class GoScreensTest {
         asBo("${g.id}/-/place", """{"x":4,"y":4}""")
         waitFor("Your move")
         compose.onNodeWithContentDescription("4,4 black").assertExists()
+    }
+
+    @Test
+    fun lastMoveIsThePointThatGainedAStone() {
+        val game = Game(previousFen = "b../.../...", fen = "b../.w./...")
+        assertEquals(1 to 1, GoGameDetailUiState(game = game).lastMove)
+        assertNull(GoGameDetailUiState(game = game.copy(previousFen = game.fen)).lastMove)
+        assertNull(GoGameDetailUiState(game = game.copy(previousFen = null)).lastMove)
     }
 }
