@@ -155,4 +155,6 @@ private fun StubServer.installAll() {
     installPlaces()
     installGames()
     installWords()
+    installChess()
+    installGo()
 }
