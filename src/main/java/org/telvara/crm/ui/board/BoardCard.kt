@@ -136,10 +136,10 @@ fun BoardCard(
             .semantics { contentDescription = dragDescription }
             .draggableItem(dragState!!, obj.id)
             .dropTarget(
-                state = dragState,
+                dragState = dragState,
                 itemId = obj.id,
                 orientation = DropOrientation.Vertical,
-                activeEdges = setOf(DragEdge.Top, DragEdge.Bottom),
+                edges = setOf(DragEdge.Top, DragEdge.Bottom),
                 onDrop = { draggedId, edge ->
                     val targetIndex = if (draggedId in siblings.map { it.id }) {
                         // When the dragged card is in this column, it is removed before the target
@@ -157,7 +157,7 @@ fun BoardCard(
                         DragEdge.Bottom -> targetIndex + 2
                         else -> targetIndex + 1
                     }
-                    viewModel.moveObject(draggedId, columnFieldId, groupFieldId, newIndex)
+                    viewModel.moveObject(draggedId, columnFieldId, obj.stringValue(columnFieldId), newIndex)
                 },
             )
     } else Modifier

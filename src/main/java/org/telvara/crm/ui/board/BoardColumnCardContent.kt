@@ -31,8 +31,7 @@ internal fun LazyListScope.boardColumnCardContent(
             childrenByParent = childrenByParent,
             dragState = cardDragState,
             index = index,
-            objects = sortedObjects,
-            columnOptionId = option.id,
+            siblings = sortedObjects,
             onClick = { onObjectClick(obj) },
         )
     }

@@ -14,10 +14,10 @@ class BoardColumnItemContent(
     private val items: List<Any?>,
     private val viewModel: CrmViewModel,
     private val borderFieldId: String,
-    private val childrenByParent: Map<String?, List<CrmObject>>,
+    private val childrenByParent: Map<String, List<CrmObject>>,
     private val columnFieldId: String,
     private val rowFieldId: String,
-    private val cardDragState: DragState<String, String>,
+    private val cardDragState: DragState,
     private val unassignedRow: List<CrmObject>,
     private val option: FieldOption,
     private val onObjectClick: (String) -> Unit,
@@ -39,9 +39,8 @@ class BoardColumnItemContent(
             columnFieldId = columnFieldId,
             rowFieldId = rowFieldId,
             dragState = cardDragState,
-            rowIndex = index,
+            index = index,
             siblings = unassignedRow,
-            columnId = option.id,
             onClick = { onObjectClick(obj.id) },
         )
     }

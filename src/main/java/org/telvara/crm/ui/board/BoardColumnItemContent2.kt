@@ -11,10 +11,10 @@ class BoardColumnItemContent2(
     private val items: List<Any?>,
     private val viewModel: CrmViewModel,
     private val borderFieldId: String,
-    private val childrenByParent: Map<String?, List<CrmObject>>,
+    private val childrenByParent: Map<String, List<CrmObject>>,
     private val columnFieldId: String,
     private val rowFieldId: String,
-    private val cardDragState: DragState<String, String>,
+    private val cardDragState: DragState,
     private val rowObjects: List<CrmObject>,
     private val option: FieldOption,
     private val onObjectClick: (String) -> Unit,
@@ -36,9 +36,8 @@ class BoardColumnItemContent2(
             columnFieldId = columnFieldId,
             rowFieldId = rowFieldId,
             dragState = cardDragState,
-            rowIndex = index,
+            index = index,
             siblings = rowObjects,
-            columnId = option.id,
             onClick = { onObjectClick(obj.id) },
         )
     }

@@ -253,7 +253,7 @@ private fun BoardColumn(
         // existing position.
         Modifier.dropTarget(
             dragState = cardDragState,
-            targetItemId = targetId,
+            itemId = targetId,
             orientation = DropOrientation.OnOnly,
             onDrop = { itemId, _ ->
                 val newIndex = objects.size + 1
@@ -293,7 +293,7 @@ private fun BoardColumn(
                 .draggableItem(columnDragState, option.id)
                 .dropTarget(
                     dragState = columnDragState,
-                    targetItemId = "header:${option.id}",
+                    itemId = "header:${option.id}",
                     orientation = DropOrientation.Horizontal,
                     setOf(DragEdge.Start, DragEdge.End),
                     onDrop = { draggedId, edge -> onColumnDrop(draggedId, edge) },
@@ -434,7 +434,7 @@ private fun BoardColumn(
                         dismissButton = {
                             androidx.compose.material3.TextButton(
                                 onClick = { showRenameDialog = false },
-                            ) { Text(androidx.compose.ui.res.stringResource(org.telvara.crm.R.string.action_cancel)) }
+                            ) { Text(androidx.compose.ui.res.stringResource(org.telvara.android.R.string.common_cancel)) }
                         },
                         title = { Text(androidx.compose.ui.res.stringResource(org.telvara.crm.R.string.crm_rename_option)) },
                         text = {
@@ -495,7 +495,7 @@ private fun BoardColumn(
                             obj = obj,
                             details = viewModel.uiState.value.crmDetails,
                             dateFormat = viewModel.getDateFormat(),
-                            columnFieldId = option.id,
+                            columnFieldId = columnField,
                             borderFieldId = borderField,
                             taskCount = taskCount,
                             completedTaskCount = completedCount,
@@ -516,7 +516,7 @@ private fun BoardColumn(
                                     val insertIdx = if (edge == DragEdge.End) targetIdx + 1 else targetIdx
                                     val draggedIdx = rowObjects.indexOf(draggedObj)
                                     val newIdx = if (draggedIdx < insertIdx) insertIdx - 1 else insertIdx
-                                    viewModel.moveObject(draggedId, option.id, option.id, newIdx)
+                                    viewModel.moveObject(draggedId, columnField, option.id, newIdx + 1)
                                 }
                             },
                         )
@@ -558,7 +558,7 @@ private fun BoardColumn(
                             obj = obj,
                             details = viewModel.uiState.value.crmDetails,
                             dateFormat = viewModel.getDateFormat(),
-                            columnFieldId = option.id,
+                            columnFieldId = columnField,
                             borderFieldId = borderField,
                             taskCount = taskCount,
                             completedTaskCount = completedCount,
@@ -576,7 +576,7 @@ private fun BoardColumn(
                                     val insertIdx = if (edge == DragEdge.End) targetIdx + 1 else targetIdx
                                     val draggedIdx = unassignedRow.indexOf(draggedObj)
                                     val newIdx = if (draggedIdx < insertIdx) insertIdx - 1 else insertIdx
-                                    viewModel.moveObject(draggedId, option.id, option.id, newIdx)
+                                    viewModel.moveObject(draggedId, columnField, option.id, newIdx + 1)
                                 }
                             },
                         )
@@ -622,7 +622,7 @@ private fun BoardColumn(
                             obj = obj,
                             details = viewModel.uiState.value.crmDetails,
                             dateFormat = viewModel.getDateFormat(),
-                            columnFieldId = option.id,
+                            columnFieldId = columnField,
                             borderFieldId = borderField,
                             taskCount = taskCount,
                             completedTaskCount = completedCount,
@@ -641,7 +641,7 @@ private fun BoardColumn(
                                     val insertIdx = if (edge == DragEdge.End) targetIdx + 1 else targetIdx
                                     val draggedIdx = sortedObjects.indexOf(draggedObj)
                                     val newIdx = if (draggedIdx < insertIdx) insertIdx - 1 else insertIdx
-                                    viewModel.moveObject(draggedId, option.id, option.id, newIdx)
+                                    viewModel.moveObject(draggedId, columnField, option.id, newIdx + 1)
                                 }
                             },
                         )

@@ -209,7 +209,7 @@ fun MoveObjectSheet(
                                 .clickable {
                                     // The requested rank is one past the chosen object's rank. For
                                     // example, if other.rank is 3, the object asks for rank 4.
-                                    viewModel.moveObject(obj.id, columnsFieldId, currentColumnValue, other.rank + 1)
+                                    viewModel.moveObject(obj.id, columnsFieldId, currentColumnValue, objectsInColumn.indexOf(other) + 2)
                                     onDismiss()
                                 }
                                 .padding(horizontal = 8.dp, vertical = 12.dp),

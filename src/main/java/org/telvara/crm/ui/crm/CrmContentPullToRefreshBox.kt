@@ -96,7 +96,7 @@ private fun BoxScope.CrmContentPullToRefreshBox(uiState: CrmUiState, details: Cr
             // NotFoundError must be checked before the generic error branch below, which would
             // otherwise catch it first.
             uiState.error is MochiError.NotFoundError && details == null ->
-                NotFoundState(stringResource(R.string.crm_not_found), onBackToList = onOpenDrawer)
+                NotFoundState(stringResource(R.string.crm_not_found), onBack = onOpenDrawer)
             uiState.error != null && details == null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(userMessage(uiState.error!!), color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodyLarge) }
             details != null -> {
                 val filtered = viewModel.filteredObjects
@@ -108,13 +108,13 @@ private fun BoxScope.CrmContentPullToRefreshBox(uiState: CrmUiState, details: Cr
                         objects = allObjects,
                         view = activeView,
                         viewModel = viewModel,
-                        onSelectObject = { viewModel.selectObject(it) },
-                        onCreateInColumn = { classId, title, initial ->
-                            viewModel.createObject(classId, title, initialValues = initial)
+                        onObjectClick = { viewModel.selectObject(it) },
+                        onCreateObject = { classId, parent, initial ->
+                            viewModel.createObject(classId, "", parent.ifBlank { null }, initial)
                         },
                     )
                 } else {
-                    TreeView(filtered, activeView, viewModel, onSelectObject = { viewModel.selectObject(it) })
+                    TreeView(filtered, activeView, viewModel, onObjectClick = { viewModel.selectObject(it) })
                 }
             }
         }

@@ -70,9 +70,11 @@ import org.telvara.android.ui.components.AboutDialog
 import org.telvara.android.ui.components.FeatureDrawerItem
 import org.telvara.android.ui.components.FeatureListDrawer
 import org.telvara.android.ui.components.LastViewedStore
+import org.telvara.android.R as CommonR
 import org.telvara.crm.R
 import org.telvara.crm.ui.crmlist.CrmListViewModel
 import org.telvara.crm.ui.`object`.ObjectDetailSheet
+import org.telvara.crm.ui.`object`.ObjectDetailViewModel
 
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
 @Composable
@@ -86,6 +88,8 @@ fun CrmScreen(
     onLogout: () -> Unit,
     initialObjectId: String? = null,
     viewModel: CrmListViewModel = hiltViewModel(),
+    crmModel: @Composable () -> CrmViewModel = { hiltViewModel() },
+    objectModel: @Composable () -> ObjectDetailViewModel = { hiltViewModel() },
 ) {
     val context = LocalContext.current
     // The drawer starts open when no CRM is chosen, so the list is the first thing seen. This is
@@ -115,7 +119,7 @@ fun CrmScreen(
     }
 
     FeatureListDrawer(
-        state = drawerState,
+        drawerState = drawerState,
         items = drawerItems,
         selectedId = crmId,
         onSelect = { item ->
@@ -127,7 +131,7 @@ fun CrmScreen(
             }
             if (item.id != crmId) onSelectCrm(item.id)
         },
-        bottomContent = {
+        trailing = {
             ListItem(
                 headlineContent = { Text(stringResource(R.string.crm_find_button)) },
                 leadingContent = { Icon(Icons.Filled.Search, contentDescription = null) },
@@ -140,7 +144,7 @@ fun CrmScreen(
                 colors = ListItemDefaults.colors(containerColor = Color.Transparent),
             )
             ListItem(
-                headlineContent = { Text(stringResource(R.string.nav_logout)) },
+                headlineContent = { Text(stringResource(CommonR.string.common_logout)) },
                 leadingContent = { Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = null) },
                 modifier = Modifier.clickable {
                     scope.launch { drawerState.close() }
@@ -149,7 +153,7 @@ fun CrmScreen(
                 colors = ListItemDefaults.colors(containerColor = Color.Transparent),
             )
             ListItem(
-                headlineContent = { Text(stringResource(R.string.nav_about)) },
+                headlineContent = { Text(stringResource(CommonR.string.about_title)) },
                 leadingContent = { Icon(Icons.Filled.Info, contentDescription = null) },
                 modifier = Modifier.clickable {
                     scope.launch { drawerState.close() }
@@ -169,6 +173,8 @@ fun CrmScreen(
                 onDesign = onDesign,
                 onOpenNotifications = onOpenNotifications,
                 initialObjectId = initialObjectId,
+                viewModel = crmModel(),
+                objectModel = objectModel,
             )
         }
     }
@@ -204,6 +210,7 @@ private fun CrmContent(
     onOpenNotifications: () -> Unit,
     initialObjectId: String? = null,
     viewModel: CrmViewModel = hiltViewModel(),
+    objectModel: @Composable () -> ObjectDetailViewModel = { hiltViewModel() },
 ) {
     val uiState by viewModel.uiState.collectAsState()
     var showSearch by remember { mutableStateOf(false) }
@@ -220,7 +227,7 @@ private fun CrmContent(
     val crmDetails = uiState.crmDetails
     // Read once per composition and reused by the filter row and the create dialog, so both see
     // the same active view.
-    val activeViewName = viewModel.getActiveView()
+    val activeView = viewModel.getActiveView()
 
     Scaffold(
         topBar = {
@@ -235,7 +242,7 @@ private fun CrmContent(
                             )
                             Text(
                                 stringResource(
-                                    R.string.module_summary,
+                                    R.string.crm_module_summary,
                                     crmDetails.classes.size,
                                     crmDetails.views.size,
                                 ),
@@ -244,20 +251,20 @@ private fun CrmContent(
                                 overflow = TextOverflow.Ellipsis,
                             )
                         } else {
-                            Text(stringResource(R.string.common_loading), maxLines = 1)
+                            Text(stringResource(R.string.crm_loading), maxLines = 1)
                         }
                     }
                 },
                 navigationIcon = { NavigationButton(onOpenDrawer = onOpenDrawer) },
                 actions = {
                     IconButton(onClick = onOpenNotifications) {
-                        Icon(Icons.Filled.Notifications, contentDescription = stringResource(R.string.nav_notifications))
+                        Icon(Icons.Filled.Notifications, contentDescription = stringResource(CommonR.string.notifications_title))
                     }
                     IconButton(onClick = { showSearch = !showSearch }) {
                         Icon(Icons.Filled.Search, contentDescription = stringResource(R.string.crm_search_label))
                     }
                     IconButton(onClick = { showOverflow = true }) {
-                        Icon(Icons.Filled.MoreVert, contentDescription = stringResource(R.string.common_actions))
+                        Icon(Icons.Filled.MoreVert, contentDescription = stringResource(CommonR.string.common_more_options))
                     }
                     DropdownMenu(expanded = showOverflow, onDismissRequest = { showOverflow = false }) {
                         DropdownMenuItem(
@@ -324,26 +331,29 @@ private fun CrmContent(
                     LoadingIndicator(fillButton = true)
                 }
             else -> {
-                // verticalScroll makes the column a scroll source, so pull-to-refresh triggers
-                // from the top even when the content is short.
+                // The column passes drags to the refresh box, so a pull triggers even when the
+                // content is short; the board and tree below scroll themselves.
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
-                        .verticalScroll(rememberScrollState()),
+                        .scrollable(scrollState, Orientation.Vertical),
                 ) {
                     ViewTabs(crmDetails, viewModel)
                     // The sort row shows for class views; filters only
                     // when the active view has filterable fields.
-                    if (activeViewName != viewModel.ALL_OBJECTS_VIEW) {
+                    if (activeView != viewModel.ALL_OBJECTS_VIEW) {
                         SortRow(viewModel)
                         val activeFilterFields = viewModel.getActiveFilterFields()
-                        if (activeFilterFields.isNotEmpty()) {
+                        if (activeFilterFields.isNotEmpty() || showSearch) {
                             org.telvara.crm.ui.details.FilterPanel(
                                 fields = activeFilterFields,
                                 activeFilters = viewModel.activeFilters,
                                 searchVisible = showSearch,
                                 onSearchChange = viewModel::updateSearchText,
                                 onFiltersChanged = viewModel::applyFilters,
+                                optionsOf = viewModel::getAllOptionsForField,
+                                watchedOnly = uiState.watchedOnly,
+                                onToggleWatched = viewModel::toggleWatchedOnly,
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(horizontal = 16.dp, vertical = 4.dp),
@@ -369,7 +379,7 @@ private fun CrmContent(
             objects = uiState.objects,
             createForParentId = uiState.createObjectParent,
             isCreating = uiState.isCreatingObject,
-            activeViewName = activeViewName,
+            activeView = activeView,
             viewModel = viewModel,
             onDismiss = { viewModel.hideCreateObjectDialog() },
             onConfirm = { classId, title, parentId, initialValues ->
@@ -394,6 +404,7 @@ private fun CrmContent(
                 viewModel.refresh()
             },
             onSelectObject = { id -> viewModel.selectObject(id) },
+            viewModel = objectModel(),
             onCreateChild = { parentId ->
                 viewModel.selectObject(null)
                 viewModel.showCreateObjectDialog(parentId)
@@ -407,7 +418,7 @@ private fun CrmContent(
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun SortRow(viewModel: CrmViewModel) {
+internal fun SortRow(viewModel: CrmViewModel) {
     val activeField = viewModel.getActiveSortField()
     val activeDir = viewModel.getActiveSortDirection()
     val fieldOptions = viewModel.getSortFieldOptions()

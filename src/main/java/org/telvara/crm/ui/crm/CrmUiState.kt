@@ -25,4 +25,8 @@ data class CrmUiState(
     val sortByView: Map<String, String> = emptyMap(),
     val sortDirByView: Map<String, String> = emptyMap(),
     val people: List<Person> = emptyList(),
+    val watched: Set<String> = emptySet(),
+    /** The filter panel's choices: an option id (or value) per field id. */
+    val filters: Map<String, String> = emptyMap(),
+    val failedCreates: Set<String> = emptySet(),
 )

@@ -15,7 +15,7 @@ import org.telvara.android.R
  * While isSubscribing is true, the label is replaced by a 16 dp square spinner. The flag is fixed
  * at construction, so a changed state needs a new instance.
  */
-internal class SubscribeButtonContent(private val isSubscribing: Boolean) : @Composable RowScope.() -> Unit {
+internal class SubscribeButtonContent(private val isSubscribing: Boolean) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         if (isSubscribing) {

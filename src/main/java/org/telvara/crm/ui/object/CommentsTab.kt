@@ -33,6 +33,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -52,6 +54,7 @@ import org.telvara.android.ui.components.AttachmentGallery
 import org.telvara.android.ui.components.EntityAvatar
 import org.telvara.android.ui.components.MentionSuggestion
 import org.telvara.android.ui.components.MentionTextField
+import org.telvara.android.R as CommonR
 import org.telvara.crm.R
 
 /**
@@ -116,7 +119,7 @@ fun CommentsTab(
                         onClick = { replyToId = null; replyToAuthor = null },
                         modifier = Modifier.size(16.dp),
                     ) {
-                        Icon(Icons.Outlined.Cancel, stringResource(R.string.common_cancel), modifier = Modifier.size(12.dp))
+                        Icon(Icons.Outlined.Cancel, stringResource(CommonR.string.common_cancel), modifier = Modifier.size(12.dp))
                     }
                 }
                 Spacer(Modifier.height(4.dp))
@@ -147,7 +150,7 @@ fun CommentsTab(
                 )
                 Spacer(Modifier.width(4.dp))
                 IconButton(onClick = { fileLauncher.launch("*/*") }) {
-                    Icon(Icons.Outlined.AttachFile, stringResource(R.string.common_attach))
+                    Icon(Icons.Outlined.AttachFile, stringResource(R.string.crm_attach))
                 }
                 // Whitespace-only text with no files counts as empty, so the send button stays
                 // disabled.
@@ -168,7 +171,7 @@ fun CommentsTab(
                     },
                     enabled = hasContent,
                 ) {
-                    Icon(Icons.Default.Send, stringResource(R.string.common_send))
+                    Icon(Icons.Default.Send, stringResource(R.string.crm_send))
                 }
             }
         }
@@ -252,7 +255,7 @@ internal fun CommentItem(
                         },
                     )
                     DropdownMenuItem(
-                        text = { Text(stringResource(R.string.common_edit)) },
+                        text = { Text(stringResource(CommonR.string.common_edit)) },
                         onClick = {
                             menuOpen = false
                             editText = comment.text ?: ""
@@ -260,7 +263,7 @@ internal fun CommentItem(
                         },
                     )
                     DropdownMenuItem(
-                        text = { Text(stringResource(R.string.common_delete)) },
+                        text = { Text(stringResource(CommonR.string.common_delete)) },
                         onClick = {
                             menuOpen = false
                             onDelete(comment.id)
@@ -275,8 +278,8 @@ internal fun CommentItem(
             Row {
                 // The editor closes as soon as the callback is called, and the text is sent even
                 // if it is unchanged or blank.
-                IconButton(onClick = { onUpdate(comment.id, editText); isEditing = false }) { Icon(Icons.Default.Check, stringResource(R.string.common_save)) }
-                IconButton(onClick = { isEditing = false }) { Icon(Icons.Default.Close, stringResource(R.string.common_cancel)) }
+                IconButton(onClick = { onUpdate(comment.id, editText); isEditing = false }) { Icon(Icons.Default.Check, stringResource(CommonR.string.common_save)) }
+                IconButton(onClick = { isEditing = false }) { Icon(Icons.Default.Close, stringResource(CommonR.string.common_cancel)) }
             }
         } else {
             Text(comment.text ?: "", style = MaterialTheme.typography.bodyMedium)
@@ -286,13 +289,13 @@ internal fun CommentItem(
             Spacer(Modifier.height(8.dp))
             AttachmentGallery(
                 attachments = comment.attachments,
-                resolveUrl = { att ->
+                urlFor = { att ->
                     resolveAttachmentUrl(
                         serverUrl,
                         att.url ?: "/crm/$crmId/-/attachments/${att.id}",
                     )
                 },
-                resolveThumbnailUrl = { att ->
+                thumbnailFor = { att ->
                     resolveAttachmentUrl(
                         serverUrl,
                         att.thumbnailUrl ?: "/crm/$crmId/-/attachments/${att.id}/thumbnail",

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import org.telvara.crm.model.CrmObject
 
 // One selectable object row in the add-link sheet, followed by a divider.
-private class LinksTabAddLinkSheetItem(
+internal class LinksTabAddLinkSheetItem(
     private val items: List<Pair<CrmObject, Pair<String, String>>>,
     private val viewModel: ObjectDetailViewModel,
     private val onDismiss: () -> Unit,

@@ -185,7 +185,7 @@ private fun collectDescendants(objects: List<CrmObject>, rootId: String): Set<St
 }
 
 /** Returns a display label for an object - title field value, fallback to <prefix>-<number> or #<number>. */
-private fun objectDisplayTitle(obj: CrmObject, details: CrmDetails): String {
+internal fun objectDisplayTitle(obj: CrmObject, details: CrmDetails): String {
     val titleFieldId = details.classes.find { it.id == obj.objectClass }?.title ?: ""
     val titleValue = if (titleFieldId.isNotBlank()) obj.values[titleFieldId]?.toString() ?: "" else ""
     // The title field's value wins when it is non-blank. Otherwise, with prefix "T" and number 42

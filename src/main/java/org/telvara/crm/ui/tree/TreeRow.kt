@@ -60,7 +60,7 @@ fun TreeRow(
     onClick: () -> Unit,
     onDelete: () -> Unit,
     onReparent: ((String) -> Unit)? = null,
-    dragState: DragState<String>? = null,
+    dragState: DragState? = null,
     onDrop: ((String, DragEdge) -> Unit)? = null
 ) {
     val showMenu = remember { mutableStateOf(false) }
@@ -108,10 +108,10 @@ fun TreeRow(
                         .semantics { contentDescription = dragClickLabel }
                         .draggableItem(dragState, obj.id)
                         .dropTarget(
-                            state = dragState,
+                            dragState = dragState,
                             itemId = obj.id,
                             orientation = DropOrientation.Vertical,
-                            enabledEdges = setOf(DragEdge.Top, DragEdge.Bottom, DragEdge.On),
+                            edges = setOf(DragEdge.Top, DragEdge.Bottom, DragEdge.On),
                             canDrop = canDrop,
                             onDrop = onDrop
                         )
@@ -250,7 +250,7 @@ fun TreeRow(
         // Menu button
         Box {
             IconButton(onClick = { showMenu.value = true }, modifier = Modifier.size(28.dp)) {
-                Icon(Icons.Filled.MoreVert, contentDescription = stringResource(CommonR.string.cd_more))
+                Icon(Icons.Filled.MoreVert, contentDescription = stringResource(CommonR.string.common_more_options))
             }
             DropdownMenu(expanded = showMenu.value, onDismissRequest = { showMenu.value = false }) {
                 if (onReparent != null) {

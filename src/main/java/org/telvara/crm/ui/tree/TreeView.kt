@@ -64,12 +64,12 @@ fun TreeView(
             TreeRow(
                 node = node,
                 viewModel = viewModel,
-                onToggle = { expandedState[node.obj.id] = !(expandedState[node.obj.id] ?: true) },
+                onToggleExpand = { expandedState[node.obj.id] = !(expandedState[node.obj.id] ?: true) },
                 onClick = { onObjectClick(node.obj.id) },
                 onDelete = { viewModel.deleteObject(node.obj.id) },
                 onReparent = { parentId -> viewModel.reparentObject(node.obj.id, parentId) },
                 dragState = dragState,
-                onDropAction = { sourceId, edge -> handleTreeDrop(sourceId, node, edge, viewModel) },
+                onDrop = { sourceId, edge -> handleTreeDrop(sourceId, node, edge, viewModel) },
             )
         }
     }
@@ -87,7 +87,7 @@ private fun flattenTree(
         // A missing entry counts as expanded, so nodes start open; the toggle uses the same
         // default, so its first tap collapses.
         val expanded = expandedState[obj.id] ?: true
-        result.add(TreeNode(obj = obj, depth = depth, hasChildren = children.isNotEmpty(), expanded = expanded))
+        result.add(TreeNode(obj = obj, depth = depth, hasChildren = children.isNotEmpty(), isExpanded = expanded))
         if (expanded && children.isNotEmpty()) {
             result.addAll(flattenTree(childrenMap, expandedState, children, depth + 1))
         }
@@ -145,7 +145,7 @@ private fun handleTreeDrop(sourceId: String, targetNode: TreeNode, edge: DragEdg
                 "",
                 null,
                 insertIdx,
-                linkedView = targetParent,
+                parent = targetParent,
             )
         }
         else -> {}
