@@ -16,6 +16,7 @@ public final class R {
         public static int crm_activity_set = 0x7f1031c6;
         public static int crm_activity_updated = 0x7f1031c7;
         public static int crm_add = 0x7f1031c8;
+        public static int crm_add_child = 0x7f103240;
         public static int crm_add_item = 0x7f1031c9;
         public static int crm_attach = 0x7f1031ca;
         public static int crm_attachment_default_name = 0x7f1031cb;

@@ -45,7 +45,7 @@ internal fun RowScope.CrmTopBarActions(
         IconButton(
             onClick = { showOverflow.value = true },
         ) {
-            androidx.compose.material3.Icon(Icons.Default.MoreVert, contentDescription = null)
+            androidx.compose.material3.Icon(Icons.Default.MoreVert, contentDescription = stringResource(org.telvara.android.R.string.common_more_options))
         }
 
         // The expanded state belongs to the caller's showOverflow; tapping outside or pressing

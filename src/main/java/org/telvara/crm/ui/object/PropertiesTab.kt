@@ -137,6 +137,7 @@ fun PropertiesTab(
             OutlinedButton(onClick = onAddClick, modifier = Modifier.fillMaxWidth()) {
                 Icon(painterResource(R.drawable.ic_ds_plus), contentDescription = null, modifier = Modifier.size(18.dp))
                 Spacer(Modifier.width(8.dp))
+                Text(stringResource(R.string.crm_add_child))
 
             }
         }

@@ -1,0 +1,143 @@
+package org.telvara.crm
+
+import android.os.Looper
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.SavedStateHandle
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.telvara.android.i18n.Format
+import org.telvara.android.i18n.LocalFormat
+import org.telvara.android.ui.components.LastViewedStore
+import org.telvara.android.websocket.MochiWebSocket_Factory
+import org.telvara.crm.di.AppModule_ProvideCrmsApiFactory
+import org.telvara.crm.repository.CrmsRepository_Factory
+import org.telvara.crm.ui.crm.CrmScreen
+import org.telvara.crm.ui.crm.CrmViewModel_Factory
+import org.telvara.crm.ui.crmlist.CrmListScreen
+import org.telvara.crm.ui.crmlist.CrmListViewModel_Factory
+import org.telvara.crm.ui.`object`.ObjectDetailViewModel_Factory
+import org.telvara.stubs.CrmStore
+import org.telvara.stubs.StubServer
+import org.telvara.stubs.crm
+import org.telvara.testing.ServerRule
+import org.telvara.testing.createAppComposeRule
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class CrmScreensTest {
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createAppComposeRule()
+
+    private val store get() = server.stub.crm
+    private val repository by lazy {
+        CrmsRepository_Factory.newInstance(AppModule_ProvideCrmsApiFactory.provideCrmsApi(server.okHttp, server.gson, server.session))
+    }
+
+    private lateinit var sales: CrmStore.Crm
+    private lateinit var deal: CrmStore.Cls
+    private lateinit var task: CrmStore.Cls
+    private lateinit var stage: CrmStore.Field
+    private lateinit var lead: CrmStore.Option
+    private lateinit var won: CrmStore.Option
+
+    /** Ann owns "Sales": deals on a Stage board (Lead, Won) and in a list, tasks under deals. */
+    @Before
+    fun salesCrm() {
+        listOf("ann" to "Ann", "bo" to "Bo").forEach { (id, name) -> server.stub.users[id] = StubServer.User(id, "$id@example.org", name) }
+        signIn("ann")
+        sales = store.crm("ann", "Sales", "SAL")
+        deal = sales.cls("Deal")
+        stage = sales.field(deal, "Stage", "enumerated", card = true)
+        lead = sales.option(deal, stage, "Lead", "#00f")
+        won = sales.option(deal, stage, "Won", "#0f0")
+        task = sales.cls("Task")
+        task.parents = listOf(deal.id)
+        sales.view("Pipeline", "board", stage.id, listOf(deal.id))
+        sales.view("Everything", "list")
+        sales.obj(deal, "Acme", values = mapOf(stage.id to lead.id))
+        sales.obj(deal, "Beta", values = mapOf(stage.id to won.id))
+    }
+
+    private fun signIn(identity: String) {
+        server.stub.sessions["s-$identity"] = identity
+        kotlinx.coroutines.runBlocking { server.session.saveSession("s-$identity") }
+    }
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitGone(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    private fun setContent(content: @Composable () -> Unit) =
+        compose.setContent { CompositionLocalProvider(LocalFormat provides Format(server.context), content = content) }
+
+    private fun showCrm(crmId: String = sales.id, onLogout: () -> Unit = {}) {
+        val list = CrmListViewModel_Factory.newInstance(repository)
+        val vm = CrmViewModel_Factory.newInstance(SavedStateHandle(mapOf("crmId" to crmId)), repository)
+        val socket = MochiWebSocket_Factory.newInstance(server.okHttp, server.session, server.gson)
+        val objectVm = ObjectDetailViewModel_Factory.newInstance(repository, server.session, socket)
+        setContent {
+            CrmScreen(crmId, {}, {}, {}, {}, {}, onLogout, viewModel = list, crmModel = { vm }, objectModel = { objectVm })
+        }
+    }
+
+    private fun obj(title: String) = sales.objects.first { it.values[deal.title] == title || it.values[task.title] == title }
+
+    @Test
+    fun listSearchesUnsubscribesAndLogsOut() {
+        store.crm("ann", "Support")
+        var loggedOut = false
+        setContent {
+            CrmListScreen(onCrmClick = {}, onFindCrms = {}, onLogout = { loggedOut = true }, viewModel = CrmListViewModel_Factory.newInstance(repository))
+        }
+        waitFor("Support")
+        compose.onNodeWithContentDescription("Search CRMs").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("nothing like it")
+        waitFor("No CRMs match your search")
+        compose.onNodeWithContentDescription("Close search").performClick()
+        compose.onAllNodesWithContentDescription("Unsubscribe").onFirst().performClick()
+        waitGone("Sales")
+        assertFalse("ann" in sales.subscribers)
+        compose.onNodeWithContentDescription("More options").performClick()
+        compose.onNodeWithText("Log out").performClick()
+        until { loggedOut }
+    }
+
+    @Test
+    fun drawerRecordsLastViewedAndOpensAbout() {
+        showCrm()
+        waitFor("Sales")
+        assertEquals(sales.id, LastViewedStore.get(server.context, "crm"))
+        compose.onNodeWithContentDescription("CRMs").performClick()
+        compose.onNodeWithText("About Mochi").performClick()
+        waitFor("Check for updates")
+    }
+}
