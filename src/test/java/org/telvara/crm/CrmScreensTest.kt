@@ -8,9 +8,12 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -28,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.ui.components.LastViewedStore
@@ -39,6 +41,7 @@ import org.telvara.crm.ui.crm.CrmScreen
 import org.telvara.crm.ui.crm.CrmViewModel_Factory
 import org.telvara.crm.ui.crmlist.CrmListScreen
 import org.telvara.crm.ui.crmlist.CrmListViewModel_Factory
+import org.telvara.crm.ui.`object`.ObjectDetailViewModel
 import org.telvara.crm.ui.`object`.ObjectDetailViewModel_Factory
 import org.telvara.stubs.CrmStore
 import org.telvara.stubs.StubServer
@@ -46,8 +49,8 @@ import org.telvara.stubs.crm
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
 
+// No size qualifier: with one, a text field in a dialog never lets Compose idle under Robolectric.
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h800dp")
 class CrmScreensTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
@@ -99,11 +102,13 @@ class CrmScreensTest {
     private fun setContent(content: @Composable () -> Unit) =
         compose.setContent { CompositionLocalProvider(LocalFormat provides Format(server.context), content = content) }
 
+    private lateinit var objectVm: ObjectDetailViewModel
+
     private fun showCrm(crmId: String = sales.id, onLogout: () -> Unit = {}) {
         val list = CrmListViewModel_Factory.newInstance(repository)
         val vm = CrmViewModel_Factory.newInstance(SavedStateHandle(mapOf("crmId" to crmId)), repository)
         val socket = MochiWebSocket_Factory.newInstance(server.okHttp, server.session, server.gson)
-        val objectVm = ObjectDetailViewModel_Factory.newInstance(repository, server.session, socket)
+        objectVm = ObjectDetailViewModel_Factory.newInstance(repository, server.session, socket)
         setContent {
             CrmScreen(crmId, {}, {}, {}, {}, {}, onLogout, viewModel = list, crmModel = { vm }, objectModel = { objectVm })
         }
@@ -139,5 +144,132 @@ class CrmScreensTest {
         compose.onNodeWithContentDescription("CRMs").performClick()
         compose.onNodeWithText("About Mochi").performClick()
         waitFor("Check for updates")
+    }
+
+    @Test
+    fun workspaceSwitchesViewsSearchesFiltersSortsRefreshesAndCreates() {
+        showCrm()
+        waitFor("2 classes · 2 views")
+        waitFor("Acme")
+        compose.onNodeWithText("Everything").performClick()
+        waitFor("Beta")
+        compose.onNodeWithContentDescription("Search").performClick()
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Acm")
+        waitGone("Beta")
+        compose.onNodeWithText("Watched").performClick()
+        waitFor("No objects yet")
+        compose.onNodeWithText("Watched").performClick()
+        waitFor("Acme")
+        compose.onNodeWithContentDescription("Ascending").performClick()
+        compose.onNodeWithContentDescription("Descending").assertExists()
+        sales.obj(deal, "Acmeto", values = mapOf(stage.id to lead.id))
+        compose.onNodeWithText("Pipeline").performClick()
+        compose.onNodeWithContentDescription("More options").performClick()
+        compose.onNodeWithText("Refresh").performClick()
+        compose.onNode(hasSetTextAction().and(hasText("Acm"))).performTextReplacement("Acmeto")
+        waitFor("Acmeto")
+        compose.onNodeWithContentDescription("New object").performClick()
+        compose.onNodeWithText("Create").assertIsNotEnabled()
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Gamma")
+        compose.onNodeWithText("Create").performClick()
+        until { sales.objects.any { it.values[deal.title] == "Gamma" } }
+    }
+
+    private fun columnMenu(index: Int) =
+        compose.onAllNodesWithContentDescription("Drag column")[index].onChildren().filter(hasClickAction()).onLast().performClick()
+
+    @Test
+    fun boardQuickAddsRenamesAndDeletesOptions() {
+        showCrm()
+        waitFor("Acme")
+        compose.onAllNodesWithContentDescription("Add item").onFirst().performClick()
+        until { sales.objects.size == 3 }
+        assertEquals(lead.id, sales.objects.last().values[stage.id])
+        columnMenu(0)
+        compose.onNodeWithText("Delete option").performClick()
+        until { deal.options[stage.id]!!.size == 1 }
+        assertFalse(obj("Acme").values.containsKey(stage.id))
+        waitFor("Unassigned")
+        columnMenu(0)
+        compose.onNodeWithText("Rename").performClick()
+        compose.onNode(hasSetTextAction().and(hasText("Won"))).performTextReplacement("Closed")
+        compose.onNodeWithText("Save").performClick()
+        until { won.name == "Closed" }
+    }
+
+    private fun openAcme() {
+        showCrm()
+        waitFor("Acme")
+        compose.onNodeWithText("Acme").performClick()
+        waitFor("Properties")
+    }
+
+    @Test
+    fun propertiesEditEachKindOfField() {
+        sales.field(deal, "Notes")
+        sales.field(deal, "Amount", "number")
+        sales.field(deal, "Closed", "checkbox")
+        openAcme()
+        until { compose.onAllNodes(hasSetTextAction().and(hasText("Notes"))).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction().and(hasText("Notes"))).performTextInput("Big one")
+        compose.onNode(hasSetTextAction().and(hasText("Amount"))).performTextInput("12")
+        compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
+        compose.onAllNodesWithText("Stage").onLast().performScrollTo().performClick()
+        compose.onAllNodesWithText("Won").onLast().performClick()
+        val acme = obj("Acme")
+        until { acme.values.values.containsAll(listOf("Big one", "12", "1", won.id)) }
+        compose.onNodeWithText("Activity").performClick()
+        waitFor("Ann changed Stage from Lead to Won")
+    }
+
+    @Test
+    fun propertiesAreReadOnlyWithoutWriteAccess() {
+        sales.field(deal, "Notes")
+        sales.access["bo"] = "read"
+        signIn("bo")
+        openAcme()
+        until { objectVm.uiState.value.access == "read" }
+        waitFor("Notes")
+        compose.onAllNodes(hasSetTextAction().and(hasText("Notes"))).fetchSemanticsNodes().let { assertTrue(it.isEmpty()) }
+        compose.onAllNodesWithContentDescription("Delete").fetchSemanticsNodes().let { assertTrue(it.isEmpty()) }
+    }
+
+    @Test
+    fun addsChildFromTheSheet() {
+        openAcme()
+        waitFor("Add child")
+        compose.onNodeWithText("Add child").performClick()
+        waitFor("Create")
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Call them")
+        compose.onNodeWithText("Create").performClick()
+        until { sales.objects.any { it.values[task.title] == "Call them" } }
+        assertEquals(obj("Acme").id, obj("Call them").parent)
+    }
+
+    @Test
+    fun commentsWriteReplyEditAndDelete() {
+        openAcme()
+        compose.onNodeWithText("Comments").performClick()
+        waitFor("No comments yet")
+        compose.onNode(hasSetTextAction()).performTextInput("Over to @Bo")
+        compose.onNodeWithContentDescription("Send").performClick()
+        waitFor("Over to @Bo")
+        compose.onNodeWithContentDescription("Comment actions").performClick()
+        compose.onNodeWithText("Reply").performClick()
+        waitFor("Replying to Ann")
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("On it")
+        compose.onNodeWithContentDescription("Send").performClick()
+        waitFor("On it")
+        val first = sales.comments.first()
+        assertEquals(first.id, sales.comments.single { it.text == "On it" }.parent)
+        compose.onAllNodesWithContentDescription("Comment actions").onFirst().performClick()
+        compose.onNodeWithText("Edit").performClick()
+        compose.onNode(hasSetTextAction().and(hasText("Over to @Bo"))).performTextReplacement("Over to Cy")
+        compose.onNodeWithContentDescription("Save").performClick()
+        until { first.text == "Over to Cy" }
+        waitFor("Over to Cy")
+        compose.onAllNodesWithContentDescription("Comment actions").onFirst().performClick()
+        compose.onNodeWithText("Delete").performClick()
+        until { sales.comments.isEmpty() }
     }
 }

@@ -120,7 +120,7 @@ fun CreateObjectDialog(
     val allowed = classes.filter { c ->
         val parents = hierarchy[c.id].orEmpty().filter { it.isNotBlank() }
         if (parent != null) parent.objectClass in parents
-        else (activeView?.classes.isNullOrEmpty() || c.id in activeView!!.classes)
+        else ("" in parents || parents.isEmpty()) && (activeView?.classes.isNullOrEmpty() || c.id in activeView!!.classes)
     }
     var classId by remember { mutableStateOf(allowed.firstOrNull()?.id.orEmpty()) }
     var title by remember { mutableStateOf("") }

@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.launch
 import org.telvara.android.api.MochiError
 import org.telvara.android.api.toMochiError
@@ -32,6 +33,15 @@ class CrmViewModel @Inject constructor(
 
     private val _uiState = MutableStateFlow(CrmUiState())
     val uiState: StateFlow<CrmUiState> = _uiState.asStateFlow()
+
+    // The same state as snapshot state: composables that call the getters below read it, so they
+    // recompose when it changes even where their view model argument is unchanged.
+    private val current = mutableStateOf(CrmUiState())
+
+    private fun update(change: (CrmUiState) -> CrmUiState) {
+        _uiState.update(change)
+        current.value = _uiState.value
+    }
     private var pending = 0
 
     init {
@@ -40,12 +50,12 @@ class CrmViewModel @Inject constructor(
 
     private fun load(refreshing: Boolean) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = !refreshing, isRefreshing = refreshing, error = null) }
+            update { it.copy(isLoading = !refreshing, isRefreshing = refreshing, error = null) }
             try {
                 val details = repository.info(crmId)
                 val objects = repository.objects(crmId)
                 val people = repository.people(crmId)
-                _uiState.update { s ->
+                update { s ->
                     s.copy(
                         crmDetails = details,
                         objects = objects.objects + s.objects.filter { it.id in s.failedCreates },
@@ -58,25 +68,25 @@ class CrmViewModel @Inject constructor(
                     )
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, isRefreshing = false, error = e.toMochiError()) }
+                update { it.copy(isLoading = false, isRefreshing = false, error = e.toMochiError()) }
             }
         }
     }
 
     fun refresh() = load(refreshing = true)
 
-    fun clearError() = _uiState.update { it.copy(error = null) }
+    fun clearError() = update { it.copy(error = null) }
 
-    fun getActiveView(): CrmView? = _uiState.value.run { crmDetails?.views?.firstOrNull { it.id == activeViewId } }
+    fun getActiveView(): CrmView? = current.value.run { crmDetails?.views?.firstOrNull { it.id == activeViewId } }
 
-    fun selectView(id: String?) = _uiState.update { it.copy(activeViewId = id, filters = emptyMap()) }
+    fun selectView(id: String?) = update { it.copy(activeViewId = id, filters = emptyMap()) }
 
-    fun selectObject(id: String?) = _uiState.update { it.copy(selectedObjectId = id) }
+    fun selectObject(id: String?) = update { it.copy(selectedObjectId = id) }
 
     fun showCreateObjectDialog(parentId: String? = null) =
-        _uiState.update { it.copy(showCreateObjectDialog = true, createObjectParent = parentId) }
+        update { it.copy(showCreateObjectDialog = true, createObjectParent = parentId) }
 
-    fun hideCreateObjectDialog() = _uiState.update { it.copy(showCreateObjectDialog = false, createObjectParent = null) }
+    fun hideCreateObjectDialog() = update { it.copy(showCreateObjectDialog = false, createObjectParent = null) }
 
     /**
      * Shows the object at once under a temporary id, then swaps in the server's; one the server
@@ -85,37 +95,37 @@ class CrmViewModel @Inject constructor(
     fun createObject(classId: String, title: String, parentId: String? = null, initialValues: Map<String, String> = emptyMap()) {
         val tempId = "pending-${++pending}"
         val temp = CrmObject(id = tempId, parent = parentId.orEmpty(), objectClass = classId, readable = title, rank = Int.MAX_VALUE, values = initialValues)
-        _uiState.update { it.copy(objects = it.objects + temp, isCreatingObject = true) }
+        update { it.copy(objects = it.objects + temp, isCreatingObject = true) }
         viewModelScope.launch {
             try {
                 val created = repository.createObject(crmId, classId, title, parentId, initialValues)
-                _uiState.update { s ->
+                update { s ->
                     s.copy(objects = s.objects.map { if (it.id == tempId) created else it }, isCreatingObject = false, showCreateObjectDialog = false, createObjectParent = null)
                 }
             } catch (e: Exception) {
-                _uiState.update {
+                update {
                     it.copy(failedCreates = it.failedCreates + tempId, isCreatingObject = false, showCreateObjectDialog = false, error = e.toMochiError())
                 }
             }
         }
     }
 
-    fun isFailedCreate(id: String): Boolean = id in _uiState.value.failedCreates
+    fun isFailedCreate(id: String): Boolean = id in current.value.failedCreates
 
-    fun updateSearchQuery(query: String) = _uiState.update { it.copy(searchQuery = query) }
+    fun updateSearchQuery(query: String) = update { it.copy(searchQuery = query) }
 
     fun updateSearchText(query: String) = updateSearchQuery(query)
 
-    fun toggleWatchedOnly() = _uiState.update { it.copy(watchedOnly = !it.watchedOnly) }
+    fun toggleWatchedOnly() = update { it.copy(watchedOnly = !it.watchedOnly) }
 
-    val activeFilters: Map<String, String> get() = _uiState.value.filters
+    val activeFilters: Map<String, String> get() = current.value.filters
 
-    fun applyFilters(filters: Map<String, String>) = _uiState.update { it.copy(filters = filters.filterValues { v -> v.isNotBlank() }) }
+    fun applyFilters(filters: Map<String, String>) = update { it.copy(filters = filters.filterValues { v -> v.isNotBlank() }) }
 
     /** The objects the search text (on title or number), watched-only and the filters leave. */
     val filteredObjects: List<CrmObject>
         get() {
-            val s = _uiState.value
+            val s = current.value
             val query = s.searchQuery.trim()
             return s.objects.filter { obj ->
                 (query.isEmpty() || title(obj).contains(query, ignoreCase = true) || obj.number.toString() == query) &&
@@ -125,13 +135,13 @@ class CrmViewModel @Inject constructor(
         }
 
     private fun title(obj: CrmObject): String {
-        val titleField = _uiState.value.crmDetails?.classes?.firstOrNull { it.id == obj.objectClass }?.title.orEmpty()
+        val titleField = current.value.crmDetails?.classes?.firstOrNull { it.id == obj.objectClass }?.title.orEmpty()
         return obj.stringValue(titleField).ifBlank { obj.readable }
     }
 
     /** The fields of the active view's classes (every class for a view that names none), once each. */
     private fun viewFields(): List<CrmField> {
-        val details = _uiState.value.crmDetails ?: return emptyList()
+        val details = current.value.crmDetails ?: return emptyList()
         val classes = getActiveView()?.classes?.takeIf { it.isNotEmpty() } ?: details.classes.map { it.id }
         return classes.flatMap { details.fields[it].orEmpty() }.distinctBy { it.id }.sortedBy { it.rank }
     }
@@ -141,15 +151,15 @@ class CrmViewModel @Inject constructor(
     fun getSortFieldOptions(): List<Pair<String, String>> =
         viewFields().filter { it.fieldtype != "checklist" }.map { it.id to it.name }
 
-    fun getActiveSortField(): String? = _uiState.value.run { sortByView[activeViewId.orEmpty()] }
+    fun getActiveSortField(): String? = current.value.run { sortByView[activeViewId.orEmpty()] }
 
-    fun getActiveSortDirection(): String? = _uiState.value.run { sortDirByView[activeViewId.orEmpty()] }
+    fun getActiveSortDirection(): String? = current.value.run { sortDirByView[activeViewId.orEmpty()] }
 
-    fun setActiveSortField(slug: String) = _uiState.update { it.copy(sortByView = it.sortByView + (it.activeViewId.orEmpty() to slug)) }
+    fun setActiveSortField(slug: String) = update { it.copy(sortByView = it.sortByView + (it.activeViewId.orEmpty() to slug)) }
 
     fun setSortField(field: String) = setActiveSortField(field)
 
-    fun toggleSortDirection() = _uiState.update {
+    fun toggleSortDirection() = update {
         val view = it.activeViewId.orEmpty()
         it.copy(sortDirByView = it.sortDirByView + (view to if (it.sortDirByView[view] == "desc") "asc" else "desc"))
     }
@@ -168,13 +178,13 @@ class CrmViewModel @Inject constructor(
 
     /** The options of a field over every class that has it, once each, by rank. */
     fun getAllOptionsForField(fieldId: String): List<FieldOption> =
-        _uiState.value.crmDetails?.options?.values.orEmpty()
+        current.value.crmDetails?.options?.values.orEmpty()
             .flatMap { it[fieldId].orEmpty() }
             .distinctBy { it.id }
             .sortedBy { it.rank }
 
     fun getCardFields(classId: String): List<CrmField> =
-        _uiState.value.crmDetails?.fields?.get(classId).orEmpty().filter { it.card }.sortedBy { it.rank }
+        current.value.crmDetails?.fields?.get(classId).orEmpty().filter { it.card }.sortedBy { it.rank }
 
     fun getDateFormat(): DateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM)
 
@@ -183,7 +193,7 @@ class CrmViewModel @Inject constructor(
         val raw = obj.stringValue(field.id).takeIf { it.isNotBlank() } ?: return@mapNotNull null
         val shown = when (field.fieldtype) {
             "enumerated" -> obj.listValue(field.id).joinToString(", ") { v -> getAllOptionsForField(field.id).firstOrNull { it.id == v }?.name ?: v }
-            "user" -> _uiState.value.people.firstOrNull { it.id == raw }?.name ?: raw
+            "user" -> current.value.people.firstOrNull { it.id == raw }?.name ?: raw
             "date" -> raw.toLongOrNull()?.let { getDateFormat().format(Date(it * 1000)) } ?: raw
             else -> raw
         }
@@ -215,7 +225,7 @@ class CrmViewModel @Inject constructor(
 
     fun reparentObject(id: String, parentId: String) {
         if (parentId == id || parentId in collectDescendants(id)) {
-            _uiState.update { it.copy(error = MochiError.RequestFailed("An object can't be moved under itself.")) }
+            update { it.copy(error = MochiError.RequestFailed("An object can't be moved under itself.")) }
             return
         }
         mutate { repository.move(crmId, id, mapOf("parent" to parentId)) }
@@ -225,7 +235,7 @@ class CrmViewModel @Inject constructor(
 
     /** Every object below [id], through any depth. */
     fun collectDescendants(id: String): Collection<String> {
-        val objects = _uiState.value.objects
+        val objects = current.value.objects
         val found = mutableSetOf<String>()
         var level = listOf(id)
         while (level.isNotEmpty()) {
@@ -247,7 +257,7 @@ class CrmViewModel @Inject constructor(
                 block()
                 load(refreshing = true)
             } catch (e: Exception) {
-                _uiState.update { it.copy(error = e.toMochiError()) }
+                update { it.copy(error = e.toMochiError()) }
             }
         }
     }

@@ -83,7 +83,11 @@ class ObjectDetailViewModel @Inject constructor(
 
     private fun reload() = load(crmId, objectId, null)
 
-    fun selectTab(index: Int) = _uiState.update { it.copy(selectedTab = index) }
+    /** The activity tab fetches the history afresh, since edits in the sheet add to it. */
+    fun selectTab(index: Int) {
+        _uiState.update { it.copy(selectedTab = index) }
+        if (index == 2) launchCall { repository.activity(crmId, objectId).also { a -> _uiState.update { it.copy(activity = a) } } }
+    }
 
     /** Shows the value at once (the field is being typed in) and stores it. */
     private fun store(fieldId: String, value: Any) {
