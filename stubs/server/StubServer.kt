@@ -151,6 +151,7 @@ private fun StubServer.installAll() {
     installAuth()
     installChat()
     installPeople()
+    installCrm()
     installComponents()
     installPlaces()
     installGames()

@@ -137,6 +137,7 @@ fun PropertiesTab(
             OutlinedButton(onClick = onAddClick, modifier = Modifier.fillMaxWidth()) {
                 Icon(painterResource(R.drawable.ic_ds_plus), contentDescription = null, modifier = Modifier.size(18.dp))
                 Spacer(Modifier.width(8.dp))
+                Text(stringResource(R.string.crm_add_child))
 
             }
         }
@@ -185,7 +186,7 @@ private fun collectDescendants(objects: List<CrmObject>, rootId: String): Set<St
 }
 
 /** Returns a display label for an object - title field value, fallback to <prefix>-<number> or #<number>. */
-private fun objectDisplayTitle(obj: CrmObject, details: CrmDetails): String {
+internal fun objectDisplayTitle(obj: CrmObject, details: CrmDetails): String {
     val titleFieldId = details.classes.find { it.id == obj.objectClass }?.title ?: ""
     val titleValue = if (titleFieldId.isNotBlank()) obj.values[titleFieldId]?.toString() ?: "" else ""
     // The title field's value wins when it is non-blank. Otherwise, with prefix "T" and number 42
