@@ -156,6 +156,10 @@ public final class R {
 
     public static int projects_comment_replying_to = 2131757461;
 
+    public static int projects_comment_reply = 2131759088;
+
+    public static int projects_markdown_preview = 2131759089;
+
     public static int projects_comment_save = 2131757462;
 
     public static int projects_comment_send = 2131757463;

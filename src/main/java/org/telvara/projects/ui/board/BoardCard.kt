@@ -72,9 +72,9 @@ fun BoardCard(
     rowFieldId: String? = null,
     depth: Int = 0,
     dragState: DragState? = null,
-    draggingIndex: Int = -1,
+    index: Int = -1,
     siblings: List<ProjectObject> = emptyList(),
-    laneFieldId: String = "",
+    optionId: String = "",
     onClick: () -> Unit,
 ) {
     // Keyed on obj.id so the state survives configuration changes and resets when this slot shows
@@ -121,9 +121,9 @@ fun BoardCard(
     // Resolve card face fields
     val cardFields = viewModel.getCardFields(obj.objectClass)
 
-    // Only top-level cards with a drag state and a non-negative draggingIndex can be dragged or
+    // Only top-level cards with a drag state and a non-negative index can be dragged or
     // dropped on. Nested cards never take part.
-    val isDragSource = dragState != null && !isNested && draggingIndex >= 0
+    val isDragSource = dragState != null && !isNested && index >= 0
     // isDragSource already implies dragState is non-null, so these non-null assertions cannot
     // throw.
     val isCurrentDragging = isDragSource && dragState!!.isDragging(obj.id)
@@ -145,7 +145,7 @@ fun BoardCard(
                 dragState = dragState,
                 itemId = obj.id,
                 orientation = DropOrientation.Vertical,
-                acceptedEdges = setOf(DragEdge.Top, DragEdge.Bottom),
+                edges = setOf(DragEdge.Top, DragEdge.Bottom),
             ) { sourceId, edge ->
                 // Find the source object's index in the full list to compute the insert position
                 val sourceIdx = siblings.indexOfFirst { it.id == sourceId }
@@ -167,8 +167,8 @@ fun BoardCard(
                     targetIdx
                 } else {
                     // If the dragged card is not among these siblings, the position comes from
-                    // draggingIndex instead.
-                    draggingIndex
+                    // index instead.
+                    index
                 }
                 // A Top edge gives the target position plus one and a Bottom edge gives plus two.
                 // In the example above, dropping on D's top edge passes 3 and dropping on its
@@ -177,7 +177,7 @@ fun BoardCard(
                     DragEdge.Bottom -> targetFullIdx + 2
                     else -> targetFullIdx + 1
                 }
-                viewModel.moveObject(sourceId, columnFieldId, laneFieldId, insertIndex)
+                viewModel.moveObject(sourceId, columnFieldId, optionId, insertIndex)
             }
     } else {
         Modifier
@@ -341,7 +341,7 @@ fun BoardCard(
                 if (depth < MAX_NESTING_DEPTH) {
                     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                         for (child in children.sortedBy { it.rank }) {
-                            // The recursive call passes no dragState, siblings or laneFieldId, so
+                            // The recursive call passes no dragState, siblings or optionId, so
                             // children get the defaults and are never draggable.
                             BoardCard(
                                 obj = child,

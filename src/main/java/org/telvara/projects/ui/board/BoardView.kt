@@ -1,5 +1,6 @@
 package org.telvara.projects.ui.board
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.combinedClickable
@@ -320,7 +321,7 @@ private fun BoardColumn(
                 IconButton(onClick = onAddObject, modifier = Modifier.size(32.dp)) {
                     Icon(
                         Icons.Default.Add,
-                        contentDescription = stringResource(R.string.projects_new_item),
+                        contentDescription = stringResource(R.string.projects_board_new),
                         modifier = Modifier.size(16.dp),
                         tint = MaterialTheme.colorScheme.primary
                     )
@@ -332,7 +333,7 @@ private fun BoardColumn(
                 var showRenameDialog by remember { mutableStateOf(false) }
                 Box {
                     IconButton(onClick = { showMenu = true }, modifier = Modifier.size(32.dp)) {
-                        Icon(Icons.Default.MoreVert, contentDescription = stringResource(R.string.projects_menu), modifier = Modifier.size(16.dp))
+                        Icon(Icons.Default.MoreVert, contentDescription = stringResource(R.string.projects_board_column_options), modifier = Modifier.size(16.dp))
                     }
                     DropdownMenu(
                         expanded = showMenu,
@@ -340,14 +341,14 @@ private fun BoardColumn(
                     ) {
                         if (onRename != null) {
                             DropdownMenuItem(
-                                text = { Text(stringResource(R.string.projects_rename)) },
+                                text = { Text(stringResource(R.string.projects_board_rename)) },
                                 onClick = { showMenu = false; showRenameDialog = true },
                                 leadingIcon = { Icon(Icons.Default.Edit, contentDescription = null) }
                             )
                         }
                         if (onDelete != null) {
                             DropdownMenuItem(
-                                text = { Text(stringResource(R.string.projects_delete)) },
+                                text = { Text(stringResource(org.telvara.android.R.string.common_delete)) },
                                 onClick = { showMenu = false; onDelete() },
                                 leadingIcon = { Icon(Icons.Default.Delete, contentDescription = null) }
                             )
@@ -364,12 +365,12 @@ private fun BoardColumn(
                             TextButton(
                                 onClick = { onRename(newName); showRenameDialog = false },
                                 enabled = newName.isNotBlank()
-                            ) { Text(stringResource(R.string.projects_rename)) }
+                            ) { Text(stringResource(R.string.projects_board_rename)) }
                         },
                         dismissButton = {
-                            TextButton(onClick = { showRenameDialog = false }) { Text(stringResource(R.string.projects_cancel)) }
+                            TextButton(onClick = { showRenameDialog = false }) { Text(stringResource(org.telvara.android.R.string.common_cancel)) }
                         },
-                        title = { Text(stringResource(R.string.projects_rename)) },
+                        title = { Text(stringResource(R.string.projects_board_rename)) },
                         text = {
                             OutlinedTextField(
                                 value = newName,
@@ -397,8 +398,9 @@ private fun BoardColumn(
                     item(key = "header_${row.id}") {
                         RowHeader(row)
                     }
-                    items(rowObjects.size, key = { rowObjects[it].id }) { index ->
-                        BoardCard(rowObjects[index], viewModel, borderColorField, childrenByParent, cardDragState, onObjectClick)
+                    val rowItem = BoardColumnItem2(rowObjects, viewModel, borderColorField, childrenByParent, columnFieldId, rowFieldId, cardDragState, rowObjects, option, onObjectClick)
+                    items(rowObjects.size, key = { "${row.id}_${rowObjects[it].id}" }) { index ->
+                        with(rowItem) { Content(index) }
                     }
                     item(key = "spacer_${row.id}") { Spacer(Modifier.height(4.dp)) }
                 }
@@ -415,8 +417,9 @@ private fun BoardColumn(
                     item(key = "header_unassigned_row") {
                         Spacer(Modifier.height(2.dp))
                     }
+                    val unassignedItem = BoardColumnItem(unassignedObjects, viewModel, borderColorField, childrenByParent, columnFieldId, rowFieldId, cardDragState, unassignedObjects, option, onObjectClick)
                     items(unassignedObjects.size, key = { unassignedObjects[it].id }) { index ->
-                        BoardCard(unassignedObjects[index], viewModel, borderColorField, childrenByParent, cardDragState, onObjectClick)
+                        with(unassignedItem) { Content(index) }
                     }
                 }
             }
@@ -445,8 +448,9 @@ private fun BoardColumn(
                     )
                 }
                 LazyColumn(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                    val item = BoardColumnItem2(sortedObjects, viewModel, borderColorField, childrenByParent, columnFieldId, rowFieldId, cardDragState, sortedObjects, option, onObjectClick)
                     items(sortedObjects.size, key = { sortedObjects[it].id }) { index ->
-                        BoardCard(sortedObjects[index], viewModel, borderColorField, childrenByParent, cardDragState, onObjectClick)
+                        with(item) { Content(index) }
                     }
                 }
             }
@@ -468,4 +472,10 @@ fun parseColor(hex: String): Color {
     } catch (_: Exception) {
         Color.Gray
     }
+}
+
+/** A swimlane's label above its cards. */
+@Composable
+private fun LazyItemScope.RowHeader(row: org.telvara.projects.model.FieldOption) {
+    with(BoardColumnRowLabel(row)) { Content() }
 }

@@ -1,5 +1,18 @@
 package org.telvara.projects.ui.design
 
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
@@ -136,6 +149,32 @@ private fun BoxScope.DesignScreenPullToRefreshContent(
                     }
                 }
             }
+        }
+    }
+}
+
+/** A project's design: classes with their fields, and views. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun DesignScreen(onBack: () -> Unit, viewModel: DesignViewModel = hiltViewModel()) {
+    val uiState = viewModel.uiState.collectAsState()
+    val selectedTab = remember { mutableIntStateOf(0) }
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text(stringResource(R.string.projects_design)) },
+                navigationIcon = {
+                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(org.telvara.android.R.string.common_back)) }
+                },
+            )
+        },
+    ) { padding ->
+        PullToRefreshBox(
+            isRefreshing = uiState.value.isLoading && uiState.value.projectDetails != null,
+            onRefresh = { viewModel.refresh() },
+            modifier = Modifier.fillMaxSize().padding(padding),
+        ) {
+            DesignScreenPullToRefreshContent(viewModel, uiState, selectedTab)
         }
     }
 }

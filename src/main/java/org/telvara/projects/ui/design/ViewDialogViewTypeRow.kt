@@ -1,5 +1,12 @@
 package org.telvara.projects.ui.design
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.List
+import androidx.compose.material.icons.filled.ViewColumn
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.res.stringResource
+import org.telvara.projects.R
 import androidx.compose.material3.SegmentedButton
 import androidx.compose.material3.SegmentedButtonDefaults
 import androidx.compose.material3.SingleChoiceSegmentedButtonRowScope
@@ -12,9 +19,9 @@ import androidx.compose.runtime.MutableState
  */
 internal class ViewDialogViewTypeRow(
     private val viewtypeDelegate: MutableState<String>,
-) : @Composable SingleChoiceSegmentedButtonRowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: SingleChoiceSegmentedButtonRowScope) {
+    operator fun invoke(rowScope: SingleChoiceSegmentedButtonRowScope) {
         // Index and count must match each button's place among the two, so that only the outer
         // ends get rounded corners.
         rowScope.SegmentedButton(
@@ -26,8 +33,8 @@ internal class ViewDialogViewTypeRow(
                 index = 0,
                 count = 2,
             ),
-            icon = ComposableSingletonsViewsTabKt.lambda9,
-            label = ComposableSingletonsViewsTabKt.lambda10,
+            icon = { Icon(Icons.Default.ViewColumn, null) },
+            label = { Text(stringResource(R.string.projects_views_type_board)) },
         )
         rowScope.SegmentedButton(
             selected = viewtypeDelegate.value == "list",
@@ -38,8 +45,8 @@ internal class ViewDialogViewTypeRow(
                 index = 1,
                 count = 2,
             ),
-            icon = ComposableSingletonsViewsTabKt.lambda11,
-            label = ComposableSingletonsViewsTabKt.lambda12,
+            icon = { Icon(Icons.AutoMirrored.Filled.List, null) },
+            label = { Text(stringResource(R.string.projects_views_type_list)) },
         )
     }
 }

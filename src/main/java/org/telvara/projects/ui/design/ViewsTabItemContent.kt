@@ -17,9 +17,9 @@ internal class ViewsTabItemContent(
     private val viewModel: DesignViewModel,
     private val editingViewDelegate: MutableState<ProjectView?>,
     private val deletingViewDelegate: MutableState<ProjectView?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -15,9 +15,9 @@ import org.telvara.projects.model.ProjectView
 internal class ViewsTabPreviewItem(
     private val projectDetails: ProjectDetails,
     private val previewView: ProjectView?,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The 16dp horizontal and 12dp vertical padding is applied around the preview only.
         DesignPreview(
             details = projectDetails,

@@ -12,13 +12,12 @@ import androidx.compose.ui.unit.dp
 import org.telvara.android.R
 
 /** Button content: spinner while subscribing, otherwise the subscribe label. */
-internal class DiscoveredProjectCardButtonContent(private val isSubscribing: Boolean) :
-    @Composable RowScope.() -> Unit {
+internal class DiscoveredProjectCardButtonContent(private val isSubscribing: Boolean) {
     /**
      * The spinner replaces the label only while a subscribe is in flight. It is a fixed 16 dp
      * square with a 2 dp stroke.
      */
-    @Composable override fun invoke(scope: RowScope) {
+    @Composable operator fun invoke(scope: RowScope) {
         if (isSubscribing) {
             CircularProgressIndicator(
                 modifier = Modifier

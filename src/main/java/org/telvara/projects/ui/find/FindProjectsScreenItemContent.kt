@@ -13,8 +13,8 @@ internal class FindProjectsScreenItemContent(
     private val viewModel: FindProjectsViewModel,
     private val onProjectSubscribed: () -> Unit,
     private val uiState: State<FindProjectsUiState>
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable override fun invoke(scope: LazyItemScope, index: Int) {
+) {
+    @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
         val project = items[index]
 
         val state by uiState

@@ -1,5 +1,12 @@
 package org.telvara.projects.ui.`object`
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.filled.AttachFile
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.Icon
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -99,6 +106,7 @@ fun CommentsTab(
                     // Cancelling a reply clears both fields, so sending then creates a top-level
                     // comment.
                     IconButton(onClick = { replyToId = null; replyToName = null }, modifier = Modifier.size(16.dp)) {
+                        Icon(Icons.Default.Close, stringResource(R.string.projects_comment_clear_reply))
                     }
                 }
                 Spacer(Modifier.height(4.dp))
@@ -109,7 +117,7 @@ fun CommentsTab(
                         AssistChip(
                             onClick = { pendingFiles.remove(file) },
                             label = { Text(file.name) },
-                            trailingIcon = {},
+                            trailingIcon = { Icon(Icons.Default.Close, stringResource(R.string.projects_comment_remove_attachment)) },
                         )
                     }
                 }
@@ -119,13 +127,14 @@ fun CommentsTab(
                 MentionTextField(
                     value = text,
                     onValueChange = { text = it },
-                    searchMentions = searchMentions ?: { emptyList() },
+                    onSearch = searchMentions ?: { emptyList() },
                     modifier = Modifier.weight(1f),
-                    placeholder = {},
+                    placeholder = { Text(stringResource(R.string.projects_comment_placeholder)) },
                     maxLines = 4,
                 )
                 Spacer(Modifier.width(4.dp))
                 IconButton(onClick = { pickFiles.launch("*/*") }) {
+                    Icon(Icons.Default.AttachFile, stringResource(R.string.projects_comment_attach))
                 }
                 IconButton(
                     onClick = {
@@ -143,6 +152,7 @@ fun CommentsTab(
                     },
                     enabled = text.isNotBlank() || pendingFiles.isNotEmpty(),
                 ) {
+                    Icon(Icons.AutoMirrored.Filled.Send, stringResource(R.string.projects_comment_send))
                 }
             }
         }
@@ -199,7 +209,7 @@ private fun CommentItem(
     var editing by remember { mutableStateOf(false) }
     // editText is seeded once per item; opening the editor reseeds it from comment.text so an
     // abandoned draft is discarded.
-    var editText by remember { mutableStateOf(comment.text) }
+    var editText by remember { mutableStateOf(comment.text.orEmpty()) }
 
     // Indent grows 16dp per level: depth 0 starts at 16dp, depth 2 at 48dp.
     Column(modifier = Modifier.fillMaxWidth().padding(start = (depth * 16 + 16).dp, top = 8.dp, end = 16.dp, bottom = 8.dp)) {
@@ -208,7 +218,7 @@ private fun CommentItem(
                 name = comment.name ?: "",
                 imageUrl = avatar,
                 size = 20.dp,
-                author = comment.author,
+                entityId = comment.author,
             )
             Spacer(Modifier.width(6.dp))
             Text(
@@ -224,13 +234,14 @@ private fun CommentItem(
             )
             Box {
                 IconButton(onClick = { menuOpen = true }, modifier = Modifier.size(28.dp)) {
+                    Icon(Icons.Default.MoreVert, stringResource(R.string.projects_more))
                 }
                 DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                     // A missing author name becomes an empty reply label, so onReply always gets a
                     // non-null name.
-                    DropdownMenuItem({}, onClick = { menuOpen = false; onReply(comment.id, comment.name ?: "") })
-                    DropdownMenuItem({}, onClick = { menuOpen = false; editing = true; editText = comment.text })
-                    DropdownMenuItem({}, onClick = { menuOpen = false; onDelete(comment.id) })
+                    DropdownMenuItem({ Text(stringResource(R.string.projects_comment_reply)) }, onClick = { menuOpen = false; onReply(comment.id, comment.name ?: "") })
+                    DropdownMenuItem({ Text(stringResource(org.telvara.android.R.string.common_edit)) }, onClick = { menuOpen = false; editing = true; editText = comment.text.orEmpty() })
+                    DropdownMenuItem({ Text(stringResource(org.telvara.android.R.string.common_delete)) }, onClick = { menuOpen = false; onDelete(comment.id) })
                 }
             }
         }
@@ -246,8 +257,10 @@ private fun CommentItem(
                 // The edited text is sent even when unchanged, and the editor closes straight
                 // away.
                 IconButton(onClick = { onUpdate(comment.id, editText); editing = false }) {
+                    Icon(Icons.Default.Check, stringResource(R.string.projects_comment_save))
                 }
                 IconButton(onClick = { editing = false }) {
+                    Icon(Icons.Default.Close, stringResource(org.telvara.android.R.string.common_cancel))
                 }
             }
         } else {
@@ -259,8 +272,8 @@ private fun CommentItem(
             Spacer(Modifier.height(8.dp))
             AttachmentGallery(
                 attachments = comment.attachments,
-                urlOf = { a -> resolveAttachmentUrl(serverUrl, a.url ?: "/projects/$projectId/-/attachments/${a.id}") },
-                thumbnailOf = { a -> resolveAttachmentUrl(serverUrl, a.thumbnailUrl ?: "/projects/$projectId/-/attachments/${a.id}/thumbnail") },
+                urlFor = { a -> resolveAttachmentUrl(serverUrl, a.url ?: "/projects/$projectId/-/attachments/${a.id}") },
+                thumbnailFor = { a -> resolveAttachmentUrl(serverUrl, a.thumbnailUrl ?: "/projects/$projectId/-/attachments/${a.id}/thumbnail") },
             )
         }
 

@@ -1,5 +1,7 @@
 package org.telvara.projects.ui.`object`
 
+import androidx.compose.material3.ExperimentalMaterial3Api
+import org.telvara.android.ui.components.ConfirmDialog
 import android.widget.Toast
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -44,6 +46,7 @@ import org.telvara.projects.R
 import org.telvara.projects.model.ProjectDetails
 import org.telvara.projects.model.ProjectObject
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ObjectDetailSheet(
     projectId: String,
@@ -73,7 +76,7 @@ fun ObjectDetailSheet(
     // composition, instead of restarting on every recomposition.
     LaunchedEffect(Unit) {
         viewModel.saveFailed.collect {
-            Toast.makeText(context, context.getString(R.string.projects_save_failed), Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, context.getString(org.telvara.android.R.string.common_save_failed), Toast.LENGTH_SHORT).show()
         }
     }
     LaunchedEffect(Unit) {
@@ -129,13 +132,13 @@ fun ObjectDetailSheet(
                         if (state.watching) {
                             Icon(
                                 imageVector = Icons.Filled.Visibility,
-                                contentDescription = stringResource(R.string.projects_watch_unwatch),
+                                contentDescription = stringResource(R.string.projects_object_unwatch),
                                 tint = MaterialTheme.colorScheme.primary,
                             )
                         } else {
                             Icon(
                                 imageVector = Icons.Default.VisibilityOff,
-                                contentDescription = stringResource(R.string.projects_watch_watch),
+                                contentDescription = stringResource(R.string.projects_object_watch),
                             )
                         }
                     }
@@ -143,14 +146,14 @@ fun ObjectDetailSheet(
                     // Overflow menu with Delete
                     Box(contentAlignment = Alignment.TopStart) {
                         IconButton(onClick = { showMenu = true }) {
-                            Icon(Icons.Default.MoreVert, contentDescription = stringResource(R.string.action_more))
+                            Icon(Icons.Default.MoreVert, contentDescription = stringResource(R.string.projects_more))
                         }
                         DropdownMenu(
                             expanded = showMenu,
                             onDismissRequest = { showMenu = false },
                         ) {
                             DropdownMenuItem(
-                                text = { Text(stringResource(R.string.projects_object_delete)) },
+                                text = { Text(stringResource(R.string.projects_object_delete_title)) },
                                 onClick = {
                                     showMenu = false
                                     showDeleteDialog = true
@@ -224,18 +227,17 @@ fun ObjectDetailSheet(
                     )
                     1 -> CommentsTab(
                         comments = state.comments,
-                        currentUserIdent = viewModel.serverUrl,
+                        serverUrl = viewModel.serverUrl,
                         projectId = projectId,
-                        onAddComment = viewModel::createComment,
+                        onCreateComment = viewModel::createComment,
                         onUpdateComment = viewModel::updateComment,
                         onDeleteComment = viewModel::deleteComment,
-                        onPreviewMarkdown = { text -> viewModel.previewMarkdown(text) },
-                        avatarUrlFor = { comment -> viewModel.serverUrl + "/projects/$projectId/-/comment/${comment.id}/asset/avatar" },
+                        avatarUrl = { comment -> viewModel.serverUrl + "/projects/$projectId/-/comment/${comment.id}/asset/avatar" },
                     )
                     2 -> ActivityTab(
-                        activities = state.activity,
+                        activity = state.activity,
                         projectDetails = projectDetails,
-                        avatarUrlFor = { entry -> "${viewModel.serverUrl}/projects/$projectId/-/activity/${entry.id}/asset/avatar" },
+                        avatarUrlBuilder = { entry -> "${viewModel.serverUrl}/projects/$projectId/-/activity/${entry.id}/asset/avatar" },
                     )
                     3 -> RequestsTab(
                         requests = state.requests,
@@ -252,9 +254,11 @@ fun ObjectDetailSheet(
     // showing. Confirming only closes the dialog and calls onObjectDeleted. Nothing here calls the
     // view model to delete.
     if (showDeleteDialog) {
-        ConfirmDeleteDialog(
+        ConfirmDialog(
             title = stringResource(R.string.projects_object_delete_title),
             message = stringResource(R.string.projects_object_delete_message),
+            confirmLabel = stringResource(org.telvara.android.R.string.common_delete),
+            destructive = true,
             onConfirm = {
                 showDeleteDialog = false
                 onObjectDeleted()

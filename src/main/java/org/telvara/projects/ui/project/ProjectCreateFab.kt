@@ -1,5 +1,10 @@
 package org.telvara.projects.ui.project
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.Icon
+import androidx.compose.ui.res.stringResource
+import org.telvara.projects.R
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.runtime.Composable
 import org.telvara.projects.model.ProjectDetails
@@ -16,7 +21,7 @@ internal class ProjectCreateFab(
         if (this.details != null) {
             FloatingActionButton(
                 onClick = { viewModel.showCreateObjectDialog() },
-                content = `ComposableSingletons$ProjectScreenKt`.`lambda-16`
+                content = { Icon(Icons.Default.Add, stringResource(R.string.projects_create_object)) }
             )
         }
     }

@@ -1,5 +1,10 @@
 package org.telvara.projects.ui.project
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material3.Icon
+import androidx.compose.ui.res.stringResource
+import org.telvara.projects.R
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -10,7 +15,7 @@ internal class ProjectMenuButton(private val onOpenDrawer: () -> Unit) {
         // A click only calls onOpenDrawer; the icon content is a shared fixed lambda.
         IconButton(
             onOpenDrawer,
-            content = `ComposableSingletons$ProjectScreenKt`.`lambda-10`
+            content = { Icon(Icons.Default.Menu, stringResource(R.string.projects_list_title)) }
         )
     }
 }

@@ -1,5 +1,12 @@
 package org.telvara.projects.ui.project
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.res.stringResource
+import org.telvara.projects.R
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.runtime.Composable
@@ -17,21 +24,21 @@ internal class ProjectOverflowMenuItems(
         // showOverflow is cleared before the callback runs, so the menu is closed whatever the
         // callback does; projectId is read at click time.
         DropdownMenuItem(
-            text = `ComposableSingletons$ProjectScreenKt`.`lambda-12`,
+            text = { Text(stringResource(R.string.projects_settings)) },
             onClick = {
                 showOverflow.value = false
                 onSettings(viewModel.projectId)
             },
-            leadingIcon = `ComposableSingletons$ProjectScreenKt`.`lambda-13`
+            leadingIcon = { Icon(Icons.Default.Settings, null) }
         )
         // Same order as the settings entry: close first, then navigate.
         DropdownMenuItem(
-            text = `ComposableSingletons$ProjectScreenKt`.`lambda-14`,
+            text = { Text(stringResource(R.string.projects_design)) },
             onClick = {
                 showOverflow.value = false
                 onDesign(viewModel.projectId)
             },
-            leadingIcon = `ComposableSingletons$ProjectScreenKt`.`lambda-15`
+            leadingIcon = { Icon(Icons.Default.Edit, null) }
         )
     }
 

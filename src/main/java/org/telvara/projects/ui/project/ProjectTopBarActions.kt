@@ -1,5 +1,10 @@
 package org.telvara.projects.ui.project
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.Icon
+import androidx.compose.ui.res.stringResource
+import org.telvara.projects.R
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.DropdownMenu
@@ -30,7 +35,7 @@ internal class ProjectTopBarActions(
         Box {
             IconButton(
                 onClick = { showOverflow.value = true },
-                content = `ComposableSingletons$ProjectScreenKt`.`lambda-11`
+                content = { Icon(Icons.Default.MoreVert, stringResource(R.string.projects_more)) }
             )
             // Tapping outside clears showOverflow, as do the menu items; only the overflow button
             // sets it true.

@@ -76,8 +76,8 @@ class PullToRefreshContent(
                         text = {
                             Text(
                                 text = when (view.viewtype) {
-                                    "board" -> stringResource(R.string.projects_board)
-                                    "list" -> stringResource(R.string.projects_list)
+                                    "board" -> stringResource(R.string.projects_views_type_board)
+                                    "list" -> stringResource(R.string.projects_views_type_list)
                                     else -> view.name
                                 },
                             )
@@ -97,14 +97,14 @@ class PullToRefreshContent(
                         value = uiState.value.searchQuery,
                         onValueChange = viewModel::updateSearchQuery,
                         modifier = Modifier.weight(1f),
-                        placeholder = { Text(stringResource(R.string.common_search)) },
+                        placeholder = { Text(stringResource(R.string.projects_search)) },
                         singleLine = true,
                     )
                     Spacer(Modifier.width(8.dp))
                     FilterChip(
                         selected = uiState.value.watchedOnly,
                         onClick = viewModel::toggleWatchedOnly,
-                        label = { Text(stringResource(R.string.projects_watching)) },
+                        label = { Text(stringResource(R.string.projects_watched)) },
                         leadingIcon = if (uiState.value.watchedOnly) {
                             { Icon(Icons.Default.Check, contentDescription = null) }
                         } else {
@@ -138,8 +138,8 @@ class PullToRefreshContent(
             uiState.value.error is MochiError.NotFoundError && details == null -> {
                 // Going back from a missing project opens the drawer.
                 NotFoundState(
-                    resourceName = stringResource(R.string.projects_project_not_found),
-                    onNavigateBack = onOpenDrawer,
+                    title = stringResource(R.string.projects_project_not_found),
+                    onBack = onOpenDrawer,
                 )
             }
 
@@ -166,8 +166,8 @@ class PullToRefreshContent(
                         objects = uiState.value.objects,
                         view = activeView,
                         viewModel = viewModel,
-                        onSelectObject = viewModel::selectObject,
-                        onAddObject = { classId, title, values ->
+                        onObjectClick = viewModel::selectObject,
+                        onCreateObject = { classId, title, values ->
                             viewModel.createObject(classId, title, initialValues = values)
                         },
                     )
@@ -175,7 +175,7 @@ class PullToRefreshContent(
                         objects = filteredObjects,
                         view = activeView,
                         viewModel = viewModel,
-                        onSelectObject = viewModel::selectObject,
+                        onObjectClick = viewModel::selectObject,
                     )
                 }
             }

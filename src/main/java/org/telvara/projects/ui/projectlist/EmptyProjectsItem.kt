@@ -19,9 +19,9 @@ import org.telvara.projects.R
  */
 internal class EmptyProjectsItem(
     private val uiState: State<ProjectListUiState>,
-) : (@Composable LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         Box(
             modifier = Modifier
                 .fillMaxWidth()

@@ -16,9 +16,9 @@ import androidx.compose.runtime.MutableState
 internal class OverflowMenuContent(
     private val onLogout: () -> Unit,
     private val showOverflow: MutableState<Boolean>,
-) : (@Composable ColumnScope.() -> Unit) {
+) {
     @Composable
-    override fun ColumnScope.invoke() {
+    operator fun ColumnScope.invoke() {
         DropdownMenuItem(
             text = { Text("Logout") },
             onClick = {

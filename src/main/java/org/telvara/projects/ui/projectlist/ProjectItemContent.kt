@@ -7,7 +7,7 @@ import org.telvara.projects.model.Project
 
 internal class ProjectItemContent(
     private val items: List<Project>,
-    private val onProjectClick: (Project) -> Unit,
+    private val onProjectClick: (String) -> Unit,
     private val viewModel: ProjectListViewModel,
 ) {
     @Composable
@@ -17,12 +17,12 @@ internal class ProjectItemContent(
         // Keyed on project and callback, so one handler instance survives recompositions until
         // either changes.
         val onClick = remember(project, onProjectClick) {
-            ProjectClickHandler(project, onProjectClick)
+            ProjectClickAction(project, onProjectClick)
         }
 
         // Rebuilt only when viewModel or project changes.
         val onOpenInObsidian = remember(viewModel, project) {
-            ProjectOpenHandler(viewModel, project)
+            UnsubscribeAction(viewModel, project)
         }
 
         ProjectRow(

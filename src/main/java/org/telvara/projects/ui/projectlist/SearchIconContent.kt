@@ -15,9 +15,9 @@ import org.telvara.projects.R
  */
 internal class SearchIconContent(
     private val uiState: State<ProjectListUiState>,
-) : (@Composable (() -> Unit)) {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Icon and description both read showSearch each time they compose, so the two switch
         // together whenever the state changes.
         Icon(

@@ -24,14 +24,14 @@ internal class TopBarActions(
     private val uiState: State<ProjectListUiState>,
     private val showOverflow: MutableState<Boolean>,
     private val onLogout: () -> Unit,
-) : (@Composable RowScope.() -> Unit) {
+) {
     @Composable
-    override fun RowScope.invoke() {
-        IconButton(onClick = { viewModel.toggleSearch() }, content = SearchIconContent(uiState))
+    operator fun RowScope.invoke() {
+        IconButton(onClick = { viewModel.toggleSearch() }, content = { SearchIconContent(uiState)() })
         IconButton(onClick = onFindProjects) {
             Icon(
                 Icons.Default.PersonSearch,
-                contentDescription = stringResource(R.string.projects_title_find),
+                contentDescription = stringResource(R.string.projects_list_find),
             )
         }
         // Box anchors the DropdownMenu to the MoreVert button it opens from.
@@ -44,7 +44,7 @@ internal class TopBarActions(
             DropdownMenu(
                 expanded = showOverflow.value,
                 onDismissRequest = { showOverflow.value = false },
-                content = OverflowMenuContent(onLogout, showOverflow),
+                content = { with(OverflowMenuContent(onLogout, showOverflow)) { invoke() } },
             )
         }
     }

@@ -26,7 +26,7 @@ import org.telvara.projects.ui.project.ProjectViewModel
 @Composable
 fun TreeView(
     objects: List<ProjectObject>,
-    view: ProjectView,
+    view: ProjectView?,
     viewModel: ProjectViewModel,
     onObjectClick: (String) -> Unit,
 ) {

@@ -1,0 +1,253 @@
+package org.telvara.projects
+
+import android.os.Looper
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.SavedStateHandle
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.telvara.android.i18n.Format
+import org.telvara.android.i18n.LocalFormat
+import org.telvara.android.ui.components.LastViewedStore
+import org.telvara.projects.di.AppModule_ProvideProjectsApiFactory
+import org.telvara.projects.repository.ProjectsRepository_Factory
+import org.telvara.projects.ui.`object`.DiffViewerScreen
+import org.telvara.projects.ui.`object`.DiffViewerViewModel_Factory
+import org.telvara.projects.ui.`object`.ObjectDetailViewModel_Factory
+import org.telvara.projects.ui.find.FindProjectsScreen
+import org.telvara.projects.ui.find.FindProjectsViewModel_Factory
+import org.telvara.projects.ui.project.ProjectScreen
+import org.telvara.projects.ui.project.ProjectViewModel_Factory
+import org.telvara.projects.ui.projectlist.ProjectListScreen
+import org.telvara.projects.ui.projectlist.ProjectListViewModel_Factory
+import org.telvara.projects.ui.router.ProjectsRouter
+import org.telvara.stubs.ProjectsStore
+import org.telvara.stubs.StubServer
+import org.telvara.stubs.createProject
+import org.telvara.stubs.projects
+import org.telvara.testing.BellTestApp
+import org.telvara.testing.ServerRule
+import org.telvara.testing.createAppComposeRule
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BellTestApp::class)
+class ProjectsScreensTest {
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createAppComposeRule()
+
+    private val store get() = server.stub.projects
+    private val app get() = server.context as BellTestApp
+    private val repository by lazy {
+        ProjectsRepository_Factory.newInstance(AppModule_ProvideProjectsApiFactory.provideProjectsApi(server.okHttp, server.gson, server.session))
+    }
+
+    /** Ann is signed in; Bo is another member. */
+    @Before
+    fun signInAnn() {
+        app.server = server
+        listOf("ann" to "Ann", "bo" to "Bo").forEach { (id, name) -> server.stub.users[id] = StubServer.User(id, "$id@example.org", name) }
+        server.stub.sessions["s-ann"] = "ann"
+        kotlinx.coroutines.runBlocking { server.session.saveSession("s-ann") }
+    }
+
+    @After
+    fun closeSocket() = app.socket.disconnect()
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun setContent(content: @Composable () -> Unit) =
+        compose.setContent { CompositionLocalProvider(LocalFormat provides Format(server.context), content = content) }
+
+    private fun ProjectsStore.Project.status(name: String) =
+        classes[0].options.values.single().first { it.name == name }.id
+
+    private fun ProjectsStore.Project.add(title: String, status: String? = null, parent: String = ""): ProjectsStore.Obj {
+        val cls = classes[0]
+        val o = ProjectsStore.Obj(server.stub.newId("o"), cls.id, ++numbers, parent, numbers, 0)
+        o.values[cls.title] = title
+        if (status != null) o.values[cls.options.keys.single()] = status(status)
+        objects[o.id] = o
+        return o
+    }
+
+    private fun showProject(p: ProjectsStore.Project, onViewDiff: (String, String, String, String, String) -> Unit = { _, _, _, _, _ -> }) {
+        val list = ProjectListViewModel_Factory.newInstance(repository)
+        val vm = ProjectViewModel_Factory.newInstance(SavedStateHandle(mapOf("projectId" to p.id)), repository)
+        val objectVm = ObjectDetailViewModel_Factory.newInstance(repository, server.session, app.socket)
+        setContent {
+            ProjectScreen(p.id, {}, {}, {}, {}, onViewDiff, onLogout = {}, listModel = list, projectModel = { vm }, objectModel = { objectVm })
+        }
+    }
+
+    @Test
+    fun reopensLastViewedProject() {
+        LastViewedStore.set(server.context, "projects", "p-9")
+        var resolved: String? = null
+        compose.setContent { ProjectsRouter(onResolve = { resolved = it }) }
+        until { resolved == "p-9" }
+    }
+
+    @Test
+    fun listsCreatesAndUnsubscribes() {
+        server.stub.createProject("ann", "Website")
+        val shared = server.stub.createProject("bo", "Garden").also { it.subscribers += "ann" }
+        setContent { ProjectListScreen(onProjectClick = {}, onFindProjects = {}, onLogout = {}, viewModel = ProjectListViewModel_Factory.newInstance(repository)) }
+        waitFor("Garden")
+        compose.onNodeWithContentDescription("New project").performClick()
+        waitFor("Kanban board")
+        compose.onNodeWithText("Kanban board").performScrollTo().performClick()
+        compose.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Launch")
+        compose.onNodeWithText("Create").performClick()
+        until { store.projects.values.any { it.name == "Launch" && it.owner == "ann" && it.views.any { v -> v.viewtype == "board" } } }
+        waitFor("Launch")
+        // Only a project Ann doesn't own offers unsubscribing.
+        compose.onAllNodesWithContentDescription("More actions")[1].performClick()
+        compose.onNodeWithText("Unsubscribe").performClick()
+        waitFor("Unsubscribe from project?")
+        compose.onNodeWithText("Unsubscribe").performClick()
+        until { "ann" !in shared.subscribers }
+        until { compose.onAllNodesWithText("Garden").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun findsAndSubscribes() {
+        val garden = server.stub.createProject("bo", "Garden")
+        var subscribed = false
+        setContent { FindProjectsScreen(onBack = {}, onProjectSubscribed = { subscribed = true }, viewModel = FindProjectsViewModel_Factory.newInstance(repository)) }
+        waitFor("Garden")
+        compose.onNodeWithText("Subscribe").performClick()
+        until { subscribed }
+        assertTrue("ann" in garden.subscribers)
+    }
+
+    @Test
+    fun workspaceCreatesObjectOnBoard() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        p.add("Write copy", "Doing")
+        showProject(p)
+        waitFor("Write copy")
+        compose.onNodeWithContentDescription("New item").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Title")).performTextInput("Fix logo")
+        compose.onNodeWithText("Create").performClick()
+        waitFor("Fix logo")
+        assertEquals("Fix logo", p.objects.values.single { it.number == 2 }.values[p.classes[0].title])
+        assertEquals(LastViewedStore.get(server.context, "projects"), p.id)
+    }
+
+    @Test
+    fun boardMovesCardToAnotherColumn() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        val card = p.add("Write copy", "To do")
+        showProject(p)
+        waitFor("Write copy")
+        compose.onNodeWithText("⋮").performClick()
+        compose.onNodeWithText("Move").performClick()
+        waitFor("Move to column")
+        compose.onNodeWithText("Done").performClick()
+        until { card.values[p.classes[0].options.keys.single()] == p.status("Done") }
+    }
+
+    @Test
+    fun objectSheetEditsWatchesAndDeletes() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        val card = p.add("Write copy", "To do")
+        val notes = p.classes[0].fields.first { it.name == "Notes" }
+        showProject(p)
+        waitFor("Write copy")
+        compose.onNodeWithText("Write copy").performClick()
+        waitFor("Properties")
+        compose.onNodeWithTag("field:${notes.id}").performTextReplacement("Short and clear")
+        compose.onNodeWithTag("field:${notes.id}").performImeAction()
+        until { card.values[notes.id] == "Short and clear" }
+        compose.onNodeWithContentDescription("Watch").performClick()
+        until { "ann" in card.watchers }
+        compose.onNodeWithText("Activity").performClick()
+        until { compose.onAllNodes(hasText("set Notes to Short and clear", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription("More").onLast().performClick()
+        compose.onNodeWithText("Delete item").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        until { p.objects.isEmpty() }
+    }
+
+    @Test
+    fun commentsAreAddedAndReplied() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        p.add("Write copy", "To do")
+        showProject(p)
+        waitFor("Write copy")
+        compose.onNodeWithText("Write copy").performClick()
+        compose.onNodeWithText("Comments").performClick()
+        waitFor("No comments yet")
+        compose.onNode(hasSetTextAction() and hasText("Write a comment")).performTextInput("Looks good")
+        compose.onNodeWithContentDescription("Send comment").performClick()
+        waitFor("Looks good")
+        assertEquals("ann", p.comments.single().author)
+    }
+
+    @Test
+    fun mergeRequestIsCheckedMergedAndItsDiffShown() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        p.add("Write copy", "To do")
+        store.branch(p, "main", mapOf("index.html" to "<h1>Hi</h1>\n"))
+        store.branch(p, "copy", mapOf("index.html" to "<h1>Hello there</h1>\n"))
+        var diff: List<String>? = null
+        showProject(p, onViewDiff = { project, request, source, target, title -> diff = listOf(project, request, source, target, title) })
+        waitFor("Write copy")
+        compose.onNodeWithText("Write copy").performClick()
+        compose.onNodeWithText("Requests").performClick()
+        compose.onNodeWithText("New request").performClick()
+        waitFor("copy")
+        compose.onNode(hasSetTextAction() and hasText("Request title")).performTextInput("New copy")
+        compose.onAllNodesWithText("copy")[0].performClick()
+        compose.onAllNodesWithText("main")[1].performClick()
+        compose.onNodeWithText("Create request").performClick()
+        waitFor("New copy")
+        compose.onNodeWithText("Check merge").performScrollTo().performClick()
+        waitFor("Can be merged")
+        compose.onNodeWithText("Merge").performScrollTo().performClick()
+        until { p.branches["main"]!!["index.html"] == "<h1>Hello there</h1>\n" }
+        waitFor("Merged")
+        compose.onNodeWithText("View diff").performScrollTo().performClick()
+        until { diff != null }
+        assertEquals(listOf(p.id, p.requests.single().id, "copy", "main", "New copy"), diff)
+    }
+
+    @Test
+    fun diffViewerShowsChangesAndKeepsStyle() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        store.branch(p, "main", mapOf("index.html" to "<h1>Hi</h1>\n"))
+        store.branch(p, "copy", mapOf("index.html" to "<h1>Hello there</h1>\n"))
+        val handle = SavedStateHandle(mapOf("projectId" to p.id, "source" to "copy", "target" to "main", "title" to "New copy"))
+        setContent { DiffViewerScreen(onBack = {}, viewModel = DiffViewerViewModel_Factory.newInstance(handle, repository)) }
+        waitFor("+<h1>Hello there</h1>")
+        compose.onNodeWithText("-<h1>Hi</h1>").assertExists()
+        compose.onNodeWithText("Split").performClick()
+        until { store.diffStyles["ann"] == "split" }
+    }
+}
