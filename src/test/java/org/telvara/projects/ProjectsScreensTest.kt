@@ -35,7 +35,11 @@ import org.telvara.projects.repository.ProjectsRepository_Factory
 import org.telvara.projects.ui.`object`.DiffViewerScreen
 import org.telvara.projects.ui.`object`.DiffViewerViewModel_Factory
 import org.telvara.projects.ui.`object`.ObjectDetailViewModel_Factory
+import org.telvara.projects.ui.design.DesignScreen
+import org.telvara.projects.ui.design.DesignViewModel_Factory
 import org.telvara.projects.ui.find.FindProjectsScreen
+import org.telvara.projects.ui.settings.ProjectSettingsScreen
+import org.telvara.projects.ui.settings.ProjectSettingsViewModel_Factory
 import org.telvara.projects.ui.find.FindProjectsViewModel_Factory
 import org.telvara.projects.ui.project.ProjectScreen
 import org.telvara.projects.ui.project.ProjectViewModel_Factory
@@ -158,6 +162,71 @@ class ProjectsScreensTest {
         waitFor("Fix logo")
         assertEquals("Fix logo", p.objects.values.single { it.number == 2 }.values[p.classes[0].title])
         assertEquals(LastViewedStore.get(server.context, "projects"), p.id)
+    }
+
+    @Test
+    fun workspaceSearchesAndShowsOnlyWatched() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        p.add("Write copy", "To do").watchers += "ann"
+        p.add("Fix logo", "Doing")
+        showProject(p)
+        waitFor("Fix logo")
+        compose.onNodeWithContentDescription("Search").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("logo")
+        until { compose.onAllNodesWithText("Write copy").fetchSemanticsNodes().isEmpty() }
+        compose.onNode(hasSetTextAction()).performTextReplacement("")
+        compose.onNodeWithText("Watched").performClick()
+        until { compose.onAllNodesWithText("Fix logo").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Write copy").assertExists()
+    }
+
+    @Test
+    fun treeMovesObjectUnderAnother() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        val page = p.add("Home page")
+        val copy = p.add("Write copy")
+        showProject(p)
+        waitFor("List")
+        compose.onNodeWithText("List").performClick()
+        waitFor("WEB-2")
+        compose.onAllNodesWithContentDescription("More options")[1].performClick()
+        compose.onNodeWithText("Move to parent").performClick()
+        compose.onAllNodesWithText("Home page").onLast().performClick()
+        until { copy.parent == page.id }
+        until { compose.onAllNodesWithContentDescription("Collapse").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Collapse").performClick()
+        until { compose.onAllNodesWithText("Write copy").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun designReordersViews() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        val handle = SavedStateHandle(mapOf("projectId" to p.id))
+        setContent { DesignScreen(onBack = {}, viewModel = DesignViewModel_Factory.newInstance(handle, repository)) }
+        waitFor("Task")
+        compose.onNodeWithText("Views").performClick()
+        compose.onAllNodesWithContentDescription("Move down")[0].performClick()
+        until { p.views.single { it.name == "All" }.rank == 1 }
+        compose.onNodeWithText("Classes").performClick()
+        compose.onNodeWithText("Task").performClick()
+        compose.onNodeWithText("Status").performClick()
+        waitFor("Doing")
+    }
+
+    @Test
+    fun settingsRenameAndDelete() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        var deleted = false
+        val handle = SavedStateHandle(mapOf("projectId" to p.id))
+        setContent { ProjectSettingsScreen(onBack = {}, onDeleted = { deleted = true }, viewModel = ProjectSettingsViewModel_Factory.newInstance(handle, repository)) }
+        waitFor("Ann: Owner")
+        compose.onNode(hasSetTextAction()).performTextReplacement("Site")
+        compose.onNodeWithText("Save").performClick()
+        until { p.name == "Site" }
+        compose.onNodeWithText("Delete project").performScrollTo().performClick()
+        waitFor("Delete project?")
+        compose.onNodeWithText("Delete").performClick()
+        until { deleted && store.projects.isEmpty() }
     }
 
     @Test

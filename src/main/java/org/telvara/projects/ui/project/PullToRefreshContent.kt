@@ -163,7 +163,7 @@ class PullToRefreshContent(
                 // A null activeView or any type other than "board" falls through to the tree.
                 when (activeView?.viewtype) {
                     "board" -> org.telvara.projects.ui.board.BoardView(
-                        objects = uiState.value.objects,
+                        objects = filteredObjects,
                         view = activeView,
                         viewModel = viewModel,
                         onObjectClick = viewModel::selectObject,
