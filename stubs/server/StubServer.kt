@@ -158,4 +158,5 @@ private fun StubServer.installAll() {
     installWords()
     installChess()
     installGo()
+    installProjects()
 }
