@@ -150,6 +150,7 @@ private fun StubServer.installAll() {
     installCore()
     installAuth()
     installChat()
+    installFeeds()
     installComponents()
     installPlaces()
     installGames()

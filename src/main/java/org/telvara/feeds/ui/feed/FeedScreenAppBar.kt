@@ -72,7 +72,7 @@ internal class FeedScreenAppBar(
                     // then the title shows only the name, which falls back to an empty string.
                     feedInfo.value?.let { feed ->
                         feed.avatar?.let { url ->
-                            coil.compose.AsyncImage(
+                            coil3.compose.AsyncImage(
                                 model = url,
                                 contentDescription = null,
                                 modifier = androidx.compose.ui.Modifier
@@ -97,7 +97,7 @@ internal class FeedScreenAppBar(
                 IconButton(onClick = onOpenNotifications) {
                     Icon(
                         imageVector = Icons.Default.Notifications,
-                        contentDescription = stringResource(R.string.feeds_notifications_title)
+                        contentDescription = stringResource(org.telvara.android.R.string.notifications_title)
                     )
                 }
                 if (permissions.value.canPost) {
@@ -140,7 +140,7 @@ internal class FeedScreenAppBar(
                             showOverflowMenu.value = false
                         },
                         onMuteAllBeforeId = {
-                            val lastId = posts.value.firstOrNull()?.id ?: 0L
+                            val lastId = posts.value.lastOrNull()?.id.orEmpty()
                             viewModel.muteAllSourcesBeforeId(lastId)
                             showOverflowMenu.value = false
                         },
@@ -155,15 +155,15 @@ internal class FeedScreenAppBar(
                     val isSearching = viewModel.searchQuery.value.isNotEmpty()
                     val postId = if (!isSearching && page >= 0 && page < posts.value.size) {
                         // A post id is sent only when no search is active and the page is within
-                        // posts. Otherwise postId is null, and the route string reads
-                        // "<feedId>|<sortKey>|null". With an id it reads "<feedId>|<sortKey>|42".
+                        // posts. Otherwise the route string reads
+                        // "<feedId>|<sortKey>|". With an id it reads "<feedId>|<sortKey>|42".
                         posts.value.getOrNull(page)?.id
                     } else null
-                    onNavigateToSettings("$feedId|$sortKey|$postId")
+                    onNavigateToSettings("$feedId|$sortKey|${postId.orEmpty()}")
                 }) {
                     Icon(
                         Icons.Default.Settings,
-                        contentDescription = stringResource(R.string.feeds_settings_title)
+                        contentDescription = stringResource(R.string.feeds_settings)
                     )
                 }
             },

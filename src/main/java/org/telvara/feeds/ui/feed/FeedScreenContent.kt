@@ -17,7 +17,7 @@ import org.telvara.feeds.model.Permissions
 import org.telvara.feeds.model.Post
 
 @Composable
-private fun FeedScreenContent(
+internal fun FeedScreenContent(
     paddingValues: PaddingValues,
     viewModel: FeedViewModel,
     isRefreshing: State<Boolean>,
@@ -33,6 +33,7 @@ private fun FeedScreenContent(
     pendingDelete: MutableState<Post?>,
     addTagTarget: MutableState<String?>,
     pagerState: PagerState,
+    onBack: () -> Unit,
 ) {
     // Keyed on viewModel so PullToRefreshBox gets the same lambda across recompositions.
     val onRefresh = remember(viewModel) { { viewModel.refresh() } }
@@ -61,6 +62,7 @@ private fun FeedScreenContent(
             pendingDelete = pendingDelete,
             addTagTarget = addTagTarget,
             pagerState = pagerState,
+            onBack = onBack,
         )
     }
 }

@@ -44,12 +44,13 @@ internal fun BoxScope.FeedScreenPullToRefreshContent(
     isNotFound: State<Boolean>,
     error: State<MochiError?>,
     viewModel: FeedViewModel,
-    onNavigateToPost: (String, String, String, Boolean) -> Unit,
+    onNavigateToPost: (String, String, String?, Boolean) -> Unit,
     onNavigateToEditPost: (String, String) -> Unit,
     permissions: State<Permissions>,
     pendingDelete: MutableState<Post?>,
     addTagTarget: MutableState<String?>,
     pagerState: PagerState,
+    onBack: () -> Unit,
 ) {
     // Branch order sets priority: loading, then not-found, then error, each only while the list is
     // empty, so posts already shown stay on screen during a reload or after a failed one.
@@ -58,11 +59,7 @@ internal fun BoxScope.FeedScreenPullToRefreshContent(
             CircularProgressIndicator()
         }
     } else if (isNotFound.value && posts.value.isEmpty()) {
-        // open() suspends, so it runs in the drawer's coroutine scope from this non-suspending
-        // callback.
-        NotFoundState(stringResource(R.string.feeds_feed_not_found)) {
-            drawerScope.launch { drawerState.open() }
-        }
+        NotFoundState(stringResource(R.string.feeds_feed_not_found), onBack)
     } else if (error.value != null && posts.value.isEmpty()) {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {

@@ -49,7 +49,7 @@ private fun FeedScreenRenderPost(
     PostCard(
         post = post,
         sourceServerUrl = viewModel.serverUrl,
-        sourceFeedId = viewModel.feedId,
+        sourceFeedId = sourceFeed,
         canManage = permissions.value.manage,
         onOpen = onOpen,
         onOpenComments = onOpenComments,

@@ -5,13 +5,14 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
 
 @Composable
-private fun FeedScreenSortButton(showDefaultSortDialog: MutableState<Boolean>) {
+internal fun FeedScreenSortButton(showDefaultSortDialog: MutableState<Boolean>) {
     // Remembered with no keys, so it keeps the first state instance. Clicking sets the flag to
     // false.
     val onDismiss = remember { { showDefaultSortDialog.value = false } }
     TextButton(onClick = onDismiss) {
-        Text(LocalStrings.current.commonCancel)
+        Text(stringResource(org.telvara.android.R.string.common_cancel))
     }
 }

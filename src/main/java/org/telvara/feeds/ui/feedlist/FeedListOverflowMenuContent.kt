@@ -24,7 +24,7 @@ internal class FeedListOverflowMenuContent(
     fun ColumnScope.Content() {
         // The menu is closed before the dialog is requested, so the two never show at once.
         DropdownMenuItem(
-            text = { Text(stringResource(R.string.feeds_rss_import)) },
+            text = { Text(stringResource(R.string.feeds_global_rss_export)) },
             onClick = {
                 showOverflowMenu.value = false
                 showRssDialog.value = true

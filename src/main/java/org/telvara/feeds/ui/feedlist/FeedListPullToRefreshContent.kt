@@ -72,7 +72,7 @@ internal fun BoxScope.FeedListPullToRefreshContent(
                     // Retry is offered only here, where there is nothing else on screen to
                     // interact with.
                     TextButton(onClick = { viewModel.loadFeeds() }) {
-                        Text(stringResource(org.telvara.feeds.R.string.common_retry))
+                        Text(stringResource(org.telvara.android.R.string.common_retry))
                     }
                 }
             }

@@ -28,7 +28,7 @@ internal class FeedListTopAppBar(
     @OptIn(ExperimentalMaterial3Api::class)
     fun Content() {
         TopAppBar(
-            title = { Text(stringResource(R.string.feeds_app_name)) },
+            title = { Text(stringResource(R.string.feeds_title)) },
             actions = {
                 FeedListTopAppBarActions(
                     onNavigateToFindFeeds = onNavigateToFindFeeds,

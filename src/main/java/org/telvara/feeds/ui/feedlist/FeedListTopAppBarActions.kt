@@ -35,7 +35,7 @@ internal class FeedListTopAppBarActions(
         IconButton(onClick = { viewModel.showCreateDialog() }) {
             Icon(
                 imageVector = Icons.Default.Add,
-                contentDescription = stringResource(R.string.feeds_add)
+                contentDescription = stringResource(R.string.feeds_create_feed)
             )
         }
 
@@ -47,7 +47,7 @@ internal class FeedListTopAppBarActions(
             IconButton(onClick = { showOverflowMenu.value = true }) {
                 Icon(
                     imageVector = Icons.Default.MoreVert,
-                    contentDescription = stringResource(R.string.feeds_more_options)
+                    contentDescription = stringResource(org.telvara.android.R.string.common_more_options)
                 )
             }
             // A dismiss (outside tap or back) only clears the flag. The menu is shown exactly

@@ -78,9 +78,9 @@ internal fun FlowRowScope.AttachmentFlowContent(
                     val iconDesc = if (removed) {
                         // The description names the action the icon performs: select again when
                         // removed, deselect when kept.
-                        stringResource(R.string.feeds_attach_toggle_select)
+                        stringResource(R.string.feeds_restore)
                     } else {
-                        stringResource(R.string.feeds_attach_toggle_deselect)
+                        stringResource(R.string.feeds_remove)
                     }
                     Icon(
                         if (removed) Icons.Filled.AddCircleOutline else Icons.Filled.Cancel,
@@ -133,7 +133,7 @@ internal fun FlowRowScope.AttachmentFlowContent(
                 trailingIcon = {
                     Icon(
                         Icons.Filled.Cancel,
-                        contentDescription = stringResource(R.string.common_remove),
+                        contentDescription = stringResource(R.string.feeds_remove),
                         modifier = Modifier.size(18.dp),
                     )
                 },

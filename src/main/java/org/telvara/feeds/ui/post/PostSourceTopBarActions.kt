@@ -17,7 +17,7 @@ class PostSourceTopBarActions(
     private val showOverflowMenu: MutableState<Boolean>,
     private val context: Context,
     private val sourceUrl: String,
-    private val onEditPost: (postId: String, sourceUrl: String) -> Unit,
+    private val onEditPost: (feedId: String, postId: String) -> Unit,
     private val viewModel: PostDetailViewModel,
     private val permissions: State<Permissions>,
     private val showDeleteDialog: MutableState<Boolean>,
@@ -38,7 +38,7 @@ class PostSourceTopBarActions(
                 onDismissRequest = { showOverflowMenu.value = false },
             ) {
                 // The same menu flag is passed on so a chosen item can close the menu.
-                PostSourceMenuContent(
+                OverflowMenuContent(
                     context = context,
                     sourceUrl = sourceUrl,
                     onEditPost = onEditPost,

@@ -18,7 +18,7 @@ class PostSourceTopBarContent(
     private val showOverflowMenu: MutableState<Boolean>,
     private val context: Context,
     private val sourceUrl: String,
-    private val onEditPost: (postId: String, sourceUrl: String) -> Unit,
+    private val onEditPost: (feedId: String, postId: String) -> Unit,
     private val viewModel: PostDetailViewModel,
     private val permissions: State<Permissions>,
     private val showDeleteDialog: MutableState<Boolean>,
@@ -28,10 +28,10 @@ class PostSourceTopBarContent(
         // The actions object is recreated on each recomposition. That is harmless because the menu
         // and dialog flags live in the passed-in MutableState.
         TopAppBar(
-            title = { PostSourceTitle(urlHost) },
-            navigationIcon = { PostSourceNavigationIcon(onNavigateBack) },
+            title = { UrlHostText(urlHost) },
+            navigationIcon = { NavigateBackButton(onNavigateBack) },
             actions = {
-                PostSourceTopBarActions(
+                with(PostSourceTopBarActions(
                     showOverflowMenu = showOverflowMenu,
                     context = context,
                     sourceUrl = sourceUrl,
@@ -39,7 +39,7 @@ class PostSourceTopBarContent(
                     viewModel = viewModel,
                     permissions = permissions,
                     showDeleteDialog = showDeleteDialog,
-                )()
+                )) { invoke() }
             },
             colors =
                 TopAppBarDefaults.topAppBarColors(

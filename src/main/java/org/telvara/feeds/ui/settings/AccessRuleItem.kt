@@ -12,9 +12,9 @@ import org.telvara.android.ui.components.AccessRuleCard
 internal class AccessRuleItem(
     private val items: List<AccessRule>,
     private val viewModel: FeedSettingsViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws IndexOutOfBoundsException when index is outside items, so items must be the list
         // the row count came from.
         val rule = items[index]

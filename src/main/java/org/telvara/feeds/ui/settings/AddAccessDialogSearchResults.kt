@@ -17,11 +17,11 @@ internal class AddAccessDialogSearchResults(
     private val searchResults: State<List<User>>,
     private val selectedSubject: MutableState<String>,
     private val selectedName: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     // Shows at most five matches; picking one selects its fingerprint,
     // or its id when it has none.
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Column(
             modifier = Modifier,
             verticalArrangement = Arrangement.Top,

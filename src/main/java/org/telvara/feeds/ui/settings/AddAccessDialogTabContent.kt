@@ -29,7 +29,7 @@ internal class AddAccessDialogTabContent(
                 selSubj.value = ""
                 selName.value = ""
             },
-            text = { Text(stringResource(R.string.feeds_access_user)) },
+            text = { Text(stringResource(R.string.feeds_access_users)) },
         )
         // Same reset as the user tab, for the group tab.
         androidx.compose.material3.Tab(
@@ -39,7 +39,7 @@ internal class AddAccessDialogTabContent(
                 selSubj.value = ""
                 selName.value = ""
             },
-            text = { Text(stringResource(R.string.feeds_access_group)) },
+            text = { Text(stringResource(R.string.feeds_access_groups)) },
         )
     }
 }

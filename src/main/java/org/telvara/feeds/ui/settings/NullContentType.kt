@@ -1,7 +1,7 @@
 package org.telvara.feeds.ui.settings
 
 /** Default content type: null for every item. */
-private object NullContentType : (Any?) -> Nothing? {
+internal object NullContentType : (Any?) -> Nothing? {
     /**
      * Every item shares one null type, so none are told apart.
      */

@@ -6,7 +6,7 @@ import org.telvara.feeds.R
 /**
  * Declaration order sets ordinal and entries order, so reordering changes both.
  */
-private enum class SettingsTab(@StringRes val titleRes: Int) {
+internal enum class SettingsTab(@StringRes val titleRes: Int) {
     General(R.string.feeds_tab_general),
     Access(R.string.feeds_tab_access),
     Members(R.string.feeds_tab_members),

@@ -1,0 +1,220 @@
+package org.telvara.feeds
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.telvara.android.i18n.Format
+import org.telvara.android.i18n.LocalFormat
+import org.telvara.feeds.di.AppModule_ProvideFeedsApiFactory
+import org.telvara.feeds.di.AppModule_ProvideFeedsRetrofitFactory
+import org.telvara.feeds.model.Feed
+import org.telvara.feeds.repository.FeedsRepository_Factory
+import org.telvara.feeds.ui.feed.FeedScreen
+import org.telvara.feeds.ui.feed.FeedViewModel_Factory
+import org.telvara.feeds.ui.feedlist.FeedListScreen
+import org.telvara.feeds.ui.feedlist.FeedListViewModel_Factory
+import org.telvara.feeds.ui.find.FindFeedsViewModel_Factory
+import org.telvara.feeds.ui.post.CreatePostScreen
+import org.telvara.feeds.ui.post.CreatePostViewModel_Factory
+import org.telvara.feeds.ui.post.PostDetailViewModel_Factory
+import org.telvara.feeds.ui.post.PostSourceScreen
+import org.telvara.feeds.ui.router.FeedsRouter
+import org.telvara.feeds.ui.settings.FeedSettingsScreen
+import org.telvara.feeds.ui.settings.FeedSettingsViewModel_Factory
+import org.telvara.feeds.ui.settings.SourcesScreen
+import org.telvara.stubs.FeedsStore
+import org.telvara.stubs.StubServer
+import org.telvara.stubs.feeds
+import org.telvara.testing.BellTestApp
+import org.telvara.testing.ServerRule
+import org.telvara.testing.createAppComposeRule
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BellTestApp::class, qualifiers = "w360dp-h800dp")
+class FeedsScreensTest {
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createAppComposeRule()
+
+    private val store get() = server.stub.feeds
+    private val app get() = server.context as BellTestApp
+    private val repository by lazy {
+        val retrofit = AppModule_ProvideFeedsRetrofitFactory.provideFeedsRetrofit(server.okHttp, server.gson, server.session)
+        FeedsRepository_Factory.newInstance(AppModule_ProvideFeedsApiFactory.provideFeedsApi(retrofit))
+    }
+
+    /** Ann is signed in; Bo and Cy are other users of the server. */
+    @Before
+    fun signInAnn() {
+        app.server = server
+        listOf("ann" to "Ann", "bo" to "Bo", "cy" to "Cy").forEach { (id, name) ->
+            server.stub.users[id] = StubServer.User(id, "$id@example.org", name)
+        }
+        server.stub.sessions["s-ann"] = "ann"
+        runBlocking { server.session.saveSession("s-ann") }
+    }
+
+    @After
+    fun closeSocket() = app.socket.disconnect()
+
+    private fun create(name: String): Feed = runBlocking { repository.create(name) }
+
+    /** A feed that Bo owns, which Ann doesn't read. */
+    private fun bosFeed(name: String) = FeedsStore.Feed(server.stub.newId("f"), server.stub.newId("fp"), name, "bo").also {
+        it.subscribers += "bo"
+        store.feeds[it.id] = it
+    }
+
+    /** A post whose first line is its RSS title, which the card shows as text. */
+    private fun post(feed: Feed, title: String, sourceType: String = "", vararg tags: String) =
+        store.addPost(feed.id, "ann", "$title\nMore words", sourceType, "https://example.org/${title.hashCode()}", *tags)
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun gone(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    private fun setContent(content: @Composable () -> Unit) =
+        compose.setContent { CompositionLocalProvider(LocalFormat provides Format(server.context), content = content) }
+
+    private fun showFeed(
+        id: String,
+        onBack: () -> Unit = {},
+        onSources: (String, String) -> Unit = { _, _ -> },
+        onOpenNotifications: () -> Unit = {},
+        onLogout: () -> Unit = {},
+    ) {
+        val vm = FeedViewModel_Factory.newInstance(SavedStateHandle(mapOf("feedId" to id)), repository, app.socket, server.session, server.context)
+        setContent {
+            FeedScreen(onOpenNotifications, {}, onSources, {}, { _, _, _, _ -> }, { _, _ -> }, {}, onBack, onLogout, vm)
+        }
+    }
+
+    /** A view-model owner already holding [vm], for a screen that asks hiltViewModel() for it. */
+    private fun holding(vm: ViewModel) = object : ViewModelStoreOwner {
+        override val viewModelStore = ViewModelStore()
+    }.also { owner ->
+        ViewModelProvider(owner, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = vm as T
+        })[vm.javaClass]
+    }
+
+    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+
+    private fun openDrawer() = compose.onNodeWithContentDescription("Menu").performClick()
+
+    @Test
+    fun reopensAllFeedsWhenNoneWasViewed() {
+        var resolved: String? = null
+        compose.setContent { FeedsRouter(onResolve = { resolved = it }) }
+        until { resolved == "__all__" }
+    }
+
+    @Test
+    fun listsFeedsUnderAllFeedsAndCreatesOne() {
+        val alpha = create("Alpha")
+        create("Beta").also { post(it, "B1") }
+        post(alpha, "A1")
+        post(alpha, "A2")
+        var opened: String? = null
+        setContent {
+            FeedListScreen({ opened = it }, {}, {}, FeedListViewModel_Factory.newInstance(repository, app.socket, server.session))
+        }
+        waitFor("All feeds")
+        compose.onNodeWithText("3").assertExists()
+        compose.onNodeWithText("Beta").assertExists()
+        compose.onNodeWithContentDescription("Create feed").performClick()
+        compose.onNodeWithText("Create").assertIsNotEnabled()
+        compose.onNode(hasSetTextAction()).performTextInput("Gamma")
+        click("Create")
+        until { opened != null }
+        assertEquals("Gamma", store.feeds[opened]!!.name)
+    }
+
+    @Test
+    fun listFailureOffersRetry() {
+        server.stub.close()
+        setContent { FeedListScreen({}, {}, {}, FeedListViewModel_Factory.newInstance(repository, app.socket, server.session)) }
+        waitFor("Retry")
+        compose.onNodeWithText("Can't reach the server. Check your connection.").assertExists()
+    }
+
+    @Test
+    fun showsRssAddressAndLogsOut() {
+        create("Alpha")
+        var loggedOut = false
+        setContent { FeedListScreen({}, {}, { loggedOut = true }, FeedListViewModel_Factory.newInstance(repository, app.socket, server.session)) }
+        waitFor("Alpha")
+        compose.onNodeWithContentDescription("More options").performClick()
+        click("RSS of all feeds")
+        waitFor("${server.stub.url}/feeds/rss?token=rss-ann")
+        click("Close")
+        compose.onNodeWithContentDescription("More options").performClick()
+        click("Log out")
+        assertTrue(loggedOut)
+    }
+
+    @Test
+    fun findsFeedsBySearchAndUrlAndSubscribes() {
+        val cooking = bosFeed("Cooking")
+        val gardening = bosFeed("Gardening")
+        val travel = bosFeed("Travel")
+        val owner = holding(FindFeedsViewModel_Factory.newInstance(repository))
+        setContent {
+            CompositionLocalProvider(LocalViewModelStoreOwner provides owner) {
+                FeedListScreen({}, {}, {}, FeedListViewModel_Factory.newInstance(repository, app.socket, server.session))
+            }
+        }
+        waitFor("You don't follow any feeds yet")
+        waitFor("Cooking")
+        compose.onAllNodesWithText("Subscribe").onFirst().performClick()
+        until { "ann" in cooking.subscribers }
+        compose.onNode(hasSetTextAction()).performTextInput("garden")
+        click("Find feeds")
+        gone("Travel")
+        click("Subscribe")
+        until { "ann" in gardening.subscribers }
+        compose.onNode(hasSetTextAction()).performTextReplacement("${server.stub.url}/feeds/${travel.id}")
+        click("Find feeds")
+        waitFor("Travel")
+        compose.onNodeWithText("Gardening").assertDoesNotExist()
+    }
+}
