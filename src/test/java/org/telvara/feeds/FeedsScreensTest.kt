@@ -217,4 +217,122 @@ class FeedsScreensTest {
         waitFor("Travel")
         compose.onNodeWithText("Gardening").assertDoesNotExist()
     }
+
+    @Test
+    fun readsFeedRefreshedFromSocketReactsAndDeletes() {
+        val alpha = create("Alpha")
+        showFeed(alpha.id)
+        waitFor("No posts yet")
+        until { server.stub.sockets["ann"].orEmpty().isNotEmpty() }
+        val p = post(alpha, "Breaking news")
+        server.stub.push("ann", mapOf("type" to "feeds/post", "data" to mapOf("feed" to alpha.id)))
+        waitFor("Breaking news")
+        click("👍")
+        until { p.reactions["ann"] == "like" }
+        waitFor("👍 1")
+        compose.onNodeWithContentDescription("Post actions").performClick()
+        click("Delete post")
+        click("Delete")
+        until { store.posts.isEmpty() }
+        waitFor("No posts yet")
+    }
+
+    @Test
+    fun missingFeedGoesBack() {
+        var back = false
+        showFeed("nope", onBack = { back = true })
+        waitFor("Feed not found")
+        click("Go back")
+        assertTrue(back)
+    }
+
+    @Test
+    fun sortsSearchesFiltersUnreadAndSetsDefaultSort() {
+        val alpha = create("Alpha")
+        val old = post(alpha, "Old news").also { it.reactions["bo"] = "like" }
+        post(alpha, "Fresh news")
+        showFeed(alpha.id)
+        waitFor("Fresh news")
+        click("Top")
+        waitFor("Old news")
+        gone("Fresh news")
+        compose.onNode(hasSetTextAction()).performTextInput("fresh")
+        click("Search")
+        waitFor("Fresh news")
+        compose.onNode(hasSetTextAction()).performTextReplacement("")
+        click("Search")
+        waitFor("Old news")
+        store.read.getOrPut("ann") { java.util.concurrent.ConcurrentHashMap.newKeySet() } += old.id
+        compose.onNodeWithContentDescription("More options").performClick()
+        click("Unread only")
+        until { server.context.getSharedPreferences("mochi_feeds", 0).getBoolean("unread_only", false) }
+        until { server.stub.requests.last().url.toString().contains("unread=true") }
+        waitFor("Fresh news")
+        openDrawer()
+        click("Default sort")
+        compose.onAllNodesWithText("Hot").onLast().performClick()
+        until { alpha.id.let { store.feeds[it]!!.sort } == "hot" }
+    }
+
+    @Test
+    fun mutesSourcesAndOpensSources() {
+        val alpha = create("Alpha")
+        post(alpha, "From rss", "rss")
+        post(alpha, "Own words")
+        var sources: Pair<String, String>? = null
+        showFeed(alpha.id, onSources = { name, id -> sources = name to id })
+        waitFor("Own words")
+        compose.onNodeWithContentDescription("More options").performClick()
+        click("Mute rss sources")
+        until { "rss" in store.mutedTypes["ann"].orEmpty() }
+        compose.onNodeWithContentDescription("More options").performClick()
+        click("Mute everything so far")
+        until { store.mutedBefore["ann"] != null }
+        waitFor("No posts yet")
+        compose.onNodeWithContentDescription("More options").performClick()
+        click("Sources")
+        assertEquals("Alpha" to alpha.id, sources)
+    }
+
+    @Test
+    fun tunesInterestsTakesSuggestionsAndTagsPost() {
+        val alpha = create("Alpha")
+        post(alpha, "Tagged", "", "kotlin")
+        val cats = post(alpha, "Cats", "", "cats")
+        showFeed(alpha.id)
+        waitFor("Cats")
+        compose.onNodeWithContentDescription("More like this").performClick()
+        until { store.interests["ann"]?.get("cats") == 1 }
+        waitFor("You'll see more like this")
+        openDrawer()
+        click("Suggested interests")
+        compose.onAllNodesWithText("Dismiss").onFirst().performClick()
+        until { "kotlin" in store.dismissed["ann"].orEmpty() }
+        click("Add")
+        until { store.interests["ann"]?.get("cats") == 2 }
+        click("Close")
+        compose.onNodeWithContentDescription("Post actions").performClick()
+        click("Add tag")
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("news")
+        compose.onAllNodesWithText("Add tag").onLast().performClick()
+        until { cats.tags.any { it.second == "news" } }
+        waitFor("news")
+    }
+
+    @Test
+    fun opensNotificationsAboutAndLogsOutFromDrawer() {
+        val alpha = create("Alpha")
+        var notifications = false
+        var loggedOut = false
+        showFeed(alpha.id, onOpenNotifications = { notifications = true }, onLogout = { loggedOut = true })
+        waitFor("No posts yet")
+        compose.onNodeWithContentDescription("Notifications").performClick()
+        assertTrue(notifications)
+        openDrawer()
+        click("Log out")
+        assertTrue(loggedOut)
+        openDrawer()
+        click("About")
+        waitFor("About Mochi")
+    }
 }

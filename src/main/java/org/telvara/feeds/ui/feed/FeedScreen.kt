@@ -106,6 +106,8 @@ fun FeedScreen(
             snackbar.showSnackbar(if (it is InterestFeedback.Success) (if (it.direction == "up") boosted else reduced) else failed)
         }
     }
+    // A new first post (another order or filter, or a post just in) is shown, not the post that was showing.
+    LaunchedEffect(posts.value.firstOrNull()?.id) { pagerState.scrollToPage(0) }
     LaunchedEffect(pagerState.currentPage, posts.value.size) {
         if (posts.value.isNotEmpty() && pagerState.currentPage >= posts.value.size - 2) viewModel.loadMore()
     }
@@ -310,7 +312,7 @@ fun PostCard(
             Row {
                 Text(post.feedName, style = MaterialTheme.typography.labelLarge, modifier = Modifier.weight(1f).padding(top = 12.dp))
                 IconButton(onClick = { showMenu = true }) {
-                    Icon(Icons.Default.MoreVert, stringResource(org.telvara.android.R.string.common_more_options))
+                    Icon(Icons.Default.MoreVert, stringResource(R.string.feeds_post_action))
                 }
                 DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
                     DropdownMenuItem(text = { Text(stringResource(R.string.feeds_add_tag)) }, onClick = { showMenu = false; onRequestAddTag() })
