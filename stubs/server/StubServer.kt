@@ -152,6 +152,7 @@ private fun StubServer.installAll() {
     installChat()
     installPeople()
     installCrm()
+    installFeeds()
     installComponents()
     installPlaces()
     installGames()
