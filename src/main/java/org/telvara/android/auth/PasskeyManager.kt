@@ -12,4 +12,7 @@ import javax.inject.Inject
 class PasskeyManager @Inject constructor(@ApplicationContext context: Context) {
     /** Signs in with a passkey for the session's server. */
     suspend fun signIn(): Nothing = throw MochiError.Unexpected("Passkeys aren't available on this device.")
+
+    /** Creates a passkey from the server's creation options. */
+    suspend fun register(options: Map<String, Any>): Nothing = signIn()
 }

@@ -29,28 +29,28 @@ fun ColumnScope.AccountRowMenuContent(
     // Verify is offered only when needsVerify is true.
     if (needsVerify) {
         DropdownMenuItem(
-            text = { Text(stringResource(R.string.verify)) },
+            text = { Text(stringResource(R.string.accounts_verify)) },
             onClick = { menu.value = false; onVerify() }
         )
     }
     DropdownMenuItem(
-        text = { Text(stringResource(R.string.test)) },
+        text = { Text(stringResource(R.string.accounts_test)) },
         onClick = { menu.value = false; onTest() }
     )
     DropdownMenuItem(
-        text = { Text(stringResource(R.string.settings_label)) },
+        text = { Text(stringResource(R.string.accounts_settings)) },
         onClick = { menu.value = false; onSettings() }
     )
     // Shown only for AI accounts whose default is not already "ai".
     if (isAi && account.default != "ai") {
         DropdownMenuItem(
-            text = { Text(stringResource(R.string.set_as_default_api)) },
+            text = { Text(stringResource(R.string.accounts_set_default_ai)) },
             onClick = { menu.value = false; onSetAiDefault() }
         )
     }
     // Remove stays last and uses the error color.
     DropdownMenuItem(
-        text = { Text(stringResource(R.string.remove), color = MaterialTheme.colorScheme.error) },
+        text = { Text(stringResource(R.string.accounts_remove), color = MaterialTheme.colorScheme.error) },
         onClick = { menu.value = false; onRemove() }
     )
 }

@@ -67,6 +67,9 @@ internal fun ConnectedAccountsScreenBody(
                             onDisconnect = { deleting.value = acct },
                             onSaveSettings = { settings -> viewModel.updateSettings(acct, settings) },
                             onRemoveAccountFeature = { viewModel.removeAccountFeature(acct) },
+                            onTest = TestAccountAction(viewModel to acct),
+                            onSetAiDefault = SetAiDefaultAction(viewModel to acct),
+                            onToggleNotify = ToggleNotifyDefaultAction(viewModel to acct),
                         )
                     }
                 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Writes each emitted string into snack; the latest one replaces the previous.
  */
-internal class ConnectedAccountsSnackCollector(private val snack: MutableState<String>) :
+internal class ConnectedAccountsSnackCollector(private val snack: MutableState<String?>) :
     FlowCollector<String> {
     override suspend fun emit(value: String) {
         snack.value = value

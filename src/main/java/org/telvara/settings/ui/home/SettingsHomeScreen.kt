@@ -67,9 +67,9 @@ fun SettingsHomeScreen(
 
       // The id is passed to onOpenDocument and also shown in the subtitle, so change both
       // together.
-      item { SettingsRow(MochIcon.AttachFile, "Legal — System", "Open doc: system_legal", onClick = { onOpenDocument("system_legal") }) }
-      item { SettingsRow(MochIcon.AttachFile, "Privacy — System", "Open doc: system_privacy", onClick = { onOpenDocument("system_privacy") }) }
-      item { SettingsRow(MochIcon.AttachFile, "GDPR — System", "Open doc: system_gdpr", onClick = { onOpenDocument("system_gdpr") }) }
+      item { SettingsRow(MochIcon.AttachFile, "Terms of use", "Open doc: terms", onClick = { onOpenDocument("terms") }) }
+      item { SettingsRow(MochIcon.AttachFile, "Privacy policy", "Open doc: privacy", onClick = { onOpenDocument("privacy") }) }
+      item { SettingsRow(MochIcon.AttachFile, "Community rules", "Open doc: rules", onClick = { onOpenDocument("rules") }) }
 
       // Sign out is kept last, after the document links.
       item { SettingsRow(MochIcon.Logout, "Sign out", onClick = onLogout) }

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import org.telvara.settings.R
+import org.telvara.android.R
 
 /** Top-bar navigation-icon slot for the interests screen. */
 internal class InterestsScreenBackButton(
@@ -19,7 +19,7 @@ internal class InterestsScreenBackButton(
             // points toward the back direction.
             Icon(
                 Icons.AutoMirrored.Filled.ArrowBack,
-                contentDescription = stringResource(R.string.action_back),
+                contentDescription = stringResource(R.string.common_back),
             )
         }
     }

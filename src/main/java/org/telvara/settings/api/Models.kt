@@ -1,0 +1,95 @@
+package org.telvara.settings.api
+
+import com.google.gson.annotations.SerializedName
+import org.telvara.android.auth.StepUpResult
+
+data class Identity(
+    val identity: String = "",
+    val name: String = "",
+    val username: String = "",
+    val fingerprint: String = "",
+    val directory: Boolean = false,
+    val created: Long = 0,
+)
+
+data class Passkey(val name: String = "", val created: Long = 0)
+
+/** Each sign-in method's state ("required", "optional" or "disabled"), passkeys, linked providers, recovery codes left. */
+data class LoginMethods(
+    val methods: Map<String, String> = emptyMap(),
+    val totp: Boolean = false,
+    val passkeys: List<Passkey> = emptyList(),
+    val providers: List<String> = emptyList(),
+    val linked: List<String> = emptyList(),
+    val recovery: Int = 0,
+)
+
+data class TotpSetup(val secret: String = "", val url: String = "")
+
+data class UrlResponse(val url: String = "")
+
+data class CodesResponse(val codes: List<String> = emptyList())
+
+data class StepUpMethods(val methods: List<String> = emptyList(), val providers: List<String> = emptyList())
+
+data class StepUpResponse(val token: String? = null, val remaining: List<String>? = null) {
+    fun result() = StepUpResult(token, remaining)
+}
+
+data class ConnectedAccount(
+    val id: String = "",
+    val type: String = "",
+    val name: String = "",
+    val identifier: String = "",
+    val status: String = "",
+    val default: String? = null,
+    val notify: Boolean = false,
+    val settings: Map<String, String> = emptyMap(),
+)
+
+/** A kind of account that can be connected, and the fields that adding one asks for. */
+data class AccountProvider(val type: String = "", val label: String = "", val fields: List<String> = emptyList(), val verify: Boolean = false)
+
+data class ConnectedAccountsResponse(val accounts: List<ConnectedAccount> = emptyList(), val providers: List<AccountProvider> = emptyList())
+
+data class Document(val id: String = "", val title: String = "", val body: String = "")
+
+data class Domain(val domain: String = "", val verified: Boolean = false, val token: String = "", val tls: Boolean = false)
+
+data class Delegation(val id: String = "", val domain: String = "", val path: String = "", val owner: String = "")
+
+data class DomainRoute(
+    val id: String = "",
+    val domain: String = "",
+    val path: String = "",
+    val method: String = "app",
+    val target: String = "",
+    val priority: Int = 0,
+    val enabled: Boolean = true,
+)
+
+data class DomainsResponse(
+    val domains: List<Domain> = emptyList(),
+    val delegations: List<Delegation> = emptyList(),
+    val routes: List<DomainRoute> = emptyList(),
+)
+
+data class Interest(val qid: String = "", val label: String = "", val weight: Int = 0)
+
+data class InterestsResponse(val interests: List<Interest> = emptyList(), val summary: String = "")
+
+data class InterestsSearchResponse(val results: List<Interest> = emptyList())
+
+data class NotifCategory(val id: Long = 0, val label: String = "", val destinations: List<String> = emptyList())
+
+data class NotifTopic(val app: String = "", val topic: String = "", val label: String = "", val category: Long? = null)
+
+data class NotifDestination(val id: String = "", val label: String = "")
+
+data class NotificationPrefsResponse(
+    val categories: List<NotifCategory> = emptyList(),
+    val available: List<NotifDestination> = emptyList(),
+    val topics: List<NotifTopic> = emptyList(),
+)
+
+data class OkResponse(val ok: Boolean = true, @SerializedName("message") val message: String? = null)

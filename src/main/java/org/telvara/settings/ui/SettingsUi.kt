@@ -1,0 +1,86 @@
+package org.telvara.settings.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import org.telvara.android.R
+import org.telvara.android.api.MochiError
+import org.telvara.android.api.userMessage
+
+/** A settings page: a top bar with a back arrow, then [message] and [error] (if any) above the rows. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun SettingsPage(
+    title: String,
+    onBack: () -> Unit,
+    error: MochiError? = null,
+    message: String? = null,
+    content: LazyListScope.() -> Unit,
+) {
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text(title) },
+                navigationIcon = {
+                    IconButton(onClick = onBack) {
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back))
+                    }
+                },
+            )
+        },
+    ) { padding ->
+        LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(16.dp)) {
+            message?.let { item { Text(it, color = MaterialTheme.colorScheme.primary) } }
+            error?.let { item { Text(it.userMessage(), color = MaterialTheme.colorScheme.error) } }
+            content()
+        }
+    }
+}
+
+/** A dialog of text fields, one per label, prefilled from [initial]; confirming hands on their values. */
+@Composable
+fun FieldsDialog(
+    title: String,
+    labels: List<String>,
+    confirmLabel: String,
+    onConfirm: (List<String>) -> Unit,
+    onDismiss: () -> Unit,
+    initial: List<String> = emptyList(),
+) {
+    val values = remember { mutableStateListOf(*Array(labels.size) { initial.getOrElse(it) { "" } }) }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(title) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                labels.forEachIndexed { i, label ->
+                    OutlinedTextField(values[i], { values[i] = it }, label = { Text(label) }, singleLine = true)
+                }
+            }
+        },
+        confirmButton = { TextButton(onClick = { onConfirm(values.map { it.trim() }) }) { Text(confirmLabel) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.common_cancel)) } },
+    )
+}
