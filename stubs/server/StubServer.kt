@@ -150,6 +150,7 @@ private fun StubServer.installAll() {
     installCore()
     installAuth()
     installChat()
+    installSettings()
     installComponents()
     installPlaces()
     installGames()

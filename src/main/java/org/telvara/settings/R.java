@@ -123,6 +123,7 @@ public final class R {
         public static int accounts_verify_code = 0x7f100072;
         public static int accounts_verify_hint = 0x7f100073;
         public static int accounts_verify_resend = 0x7f100074;
+        public static int accounts_reconnect = 0x7f10e501;
         public static int document_privacy_title = 0x7f1002c0;
         public static int document_rules_title = 0x7f1002c1;
         public static int document_save = 0x7f1002c2;

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
@@ -20,7 +21,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -69,18 +70,18 @@ fun FieldsDialog(
     onDismiss: () -> Unit,
     initial: List<String> = emptyList(),
 ) {
-    val values = remember { mutableStateListOf(*Array(labels.size) { initial.getOrElse(it) { "" } }) }
+    val values = remember { List(labels.size) { mutableStateOf(initial.getOrElse(it) { "" }) } }
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(title) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 labels.forEachIndexed { i, label ->
-                    OutlinedTextField(values[i], { values[i] = it }, label = { Text(label) }, singleLine = true)
+                    OutlinedTextField(values[i].value, { values[i].value = it }, Modifier.fillMaxWidth(), label = { Text(label) }, singleLine = true)
                 }
             }
         },
-        confirmButton = { TextButton(onClick = { onConfirm(values.map { it.trim() }) }) { Text(confirmLabel) } },
+        confirmButton = { TextButton(onClick = { onConfirm(values.map { it.value.trim() }) }) { Text(confirmLabel) } },
         dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.common_cancel)) } },
     )
 }

@@ -9,12 +9,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.InputChip
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -88,12 +90,12 @@ internal fun AccountRow(
             Column {
                 Text("$label · $status")
                 if (account.default == "ai") {
-                    Row {
-                        Text(stringResource(R.string.accounts_default_for_ai))
-                        TextButton(onClick = onRemoveAccountFeature) { Text(stringResource(R.string.accounts_remove)) }
-                    }
+                    InputChip(
+                        true, onRemoveAccountFeature, { Text(stringResource(R.string.accounts_default_for_ai)) },
+                        trailingIcon = { Icon(Icons.Default.Close, contentDescription = null) },
+                    )
                 }
-                if (account.status == "expired") TextButton(onClick = onReconnect) { Text("Reconnect") }
+                if (account.status == "expired") TextButton(onClick = onReconnect) { Text(stringResource(R.string.accounts_reconnect)) }
             }
         },
         trailingContent = {
