@@ -4,7 +4,10 @@
 // OAuth provider page for links, connected accounts (plain stand-ins of an AI service, which takes keys
 // starting "sk-", and of mail, whose codes are kept rather than sent), documents, domains (a domain
 // verifies once a test's own call says its record is published), interests over a small topic list,
-// and notification categories, whose test posts a real notification.
+// notification categories, whose test posts a real notification; sessions and API tokens on the
+// server's own session and token tables; system documents, settings, users and status (an update
+// install is recorded and reports the new version); account and server replication with their
+// peers held in memory.
 package org.telvara.stubs
 
 import mockwebserver3.MockResponse
@@ -35,7 +38,31 @@ class SettingsStore {
         val domains = CopyOnWriteArrayList<MutableMap<String, Any>>()
         val delegations = CopyOnWriteArrayList<Map<String, Any>>()
         val routes = CopyOnWriteArrayList<Map<String, Any>>()
+        val tokens = CopyOnWriteArrayList<Map<String, Any>>()
+        val links = CopyOnWriteArrayList<Map<String, Any>>()
+        val hosts = CopyOnWriteArrayList<Map<String, Any>>()
+        var left = false
     }
+
+    /** This server's peer id, fingerprint and addresses, and its replication pair. */
+    val peer = "12D3KooWServerPeer"
+    val fingerprint = "a1b2c3d4e"
+    val addresses = listOf("/ip4/127.0.0.1/tcp/1443", "/ip6/::1/tcp/1443")
+    val pair = CopyOnWriteArrayList<Map<String, Any>>()
+    val joins = CopyOnWriteArrayList<Map<String, Any>>()
+    val bootstrap = ConcurrentHashMap<String, Boolean>()
+
+    /** The system documents customised per type and language; the rest use the defaults. */
+    val customDocuments = ConcurrentHashMap<Pair<String, String>, Map<String, Any>>()
+    val settingValues = ConcurrentHashMap<String, String>()
+    var version = "1.4.0"
+    var update: String? = "1.5.0"
+    val started = System.currentTimeMillis() / 1000
+
+    /** The update installs the stand-in was asked for. */
+    val installs = CopyOnWriteArrayList<String>()
+    val roles = ConcurrentHashMap<String, String>()
+    val suspended: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     val accounts = ConcurrentHashMap<String, Account>()
 
@@ -73,6 +100,16 @@ private val PROVIDERS = listOf(
 )
 
 private val DESTINATIONS = listOf(mapOf("id" to "web", "label" to "Web"), mapOf("id" to "email", "label" to "E-mail"), mapOf("id" to "push", "label" to "Push"))
+
+/** The server's settings: name, default, section. */
+private val SYSTEM_SETTINGS = listOf(
+    Triple("signup_enabled", "true", "login"),
+    Triple("hostname", "mochi.example", "operator"),
+    Triple("operator_name", "", "operator"),
+    Triple("default_theme", "default", "user_defaults"),
+)
+
+private val LANGUAGES = listOf("en", "de", "fr")
 
 private fun code(): String = (100000..999999).random().toString()
 
@@ -421,6 +458,220 @@ fun StubServer.installSettings() {
         val (_, a) = c.account()
         a.topics.remove(c.topic(a))
         prefsJson(a)
+    }
+
+    fun StubServer.Call.requireStepUp() {
+        if (request.headers["X-Step-Up"]?.let { store.stepUpTokens.remove(it) } != true) throw StubServer.HttpError(403, "Confirm it's you first")
+    }
+    fun cookieOf(call: StubServer.Call) = call.request.headers["Cookie"]?.split(";")?.map { it.trim() }
+        ?.firstOrNull { it.startsWith("session=") }?.removePrefix("session=")
+    fun sessionsOf(identity: String, current: String?) = sessions.entries.filter { it.value == identity }.map {
+        mapOf("id" to it.key.hashCode().toUInt().toString(16), "agent" to "okhttp", "address" to "127.0.0.1", "accessed" to store.started, "current" to (it.key == current))
+    }
+    fun revoke(identity: String, id: String) {
+        if (sessions.entries.removeIf { it.value == identity && it.key.hashCode().toUInt().toString(16) == id }.not()) throw StubServer.HttpError(404, "No such session")
+    }
+    route("GET", "/settings/sessions") { c -> json(mapOf("sessions" to sessionsOf(c.requireUser().identity, cookieOf(c)))) }
+    route("POST", "/settings/sessions/([^/]+)/-/revoke") { c ->
+        revoke(c.requireUser().identity, c.groups[0])
+        ok()
+    }
+
+    route("GET", "/settings/tokens") { c -> json(mapOf("tokens" to c.account().second.tokens)) }
+    route("POST", "/settings/tokens/-/create") { c ->
+        val (u, a) = c.account()
+        c.requireStepUp()
+        val days = c.str("expires").toLongOrNull() ?: throw StubServer.HttpError(400, "Expiry must be a number of days")
+        val token = mapOf(
+            "id" to newId("t"), "name" to c.str("name").ifBlank { throw StubServer.HttpError(400, "A name is needed") },
+            "scopes" to c.str("scopes").split(",").map { it.trim() }.filter { it.isNotEmpty() },
+            "created" to store.started, "expires" to if (days == 0L) 0L else store.started + days * 86400,
+        )
+        val secret = "mochi_" + UUID.randomUUID().toString().replace("-", "")
+        tokens[secret] = u.identity
+        a.tokens += token + ("secret" to secret)
+        json(mapOf("token" to token, "secret" to secret))
+    }
+    route("POST", "/settings/tokens/([^/]+)/-/delete") { c ->
+        val (_, a) = c.account()
+        val token = a.tokens.firstOrNull { it["id"] == c.groups[0] } ?: throw StubServer.HttpError(404, "No such token")
+        a.tokens.remove(token)
+        tokens.remove(token["secret"])
+        ok()
+    }
+
+    fun documentsJson(type: String): MockResponse {
+        val default = store.documents[type] ?: throw StubServer.HttpError(404, "No such document")
+        return json(
+            mapOf(
+                "languages" to LANGUAGES,
+                "documents" to LANGUAGES.map { lang ->
+                    store.customDocuments[type to lang]?.plus("customised" to true)
+                        ?: mapOf("language" to lang, "body" to default["body"]!!, "customised" to false, "edited" to 0)
+                },
+            ),
+        )
+    }
+    route("GET", "/settings/system/documents/([^/]+)") { c -> c.requireUser(); documentsJson(c.groups[0]) }
+    route("POST", "/settings/system/documents/([^/]+)/-/save") { c ->
+        c.requireUser()
+        val lang = c.str("language")
+        if (lang !in LANGUAGES) throw StubServer.HttpError(400, "Unknown language")
+        store.customDocuments[c.groups[0] to lang] = mapOf("language" to lang, "body" to c.str("body"), "edited" to System.currentTimeMillis() / 1000)
+        documentsJson(c.groups[0])
+    }
+    route("POST", "/settings/system/documents/([^/]+)/-/revert") { c ->
+        c.requireUser()
+        store.customDocuments.remove(c.groups[0] to c.str("language"))
+        documentsJson(c.groups[0])
+    }
+
+    fun settingsJson() = json(
+        mapOf("settings" to SYSTEM_SETTINGS.map { (name, default, section) -> mapOf("name" to name, "value" to (store.settingValues[name] ?: default), "default" to default, "section" to section) }),
+    )
+    route("GET", "/settings/system/settings") { c -> c.requireUser(); settingsJson() }
+    route("POST", "/settings/system/settings/-/set") { c ->
+        c.requireUser()
+        val name = c.str("name")
+        if (SYSTEM_SETTINGS.none { it.first == name }) throw StubServer.HttpError(400, "No such setting")
+        store.settingValues[name] = c.str("value")
+        settingsJson()
+    }
+    route("POST", "/settings/system/settings/-/reset") { c ->
+        c.requireUser()
+        store.settingValues.remove(c.str("name"))
+        settingsJson()
+    }
+
+    fun statusJson() = json(
+        mapOf("version" to store.version, "started" to store.started, "users" to users.size, "entities" to users.size, "peers" to store.pair.size, "update" to store.update),
+    )
+    route("GET", "/settings/system/status") { c -> c.requireUser(); statusJson() }
+    // The stand-in records the install and reports the new version at once.
+    route("POST", "/settings/system/status/-/update") { c ->
+        c.requireUser()
+        val target = store.update ?: throw StubServer.HttpError(400, "No update available")
+        store.installs += target
+        store.version = target
+        store.update = null
+        statusJson()
+    }
+
+    fun userJson(u: StubServer.User) = mapOf(
+        "id" to u.identity, "username" to u.identity, "email" to u.email, "role" to (store.roles[u.identity] ?: "user"),
+        "status" to if (u.identity in store.suspended) "suspended" else "active", "last" to 0,
+    )
+    fun StubServer.Call.systemUser(): StubServer.User {
+        requireUser()
+        return users[groups[0]] ?: throw StubServer.HttpError(404, "No such user")
+    }
+    route("GET", "/settings/system/users") { c ->
+        c.requireUser()
+        val search = c.query("search").orEmpty()
+        val all = users.values.filter { search.isBlank() || it.identity.contains(search, true) || it.email.contains(search, true) }.map { userJson(it) }
+        val sorted = when (c.query("sort")) {
+            "status" -> all.sortedBy { it["status"] as String }
+            "last" -> all.sortedBy { it["last"] as Int }
+            else -> all.sortedBy { it["username"] as String }
+        }.let { if (c.query("order") == "desc") it.reversed() else it }
+        val offset = c.query("offset")?.toInt() ?: 0
+        val limit = c.query("limit")?.toInt() ?: 25
+        json(mapOf("users" to sorted.drop(offset).take(limit), "count" to all.size))
+    }
+    route("POST", "/settings/system/users/-/create") { c ->
+        c.requireUser()
+        val username = c.str("username").trim()
+        if (!username.matches(Regex("[a-z0-9_.-]{2,}"))) throw StubServer.HttpError(400, "That username isn't allowed")
+        if (users.containsKey(username)) throw StubServer.HttpError(409, "That username is taken")
+        val user = StubServer.User(username, c.str("email"), username)
+        users[username] = user
+        store.roles[username] = c.str("role")
+        json(userJson(user))
+    }
+    route("POST", "/settings/system/users/([^/]+)/-/edit") { c ->
+        val u = c.systemUser()
+        u.email = c.str("email")
+        store.roles[u.identity] = c.str("role")
+        json(userJson(u))
+    }
+    route("POST", "/settings/system/users/([^/]+)/-/status") { c ->
+        val u = c.systemUser()
+        if (c.str("status") == "suspended") store.suspended += u.identity else store.suspended -= u.identity
+        json(userJson(u))
+    }
+    route("POST", "/settings/system/users/([^/]+)/-/delete") { c ->
+        val u = c.systemUser()
+        if (u.identity == c.requireUser().identity) throw StubServer.HttpError(400, "You can't delete yourself")
+        users.remove(u.identity)
+        sessions.values.removeAll { it == u.identity }
+        ok()
+    }
+    route("GET", "/settings/system/users/([^/]+)/sessions") { c -> json(mapOf("sessions" to sessionsOf(c.systemUser().identity, cookieOf(c)))) }
+    route("POST", "/settings/system/users/([^/]+)/sessions/([^/]+)/-/revoke") { c ->
+        revoke(c.systemUser().identity, c.groups[1])
+        ok()
+    }
+
+    route("GET", "/settings/replication") { c ->
+        val (_, a) = c.account()
+        json(mapOf("links" to a.links, "hosts" to a.hosts, "username" to a.username, "peer" to store.peer, "fingerprint" to a.fingerprint))
+    }
+    fun StubServer.Call.link(a: SettingsStore.Account) = a.links.firstOrNull { it["peer"] == groups[0] } ?: throw StubServer.HttpError(404, "No such link")
+    route("POST", "/settings/replication/links/([^/]+)/-/approve") { c ->
+        val (_, a) = c.account()
+        val link = c.link(a)
+        c.requireStepUp()
+        a.links.remove(link)
+        a.hosts += mapOf("peer" to link["peer"]!!, "address" to link["name"]!!, "online" to true)
+        ok()
+    }
+    route("POST", "/settings/replication/links/([^/]+)/-/deny") { c ->
+        val (_, a) = c.account()
+        a.links.remove(c.link(a))
+        ok()
+    }
+    route("POST", "/settings/replication/hosts/([^/]+)/-/forget") { c ->
+        val (_, a) = c.account()
+        if (!a.hosts.removeIf { it["peer"] == c.groups[0] }) throw StubServer.HttpError(404, "No such host")
+        ok()
+    }
+    route("POST", "/settings/replication/-/leave") { c ->
+        val (_, a) = c.account()
+        c.requireStepUp()
+        if (a.hosts.isEmpty()) throw StubServer.HttpError(400, "No other server holds your account")
+        a.left = true
+        ok()
+    }
+
+    route("GET", "/settings/system/replication") { c ->
+        c.requireUser()
+        json(
+            mapOf(
+                "peer" to store.peer, "fingerprint" to store.fingerprint, "addresses" to store.addresses, "pair" to store.pair,
+                "joins" to store.joins, "bootstrap" to store.bootstrap.map { mapOf("peer" to it.key, "done" to it.value) },
+            ),
+        )
+    }
+    route("POST", "/settings/system/replication/joins/([^/]+)/-/approve") { c ->
+        c.requireUser()
+        val join = store.joins.firstOrNull { it["peer"] == c.groups[0] } ?: throw StubServer.HttpError(404, "No such join")
+        c.requireStepUp()
+        store.joins.remove(join)
+        store.pair += mapOf("peer" to join["peer"]!!, "address" to join["address"]!!)
+        store.bootstrap[join["peer"] as String] = false
+        ok()
+    }
+    route("POST", "/settings/system/replication/joins/([^/]+)/-/deny") { c ->
+        c.requireUser()
+        if (!store.joins.removeIf { it["peer"] == c.groups[0] }) throw StubServer.HttpError(404, "No such join")
+        ok()
+    }
+    route("POST", "/settings/system/replication/pair/([^/]+)/-/remove") { c ->
+        c.requireUser()
+        c.requireStepUp()
+        if (!store.pair.removeIf { it["peer"] == c.groups[0] }) throw StubServer.HttpError(404, "Not paired")
+        store.bootstrap.remove(c.groups[0])
+        ok()
     }
 }
 

@@ -455,6 +455,7 @@ public final class R {
         public static int tokens_delete_title = 0x7f100e11;
         public static int tokens_empty = 0x7f100e12;
         public static int tokens_expires = 0x7f100e13;
+        public static int tokens_expires_days = 0x7f10e502;
         public static int tokens_name = 0x7f100e14;
         public static int tokens_never = 0x7f100e15;
         public static int tokens_new_title = 0x7f100e16;

@@ -69,6 +69,30 @@ import org.telvara.settings.ui.notificationprefs.NotificationPrefsScreen
 import org.telvara.settings.ui.notificationprefs.NotificationPrefsViewModel_Factory
 import org.telvara.settings.ui.preferences.PreferencesScreen
 import org.telvara.settings.ui.preferences.UserSettingsViewModel_Factory
+import org.telvara.settings.api.ReplicationApiModule_ProvideReplicationApiFactory
+import org.telvara.settings.api.SessionsApiModule_ProvideSessionsApiFactory
+import org.telvara.settings.api.SystemDocumentsApiModule_ProvideSystemDocumentsApiFactory
+import org.telvara.settings.api.SystemReplicationApiModule_ProvideSystemReplicationApiFactory
+import org.telvara.settings.api.SystemSettingsApiModule_ProvideSystemSettingsApiFactory
+import org.telvara.settings.api.SystemStatusApiModule_ProvideSystemStatusApiFactory
+import org.telvara.settings.api.SystemUsersApiModule_ProvideSystemUsersApiFactory
+import org.telvara.settings.api.TokensApiModule_ProvideTokensApiFactory
+import org.telvara.settings.ui.replication.ReplicationScreen
+import org.telvara.settings.ui.replication.ReplicationViewModel_Factory
+import org.telvara.settings.ui.sessions.SessionsScreen
+import org.telvara.settings.ui.sessions.SessionsViewModel_Factory
+import org.telvara.settings.ui.systemdocuments.SystemDocumentsScreen
+import org.telvara.settings.ui.systemdocuments.SystemDocumentsViewModel_Factory
+import org.telvara.settings.ui.systemreplication.SystemReplicationScreen
+import org.telvara.settings.ui.systemreplication.SystemReplicationViewModel_Factory
+import org.telvara.settings.ui.systemsettings.SystemSettingsScreen
+import org.telvara.settings.ui.systemsettings.SystemSettingsViewModel_Factory
+import org.telvara.settings.ui.systemstatus.SystemStatusScreen
+import org.telvara.settings.ui.systemstatus.SystemStatusViewModel_Factory
+import org.telvara.settings.ui.systemusers.SystemUsersScreen
+import org.telvara.settings.ui.systemusers.SystemUsersViewModel_Factory
+import org.telvara.settings.ui.tokens.TokensScreen
+import org.telvara.settings.ui.tokens.TokensViewModel_Factory
 import org.telvara.stubs.addTopic
 import org.telvara.stubs.auth
 import org.telvara.stubs.settings
@@ -191,10 +215,7 @@ class SettingsScreensTest {
         waitFor("Close account")
         compose.onAllNodes(hasText("Close account") and hasClickAction()).onFirst().performClick()
         compose.onAllNodes(hasText("Close account") and hasClickAction()).onLast().performClick()
-        click("Send a code by e-mail")
-        until { server.stub.auth.emailCodes["alice@example.com"] != null && compose.onAllNodes(hasTestTag("stepup_email_code")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag("stepup_email_code").performTextInput(server.stub.auth.emailCodes["alice@example.com"]!!)
-        compose.onNodeWithText("Verify").performClick()
+        stepUpByEmail()
         until { closed }
         assertTrue("alice" in store.closed)
     }
@@ -400,5 +421,172 @@ class SettingsScreensTest {
         click("Delete")
         compose.onAllNodes(hasText("Delete") and hasClickAction()).onLast().performClick()
         until { ann.categories.isEmpty() }
+    }
+
+    /** Passes the core's step-up dialog with the code the stand-in "mailed". */
+    private fun stepUpByEmail() {
+        server.stub.auth.emailCodes.remove("alice@example.com")
+        click("Send a code by e-mail")
+        until { server.stub.auth.emailCodes["alice@example.com"] != null && compose.onAllNodes(hasTestTag("stepup_email_code")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("stepup_email_code").performTextInput(server.stub.auth.emailCodes["alice@example.com"]!!)
+        compose.onNodeWithText("Verify").performClick()
+    }
+
+    private fun confirm(text: String) = compose.onAllNodes(hasText(text) and hasClickAction()).onLast().performClick()
+
+    @Test
+    fun sessionsAreListedAndRevoked() {
+        server.stub.sessions["s-alice-phone"] = "alice"
+        show { SessionsScreen({}, SessionsViewModel_Factory.newInstance(SessionsApiModule_ProvideSessionsApiFactory.provideSessionsApi(retrofit))) }
+        waitFor("This device")
+        click("Sign out")
+        confirm("Sign out")
+        until { !server.stub.sessions.containsKey("s-alice-phone") }
+        assertEquals("alice", server.stub.sessions["s-alice"])
+    }
+
+    @Test
+    fun tokenIsCreatedBehindStepUpShownOnceAndDeleted() {
+        val api = TokensApiModule_ProvideTokensApiFactory.provideTokensApi(retrofit)
+        show { TokensScreen({}, TokensViewModel_Factory.newInstance(api, stepUp)) }
+        click("Create token")
+        fill("Create", "CI", "read, write", "30")
+        stepUpByEmail()
+        waitFor("Your new token")
+        val secret = ann.tokens.single()["secret"] as String
+        waitFor(secret)
+        assertEquals("alice", server.stub.tokens[secret])
+        assertEquals(listOf("read", "write"), ann.tokens.single()["scopes"])
+        click("Close")
+        click("Delete")
+        confirm("Delete")
+        until { ann.tokens.isEmpty() && !server.stub.tokens.containsKey(secret) }
+    }
+
+    @Test
+    fun systemSettingIsEditedAndReset() {
+        show { SystemSettingsScreen({}, SystemSettingsViewModel_Factory.newInstance(SystemSettingsApiModule_ProvideSystemSettingsApiFactory.provideSystemSettingsApi(retrofit))) }
+        click("hostname")
+        fill("Save", "chat.example")
+        until { store.settingValues["hostname"] == "chat.example" }
+        click("Reset")
+        confirm("Reset")
+        until { store.settingValues.isEmpty() }
+        waitFor("mochi.example")
+    }
+
+    @Test
+    fun systemStatusInstallsTheUpdate() {
+        show { SystemStatusScreen({}, SystemStatusViewModel_Factory.newInstance(SystemStatusApiModule_ProvideSystemStatusApiFactory.provideSystemStatusApi(retrofit))) }
+        waitFor("Version 1.5.0 is available")
+        click("Install update")
+        until { store.installs == listOf("1.5.0") }
+        waitFor("1.5.0")
+        assertTrue(compose.onAllNodesWithText("Install update").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun systemDocumentIsEditedSavedAndReverted() {
+        show { SystemDocumentsScreen({}, SystemDocumentsViewModel_Factory.newInstance(SystemDocumentsApiModule_ProvideSystemDocumentsApiFactory.provideSystemDocumentsApi(retrofit))) }
+        click("Privacy")
+        waitFor("Your data stays on this server.")
+        click("Language")
+        click("de")
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("Ihre Daten bleiben hier.")
+        click("Save")
+        until { store.customDocuments[("privacy" to "de")]?.get("body") == "Ihre Daten bleiben hier." }
+        waitFor("Customised for this server")
+        click("Revert to default")
+        until { store.customDocuments.isEmpty() }
+        waitFor("Using the default text")
+    }
+
+    @Test
+    fun systemUsersAreSearchedSortedPagedCreatedEditedSuspendedAndDeleted() {
+        (1..11).forEach { server.stub.users["user$it"] = org.telvara.stubs.StubServer.User("user$it", "user$it@example.com", "User $it") }
+        val api = SystemUsersApiModule_ProvideSystemUsersApiFactory.provideSystemUsersApi(retrofit)
+        show { SystemUsersScreen({}, SystemUsersViewModel_Factory.newInstance(api, authRepository)) }
+        waitFor("1–12 of 12")
+        click("10")
+        waitFor("1–10 of 12")
+        click("Next")
+        waitFor("11–12 of 12")
+        click("User")
+        waitFor("1–10 of 12")
+        waitFor("user9")
+        click("Add user")
+        fill("Add user", "bob", "bob@example.com", "user")
+        waitFor("User created")
+        click("Add user")
+        fill("Add user", "bob", "bob2@example.com", "user")
+        waitFor("Couldn't create the user")
+        compose.onNodeWithText("Cancel").performClick()
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("bob")
+        waitFor("1–1 of 1")
+        click("Edit")
+        fill("Save changes", "bob@new.example", "administrator")
+        until { server.stub.users["bob"]!!.email == "bob@new.example" && store.roles["bob"] == "administrator" }
+        click("Suspend")
+        until { "bob" in store.suspended }
+        server.stub.sessions["s-bob"] = "bob"
+        click("Sessions")
+        click("Sign out")
+        until { !server.stub.sessions.containsKey("s-bob") }
+        click("Close")
+        click("Delete")
+        confirm("Delete")
+        until { !server.stub.users.containsKey("bob") }
+    }
+
+    @Test
+    fun accountReplicationApprovesDeniesForgetsCopiesAndLeaves() {
+        ann.links += mapOf("peer" to "peerB", "name" to "b.example", "created" to 0)
+        ann.links += mapOf("peer" to "peerD", "name" to "d.example", "created" to 0)
+        ann.hosts += mapOf("peer" to "peerC", "address" to "c.example", "online" to true)
+        var left = false
+        show { ReplicationScreen({}, { left = true }, ReplicationViewModel_Factory.newInstance(ReplicationApiModule_ProvideReplicationApiFactory.provideReplicationApi(retrofit), stepUp)) }
+        waitFor("d.example")
+        compose.onAllNodes(hasText("Deny") and hasClickAction()).onLast().performClick()
+        until { ann.links.size == 1 }
+        click("Forget")
+        confirm("Forget")
+        until { ann.hosts.isEmpty() }
+        click("Approve")
+        stepUpByEmail()
+        until { ann.hosts.singleOrNull()?.get("peer") == "peerB" }
+        click("Copy")
+        waitFor("Copied")
+        val clipboard = server.context.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals("alice", clipboard!!.primaryClip!!.getItemAt(0).text)
+        click("Leave this server")
+        confirm("Leave")
+        stepUpByEmail()
+        until { left }
+        assertTrue(ann.left)
+    }
+
+    @Test
+    fun systemReplicationShowsThisServerAndRunsJoinsAndPairs() {
+        store.pair += mapOf("peer" to "peerP", "address" to "p.example")
+        store.bootstrap["peerP"] = true
+        store.joins += mapOf("id" to "j1", "peer" to "peerJ", "address" to "j.example")
+        store.joins += mapOf("id" to "j2", "peer" to "peerK", "address" to "k.example")
+        val api = SystemReplicationApiModule_ProvideSystemReplicationApiFactory.provideSystemReplicationApi(retrofit)
+        show { SystemReplicationScreen({}, SystemReplicationViewModel_Factory.newInstance(api, stepUp)) }
+        waitFor("a1b-2c3-d4e")
+        waitFor("peerP · Synced")
+        click("Copy")
+        waitFor("Address copied")
+        compose.onAllNodes(hasText("Deny") and hasClickAction()).onLast().performClick()
+        until { store.joins.size == 1 }
+        waitFor("Join denied")
+        click("Approve")
+        stepUpByEmail()
+        until { store.pair.any { it["peer"] == "peerJ" } }
+        waitFor("peerJ · Syncing")
+        click("Remove")
+        confirm("Remove")
+        stepUpByEmail()
+        until { store.pair.none { it["peer"] == "peerP" } }
     }
 }

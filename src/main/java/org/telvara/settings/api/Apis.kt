@@ -190,18 +190,111 @@ interface NotificationPrefsApi {
     suspend fun removeTopic(@Body body: Map<String, String>): NotificationPrefsResponse
 }
 
-interface ReplicationApi
+interface ReplicationApi {
+    @GET("replication")
+    suspend fun load(): ReplicationResponse
 
-interface SessionsApi
+    @POST("replication/links/{peer}/-/approve")
+    suspend fun approve(@Path("peer") peer: String, @Header(STEP_UP_HEADER) token: String): OkResponse
 
-interface SystemDocumentsApi
+    @POST("replication/links/{peer}/-/deny")
+    suspend fun deny(@Path("peer") peer: String): OkResponse
 
-interface SystemReplicationApi
+    @POST("replication/hosts/{peer}/-/forget")
+    suspend fun forget(@Path("peer") peer: String): OkResponse
 
-interface SystemSettingsApi
+    @POST("replication/-/leave")
+    suspend fun leave(@Header(STEP_UP_HEADER) token: String): OkResponse
+}
 
-interface SystemStatusApi
+interface SessionsApi {
+    @GET("sessions")
+    suspend fun list(): SessionsResponse
 
-interface SystemUsersApi
+    @POST("sessions/{id}/-/revoke")
+    suspend fun revoke(@Path("id") id: String): OkResponse
+}
 
-interface TokensApi
+interface SystemDocumentsApi {
+    @GET("system/documents/{type}")
+    suspend fun load(@Path("type") type: String): SystemDocumentsResponse
+
+    @POST("system/documents/{type}/-/save")
+    suspend fun save(@Path("type") type: String, @Body body: Map<String, String>): SystemDocumentsResponse
+
+    @POST("system/documents/{type}/-/revert")
+    suspend fun revert(@Path("type") type: String, @Body body: Map<String, String>): SystemDocumentsResponse
+}
+
+interface SystemReplicationApi {
+    @GET("system/replication")
+    suspend fun load(): SystemReplicationResponse
+
+    @POST("system/replication/joins/{peer}/-/approve")
+    suspend fun approveJoin(@Path("peer") peer: String, @Header(STEP_UP_HEADER) token: String): OkResponse
+
+    @POST("system/replication/joins/{peer}/-/deny")
+    suspend fun denyJoin(@Path("peer") peer: String): OkResponse
+
+    @POST("system/replication/pair/{peer}/-/remove")
+    suspend fun removePair(@Path("peer") peer: String, @Header(STEP_UP_HEADER) token: String): OkResponse
+}
+
+interface SystemSettingsApi {
+    @GET("system/settings")
+    suspend fun list(): SystemSettingsResponse
+
+    @POST("system/settings/-/set")
+    suspend fun set(@Body body: Map<String, String>): SystemSettingsResponse
+
+    @POST("system/settings/-/reset")
+    suspend fun reset(@Body body: Map<String, String>): SystemSettingsResponse
+}
+
+interface SystemStatusApi {
+    @GET("system/status")
+    suspend fun status(): SystemStatus
+
+    @POST("system/status/-/update")
+    suspend fun update(): SystemStatus
+}
+
+interface SystemUsersApi {
+    @GET("system/users")
+    suspend fun list(
+        @Query("search") search: String,
+        @Query("sort") sort: String,
+        @Query("order") order: String,
+        @Query("offset") offset: Int,
+        @Query("limit") limit: Int,
+    ): SystemUsersResponse
+
+    @POST("system/users/-/create")
+    suspend fun create(@Body body: Map<String, String>): SystemUser
+
+    @POST("system/users/{id}/-/edit")
+    suspend fun edit(@Path("id") id: String, @Body body: Map<String, String>): SystemUser
+
+    @POST("system/users/{id}/-/status")
+    suspend fun status(@Path("id") id: String, @Body body: Map<String, String>): SystemUser
+
+    @POST("system/users/{id}/-/delete")
+    suspend fun delete(@Path("id") id: String): OkResponse
+
+    @GET("system/users/{id}/sessions")
+    suspend fun sessions(@Path("id") id: String): SessionsResponse
+
+    @POST("system/users/{id}/sessions/{session}/-/revoke")
+    suspend fun revokeSession(@Path("id") id: String, @Path("session") session: String): OkResponse
+}
+
+interface TokensApi {
+    @GET("tokens")
+    suspend fun list(): TokensResponse
+
+    @POST("tokens/-/create")
+    suspend fun create(@Body body: Map<String, String>, @Header(STEP_UP_HEADER) token: String): TokenCreated
+
+    @POST("tokens/{id}/-/delete")
+    suspend fun delete(@Path("id") id: String): OkResponse
+}

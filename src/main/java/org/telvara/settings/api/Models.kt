@@ -93,3 +93,70 @@ data class NotificationPrefsResponse(
 )
 
 data class OkResponse(val ok: Boolean = true, @SerializedName("message") val message: String? = null)
+
+data class Session(val id: String = "", val agent: String = "", val address: String = "", val accessed: Long = 0, val current: Boolean = false)
+
+data class SessionsResponse(val sessions: List<Session> = emptyList())
+
+data class ApiToken(val id: String = "", val name: String = "", val scopes: List<String> = emptyList(), val created: Long = 0, val expires: Long = 0)
+
+data class TokensResponse(val tokens: List<ApiToken> = emptyList())
+
+/** A new token; its [secret] is shown this once. */
+data class TokenCreated(val token: ApiToken = ApiToken(), val secret: String = "")
+
+data class SystemDocument(val language: String = "", val body: String = "", val customised: Boolean = false, val edited: Long = 0)
+
+data class SystemDocumentsResponse(val languages: List<String> = emptyList(), val documents: List<SystemDocument> = emptyList())
+
+data class SystemSetting(val name: String = "", val value: String = "", val default: String = "", val section: String = "other")
+
+data class SystemSettingsResponse(val settings: List<SystemSetting> = emptyList())
+
+data class SystemStatus(
+    val version: String = "",
+    val started: Long = 0,
+    val users: Int = 0,
+    val entities: Int = 0,
+    val peers: Int = 0,
+    val update: String? = null,
+)
+
+data class SystemUser(
+    val id: String = "",
+    val username: String = "",
+    val email: String = "",
+    val role: String = "user",
+    val status: String = "active",
+    val last: Long = 0,
+)
+
+data class SystemUsersResponse(val users: List<SystemUser> = emptyList(), val count: Int = 0)
+
+data class ReplicationLink(val peer: String = "", val name: String = "", val created: Long = 0)
+
+data class ReplicationHost(val peer: String = "", val address: String = "", val online: Boolean = false)
+
+data class ReplicationResponse(
+    val links: List<ReplicationLink> = emptyList(),
+    val hosts: List<ReplicationHost> = emptyList(),
+    val username: String = "",
+    val peer: String = "",
+    val fingerprint: String = "",
+)
+
+data class PendingJoin(val id: String = "", val peer: String = "", val address: String = "")
+
+data class PairMember(val peer: String = "", val address: String = "")
+
+/** How far this server has copied a pair member's data. */
+data class BootstrapEntry(val peer: String = "", val done: Boolean = false)
+
+data class SystemReplicationResponse(
+    val peer: String = "",
+    val fingerprint: String = "",
+    val addresses: List<String> = emptyList(),
+    val pair: List<PairMember> = emptyList(),
+    val joins: List<PendingJoin> = emptyList(),
+    val bootstrap: List<BootstrapEntry> = emptyList(),
+)

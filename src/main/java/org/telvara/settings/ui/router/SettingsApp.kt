@@ -15,6 +15,14 @@ import org.telvara.settings.ui.login.LoginScreen
 import org.telvara.settings.ui.notificationprefs.NotificationPrefsScreen
 import org.telvara.settings.ui.notifications.NotificationsScreen
 import org.telvara.settings.ui.preferences.PreferencesScreen
+import org.telvara.settings.ui.replication.ReplicationScreen
+import org.telvara.settings.ui.sessions.SessionsScreen
+import org.telvara.settings.ui.systemdocuments.SystemDocumentsScreen
+import org.telvara.settings.ui.systemreplication.SystemReplicationScreen
+import org.telvara.settings.ui.systemsettings.SystemSettingsScreen
+import org.telvara.settings.ui.systemstatus.SystemStatusScreen
+import org.telvara.settings.ui.systemusers.SystemUsersScreen
+import org.telvara.settings.ui.tokens.TokensScreen
 
 /** The settings app: the hub and a page for each of its rows; [onOpenLink] opens a notification's link. */
 @Composable
@@ -55,5 +63,13 @@ fun SettingsApp(onOpenLink: (String) -> Unit, onLogout: () -> Unit) {
         composable("accounts") { ConnectedAccountsScreen(onBack = back) }
         composable("domains") { DomainsScreen(onBack = back) }
         composable("document/{id}") { DocumentScreen(onBack = back) }
+        composable("sessions") { SessionsScreen(onBack = back) }
+        composable("tokens") { TokensScreen(onBack = back) }
+        composable("replication") { ReplicationScreen(onBack = back, onLeft = onLogout) }
+        composable("system/replication") { SystemReplicationScreen(onBack = back) }
+        composable("system/settings") { SystemSettingsScreen(onBack = back) }
+        composable("system/status") { SystemStatusScreen(onBack = back) }
+        composable("system/users") { SystemUsersScreen(onBack = back) }
+        composable("system/documents") { SystemDocumentsScreen(onBack = back) }
     }
 }

@@ -9,10 +9,10 @@ internal class AddressItemContent(
     private val items: List<String>,
     private val context: Context,
     private val viewModel: SystemReplicationViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun LazyItemScope.invoke(it: Int) {
+    operator fun LazyItemScope.invoke(it: Int) {
         val address = items[it]
         // Keyed on address, so if this index now shows a different address, a new action copies it
         // rather than the old one.

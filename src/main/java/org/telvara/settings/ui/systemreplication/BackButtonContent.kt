@@ -12,7 +12,7 @@ internal class BackButtonContent(
         // Every click goes straight to onBack; this class keeps no state.
         IconButton(
             onClick = onBack,
-            content = `ComposableSingletons$SystemReplicationScreenKt`.`lambda-2`,
+            content = BackArrow,
         )
     }
 }

@@ -1,6 +1,7 @@
 package org.telvara.settings.ui.systemreplication
 
 import android.content.Context
+import org.telvara.settings.ui.copyToClipboard
 
 internal class CopyAddressAction(
     private val context: Context,

@@ -10,10 +10,10 @@ internal class PairMemberItemContent(
     private val items: List<PairMember>,
     private val viewModel: SystemReplicationViewModel,
     private val state: State<SystemReplicationUiState>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun LazyItemScope.invoke(it: Int) {
+    operator fun LazyItemScope.invoke(it: Int) {
         val member = items[it]
         // The status is recomputed from the current bootstrap on each composition, not remembered.
         val status = pairMemberSyncStatus(member.peer, state.value.bootstrap)

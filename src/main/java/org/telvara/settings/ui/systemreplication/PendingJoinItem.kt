@@ -14,10 +14,10 @@ class PendingJoinItem(
         // The index comes from the lazy list and must be valid for items.
         val join = items[index]
         // Callbacks are kept stable across recompositions for the same view model and join.
-        val onApprove = remember(viewModel, join) { { viewModel.approveJoin(join.id) } }
+        val onApprove = remember(viewModel, join) { ApproveJoinAction(viewModel, join) }
         // Keyed on join as well, so a different join at this index gets callbacks that capture its
         // own id.
-        val onReject = remember(viewModel, join) { { viewModel.rejectJoin(join.id) } }
+        val onReject = remember(viewModel, join) { DenyJoinAction(viewModel, join) }
         PendingJoinRow(
             join = join,
             onApprove = onApprove,

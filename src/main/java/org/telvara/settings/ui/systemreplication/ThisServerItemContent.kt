@@ -1,6 +1,7 @@
 package org.telvara.settings.ui.systemreplication
 
 import android.content.Context
+import org.telvara.settings.ui.copyToClipboard
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -10,10 +11,10 @@ internal class ThisServerItemContent(
     private val context: Context,
     private val state: State<SystemReplicationUiState>,
     private val viewModel: SystemReplicationViewModel,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         val peer = state.value.peer
         val fingerprint = state.value.fingerprint
         // The click reads state.value at copy time, not the peer captured above, so the remembered
