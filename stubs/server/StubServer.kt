@@ -153,6 +153,7 @@ private fun StubServer.installAll() {
     installPeople()
     installCrm()
     installFeeds()
+    installSettings()
     installComponents()
     installPlaces()
     installGames()

@@ -1,0 +1,592 @@
+package org.telvara.settings
+
+import android.os.Looper
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.platform.UriHandler
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.SavedStateHandle
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.telvara.android.auth.AuthModule
+import org.telvara.android.auth.AuthModule_ProvideAuthApiFactory
+import org.telvara.android.auth.AuthRepository_Factory
+import org.telvara.android.auth.PasskeyManager
+import org.telvara.android.i18n.Format
+import org.telvara.android.i18n.LocalFormat
+import org.telvara.android.i18n.PreferencesManager_Factory
+import org.telvara.android.i18n.`PreferencesModule_ProvidePreferencesApi$lib_releaseFactory`
+import org.telvara.settings.api.AccountApiModule_ProvideAccountApiFactory
+import org.telvara.settings.api.ConnectedAccountsApiModule_ProvideConnectedAccountsApiFactory
+import org.telvara.settings.api.DocumentApiModule_ProvideDocumentApiFactory
+import org.telvara.settings.api.DomainsApiModule_ProvideDomainsApiFactory
+import org.telvara.settings.api.InterestsApiModule_ProvideInterestsApiFactory
+import org.telvara.settings.api.NotificationPrefsApiModule_ProvideNotificationPrefsApiFactory
+import org.telvara.settings.api.SettingsRetrofitModule_ProvideSettingsRetrofitFactory
+import org.telvara.settings.ui.account.AccountScreen
+import org.telvara.settings.ui.account.AccountViewModel_Factory
+import org.telvara.settings.ui.accounts.ConnectedAccountsScreen
+import org.telvara.settings.ui.accounts.ConnectedAccountsViewModel_Factory
+import org.telvara.settings.ui.display.DisplayScreen
+import org.telvara.settings.ui.display.DisplayViewModel_Factory
+import org.telvara.settings.ui.document.DocumentScreen
+import org.telvara.settings.ui.document.DocumentViewModel_Factory
+import org.telvara.settings.ui.domains.DomainsScreen
+import org.telvara.settings.ui.domains.DomainsViewModel_Factory
+import org.telvara.settings.ui.home.SettingsHomeScreen
+import org.telvara.settings.ui.interests.InterestsScreen
+import org.telvara.settings.ui.interests.InterestsViewModel_Factory
+import org.telvara.settings.ui.login.LoginScreen
+import org.telvara.settings.ui.login.LoginViewModel_Factory
+import org.telvara.settings.ui.login.SettingsStepUpClient_Factory
+import org.telvara.settings.ui.notificationprefs.NotificationPrefsScreen
+import org.telvara.settings.ui.notificationprefs.NotificationPrefsViewModel_Factory
+import org.telvara.settings.ui.preferences.PreferencesScreen
+import org.telvara.settings.ui.preferences.UserSettingsViewModel_Factory
+import org.telvara.settings.api.ReplicationApiModule_ProvideReplicationApiFactory
+import org.telvara.settings.api.SessionsApiModule_ProvideSessionsApiFactory
+import org.telvara.settings.api.SystemDocumentsApiModule_ProvideSystemDocumentsApiFactory
+import org.telvara.settings.api.SystemReplicationApiModule_ProvideSystemReplicationApiFactory
+import org.telvara.settings.api.SystemSettingsApiModule_ProvideSystemSettingsApiFactory
+import org.telvara.settings.api.SystemStatusApiModule_ProvideSystemStatusApiFactory
+import org.telvara.settings.api.SystemUsersApiModule_ProvideSystemUsersApiFactory
+import org.telvara.settings.api.TokensApiModule_ProvideTokensApiFactory
+import org.telvara.settings.ui.replication.ReplicationScreen
+import org.telvara.settings.ui.replication.ReplicationViewModel_Factory
+import org.telvara.settings.ui.sessions.SessionsScreen
+import org.telvara.settings.ui.sessions.SessionsViewModel_Factory
+import org.telvara.settings.ui.systemdocuments.SystemDocumentsScreen
+import org.telvara.settings.ui.systemdocuments.SystemDocumentsViewModel_Factory
+import org.telvara.settings.ui.systemreplication.SystemReplicationScreen
+import org.telvara.settings.ui.systemreplication.SystemReplicationViewModel_Factory
+import org.telvara.settings.ui.systemsettings.SystemSettingsScreen
+import org.telvara.settings.ui.systemsettings.SystemSettingsViewModel_Factory
+import org.telvara.settings.ui.systemstatus.SystemStatusScreen
+import org.telvara.settings.ui.systemstatus.SystemStatusViewModel_Factory
+import org.telvara.settings.ui.systemusers.SystemUsersScreen
+import org.telvara.settings.ui.systemusers.SystemUsersViewModel_Factory
+import org.telvara.settings.ui.tokens.TokensScreen
+import org.telvara.settings.ui.tokens.TokensViewModel_Factory
+import org.telvara.stubs.addTopic
+import org.telvara.stubs.auth
+import org.telvara.stubs.settings
+import org.telvara.testing.ServerRule
+import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.signIn
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+// A width qualifier makes Robolectric remeasure a dialog with a text field for ever; the height alone is safe.
+@Config(qualifiers = "h2000dp")
+class SettingsScreensTest {
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createAppComposeRule()
+
+    private val store get() = server.stub.settings
+    private val ann get() = store.of("alice")
+    private val retrofit by lazy { SettingsRetrofitModule_ProvideSettingsRetrofitFactory.provideSettingsRetrofit(server.okHttp, server.gson, server.session) }
+    private val accountApi by lazy { AccountApiModule_ProvideAccountApiFactory.provideAccountApi(retrofit) }
+    private val stepUp by lazy { SettingsStepUpClient_Factory.newInstance(accountApi, PasskeyManager(server.context)) }
+    private val authRepository by lazy {
+        AuthRepository_Factory.newInstance(
+            AuthModule_ProvideAuthApiFactory.provideAuthApi(server.retrofit),
+            AuthModule.provideTokenApi(server.retrofit),
+            server.session,
+        )
+    }
+    private val preferences by lazy {
+        val api = `PreferencesModule_ProvidePreferencesApi$lib_releaseFactory`.`providePreferencesApi$lib_release`(server.retrofit)
+        PreferencesManager_Factory.newInstance(server.context, server.session, api, authRepository)
+    }
+
+    @Before
+    fun signInAlice() = server.signIn()
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun show(content: @Composable () -> Unit) =
+        compose.setContent { CompositionLocalProvider(LocalFormat provides Format(server.context), content = content) }
+
+    private fun click(text: String) {
+        waitFor(text)
+        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()
+    }
+
+    /** Fills the open dialog's fields in order and confirms with [confirm]. */
+    private fun fill(confirm: String, vararg values: String) {
+        until { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size >= values.size }
+        val fields = compose.onAllNodes(hasSetTextAction())
+        val first = fields.fetchSemanticsNodes().size - values.size
+        values.forEachIndexed { i, v -> fields[first + i].performTextReplacement(v) }
+        compose.onAllNodes(hasText(confirm) and hasClickAction()).onLast().performClick()
+    }
+
+    @Test
+    fun hubOpensEachPageAndTheLegalDocuments() {
+        val opened = mutableListOf<String>()
+        show {
+            SettingsHomeScreen(
+                { opened += "account" }, { opened += "login" }, { opened += "preferences" }, { opened += "display" },
+                { opened += "notifications" }, { opened += "notificationprefs" }, { opened += "sessions" }, { opened += "tokens" },
+                { opened += "replication" }, { opened += "system/replication" }, { opened += "system/settings" },
+                { opened += "system/status" }, { opened += "system/users" }, { opened += "interests" }, { opened += "accounts" },
+                { opened += "domains" }, { opened += "document/$it" }, { opened += "system/documents" }, { opened += "logout" },
+            )
+        }
+        val rows = listOf(
+            "Account", "Login & security", "Preferences", "Display", "Accounts", "Notifications", "Notification preferences",
+            "Interests", "Domains", "Terms of use", "Privacy policy", "Community rules", "Sign out",
+        )
+        rows.forEach { compose.onNodeWithText(it).performClick() }
+        assertEquals(
+            listOf(
+                "account", "login", "preferences", "display", "accounts", "notifications", "notificationprefs", "interests", "domains",
+                "document/terms", "document/privacy", "document/rules", "logout",
+            ),
+            opened,
+        )
+    }
+
+    @Test
+    fun readsADocument() {
+        val api = DocumentApiModule_ProvideDocumentApiFactory.provideDocumentApi(retrofit)
+        show { DocumentScreen(onBack = {}, viewModel = DocumentViewModel_Factory.newInstance(api, SavedStateHandle(mapOf("id" to "privacy")))) }
+        waitFor("Privacy policy")
+    }
+
+    @Test
+    fun accountRenamesAndListsInTheDirectory() {
+        show { AccountScreen({}, {}, AccountViewModel_Factory.newInstance(accountApi, stepUp, server.session)) }
+        click("Rename")
+        fill("Save", "Alice Liddell")
+        waitFor("Alice Liddell")
+        assertEquals("Alice Liddell", server.stub.users["alice"]!!.name)
+        compose.onNode(isToggleable()).performClick()
+        until { ann.directory }
+    }
+
+    @Test
+    fun accountDownloadNeedsAPassphrase() {
+        show { AccountScreen({}, {}, AccountViewModel_Factory.newInstance(accountApi, stepUp, server.session)) }
+        click("Download my data")
+        waitFor("Enter a passphrase to encrypt the archive.")
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("correct horse")
+        click("Download my data")
+        waitFor("mochi-data.zip")
+        val file = File(server.context.getExternalFilesDir(null) ?: server.context.filesDir, "mochi-data.zip")
+        assertTrue(java.util.zip.ZipFile(file).use { it.getEntry("account.json") != null })
+    }
+
+    @Test
+    fun closingTheAccountAsksForStepUp() {
+        var closed = false
+        show { AccountScreen({}, { closed = true }, AccountViewModel_Factory.newInstance(accountApi, stepUp, server.session)) }
+        waitFor("Close account")
+        compose.onAllNodes(hasText("Close account") and hasClickAction()).onFirst().performClick()
+        compose.onAllNodes(hasText("Close account") and hasClickAction()).onLast().performClick()
+        stepUpByEmail()
+        until { closed }
+        assertTrue("alice" in store.closed)
+    }
+
+    private fun loginViewModel() = LoginViewModel_Factory.newInstance(accountApi, PasskeyManager(server.context), authRepository, server.session, stepUp)
+
+    /** Shows the login page; the returned call shows it afresh, as on coming back to it. */
+    private fun login(uriHandler: UriHandler? = null): () -> Unit {
+        val vm = mutableStateOf(loginViewModel())
+        show {
+            if (uriHandler == null) LoginScreen({}, vm.value) else CompositionLocalProvider(LocalUriHandler provides uriHandler) { LoginScreen({}, vm.value) }
+        }
+        return { vm.value = loginViewModel() }
+    }
+
+    @Test
+    fun loginSetsMethodStatesAndTotp() {
+        login()
+        click("E-mail code")
+        click("Required")
+        until { ann.methods["email"] == "required" }
+        click("Set up authenticator")
+        until { ann.pendingTotp != null }
+        fill("Verify", ann.pendingTotp!!)
+        waitFor("Authenticator codes are on.")
+        assertTrue(server.stub.auth.mfa["alice@example.com"] != null)
+        click("Disable")
+        compose.onAllNodes(hasText("Disable") and hasClickAction()).onLast().performClick()
+        until { server.stub.auth.mfa["alice@example.com"] == null }
+    }
+
+    @Test
+    fun loginRecoveryCodesAndPasskeys() {
+        ann.passkeys += mutableMapOf<String, Any>("name" to "Laptop", "created" to 0)
+        login()
+        click("Generate codes")
+        waitFor("Your recovery codes")
+        val codes = server.stub.auth.mfa["alice@example.com"]!!.recovery
+        waitFor(codes.first())
+        click("Done")
+        click("Add a passkey")
+        fill("Save", "Phone")
+        waitFor("Passkeys aren't available on this device.")
+        click("Rename")
+        fill("Save", "Work laptop")
+        until { ann.passkeys.single()["name"] == "Work laptop" }
+        click("Delete")
+        compose.onAllNodes(hasText("Delete") and hasClickAction()).onLast().performClick()
+        until { ann.passkeys.isEmpty() }
+    }
+
+    @Test
+    fun loginLinksAndUnlinksAProvider() {
+        val opened = mutableListOf<String>()
+        val reload = login(object : UriHandler { override fun openUri(uri: String) { opened += uri } })
+        click("Link")
+        until { opened.isNotEmpty() }
+        // The browser's visit to the stand-in provider's page approves the link.
+        server.okHttp.newBuilder().followRedirects(false).build().newCall(okhttp3.Request.Builder().url(opened.single()).build()).execute().close()
+        assertTrue("example" in ann.linked)
+        compose.runOnUiThread(reload)
+        click("Unlink")
+        compose.onAllNodes(hasText("Unlink") and hasClickAction()).onLast().performClick()
+        until { ann.linked.isEmpty() }
+    }
+
+    private fun connected() = show {
+        ConnectedAccountsScreen({}, ConnectedAccountsViewModel_Factory.newInstance(ConnectedAccountsApiModule_ProvideConnectedAccountsApiFactory.provideConnectedAccountsApi(retrofit)))
+    }
+
+    private fun menu(account: String, item: String) {
+        waitFor(account)
+        compose.onNodeWithContentDescription(account).performClick()
+        click(item)
+    }
+
+    @Test
+    fun connectedAiAccountIsTestedSetAsDefaultAndRemoved() {
+        connected()
+        click("Add account")
+        click("AI service")
+        fill("Add account", "Helper", "bad-key", "small")
+        menu("Helper", "Test")
+        waitFor("The request failed.")
+        menu("Helper", "Settings")
+        fill("Save", "Helper", "sk-good", "small")
+        until { (ann.connected.single()["settings"] as Map<*, *>)["api_key"] == "sk-good" }
+        menu("Helper", "Test")
+        waitFor("Connection works")
+        menu("Helper", "Use for AI")
+        waitFor("Default for AI")
+        click("Default for AI")
+        until { ann.connected.single()["default"] == null }
+        compose.onNode(isToggleable()).performClick()
+        until { ann.connected.single()["notify"] == true }
+        menu("Helper", "Remove")
+        compose.onAllNodes(hasText("Remove") and hasClickAction()).onLast().performClick()
+        until { ann.connected.isEmpty() }
+    }
+
+    @Test
+    fun connectedMailAccountIsVerifiedByCode() {
+        connected()
+        click("Add account")
+        click("E-mail")
+        fill("Add account", "Mail", "alice@mail.example")
+        waitFor("Waiting for verification")
+        val id = ann.connected.single()["id"] as String
+        val first = store.mailCodes[id]!!
+        menu("Mail", "Verify")
+        click("Send the code again")
+        until { store.mailCodes[id] != first }
+        fill("Verify", first)
+        waitFor("The request failed.")
+        menu("Mail", "Verify")
+        fill("Verify", store.mailCodes[id]!!)
+        waitFor("Verified")
+    }
+
+    @Test
+    fun displayAndPreferencesAreSavedAndApplied() {
+        show { DisplayScreen({}, DisplayViewModel_Factory.newInstance(preferences)) }
+        click("Time format")
+        click("24-hour")
+        until { preferences.values.value["time_format"] == "24h" }
+        assertEquals("24h", preferences.format.value.preferences.timeFormat)
+    }
+
+    @Test
+    fun preferenceRowsAreSaved() {
+        show { PreferencesScreen({}, UserSettingsViewModel_Factory.newInstance(preferences)) }
+        click("Week starts on")
+        click("Sunday")
+        until { preferences.values.value["week_start"] == "sunday" }
+        waitFor("Sunday")
+    }
+
+    @Test
+    fun domainsAreVerifiedDelegatedAndRouted() {
+        server.stub.users["bob"] = org.telvara.stubs.StubServer.User("bob", "bob@example.com", "Bob")
+        show { DomainsScreen({}, DomainsViewModel_Factory.newInstance(DomainsApiModule_ProvideDomainsApiFactory.provideDomainsApi(retrofit))) }
+        click("Add domain")
+        fill("Add domain", "alice.example")
+        waitFor("Not verified")
+        click("Verify")
+        waitFor("The request failed.")
+        store.published += "alice.example"
+        click("Verify")
+        waitFor("Verified")
+        click("Delegate")
+        fill("Delegate", "/blog", "bob")
+        waitFor("alice.example/blog")
+        click("Add route")
+        fill("Save", "/shop", "redirect", "https://shop.example")
+        waitFor("redirect → https://shop.example")
+        assertEquals("/shop", ann.routes.single()["path"])
+    }
+
+    @Test
+    fun interestsAreFoundAddedWeightedSummarisedAndRemoved() {
+        show { InterestsScreen({}, InterestsViewModel_Factory.newInstance(InterestsApiModule_ProvideInterestsApiFactory.provideInterestsApi(retrofit))) }
+        waitFor("No interests yet.")
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("che")
+        waitFor("Chemistry")
+        compose.onAllNodes(hasText("Add") and hasClickAction()).onLast().performClick()
+        until { ann.interests.any { it["qid"] == "Q2329" } }
+        compose.onNodeWithTag("weight_Q2329").performSemanticsAction(SemanticsActions.SetProgress) { it(80f) }
+        until { ann.interests.single()["weight"] == 80 }
+        compose.onNodeWithContentDescription("Regenerate summary").performClick()
+        waitFor("Interested in Chemistry.")
+        click("Remove")
+        until { ann.interests.isEmpty() }
+    }
+
+    @Test
+    fun notificationCategoriesAndTopics() {
+        server.stub.addTopic("alice", "chat", "mention", "Mentions")
+        show {
+            NotificationPrefsScreen(
+                {},
+                NotificationPrefsViewModel_Factory.newInstance(
+                    NotificationPrefsApiModule_ProvideNotificationPrefsApiFactory.provideNotificationPrefsApi(retrofit),
+                    server.gson,
+                ),
+            )
+        }
+        click("Add category")
+        fill("Add category", "Work")
+        click("Edit")
+        fill("Save", "Office")
+        waitFor("Office")
+        click("E-mail")
+        until { ann.categories.single()["destinations"] == listOf("web", "email") }
+        click("Test")
+        waitFor("Test notification sent to Office")
+        click("Topics")
+        click("Move")
+        compose.onAllNodes(hasText("Office") and hasClickAction()).onLast().performClick()
+        until { ann.topics.single()["category"] == ann.categories.single()["id"] }
+        click("Remove")
+        until { ann.topics.isEmpty() }
+        click("Categories")
+        click("Delete")
+        compose.onAllNodes(hasText("Delete") and hasClickAction()).onLast().performClick()
+        until { ann.categories.isEmpty() }
+    }
+
+    /** Passes the core's step-up dialog with the code the stand-in "mailed". */
+    private fun stepUpByEmail() {
+        server.stub.auth.emailCodes.remove("alice@example.com")
+        click("Send a code by e-mail")
+        until { server.stub.auth.emailCodes["alice@example.com"] != null && compose.onAllNodes(hasTestTag("stepup_email_code")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("stepup_email_code").performTextInput(server.stub.auth.emailCodes["alice@example.com"]!!)
+        compose.onNodeWithText("Verify").performClick()
+    }
+
+    private fun confirm(text: String) = compose.onAllNodes(hasText(text) and hasClickAction()).onLast().performClick()
+
+    @Test
+    fun sessionsAreListedAndRevoked() {
+        server.stub.sessions["s-alice-phone"] = "alice"
+        show { SessionsScreen({}, SessionsViewModel_Factory.newInstance(SessionsApiModule_ProvideSessionsApiFactory.provideSessionsApi(retrofit))) }
+        waitFor("This device")
+        click("Sign out")
+        confirm("Sign out")
+        until { !server.stub.sessions.containsKey("s-alice-phone") }
+        assertEquals("alice", server.stub.sessions["s-alice"])
+    }
+
+    @Test
+    fun tokenIsCreatedBehindStepUpShownOnceAndDeleted() {
+        val api = TokensApiModule_ProvideTokensApiFactory.provideTokensApi(retrofit)
+        show { TokensScreen({}, TokensViewModel_Factory.newInstance(api, stepUp)) }
+        click("Create token")
+        fill("Create", "CI", "read, write", "30")
+        stepUpByEmail()
+        waitFor("Your new token")
+        val secret = ann.tokens.single()["secret"] as String
+        waitFor(secret)
+        assertEquals("alice", server.stub.tokens[secret])
+        assertEquals(listOf("read", "write"), ann.tokens.single()["scopes"])
+        click("Close")
+        click("Delete")
+        confirm("Delete")
+        until { ann.tokens.isEmpty() && !server.stub.tokens.containsKey(secret) }
+    }
+
+    @Test
+    fun systemSettingIsEditedAndReset() {
+        show { SystemSettingsScreen({}, SystemSettingsViewModel_Factory.newInstance(SystemSettingsApiModule_ProvideSystemSettingsApiFactory.provideSystemSettingsApi(retrofit))) }
+        click("hostname")
+        fill("Save", "chat.example")
+        until { store.settingValues["hostname"] == "chat.example" }
+        click("Reset")
+        confirm("Reset")
+        until { store.settingValues.isEmpty() }
+        waitFor("mochi.example")
+    }
+
+    @Test
+    fun systemStatusInstallsTheUpdate() {
+        show { SystemStatusScreen({}, SystemStatusViewModel_Factory.newInstance(SystemStatusApiModule_ProvideSystemStatusApiFactory.provideSystemStatusApi(retrofit))) }
+        waitFor("Version 1.5.0 is available")
+        click("Install update")
+        until { store.installs == listOf("1.5.0") }
+        waitFor("1.5.0")
+        assertTrue(compose.onAllNodesWithText("Install update").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun systemDocumentIsEditedSavedAndReverted() {
+        show { SystemDocumentsScreen({}, SystemDocumentsViewModel_Factory.newInstance(SystemDocumentsApiModule_ProvideSystemDocumentsApiFactory.provideSystemDocumentsApi(retrofit))) }
+        click("Privacy")
+        waitFor("Your data stays on this server.")
+        click("Language")
+        click("de")
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("Ihre Daten bleiben hier.")
+        click("Save")
+        until { store.customDocuments[("privacy" to "de")]?.get("body") == "Ihre Daten bleiben hier." }
+        waitFor("Customised for this server")
+        click("Revert to default")
+        until { store.customDocuments.isEmpty() }
+        waitFor("Using the default text")
+    }
+
+    @Test
+    fun systemUsersAreSearchedSortedPagedCreatedEditedSuspendedAndDeleted() {
+        (1..11).forEach { server.stub.users["user$it"] = org.telvara.stubs.StubServer.User("user$it", "user$it@example.com", "User $it") }
+        val api = SystemUsersApiModule_ProvideSystemUsersApiFactory.provideSystemUsersApi(retrofit)
+        show { SystemUsersScreen({}, SystemUsersViewModel_Factory.newInstance(api, authRepository)) }
+        waitFor("1–12 of 12")
+        click("10")
+        waitFor("1–10 of 12")
+        click("Next")
+        waitFor("11–12 of 12")
+        click("User")
+        waitFor("1–10 of 12")
+        waitFor("user9")
+        click("Add user")
+        fill("Add user", "bob", "bob@example.com", "user")
+        waitFor("User created")
+        click("Add user")
+        fill("Add user", "bob", "bob2@example.com", "user")
+        waitFor("Couldn't create the user")
+        compose.onNodeWithText("Cancel").performClick()
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("bob")
+        waitFor("1–1 of 1")
+        click("Edit")
+        fill("Save changes", "bob@new.example", "administrator")
+        until { server.stub.users["bob"]!!.email == "bob@new.example" && store.roles["bob"] == "administrator" }
+        click("Suspend")
+        until { "bob" in store.suspended }
+        server.stub.sessions["s-bob"] = "bob"
+        click("Sessions")
+        click("Sign out")
+        until { !server.stub.sessions.containsKey("s-bob") }
+        click("Close")
+        click("Delete")
+        confirm("Delete")
+        until { !server.stub.users.containsKey("bob") }
+    }
+
+    @Test
+    fun accountReplicationApprovesDeniesForgetsCopiesAndLeaves() {
+        ann.links += mapOf("peer" to "peerB", "name" to "b.example", "created" to 0)
+        ann.links += mapOf("peer" to "peerD", "name" to "d.example", "created" to 0)
+        ann.hosts += mapOf("peer" to "peerC", "address" to "c.example", "online" to true)
+        var left = false
+        show { ReplicationScreen({}, { left = true }, ReplicationViewModel_Factory.newInstance(ReplicationApiModule_ProvideReplicationApiFactory.provideReplicationApi(retrofit), stepUp)) }
+        waitFor("d.example")
+        compose.onAllNodes(hasText("Deny") and hasClickAction()).onLast().performClick()
+        until { ann.links.size == 1 }
+        click("Forget")
+        confirm("Forget")
+        until { ann.hosts.isEmpty() }
+        click("Approve")
+        stepUpByEmail()
+        until { ann.hosts.singleOrNull()?.get("peer") == "peerB" }
+        click("Copy")
+        waitFor("Copied")
+        val clipboard = server.context.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals("alice", clipboard!!.primaryClip!!.getItemAt(0).text)
+        click("Leave this server")
+        confirm("Leave")
+        stepUpByEmail()
+        until { left }
+        assertTrue(ann.left)
+    }
+
+    @Test
+    fun systemReplicationShowsThisServerAndRunsJoinsAndPairs() {
+        store.pair += mapOf("peer" to "peerP", "address" to "p.example")
+        store.bootstrap["peerP"] = true
+        store.joins += mapOf("id" to "j1", "peer" to "peerJ", "address" to "j.example")
+        store.joins += mapOf("id" to "j2", "peer" to "peerK", "address" to "k.example")
+        val api = SystemReplicationApiModule_ProvideSystemReplicationApiFactory.provideSystemReplicationApi(retrofit)
+        show { SystemReplicationScreen({}, SystemReplicationViewModel_Factory.newInstance(api, stepUp)) }
+        waitFor("a1b-2c3-d4e")
+        waitFor("peerP · Synced")
+        click("Copy")
+        waitFor("Address copied")
+        compose.onAllNodes(hasText("Deny") and hasClickAction()).onLast().performClick()
+        until { store.joins.size == 1 }
+        waitFor("Join denied")
+        click("Approve")
+        stepUpByEmail()
+        until { store.pair.any { it["peer"] == "peerJ" } }
+        waitFor("peerJ · Syncing")
+        click("Remove")
+        confirm("Remove")
+        stepUpByEmail()
+        until { store.pair.none { it["peer"] == "peerP" } }
+    }
+}
