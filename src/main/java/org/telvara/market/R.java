@@ -613,6 +613,7 @@ public final class R {
         public static int market_saved_clear = 2131757010;
         public static int market_saved_empty_subtitle = 2131757011;
         public static int market_saved_empty_title = 2131757012;
+        public static int market_saved = 2131759060;
         public static int market_saved_title = 2131757013;
         public static int market_search_clear = 2131757014;
         public static int market_search_placeholder = 2131757015;

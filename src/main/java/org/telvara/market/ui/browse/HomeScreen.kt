@@ -24,6 +24,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Category
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.FilterList
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.SearchOff
@@ -65,6 +66,7 @@ import org.telvara.android.ui.components.EmptyState
 import org.telvara.market.R
 import org.telvara.market.model.Category
 import org.telvara.market.model.Listing
+import org.telvara.market.ui.components.ListingCard
 import org.telvara.market.ui.components.MarketSidebar
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -73,7 +75,8 @@ fun HomeScreen(
     navController: NavController,
     model: HomeViewModel = hiltViewModel(),
 ) {
-    val state by model.state.collectAsState()
+    val stateHolder = model.state.collectAsState()
+    val state by stateHolder
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
@@ -88,7 +91,8 @@ fun HomeScreen(
     }
 
     // Local text mirror for snappy typing; pushed to VM after 300ms idle.
-    var searchInput by remember { mutableStateOf(state.query) }
+    val searchInputState = remember { mutableStateOf(state.query) }
+    var searchInput by searchInputState
     // Copies query changes made by the view model back into the field. The inequality check stops
     // the two effects from feeding each other the same value in a loop.
     LaunchedEffect(state.query) {
@@ -118,38 +122,9 @@ fun HomeScreen(
         drawerState = drawerState,
     ) {
         Scaffold(
-            topBar = {
-                TopAppBar(
-                    title = { Text(stringResource(R.string.market_title)) },
-                    navigationIcon = {
-                        IconButton(onClick = { scope.launch { drawerState.open() } }) {
-                            Icon(Icons.Default.Menu, contentDescription = null)
-                        }
-                    },
-                )
-            },
+            topBar = { HomeTopBar(scope, drawerState, model)() },
         ) { padding ->
-            HomeContent(
-                paddingValues = padding,
-                state = state,
-                s = searchInput,
-                onQueryChange = {
-                    searchInput = it
-                },
-                onClearSearch = { searchInput = "" },
-                onFilterClick = { filter -> model.openFilterSheet(filter) },
-                onRemoveFilter = { filter -> model.setFilter(filter, null) },
-                onClearAll = {
-                    model.clearFilters()
-                    model.closeFilterSheet()
-                },
-                onLoadMore = { model.loadMore() },
-                onListingClick = { },
-                onListingSave = { },
-                onCategoryClick = { },
-                onActivate = { model.activate() },
-                onDismiss = { model.dismissOnboarding() },
-            )
+            HomeScreenContent(model, navController, stateHolder, searchInputState)(padding)
         }
     }
 
@@ -169,22 +144,23 @@ fun HomeScreen(
 }
 
 @Composable
-private fun HomeContent(
-    paddingValues: PaddingValues,
+internal fun HomeContent(
+    innerPadding: PaddingValues,
     state: HomeUiState,
-    s: String,
-    onQueryChange: (String) -> Unit,
+    searchInput: String,
+    onSearchInputChange: (String) -> Unit,
     onClearSearch: () -> Unit,
     onFilterClick: (Filter) -> Unit,
-    onRemoveFilter: (Filter) -> Unit,
-    onClearAll: () -> Unit,
+    onRemoveChip: (Filter) -> Unit,
+    onClearFilters: () -> Unit,
     onLoadMore: () -> Unit,
     onListingClick: (Listing) -> Unit,
-    onListingSave: (Listing) -> Unit,
+    onSaveClick: (Listing) -> Unit,
     onCategoryClick: (Category) -> Unit,
-    onActivate: () -> Unit,
-    onDismiss: () -> Unit,
+    onActivateAccount: () -> Unit,
+    onDismissOnboarding: () -> Unit,
 ) {
+    val s = searchInput
     val gridState = rememberLazyGridState()
     // derivedStateOf recomposes only when the boolean flips, not on every scroll frame that
     // changes layoutInfo.
@@ -210,24 +186,24 @@ private fun HomeContent(
     // state.query, so text still waiting out the 300 ms delay does not count yet.
     val showCategoriesSection = state.query.isBlank() && state.filters.isEmpty()
 
-    Column(modifier = androidx.compose.ui.Modifier.fillMaxSize().padding(paddingValues)) {
+    Column(modifier = androidx.compose.ui.Modifier.fillMaxSize().padding(innerPadding)) {
     // The card stays above the search field until the account is active. It is dismissed through
     // the view model.
     if (!state.accountActive) {
         OnboardingCard(
             activating = state.activatingAccount,
-            onActivate = onActivate,
-            onDismiss = onDismiss,
+            onActivate = onActivateAccount,
+            onDismiss = onDismissOnboarding,
         )
     }
     // Search field
     OutlinedTextField(
         value = s,
-        onValueChange = onQueryChange,
+        onValueChange = onSearchInputChange,
         modifier = androidx.compose.ui.Modifier
             .fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 8.dp),
-        placeholder = { Text(stringResource(R.string.app_search)) },
+        placeholder = { Text(stringResource(R.string.market_search_placeholder)) },
         leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
         trailingIcon = if (s.isNotEmpty()) {
             { IconButton(onClick = onClearSearch) { Icon(Icons.Default.Close, contentDescription = null) } }
@@ -239,7 +215,7 @@ private fun HomeContent(
     FilterPillsRow(state, onFilterClick)
 
     // Active filter chips
-    ActiveFilterChips(state, onRemoveFilter, onClearAll)
+    ActiveFilterChips(state, onRemoveChip, onClearFilters)
 
     // Grid area (place Box for empty state to fill)
     Box(modifier = androidx.compose.ui.Modifier.fillMaxSize()) {
@@ -278,7 +254,7 @@ private fun HomeContent(
             // Listing ids serve as lazy keys and must be unique in the list. Lazy layouts reject a
             // key used twice.
             items(state.listings, key = { it.id }) { listing ->
-                ListingCard(listing, onListingClick, onListingSave)
+                ListingCard(listing, onClick = onListingClick, onSave = onSaveClick)
             }
             if (state.isLoading) {
                 item(span = { GridItemSpan(maxLineSpan) }) {
@@ -294,8 +270,8 @@ private fun HomeContent(
                 stringResource(R.string.market_empty_title),
                 stringResource(R.string.market_empty_subtitle),
             ) {
-                OutlinedButton(onClick = onClearAll) {
-                    Text(stringResource(R.string.market_reset_filters))
+                OutlinedButton(onClick = onClearFilters) {
+                    Text(stringResource(R.string.market_filter_clear))
                 }
             }
         }
@@ -443,12 +419,19 @@ private fun OnboardingCard(
                 // Both buttons are disabled while activation is running, so neither can be pressed
                 // twice mid-request.
                 Button(onClick = onActivate, enabled = !activating) {
-                    Text(stringResource(R.string.market_activate))
+                    Text(stringResource(R.string.market_onboarding_activate))
                 }
                 TextButton(onClick = onDismiss, enabled = !activating) {
-                    Text(stringResource(R.string.app_cancel))
+                    Text(stringResource(R.string.market_onboarding_dismiss))
                 }
             }
         }
     }
+}
+
+/** The home screen's fixed top-bar parts: the title, the menu icon and the filter icon. */
+internal object ComposableSingletons_HomeScreenKt {
+    val lambda1: @Composable () -> Unit = { Text(stringResource(R.string.market_title)) }
+    val lambda2: @Composable () -> Unit = { Icon(Icons.Default.Menu, contentDescription = stringResource(R.string.market_sidebar_browse)) }
+    val lambda3: @Composable () -> Unit = { Icon(Icons.Default.FilterList, contentDescription = stringResource(R.string.market_filter_open)) }
 }

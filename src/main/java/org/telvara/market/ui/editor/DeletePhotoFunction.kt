@@ -7,6 +7,6 @@ internal class DeletePhotoFunction(
     private val viewModel: EditListingViewModel,
 ) : (String) -> Unit {
     override fun invoke(photo: String) {
-        viewModel.deletePhoto(photo)
+        viewModel.removePhoto(photo)
     }
 }

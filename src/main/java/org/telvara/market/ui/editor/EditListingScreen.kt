@@ -72,7 +72,8 @@ fun EditListingScreen(
   navController: NavController,
   model: EditListingViewModel = hiltViewModel(),
 ) {
-  val state by model.state.collectAsState()
+  val stateHolder = model.state.collectAsState()
+  val state by stateHolder
   val snackbar = remember { SnackbarHostState() }
   val context = LocalContext.current
 
@@ -83,7 +84,8 @@ fun EditListingScreen(
     model.events.collect { e -> handleEditListingEvent(e, snackbar, navController) }
   }
 
-  var showDeleteConfirm by remember { mutableStateOf(false) }
+  val showDeleteConfirmState = remember { mutableStateOf(false) }
+  var showDeleteConfirm by showDeleteConfirmState
   var showAppealDialog by remember { mutableStateOf(false) }
 
   Scaffold(
@@ -117,33 +119,34 @@ fun EditListingScreen(
       if (state.stripeOnboarded == false) {
         StripeOnboardingBanner()
       }
-      Section(stringResource(R.string.market_editor_section_basic)) { BasicSection(model, state) }
-      Section(stringResource(R.string.market_editor_section_pricing)) { PricingSection(model, state) }
-      Section(stringResource(R.string.market_editor_section_photos)) { PhotosSection(model, context, state) }
+      Section(stringResource(R.string.market_editor_section_basic)) { EditListingBasicsSection(model, stateHolder) }
+      Section(stringResource(R.string.market_editor_section_pricing)) { PricingSection(model, stateHolder) }
+      Section(stringResource(R.string.market_editor_section_photos)) { EditListingPhotosSection(model, context, stateHolder) }
       // Asset uploads apply only to digital listings.
       if (state.type == ListingType.DIGITAL) {
-        Section(stringResource(R.string.market_editor_section_assets)) { AssetsSection(model, context, state) }
+        Section(stringResource(R.string.market_editor_section_assets)) { EditListingAssetsSection(model, context, stateHolder) }
       }
-      Section(stringResource(R.string.market_editor_section_delivery)) { DeliverySection(model, state) }
+      Section(stringResource(R.string.market_editor_section_delivery)) { EditListingDeliverySection(model, stateHolder) }
       // Shipping zones are shown only when the listing is physical and shipping is switched on.
       // Either condition alone hides them.
       if (state.type == ListingType.PHYSICAL && state.shipping) {
         Section(stringResource(R.string.market_editor_section_shipping_zones)) {
-          ShippingZonesSection(model, state)
+          ShippingZonesSection(model, stateHolder)(this)
         }
       }
-      Section(stringResource(R.string.market_editor_section_location)) { LocationSection(model, state) }
-      Section(stringResource(R.string.market_editor_section_tags)) { TagsSection(model, state) }
-      // The conversion is keyed on the price text and currency, so it reruns only when one of them
-      // changes, not on every recomposition.
-      val priceMinor = remember(state.priceText, state.currency) {
-        toMinorUnits(state.priceText, state.currency)
+      Section(stringResource(R.string.market_editor_section_location)) { LocationPickerSection(model, stateHolder)(this) }
+      Section(stringResource(R.string.market_editor_section_tags)) { TagsFieldSection(model, stateHolder)(this) }
+      // The conversion is keyed on the amount's text and currency, so it reruns only when one of
+      // them changes. An auction's fee is previewed on its reserve, as the minimum check does.
+      val amountText = if (state.pricing == PricingModel.AUCTION) state.reserveText else state.priceText
+      val priceMinor = remember(amountText, state.currency) {
+        toMinorUnits(amountText, state.currency)
       }
       // The fee preview is hidden until the converted price is positive, so a zero or non-positive
       // amount never reaches FeePreviewSection.
       if (priceMinor > 0) {
         Section(stringResource(R.string.market_editor_section_fee_preview)) {
-          FeePreviewSection(priceMinor, state)
+          FeePreviewSection(priceMinor, stateHolder)(this)
         }
       }
 
@@ -159,7 +162,7 @@ fun EditListingScreen(
         modifier = Modifier.fillMaxWidth(),
         enabled = publishEnabled,
       ) {
-        PublishButtonLabel(state)
+        PublishButtonContent(stateHolder)
       }
       // Delete and appeal need an existing listing, so a new draft shows only the publish button.
       if (!state.isNew) {
@@ -170,7 +173,9 @@ fun EditListingScreen(
         OutlinedButton(
           onClick = { showAppealDialog = true },
           modifier = Modifier.fillMaxWidth(),
+          enabled = !state.appealSent,
         ) { AppealButtonLabel() }
+        if (state.appealSent) Text(stringResource(R.string.market_listing_detail_appeal_pending))
       }
       Spacer(Modifier.padding(top = 24.dp))
     }
@@ -179,7 +184,7 @@ fun EditListingScreen(
   if (showDeleteConfirm) {
     AlertDialog(
       onDismissRequest = { showDeleteConfirm = false },
-      confirmButton = { ConfirmDeleteButton(model, { showDeleteConfirm = it }) },
+      confirmButton = { DeleteListingButton(model, showDeleteConfirmState)() },
       dismissButton = { TextButton(onClick = { showDeleteConfirm = false }) { DismissDeleteLabel() } },
       title = { DeleteDialogTitle() },
       text = { DeleteDialogText() },
@@ -214,7 +219,7 @@ fun EditListingScreen(
 }
 
 @Composable
-private fun SaveStatusBadge(status: SaveStatus) {
+internal fun SaveStatusBadge(status: SaveStatus) {
   when (status) {
     SaveStatus.SAVING -> CircularProgressIndicator(
       modifier = Modifier.padding(end = 4.dp).size(16.dp),
@@ -239,15 +244,15 @@ private fun SaveStatusBadge(status: SaveStatus) {
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun CategoryDropdown(
+internal fun CategoryDropdown(
   categories: List<Category>,
-  categoryId: Long,
-  onChange: (Long) -> Unit,
+  selectedId: Long,
+  onSelect: (Long) -> Unit,
 ) {
   var expanded by remember { mutableStateOf(false) }
   // An id that matches no category, such as an unset one, shows the "none" label instead of
   // failing.
-  val current = categories.firstOrNull { it.id == categoryId }?.name
+  val current = categories.firstOrNull { it.id == selectedId }?.name
     ?: stringResource(R.string.market_editor_category_none)
   ExposedDropdownMenuBox(expanded = expanded, onExpandedChange = { expanded = it }) {
     // The field is read-only and ignores edits. menuAnchor ties the dropdown's position to this
@@ -261,13 +266,13 @@ private fun CategoryDropdown(
       trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded) },
     )
     DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
-      CategoryMenuItems(categories, onChange, { expanded = it })
+      CategoryMenuItems(categories, onSelect, { expanded = it })
     }
   }
 }
 
 @Composable
-private fun ConditionRadioRow(condition: Condition, onChange: (Condition) -> Unit) {
+internal fun ConditionRadioRow(value: Condition, onChange: (Condition) -> Unit) {
   Column(
     modifier = Modifier,
     verticalArrangement = Arrangement.Top,
@@ -279,15 +284,15 @@ private fun ConditionRadioRow(condition: Condition, onChange: (Condition) -> Uni
       modifier = Modifier.padding(bottom = 4.dp),
     )
     Row(verticalAlignment = Alignment.CenterVertically) {
-      RadioRowItem(condition == Condition.NEW, { onChange(Condition.NEW) }, stringResource(R.string.market_editor_condition_new))
-      RadioRowItem(condition == Condition.USED, { onChange(Condition.USED) }, stringResource(R.string.market_editor_condition_used))
-      RadioRowItem(condition == Condition.REFURBISHED, { onChange(Condition.REFURBISHED) }, stringResource(R.string.market_editor_condition_refurbished))
+      RadioRowItem(value == Condition.NEW, { onChange(Condition.NEW) }, stringResource(R.string.market_editor_condition_new))
+      RadioRowItem(value == Condition.USED, { onChange(Condition.USED) }, stringResource(R.string.market_editor_condition_used))
+      RadioRowItem(value == Condition.REFURBISHED, { onChange(Condition.REFURBISHED) }, stringResource(R.string.market_editor_condition_refurbished))
     }
   }
 }
 
 @Composable
-private fun DeliveryTypeRadioRow(type: ListingType, onChange: (ListingType) -> Unit) {
+internal fun DeliveryTypeRadioRow(type: ListingType, onTypeSelected: (ListingType) -> Unit) {
   Column(
     modifier = Modifier,
     verticalArrangement = Arrangement.Top,
@@ -299,8 +304,8 @@ private fun DeliveryTypeRadioRow(type: ListingType, onChange: (ListingType) -> U
       modifier = Modifier.padding(bottom = 4.dp),
     )
     Row(verticalAlignment = Alignment.CenterVertically) {
-      RadioRowItem(type == ListingType.PHYSICAL, { onChange(ListingType.PHYSICAL) }, stringResource(R.string.market_editor_type_physical))
-      RadioRowItem(type == ListingType.DIGITAL, { onChange(ListingType.DIGITAL) }, stringResource(R.string.market_editor_type_digital))
+      RadioRowItem(type == ListingType.PHYSICAL, { onTypeSelected(ListingType.PHYSICAL) }, stringResource(R.string.market_editor_type_physical))
+      RadioRowItem(type == ListingType.DIGITAL, { onTypeSelected(ListingType.DIGITAL) }, stringResource(R.string.market_editor_type_digital))
     }
   }
 }
@@ -323,14 +328,14 @@ private fun RadioRowItem(selected: Boolean, onClick: () -> Unit, label: String) 
 }
 
 @Composable
-private fun SwitchRow(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+internal fun SwitchRow(label: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
   Row(
     modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
     verticalAlignment = Alignment.CenterVertically,
     horizontalArrangement = Arrangement.SpaceBetween,
   ) {
     Text(label, style = MaterialTheme.typography.bodyMedium)
-    Switch(checked = checked, onCheckedChange = onChange)
+    Switch(checked = checked, onCheckedChange = onCheckedChange)
   }
 }
 
@@ -342,12 +347,12 @@ private fun StripeOnboardingBanner() {
 }
 
 @Composable
-private fun FeePreview(amountMinor: Long, currency: Currency, model: PricingModel) {
-  Text(formatPrice(amountMinor, currency), style = MaterialTheme.typography.bodyMedium)
+internal fun FeePreview(priceMinor: Long, currency: Currency, pricing: PricingModel) {
+  Text(formatPrice(priceMinor, currency), style = MaterialTheme.typography.bodyMedium)
   // The pricing model's enum name, lowercased, serves as its label, so renaming an enum constant
   // changes the visible text.
   Text(
-    model.name.lowercase(),
+    pricing.name.lowercase(),
     style = MaterialTheme.typography.bodySmall,
     color = MaterialTheme.colorScheme.onSurfaceVariant,
   )
@@ -357,7 +362,7 @@ private fun FeePreview(amountMinor: Long, currency: Currency, model: PricingMode
  * Blank input returns null. Otherwise the text is parsed as PlaceData JSON, and if parsing throws
  * or gives null, the trimmed raw text is wrapped instead, so any non-blank input yields a place.
  */
-private fun parseLocationToPlace(json: String): PlaceData? {
+internal fun parseLocationToPlace(json: String): PlaceData? {
   if (json.isBlank()) return null
   return runCatching {
     Gson().fromJson(json, PlaceData::class.java)

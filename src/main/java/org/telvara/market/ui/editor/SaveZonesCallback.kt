@@ -9,6 +9,6 @@ class SaveZonesCallback(
     private val viewModel: EditListingViewModel
 ) : (List<ShippingOption>) -> Unit {
     override fun invoke(zones: List<ShippingOption>) {
-        viewModel.saveZones(zones)
+        viewModel.setZones(zones)
     }
 }

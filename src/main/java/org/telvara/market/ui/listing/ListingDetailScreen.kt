@@ -1,6 +1,29 @@
 package org.telvara.market.ui.listing
 
+import android.app.DownloadManager
 import android.content.Context
+import android.net.Uri
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.window.Dialog
+import androidx.hilt.navigation.compose.hiltViewModel
+import coil3.compose.AsyncImage
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.android.EntryPointAccessors
+import dagger.hilt.components.SingletonComponent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -22,6 +45,7 @@ import org.telvara.android.ui.components.EmptyState
 import org.telvara.android.ui.components.ErrorState
 import org.telvara.android.ui.components.LoadingState
 import org.telvara.market.R
+import org.telvara.market.lib.photoUrl
 import org.telvara.market.lib.ratingStars
 import org.telvara.market.model.Asset
 import org.telvara.market.model.PricingModel
@@ -67,7 +91,7 @@ Box(
         // the loaded listing visible.
         state.value.error != null && state.value.listing == null -> ErrorState(
             message = state.value.error!!,
-            retry = { viewModel.load(listingId) },
+            onRetry = { viewModel.load(listingId) },
         )
         // Reached when not loading, no error and no listing, which is treated as not found.
         state.value.listing == null -> EmptyState(
@@ -157,5 +181,79 @@ private fun downloadAsset(
     asset: Asset,
 ) {
     scope.launch {
+        // The download manager fetches the file with the session's cookie and tells the user when it is done.
+        val server = sessionManager.serverUrl() ?: return@launch
+        val request = DownloadManager.Request(Uri.parse("$server/market/-/asset/${asset.id}"))
+            .addRequestHeader("Cookie", "${SessionManager.SESSION_COOKIE}=${sessionManager.sessionCookie().orEmpty()}")
+            .setTitle(asset.filename.ifBlank { asset.id })
+            .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+        context.getSystemService(DownloadManager::class.java)?.enqueue(request)
+    }
+}
+
+@EntryPoint
+@InstallIn(SingletonComponent::class)
+interface ListingDetailEntryPoint {
+    fun sessionManager(): SessionManager
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ListingDetailScreen(
+    listingId: String,
+    navController: NavController,
+    viewModel: ListingDetailViewModel = hiltViewModel(),
+) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val sessionManager = remember { EntryPointAccessors.fromApplication(context, ListingDetailEntryPoint::class.java).sessionManager() }
+    val state = viewModel.state.collectAsState()
+    val currentUserId = viewModel.currentUserId.collectAsState()
+    val isSaved = viewModel.isSaved.collectAsState()
+    val isReported = viewModel.isReported.collectAsState()
+    val auditExpanded = remember { mutableStateOf(false) }
+    val lightboxIndex = remember { mutableIntStateOf(0) }
+    val lightboxOpen = remember { mutableStateOf(false) }
+    val reportOpen = remember { mutableStateOf(false) }
+    val bidErrorMessage = remember { mutableStateOf<String?>(null) }
+    val bidOpen = remember { mutableStateOf(false) }
+    LaunchedEffect(listingId) { viewModel.load(listingId) }
+    val content = ListingDetailScreen6(
+        viewModel, listingId, navController, scope, sessionManager, context, state, currentUserId, isSaved, isReported,
+        auditExpanded, lightboxIndex, lightboxOpen, reportOpen, bidErrorMessage, bidOpen,
+    )
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text(stringResource(R.string.market_listing_detail_title)) },
+                navigationIcon = {
+                    IconButton(onClick = { navController.popBackStack() }) {
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.market_checkout_back))
+                    }
+                },
+            )
+        },
+        // The report and bid forms open at the foot of the page.
+        bottomBar = {
+            val detail = state.value.listing
+            if (reportOpen.value) {
+                ReportDialog(onSubmit = { reason, details -> viewModel.report(reason, details) }, onDismiss = { reportOpen.value = false })
+            } else if (bidOpen.value && detail?.auction != null) {
+                BidDialog(
+                    auction = detail.auction,
+                    currency = detail.listing.currency,
+                    error = bidErrorMessage.value,
+                    onError = { bidErrorMessage.value = it },
+                    onSubmit = { amount, ceiling -> viewModel.placeBid(amount, ceiling) },
+                    onDismiss = { bidOpen.value = false },
+                )
+            }
+        },
+    ) { padding -> content.invoke(padding) }
+    if (lightboxOpen.value && state.value.photos.isNotEmpty()) {
+        val server = sessionManager.serverUrlNow().orEmpty()
+        Dialog(onDismissRequest = { lightboxOpen.value = false }) {
+            AsyncImage(photoUrl(server, state.value.photos[lightboxIndex.intValue.coerceIn(state.value.photos.indices)].id), contentDescription = null)
+        }
     }
 }

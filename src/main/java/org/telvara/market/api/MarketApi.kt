@@ -1,0 +1,103 @@
+package org.telvara.market.api
+
+import okhttp3.MultipartBody
+import org.telvara.market.model.Listing
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
+
+/** The market's endpoints, relative to `<server>/market/`; a listing is named by its id. */
+interface MarketApi {
+    /** Listings matching [query] and the filters (category, type, condition, pricing, delivery, min, max, sort, tag). */
+    @GET("search")
+    suspend fun search(@Query("q") query: String, @QueryMap filters: Map<String, String>, @Query("page") page: Int): ListingsResponse
+
+    @GET("categories")
+    suspend fun categories(): CategoriesResponse
+
+    @GET("account")
+    suspend fun account(): AccountStatus
+
+    @POST("account/activate")
+    suspend fun activate(): AccountStatus
+
+    @GET("saved")
+    suspend fun saved(): ListingsResponse
+
+    @POST("{id}/-/save")
+    suspend fun save(@Path("id") id: Long)
+
+    @POST("{id}/-/unsave")
+    suspend fun unsave(@Path("id") id: Long)
+
+    @GET("{id}")
+    suspend fun listing(@Path("id") id: Long): ListingDetail
+
+    @GET("user/{id}/reviews")
+    suspend fun userReviews(@Path("id") userId: String): ReviewsResponse
+
+    @POST("{id}/-/report")
+    suspend fun report(@Path("id") id: Long, @Body body: Map<String, String>)
+
+    @POST("{id}/-/bid")
+    suspend fun bid(@Path("id") id: Long, @Body body: Map<String, Long>): ListingDetail
+
+    @POST("{id}/-/order")
+    suspend fun order(@Path("id") id: Long, @Body body: Map<String, String>): PaymentResponse
+
+    @POST("{id}/-/subscribe")
+    suspend fun subscribe(@Path("id") id: Long): PaymentResponse
+
+    @POST("create")
+    suspend fun create(): Listing
+
+    /** Saves the draft's fields as they stand (autosave); the same fields as [Listing]. */
+    @POST("{id}/-/update")
+    suspend fun update(@Path("id") id: Long, @Body listing: Listing): Listing
+
+    @POST("{id}/-/publish")
+    suspend fun publish(@Path("id") id: Long): Listing
+
+    @POST("{id}/-/delete")
+    suspend fun delete(@Path("id") id: Long)
+
+    @POST("{id}/-/appeal")
+    suspend fun appeal(@Path("id") id: Long, @Body body: Map<String, String>)
+
+    @POST("{id}/-/relist")
+    suspend fun relist(@Path("id") id: Long): Listing
+
+    @Multipart
+    @POST("{id}/-/photos")
+    suspend fun uploadPhotos(@Path("id") id: Long, @Part files: List<MultipartBody.Part>): PhotosResponse
+
+    @POST("{id}/-/photos/delete")
+    suspend fun deletePhoto(@Path("id") id: Long, @Body body: Map<String, String>): PhotosResponse
+
+    @POST("{id}/-/photos/reorder")
+    suspend fun reorderPhotos(@Path("id") id: Long, @Body body: Map<String, List<String>>): PhotosResponse
+
+    @Multipart
+    @POST("{id}/-/assets")
+    suspend fun uploadAssets(@Path("id") id: Long, @Part files: List<MultipartBody.Part>): AssetsResponse
+
+    @POST("{id}/-/assets/delete")
+    suspend fun deleteAsset(@Path("id") id: Long, @Body body: Map<String, String>): AssetsResponse
+
+    @POST("{id}/-/assets/reorder")
+    suspend fun reorderAssets(@Path("id") id: Long, @Body body: Map<String, List<String>>): AssetsResponse
+
+    @POST("{id}/-/assets/external")
+    suspend fun addExternalAsset(@Path("id") id: Long, @Body body: Map<String, String>): AssetsResponse
+
+    @GET("seller/stripe")
+    suspend fun stripeStatus(): StripeStatus
+
+    @POST("seller/stripe/onboarding")
+    suspend fun stripeOnboarding(@Body body: Map<String, String>): UrlResponse
+}

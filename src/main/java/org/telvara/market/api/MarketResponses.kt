@@ -1,0 +1,43 @@
+package org.telvara.market.api
+
+import org.telvara.market.model.AuditEvent
+import org.telvara.market.model.Asset
+import org.telvara.market.model.Auction
+import org.telvara.market.model.Bid
+import org.telvara.market.model.Category
+import org.telvara.market.model.Listing
+import org.telvara.market.model.Photo
+import org.telvara.market.model.Review
+import org.telvara.market.model.Seller
+
+data class ListingsResponse(val listings: List<Listing> = emptyList(), val hasMore: Boolean = false)
+
+data class CategoriesResponse(val categories: List<Category> = emptyList())
+
+/** The viewer's market account: activated or not, and whether they sell. */
+data class AccountStatus(val active: Boolean = false, val seller: Boolean = false)
+
+/** A listing with what its page shows; [identity] is the viewer's. */
+data class ListingDetail(
+    val listing: Listing = Listing(),
+    val seller: Seller = Seller(),
+    val auction: Auction? = null,
+    val bids: List<Bid> = emptyList(),
+    val assets: List<Asset> = emptyList(),
+    val photos: List<Photo> = emptyList(),
+    val audit: List<AuditEvent> = emptyList(),
+    val identity: String? = null,
+)
+
+data class ReviewsResponse(val reviews: List<Review> = emptyList())
+
+data class PhotosResponse(val photos: List<Photo> = emptyList())
+
+data class AssetsResponse(val assets: List<Asset> = emptyList())
+
+data class StripeStatus(val chargesEnabled: Boolean = false, val payoutsEnabled: Boolean = false)
+
+data class UrlResponse(val url: String = "")
+
+/** An order or subscription just made, and the payment provider's page that pays it. */
+data class PaymentResponse(val id: String = "", val url: String = "")

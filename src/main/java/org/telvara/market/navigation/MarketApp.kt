@@ -1,0 +1,59 @@
+package org.telvara.market.navigation
+
+import android.net.Uri
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import org.telvara.market.ui.browse.HomeScreen
+import org.telvara.market.ui.buying.SavedListingsScreen
+import org.telvara.market.ui.checkout.CheckoutScreen
+import org.telvara.market.ui.editor.EditListingScreen
+import org.telvara.market.ui.listing.ListingDetailScreen
+
+/** The market's routes; each helper gives the route that opens one screen. */
+object MarketApp {
+    const val HOME = "market?tag={tag}"
+    const val LISTING = "market/listing/{listingId}"
+    const val EDIT = "market/listing/{listingId}/edit"
+    const val NEW = "market/new"
+    const val CHECKOUT = "market/checkout/{listingId}?subscription={subscription}"
+    const val SAVED = "market/saved"
+
+    fun listingDetail(id: String) = "market/listing/$id"
+
+    fun listingEdit(id: String) = "market/listing/$id/edit"
+
+    fun homeWithTag(tag: String) = "market?tag=${Uri.encode(tag)}"
+
+    /** A listing's message thread; a [threadId] of "new" starts one with its seller. */
+    fun messageThread(listingId: String, threadId: String) = "market/messages/$listingId/$threadId"
+
+    fun publicProfile(userId: String) = "market/user/$userId"
+
+    /** The checkout of a listing; a subscription adds `?subscription=true`. */
+    fun checkout(listingId: String) = "market/checkout/$listingId"
+}
+
+/** The market app: browse, a listing, its checkout, the editor and the saved listings. */
+@Composable
+fun MarketNavHost() {
+    val nav = rememberNavController()
+    NavHost(nav, startDestination = MarketApp.HOME) {
+        composable(MarketApp.HOME, arguments = listOf(navArgument("tag") { type = NavType.StringType; nullable = true })) {
+            HomeScreen(nav)
+        }
+        composable(MarketApp.LISTING) { entry ->
+            ListingDetailScreen(entry.arguments?.getString("listingId").orEmpty(), nav)
+        }
+        composable(MarketApp.EDIT) { EditListingScreen(nav) }
+        composable(MarketApp.NEW) { EditListingScreen(nav) }
+        composable(
+            MarketApp.CHECKOUT,
+            arguments = listOf(navArgument("subscription") { type = NavType.StringType; nullable = true }),
+        ) { CheckoutScreen(nav) }
+        composable(MarketApp.SAVED) { SavedListingsScreen(nav) }
+    }
+}

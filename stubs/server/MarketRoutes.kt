@@ -1,0 +1,388 @@
+// The market's routes on the stand-in server: listings (drafts, publish, search, bids, photos and
+// assets), saved lists, reports and appeals, orders and subscriptions, all in memory. Payment goes
+// through the payment stand-in (PaymentRoutes.kt): orders and subscriptions stay unpaid and sellers
+// unconnected unless a test's own call says otherwise.
+package org.telvara.stubs
+
+import com.google.gson.JsonObject
+import mockwebserver3.MockResponse
+import okhttp3.MultipartReader
+import okio.Buffer
+import okio.ByteString
+import org.telvara.stubs.StubServer.Companion.json
+import org.telvara.stubs.StubServer.Companion.ok
+import org.telvara.stubs.StubServer.Companion.requireUser
+import java.util.Collections
+import java.util.WeakHashMap
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+class MarketStore {
+    class File(val id: String, val filename: String, val mime: String, val data: ByteString?, val url: String = "")
+
+    class Bid(val bidder: String, val amount: Long, val ceiling: Long, val created: Long)
+
+    class Audit(val action: String, val actor: String, val timestamp: Long)
+
+    /** A listing: its editable fields as the app sends them, and what the server keeps beside them. */
+    class Listing(val id: Long, val seller: String, val data: JsonObject) {
+        @Volatile var status = "draft"
+        @Volatile var created = System.currentTimeMillis() / 1000
+        @Volatile var winner: String? = null
+        @Volatile var appeal: String? = null
+        val photos = CopyOnWriteArrayList<File>()
+        val assets = CopyOnWriteArrayList<File>()
+        val bids = CopyOnWriteArrayList<Bid>()
+        val audit = CopyOnWriteArrayList<Audit>()
+
+        fun str(name: String) = data[name]?.takeIf { !it.isJsonNull }?.asString.orEmpty()
+        fun long(name: String) = data[name]?.takeIf { !it.isJsonNull }?.asLong ?: 0
+        fun flag(name: String) = data[name]?.takeIf { !it.isJsonNull }?.asBoolean ?: false
+        fun tags() = data.getAsJsonArray("tags")?.map { it.asString }.orEmpty()
+        fun zones() = data.getAsJsonArray("zones")?.map { it.asJsonObject }.orEmpty()
+    }
+
+    class Account(@Volatile var active: Boolean = false, @Volatile var seller: Boolean = false)
+
+    class Report(val listing: Long, val reporter: String, val reason: String, val details: String)
+
+    /** An order or subscription; [payment] is its payment-stand-in session. */
+    class Order(val id: String, val kind: String, val listing: Long, val buyer: String, val amount: Long, val fields: Map<String, String>, val payment: String)
+
+    class Review(val id: String, val seller: String, val reviewer: String, val rating: Int, val text: String, @Volatile var response: String = "")
+
+    val accounts = ConcurrentHashMap<String, Account>()
+    val categories = CopyOnWriteArrayList<Pair<Long, String>>()
+    val listings: MutableMap<Long, Listing> = Collections.synchronizedMap(LinkedHashMap())
+    val saved = ConcurrentHashMap<String, MutableSet<Long>>()
+    val reports = CopyOnWriteArrayList<Report>()
+    val orders = CopyOnWriteArrayList<Order>()
+    val reviews = CopyOnWriteArrayList<Review>()
+
+    fun account(identity: String) = accounts.getOrPut(identity) { Account() }
+}
+
+private val marketStores = Collections.synchronizedMap(WeakHashMap<StubServer, MarketStore>())
+
+val StubServer.market: MarketStore get() = marketStores.getOrPut(this) { MarketStore() }
+
+/** The least a card payment may be, in minor units, as the payment provider has it. */
+private val PROVIDER_MINIMUMS = mapOf("gbp" to 30L, "usd" to 50L, "eur" to 50L, "jpy" to 50L)
+
+private const val PAGE = 20
+private const val INCREMENT = 100L
+private const val DAY = 86_400L
+
+private val EDITABLE = listOf(
+    "title", "description", "category", "condition", "type", "pricing", "currency", "price", "reserve", "instant",
+    "interval", "duration", "pickup", "shipping", "download", "zones", "location", "tags",
+)
+
+fun StubServer.installMarket() {
+    installPayments()
+    val store = market
+    fun name(identity: String) = users[identity]?.name ?: identity
+    fun now() = System.currentTimeMillis() / 1000
+    fun sales(seller: String) = store.orders.count { o -> o.kind == "order" && store.listings[o.listing]?.seller == seller && payments.sessions[o.payment]?.paid == true }
+
+    fun auction(l: MarketStore.Listing): Map<String, Any?>? {
+        if (l.str("pricing") != "auction") return null
+        val high = l.bids.maxOfOrNull { it.amount } ?: 0
+        return mapOf(
+            "ends" to l.created + l.long("duration").coerceAtLeast(1) * DAY,
+            "high" to high,
+            "minimum" to if (high > 0) high + INCREMENT else maxOf(l.long("price"), INCREMENT),
+            "winner" to l.winner,
+        )
+    }
+
+    fun listingJson(l: MarketStore.Listing, viewer: String?): JsonObject = l.data.deepCopy().apply {
+        addProperty("id", l.id)
+        addProperty("seller", l.seller)
+        addProperty("sellerName", name(l.seller))
+        addProperty("status", l.status)
+        addProperty("created", l.created)
+        l.photos.firstOrNull()?.let { add("photo", JsonObject().apply { addProperty("id", it.id) }) }
+        addProperty("saved", viewer != null && l.id in store.saved[viewer].orEmpty())
+    }
+
+    fun detailJson(l: MarketStore.Listing, viewer: String?): Map<String, Any?> {
+        val reviews = store.reviews.filter { it.seller == l.seller }
+        return mapOf(
+            "listing" to listingJson(l, viewer),
+            "seller" to mapOf(
+                "id" to l.seller,
+                "name" to name(l.seller),
+                "rating" to if (reviews.isEmpty()) 0.0 else reviews.map { it.rating }.average(),
+                "reviews" to reviews.size,
+                "sales" to sales(l.seller),
+                "onboarded" to if (l.seller in payments.connected) 1 else 0,
+            ),
+            "auction" to auction(l),
+            "bids" to l.bids.sortedByDescending { it.amount }.map { mapOf("bidderName" to name(it.bidder), "amount" to it.amount, "created" to it.created) },
+            "assets" to l.assets.map { mapOf("id" to it.id, "filename" to it.filename, "mime" to it.mime, "size" to (it.data?.size ?: 0)) },
+            "photos" to l.photos.map { mapOf("id" to it.id) },
+            "audit" to l.audit.map { mapOf("action" to it.action, "actorName" to name(it.actor), "timestamp" to it.timestamp) },
+            "identity" to viewer,
+        )
+    }
+
+    /** The listing the path names, as its viewer may see it: others see only what is live. */
+    fun StubServer.Call.listing(): MarketStore.Listing {
+        val l = store.listings[groups[0].toLongOrNull()] ?: throw StubServer.HttpError(404, "Listing not found")
+        if (l.status !in listOf("active", "sold", "expired") && l.seller != user?.identity) throw StubServer.HttpError(404, "Listing not found")
+        return l
+    }
+
+    fun StubServer.Call.own(): Pair<StubServer.User, MarketStore.Listing> {
+        val user = requireUser()
+        val l = listing()
+        if (l.seller != user.identity) throw StubServer.HttpError(403, "Not your listing")
+        return user to l
+    }
+
+    fun StubServer.Call.files(): List<MarketStore.File> {
+        val type = request.headers["Content-Type"].orEmpty()
+        val reader = MultipartReader(Buffer().write(request.body!!), type.substringAfter("boundary="))
+        return generateSequence { reader.nextPart() }.map { part ->
+            val filename = Regex("""filename="([^"]*)"""").find(part.headers["Content-Disposition"].orEmpty())?.groupValues?.get(1).orEmpty()
+            MarketStore.File(newId("f"), filename, part.headers["Content-Type"] ?: "application/octet-stream", part.body.readByteString())
+        }.toList()
+    }
+
+    fun StubServer.Call.ids(name: String) = json().getAsJsonArray(name)?.map { it.asString }.orEmpty()
+
+    fun reorder(files: MutableList<MarketStore.File>, order: List<String>) {
+        val sorted = files.sortedBy { f -> order.indexOf(f.id).let { if (it < 0) Int.MAX_VALUE else it } }
+        files.clear()
+        files.addAll(sorted)
+    }
+
+    route("GET", "/market/categories") { json(mapOf("categories" to store.categories.map { mapOf("id" to it.first, "name" to it.second) })) }
+
+    route("GET", "/market/account") { call ->
+        val account = store.account(call.requireUser().identity)
+        json(mapOf("active" to account.active, "seller" to account.seller))
+    }
+
+    route("POST", "/market/account/activate") { call ->
+        val account = store.account(call.requireUser().identity)
+        account.active = true
+        json(mapOf("active" to account.active, "seller" to account.seller))
+    }
+
+    route("GET", "/market/search") { call ->
+        val viewer = call.user?.identity
+        val q = call.query("q").orEmpty().trim()
+        fun param(name: String) = call.query(name)?.takeIf { it.isNotBlank() }
+        val min = param("min")?.toDoubleOrNull()
+        val max = param("max")?.toDoubleOrNull()
+        var found = store.listings.values.toList().filter { l ->
+            l.status == "active" &&
+                (q.isEmpty() || l.str("title").contains(q, true) || l.str("description").contains(q, true)) &&
+                (param("category") == null || l.long("category").toString() == param("category")) &&
+                listOf("type", "condition", "pricing").all { f -> param(f) == null || l.str(f) == param(f) } &&
+                (param("delivery") == null || l.flag(param("delivery")!!)) &&
+                (min == null || l.long("price") >= min * 100) &&
+                (max == null || l.long("price") <= max * 100) &&
+                (param("tag") == null || l.tags().any { it.equals(param("tag"), true) })
+        }
+        found = when (param("sort")) {
+            "price_low" -> found.sortedBy { it.long("price") }
+            "price_high" -> found.sortedByDescending { it.long("price") }
+            "rating" -> found.sortedByDescending { l -> store.reviews.filter { it.seller == l.seller }.map { it.rating }.average().takeIf { !it.isNaN() } ?: 0.0 }
+            else -> found.sortedByDescending { it.created }
+        }
+        val page = call.query("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val from = (page - 1) * PAGE
+        json(mapOf("listings" to found.drop(from).take(PAGE).map { listingJson(it, viewer) }, "hasMore" to (found.size > from + PAGE)))
+    }
+
+    route("GET", "/market/saved") { call ->
+        val user = call.requireUser()
+        val ids = store.saved[user.identity].orEmpty()
+        json(mapOf("listings" to store.listings.values.toList().filter { it.id in ids && it.status == "active" }.map { listingJson(it, user.identity) }))
+    }
+
+    route("POST", "/market/(\\d+)/-/(save|unsave)") { call ->
+        val user = call.requireUser()
+        val l = call.listing()
+        val set = store.saved.getOrPut(user.identity) { ConcurrentHashMap.newKeySet() }
+        if (call.groups[1] == "save") set += l.id else set -= l.id
+        ok()
+    }
+
+    route("GET", "/market/(\\d+)") { call -> json(detailJson(call.listing(), call.user?.identity)) }
+
+    route("GET", "/market/user/([^/]+)/reviews") { call ->
+        json(mapOf("reviews" to store.reviews.filter { it.seller == call.groups[0] }.map {
+            mapOf("id" to it.id, "rating" to it.rating, "text" to it.text, "reviewerName" to name(it.reviewer), "response" to it.response)
+        }))
+    }
+
+    route("POST", "/market/(\\d+)/-/report") { call ->
+        val user = call.requireUser()
+        val l = call.listing()
+        val body = call.json()
+        val reason = body["reason"]?.asString.orEmpty().ifBlank { throw StubServer.HttpError(400, "Give a reason") }
+        store.reports += MarketStore.Report(l.id, user.identity, reason, body["details"]?.asString.orEmpty())
+        ok()
+    }
+
+    // Each bidder bids up to their ceiling: a bid that a leader's ceiling covers is outbid at once,
+    // and a bid at the instant price wins the auction.
+    route("POST", "/market/(\\d+)/-/bid") { call ->
+        val user = call.requireUser()
+        val l = call.listing()
+        val auction = auction(l) ?: throw StubServer.HttpError(400, "Not an auction")
+        if (l.status != "active" || now() > auction["ends"] as Long) throw StubServer.HttpError(400, "The auction has ended")
+        if (l.seller == user.identity) throw StubServer.HttpError(403, "You can't bid on your own listing")
+        val body = call.json()
+        val amount = body["amount"]?.asLong ?: 0
+        if (amount < auction["minimum"] as Long) throw StubServer.HttpError(400, "Bid at least ${auction["minimum"]}")
+        val ceiling = maxOf(amount, body["ceiling"]?.asLong ?: 0)
+        val leader = l.bids.maxByOrNull { it.amount }
+        l.bids += MarketStore.Bid(user.identity, amount, ceiling, now())
+        if (leader != null && leader.bidder != user.identity && leader.ceiling >= amount) {
+            l.bids += MarketStore.Bid(leader.bidder, minOf(leader.ceiling, amount + INCREMENT), leader.ceiling, now())
+        }
+        val instant = l.long("instant")
+        if (instant > 0 && amount >= instant) {
+            l.status = "sold"
+            l.winner = user.identity
+        }
+        l.audit += MarketStore.Audit("bid", user.identity, now())
+        json(detailJson(l, user.identity))
+    }
+
+    // A seller, or a buyer whose order is paid, may fetch an uploaded asset.
+    route("GET", "/market/-/asset/([^/]+)") { call ->
+        val user = call.requireUser()
+        val (l, asset) = store.listings.values.toList().firstNotNullOfOrNull { l -> l.assets.firstOrNull { it.id == call.groups[0] }?.let { l to it } }
+            ?: throw StubServer.HttpError(404, "Asset not found")
+        val bought = store.orders.any { it.listing == l.id && it.buyer == user.identity && payments.sessions[it.payment]?.paid == true }
+        if (l.seller != user.identity && !bought) throw StubServer.HttpError(403, "Buy the listing first")
+        val data = asset.data ?: throw StubServer.HttpError(404, "The asset is hosted elsewhere")
+        MockResponse.Builder().addHeader("Content-Type", asset.mime).body(Buffer().write(data)).build()
+    }
+
+    route("GET", "/market/-/photo/([^/]+)/thumbnail") { call ->
+        val photo = store.listings.values.toList().flatMap { it.photos }.firstOrNull { it.id == call.groups[0] } ?: throw StubServer.HttpError(404, "Photo not found")
+        MockResponse.Builder().addHeader("Content-Type", photo.mime).body(Buffer().write(photo.data!!)).build()
+    }
+
+    route("POST", "/market/(\\d+)/-/order") { call ->
+        val user = call.requireUser()
+        val l = call.listing()
+        if (l.seller == user.identity) throw StubServer.HttpError(400, "You can't buy your own listing")
+        val body = call.json()
+        val fields = body.keySet().associateWith { body[it].asString }
+        val delivery = fields["delivery"].orEmpty()
+        if (!l.flag(delivery)) throw StubServer.HttpError(400, "Choose a delivery method")
+        var amount = when (l.str("pricing")) {
+            "pwyw" -> fields["amount"]?.toLongOrNull()?.takeIf { it >= l.long("price") } ?: throw StubServer.HttpError(400, "Pay at least ${l.long("price")}")
+            "auction" -> if (l.winner == user.identity) l.bids.maxOf { it.amount } else throw StubServer.HttpError(403, "Only the winner can check out")
+            "subscription" -> throw StubServer.HttpError(400, "Subscribe instead")
+            else -> if (l.status == "active") l.long("price") else throw StubServer.HttpError(400, "No longer for sale")
+        }
+        if (delivery == "shipping") {
+            val zone = l.zones().firstOrNull { it["region"].asString == fields["zone"] } ?: throw StubServer.HttpError(400, "Choose a shipping zone")
+            if (listOf("name", "line1", "city", "postcode", "country").any { fields[it].isNullOrBlank() }) throw StubServer.HttpError(400, "Enter the address")
+            amount += zone["price"].asLong
+        }
+        val id = newId("o")
+        val url = paymentSession("order", id, amount, l.str("currency"))
+        store.orders += MarketStore.Order(id, "order", l.id, user.identity, amount, fields, url.substringAfterLast('/'))
+        json(mapOf("id" to id, "url" to url))
+    }
+
+    route("POST", "/market/(\\d+)/-/subscribe") { call ->
+        val user = call.requireUser()
+        val l = call.listing()
+        if (l.str("pricing") != "subscription" || l.status != "active") throw StubServer.HttpError(400, "Not a subscription")
+        if (l.seller == user.identity) throw StubServer.HttpError(400, "You can't subscribe to your own listing")
+        val id = newId("sub")
+        val url = paymentSession("subscription", id, l.long("price"), l.str("currency"))
+        store.orders += MarketStore.Order(id, "subscription", l.id, user.identity, l.long("price"), emptyMap(), url.substringAfterLast('/'))
+        json(mapOf("id" to id, "url" to url))
+    }
+
+    route("POST", "/market/create") { call ->
+        val user = call.requireUser()
+        if (!store.account(user.identity).active) throw StubServer.HttpError(403, "Activate your market account first")
+        val l = MarketStore.Listing(newId().toLong(), user.identity, JsonObject().apply { addProperty("currency", "gbp"); addProperty("duration", 7) })
+        store.listings[l.id] = l
+        json(listingJson(l, user.identity))
+    }
+
+    route("POST", "/market/(\\d+)/-/update") { call ->
+        val (user, l) = call.own()
+        val body = call.json()
+        EDITABLE.filter { body.has(it) }.forEach { l.data.add(it, body[it]) }
+        json(listingJson(l, user.identity))
+    }
+
+    route("POST", "/market/(\\d+)/-/publish") { call ->
+        val (user, l) = call.own()
+        if (l.str("title").isBlank()) throw StubServer.HttpError(400, "A listing needs a title")
+        val charged = if (l.str("pricing") == "auction") l.long("reserve") else l.long("price")
+        val min = PROVIDER_MINIMUMS[l.str("currency")] ?: 0
+        if (charged in 1 until min) throw StubServer.HttpError(400, "Below the payment provider's minimum")
+        if (l.status == "draft") l.created = now()
+        l.status = "active"
+        l.audit += MarketStore.Audit("published", user.identity, now())
+        json(listingJson(l, user.identity))
+    }
+
+    route("POST", "/market/(\\d+)/-/delete") { call ->
+        val (_, l) = call.own()
+        store.listings.remove(l.id)
+        ok()
+    }
+
+    route("POST", "/market/(\\d+)/-/appeal") { call ->
+        val (user, l) = call.own()
+        if (l.status !in listOf("removed", "rejected")) throw StubServer.HttpError(400, "Only a removed listing can be appealed")
+        l.appeal = call.json()["reason"]?.asString.orEmpty().ifBlank { throw StubServer.HttpError(400, "Give a reason") }
+        l.audit += MarketStore.Audit("appealed", user.identity, now())
+        ok()
+    }
+
+    route("POST", "/market/(\\d+)/-/relist") { call ->
+        val (user, l) = call.own()
+        if (l.status !in listOf("expired", "sold")) throw StubServer.HttpError(400, "Only an ended listing can be relisted")
+        l.status = "active"
+        l.created = now()
+        l.winner = null
+        l.bids.clear()
+        l.audit += MarketStore.Audit("relisted", user.identity, now())
+        json(listingJson(l, user.identity))
+    }
+
+    fun photosJson(l: MarketStore.Listing) = json(mapOf("photos" to l.photos.map { mapOf("id" to it.id) }))
+    fun assetsJson(l: MarketStore.Listing) = json(mapOf("assets" to l.assets.map { mapOf("id" to it.id, "filename" to it.filename, "mime" to it.mime, "url" to it.url) }))
+
+    route("POST", "/market/(\\d+)/-/photos") { call -> call.own().second.also { it.photos += call.files() }.let(::photosJson) }
+    route("POST", "/market/(\\d+)/-/photos/delete") { call -> call.own().second.also { l -> l.photos.removeIf { it.id == call.json()["photo"]?.asString } }.let(::photosJson) }
+    route("POST", "/market/(\\d+)/-/photos/reorder") { call -> call.own().second.also { reorder(it.photos, call.ids("order")) }.let(::photosJson) }
+    route("POST", "/market/(\\d+)/-/assets") { call -> call.own().second.also { it.assets += call.files() }.let(::assetsJson) }
+    route("POST", "/market/(\\d+)/-/assets/delete") { call -> call.own().second.also { l -> l.assets.removeIf { it.id == call.json()["asset"]?.asString } }.let(::assetsJson) }
+    route("POST", "/market/(\\d+)/-/assets/reorder") { call -> call.own().second.also { reorder(it.assets, call.ids("order")) }.let(::assetsJson) }
+    route("POST", "/market/(\\d+)/-/assets/external") { call ->
+        val (_, l) = call.own()
+        val body = call.json()
+        val url = body["url"]?.asString.orEmpty().ifBlank { throw StubServer.HttpError(400, "Give the address") }
+        l.assets += MarketStore.File(newId("f"), body["filename"]?.asString.orEmpty(), body["mime"]?.asString.orEmpty(), null, url)
+        assetsJson(l)
+    }
+
+    route("GET", "/market/seller/stripe") { call ->
+        val connected = call.requireUser().identity in payments.connected
+        json(mapOf("chargesEnabled" to connected, "payoutsEnabled" to connected))
+    }
+
+    route("POST", "/market/seller/stripe/onboarding") { call ->
+        val user = call.requireUser()
+        json(mapOf("url" to paymentSession("onboarding", user.identity, 0, "")))
+    }
+}
