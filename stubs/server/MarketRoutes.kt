@@ -49,6 +49,14 @@ class MarketStore {
     /** An order or subscription; [payment] is its payment-stand-in session. */
     class Order(val id: String, val kind: String, val listing: Long, val buyer: String, val amount: Long, val fields: Map<String, String>, val payment: String)
 
+    class Message(val id: String, val sender: String, val body: String, val created: Long)
+
+    /** A listing's conversation between its seller and one buyer. */
+    class Thread(val id: Long, val listing: Long, val buyer: String, val seller: String) {
+        val messages = CopyOnWriteArrayList<Message>()
+        val key get() = "market-thread-$id"
+    }
+
     class Review(val id: String, val seller: String, val reviewer: String, val rating: Int, val text: String, @Volatile var response: String = "")
 
     val accounts = ConcurrentHashMap<String, Account>()
@@ -58,6 +66,7 @@ class MarketStore {
     val reports = CopyOnWriteArrayList<Report>()
     val orders = CopyOnWriteArrayList<Order>()
     val reviews = CopyOnWriteArrayList<Review>()
+    val threads = ConcurrentHashMap<Long, Thread>()
 
     fun account(identity: String) = accounts.getOrPut(identity) { Account() }
 }
@@ -68,6 +77,14 @@ val StubServer.market: MarketStore get() = marketStores.getOrPut(this) { MarketS
 
 /** The least a card payment may be, in minor units, as the payment provider has it. */
 private val PROVIDER_MINIMUMS = mapOf("gbp" to 30L, "usd" to 50L, "eur" to 50L, "jpy" to 50L)
+
+/** Adds a message to a thread and sends it to the thread's live sockets, as a game socket's chat frame. */
+fun StubServer.sendMarketMessage(thread: MarketStore.Thread, sender: String, body: String): MarketStore.Message {
+    val message = MarketStore.Message(newId("m"), sender, body, System.currentTimeMillis() / 1000)
+    thread.messages += message
+    broadcastGame(thread.key, mapOf("type" to "message", "body" to body, "member" to sender, "name" to (users[sender]?.name ?: sender), "created" to message.created))
+    return message
+}
 
 private const val PAGE = 20
 private const val INCREMENT = 100L
@@ -384,5 +401,46 @@ fun StubServer.installMarket() {
     route("POST", "/market/seller/stripe/onboarding") { call ->
         val user = call.requireUser()
         json(mapOf("url" to paymentSession("onboarding", user.identity, 0, "")))
+    }
+
+    fun messageJson(m: MarketStore.Message, thread: Long) =
+        mapOf("id" to m.id, "thread" to thread, "sender" to m.sender, "senderName" to name(m.sender), "body" to m.body, "created" to m.created)
+
+    fun StubServer.Call.thread(): Pair<StubServer.User, MarketStore.Thread> {
+        val user = requireUser()
+        val thread = store.threads[groups[0].toLongOrNull()] ?: throw StubServer.HttpError(404, "Thread not found")
+        if (user.identity != thread.buyer && user.identity != thread.seller) throw StubServer.HttpError(403, "Not your conversation")
+        return user to thread
+    }
+
+    fun threadJson(t: MarketStore.Thread, viewer: String) =
+        mapOf("id" to t.id, "listing" to t.listing, "otherName" to name(if (viewer == t.seller) t.buyer else t.seller), "key" to t.key)
+
+    route("POST", "/market/(\\d+)/-/thread") { call ->
+        val user = call.requireUser()
+        val l = call.listing()
+        if (l.seller == user.identity) throw StubServer.HttpError(400, "Message a buyer from their order")
+        val thread = store.threads.values.firstOrNull { it.listing == l.id && it.buyer == user.identity }
+            ?: MarketStore.Thread(newId().toLong(), l.id, user.identity, l.seller).also { store.threads[it.id] = it }
+        json(threadJson(thread, user.identity))
+    }
+
+    route("GET", "/market/thread/(\\d+)") { call ->
+        val (user, t) = call.thread()
+        val l = store.listings[t.listing]
+        json(
+            mapOf(
+                "thread" to threadJson(t, user.identity),
+                "listing" to mapOf("id" to t.listing, "title" to l?.str("title").orEmpty()),
+                "messages" to t.messages.map { messageJson(it, t.id) },
+                "identity" to user.identity,
+            ),
+        )
+    }
+
+    route("POST", "/market/thread/(\\d+)/-/send") { call ->
+        val (user, t) = call.thread()
+        val body = call.json()["body"]?.asString?.trim().orEmpty().ifEmpty { throw StubServer.HttpError(400, "Empty message") }
+        json(messageJson(sendMarketMessage(t, user.identity, body), t.id))
     }
 }

@@ -19,6 +19,7 @@ import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.places.NominatimModule_ProvideNominatimClientFactory
 import org.telvara.android.places.NominatimService_Factory
 import org.telvara.android.ui.components.PlacePickerEntryPoint
+import org.telvara.android.ws.GameWebSocketEntryPoint
 import org.telvara.market.di.AppModule_ProvideMarketApiFactory
 import org.telvara.market.di.AppModule_ProvideMarketRetrofitFactory
 import org.telvara.market.lib.PhotoUrlEntryPoint
@@ -38,8 +39,10 @@ class MarketTestApp : Application(), GeneratedComponentManager<Any> {
     lateinit var server: ServerRule
 
     override fun generatedComponent(): Any = object :
-        GeneratedComponent, PhotoUrlEntryPoint, ListingDetailEntryPoint, AppealRemovalEntryPoint, PlacePickerEntryPoint {
+        GeneratedComponent, PhotoUrlEntryPoint, ListingDetailEntryPoint, AppealRemovalEntryPoint, PlacePickerEntryPoint, GameWebSocketEntryPoint {
         override fun sessionManager() = server.session
+        override fun okHttpClient() = server.okHttp
+        override fun gson() = server.gson
         override fun marketRepository() = Market(server).repo
         override fun nominatimService() = NominatimService_Factory.newInstance(NominatimModule_ProvideNominatimClientFactory.provideNominatimClient())
     }

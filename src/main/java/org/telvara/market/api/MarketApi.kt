@@ -10,6 +10,8 @@ import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
+import org.telvara.market.model.MarketThread
+import org.telvara.market.model.Message
 
 /** The market's endpoints, relative to `<server>/market/`; a listing is named by its id. */
 interface MarketApi {
@@ -100,4 +102,14 @@ interface MarketApi {
 
     @POST("seller/stripe/onboarding")
     suspend fun stripeOnboarding(@Body body: Map<String, String>): UrlResponse
+
+    /** The user's thread with the seller of a listing, started if there is none. */
+    @POST("{id}/-/thread")
+    suspend fun startThread(@Path("id") listingId: Long): MarketThread
+
+    @GET("thread/{id}")
+    suspend fun thread(@Path("id") threadId: Long): ThreadResponse
+
+    @POST("thread/{id}/-/send")
+    suspend fun send(@Path("id") threadId: Long, @Body body: Map<String, String>): Message
 }

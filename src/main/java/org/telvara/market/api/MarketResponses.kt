@@ -9,6 +9,9 @@ import org.telvara.market.model.Listing
 import org.telvara.market.model.Photo
 import org.telvara.market.model.Review
 import org.telvara.market.model.Seller
+import org.telvara.market.model.MarketThread
+import org.telvara.market.model.Message
+import org.telvara.market.model.ThreadListingPreview
 
 data class ListingsResponse(val listings: List<Listing> = emptyList(), val hasMore: Boolean = false)
 
@@ -41,3 +44,10 @@ data class UrlResponse(val url: String = "")
 
 /** An order or subscription just made, and the payment provider's page that pays it. */
 data class PaymentResponse(val id: String = "", val url: String = "")
+
+data class ThreadResponse(
+    val thread: MarketThread = MarketThread(),
+    val listing: ThreadListingPreview = ThreadListingPreview(),
+    val messages: List<Message> = emptyList(),
+    val identity: String? = null,
+)

@@ -12,6 +12,7 @@ import org.telvara.market.ui.buying.SavedListingsScreen
 import org.telvara.market.ui.checkout.CheckoutScreen
 import org.telvara.market.ui.editor.EditListingScreen
 import org.telvara.market.ui.listing.ListingDetailScreen
+import org.telvara.market.ui.messages.MessageThreadScreen
 
 /** The market's routes; each helper gives the route that opens one screen. */
 object MarketApp {
@@ -21,6 +22,7 @@ object MarketApp {
     const val NEW = "market/new"
     const val CHECKOUT = "market/checkout/{listingId}?subscription={subscription}"
     const val SAVED = "market/saved"
+    const val THREAD = "market/messages/{listingId}/{threadId}"
 
     fun listingDetail(id: String) = "market/listing/$id"
 
@@ -37,7 +39,7 @@ object MarketApp {
     fun checkout(listingId: String) = "market/checkout/$listingId"
 }
 
-/** The market app: browse, a listing, its checkout, the editor and the saved listings. */
+/** The market app: browse, a listing, its checkout, the editor, the saved listings and a listing's messages. */
 @Composable
 fun MarketNavHost() {
     val nav = rememberNavController()
@@ -55,5 +57,6 @@ fun MarketNavHost() {
             arguments = listOf(navArgument("subscription") { type = NavType.StringType; nullable = true }),
         ) { CheckoutScreen(nav) }
         composable(MarketApp.SAVED) { SavedListingsScreen(nav) }
+        composable(MarketApp.THREAD) { MessageThreadScreen(nav) }
     }
 }

@@ -20,6 +20,9 @@ import org.telvara.market.model.Photo
 import org.telvara.market.model.Review
 import javax.inject.Inject
 import javax.inject.Singleton
+import org.telvara.market.model.MarketThread
+import org.telvara.market.model.Message
+import org.telvara.market.api.ThreadResponse
 
 @Singleton
 class MarketRepository @Inject constructor(
@@ -80,6 +83,12 @@ class MarketRepository @Inject constructor(
     suspend fun stripeStatus(): StripeStatus = call { api.stripeStatus() }
 
     suspend fun stripeOnboarding(returnUrl: String): UrlResponse = call { api.stripeOnboarding(mapOf("returnUrl" to returnUrl)) }
+
+    suspend fun startThread(listingId: Long): MarketThread = call { api.startThread(listingId) }
+
+    suspend fun thread(threadId: Long): ThreadResponse = call { api.thread(threadId) }
+
+    suspend fun send(threadId: Long, body: String): Message = call { api.send(threadId, mapOf("body" to body)) }
 
     private fun parts(uris: List<Uri>, resolver: ContentResolver): List<MultipartBody.Part> = uris.map { uri ->
         val bytes = resolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)
