@@ -443,4 +443,49 @@ fun StubServer.installMarket() {
         val body = call.json()["body"]?.asString?.trim().orEmpty().ifEmpty { throw StubServer.HttpError(400, "Empty message") }
         json(messageJson(sendMarketMessage(t, user.identity, body), t.id))
     }
+
+    fun paid(o: MarketStore.Order) = payments.sessions[o.payment]?.paid == true
+
+    route("GET", "/market/threads") { call ->
+        val user = call.requireUser()
+        val mine = store.threads.values.filter { user.identity == it.buyer || user.identity == it.seller }
+        json(mapOf("threads" to mine.sortedByDescending { t -> t.messages.lastOrNull()?.created ?: 0 }.map { t ->
+            threadJson(t, user.identity) + mapOf(
+                "listingTitle" to store.listings[t.listing]?.str("title").orEmpty(),
+                "last" to t.messages.lastOrNull()?.body.orEmpty(),
+                "updated" to (t.messages.lastOrNull()?.created ?: 0),
+            )
+        }))
+    }
+
+    route("GET", "/market/purchases") { call ->
+        val user = call.requireUser()
+        json(mapOf("orders" to store.orders.filter { it.kind == "order" && it.buyer == user.identity }.reversed().map { o ->
+            val l = store.listings[o.listing]
+            mapOf(
+                "id" to o.id, "title" to l?.str("title"), "status" to if (paid(o)) "paid" else "pending", "buyer" to o.buyer,
+                "buyerName" to name(o.buyer), "amount" to o.amount, "currency" to (l?.str("currency") ?: "gbp"),
+                "listing" to mapOf("id" to o.listing, "title" to l?.str("title").orEmpty()),
+            )
+        }))
+    }
+
+    route("GET", "/market/subscribers") { call ->
+        val user = call.requireUser()
+        val subs = store.orders.filter { it.kind == "subscription" && store.listings[it.listing]?.seller == user.identity }
+        val page = call.query("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        json(
+            mapOf(
+                "subscriptions" to subs.drop((page - 1) * PAGE).take(PAGE).map { o ->
+                    val l = store.listings[o.listing]
+                    mapOf(
+                        "id" to o.id, "listing" to o.listing, "buyer" to o.buyer, "buyerName" to name(o.buyer), "amount" to o.amount,
+                        "currency" to l?.str("currency"), "interval" to l?.str("interval")?.ifEmpty { null }, "title" to l?.str("title"),
+                        "status" to if (paid(o)) "active" else "pending",
+                    )
+                },
+                "hasMore" to (subs.size > page * PAGE),
+            ),
+        )
+    }
 }

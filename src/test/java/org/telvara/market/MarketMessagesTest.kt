@@ -11,7 +11,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.telvara.market.ui.buying.MyPurchasesScreen
+import org.telvara.market.ui.buying.MyPurchasesViewModel_Factory
 import org.telvara.market.ui.messages.MessageThreadScreen
+import org.telvara.market.ui.messages.MessagesInboxScreen
+import org.telvara.market.ui.messages.MessagesInboxViewModel_Factory
+import org.telvara.market.ui.selling.MySubscribersScreen
+import org.telvara.market.ui.selling.MySubscribersViewModel_Factory
+import org.telvara.stubs.MarketStore
+import androidx.compose.ui.test.onNodeWithText
 import org.telvara.market.ui.messages.MessageThreadViewModel_Factory
 import org.telvara.stubs.games
 import org.telvara.stubs.sendMarketMessage
@@ -49,5 +57,46 @@ class MarketMessagesTest {
         compose.until { server.stub.games[thread.key].orEmpty().isNotEmpty() }
         server.stub.sendMarketMessage(thread, "bo", "Yes, it is")
         compose.waitFor("Yes, it is")
+    }
+
+    @Test
+    fun inboxOpensThread() {
+        val thread = thread()
+        compose.show(server) { MessagesInboxScreen(it, MessagesInboxViewModel_Factory.newInstance(market.repo, server.session)) }
+        compose.waitFor("Still there")
+        compose.onNodeWithText("Still there").performClick()
+        compose.waitFor("route thread ${thread.listing} ${thread.id}")
+    }
+
+    @Test
+    fun listsPurchasesUnpaid() {
+        market.store.orders += MarketStore.Order("o1", "order", thread().listing, "ann", 1200, emptyMap(), "none")
+        compose.show(server) { MyPurchasesScreen(it, MyPurchasesViewModel_Factory.newInstance(market.repo)) }
+        compose.waitFor("Order o1")
+        compose.onNodeWithText("£12.00").assertExists()
+        compose.onNodeWithText("Pending").assertExists()
+    }
+
+    @Test
+    fun listsSubscribersAndOpensProfile() {
+        thread()
+        val club = market.listing("ann", "Coffee club", "active", "pricing" to "subscription", "price" to 900, "interval" to "yearly")
+        market.listing("cy", "Nothing")
+        market.store.orders += MarketStore.Order("s1", "subscription", club.id, "cy", 900, emptyMap(), "none")
+        compose.show(server) { MySubscribersScreen(it, MySubscribersViewModel_Factory.newInstance(market.repo)) }
+        compose.waitFor("£9.00 / year")
+        compose.onNodeWithText("Cy").performClick()
+        compose.waitFor("route user cy")
+    }
+
+    /** Ann signed in, with a thread on Bo's lamp where Bo wrote last. */
+    private fun thread(): MarketStore.Thread {
+        (server.context as MarketTestApp).server = server
+        market.signIn("ann", "Ann")
+        val lamp = market.listing("bo", "Lamp")
+        return MarketStore.Thread(90, lamp.id, "ann", "bo").also {
+            market.store.threads[it.id] = it
+            server.stub.sendMarketMessage(it, "bo", "Still there")
+        }
     }
 }

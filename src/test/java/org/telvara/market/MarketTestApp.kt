@@ -94,6 +94,8 @@ fun ComposeContentTestRule.show(server: ServerRule, screen: @Composable (NavCont
         NavHost(nav, startDestination = "start") {
             composable("start") { screen(nav) }
             composable("market/listing/{id}") { androidx.compose.material3.Text("route listing ${it.arguments?.getString("id")}") }
+            composable("market/messages/{l}/{t}") { androidx.compose.material3.Text("route thread ${it.arguments?.getString("l")} ${it.arguments?.getString("t")}") }
+            composable("market/user/{id}") { androidx.compose.material3.Text("route user ${it.arguments?.getString("id")}") }
         }
     }
 }

@@ -112,4 +112,13 @@ interface MarketApi {
 
     @POST("thread/{id}/-/send")
     suspend fun send(@Path("id") threadId: Long, @Body body: Map<String, String>): Message
+
+    @GET("threads")
+    suspend fun threads(): ThreadsResponse
+
+    @GET("purchases")
+    suspend fun purchases(): OrdersResponse
+
+    @GET("subscribers")
+    suspend fun subscribers(@Query("page") page: Int): SubscriptionsResponse
 }

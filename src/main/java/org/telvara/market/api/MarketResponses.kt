@@ -12,6 +12,8 @@ import org.telvara.market.model.Seller
 import org.telvara.market.model.MarketThread
 import org.telvara.market.model.Message
 import org.telvara.market.model.ThreadListingPreview
+import org.telvara.market.model.Order
+import org.telvara.market.model.Subscription
 
 data class ListingsResponse(val listings: List<Listing> = emptyList(), val hasMore: Boolean = false)
 
@@ -51,3 +53,9 @@ data class ThreadResponse(
     val messages: List<Message> = emptyList(),
     val identity: String? = null,
 )
+
+data class OrdersResponse(val orders: List<Order> = emptyList())
+
+data class SubscriptionsResponse(val subscriptions: List<Subscription> = emptyList(), val hasMore: Boolean = false)
+
+data class ThreadsResponse(val threads: List<MarketThread> = emptyList())

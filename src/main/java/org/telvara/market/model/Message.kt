@@ -16,6 +16,9 @@ data class MarketThread(
     val listing: Long = 0,
     val otherName: String = "",
     val key: String = "",
+    val listingTitle: String = "",
+    val last: String = "",
+    val updated: Long = 0,
 )
 
 data class ThreadListingPreview(val id: Long = 0, val title: String = "", val photo: Photo? = null)

@@ -12,7 +12,10 @@ import org.telvara.market.ui.buying.SavedListingsScreen
 import org.telvara.market.ui.checkout.CheckoutScreen
 import org.telvara.market.ui.editor.EditListingScreen
 import org.telvara.market.ui.listing.ListingDetailScreen
+import org.telvara.market.ui.buying.MyPurchasesScreen
 import org.telvara.market.ui.messages.MessageThreadScreen
+import org.telvara.market.ui.messages.MessagesInboxScreen
+import org.telvara.market.ui.selling.MySubscribersScreen
 
 /** The market's routes; each helper gives the route that opens one screen. */
 object MarketApp {
@@ -39,7 +42,7 @@ object MarketApp {
     fun checkout(listingId: String) = "market/checkout/$listingId"
 }
 
-/** The market app: browse, a listing, its checkout, the editor, the saved listings and a listing's messages. */
+/** The market app: browse, a listing, its checkout, the editor, the saved listings, purchases, subscribers and messages. */
 @Composable
 fun MarketNavHost() {
     val nav = rememberNavController()
@@ -58,5 +61,8 @@ fun MarketNavHost() {
         ) { CheckoutScreen(nav) }
         composable(MarketApp.SAVED) { SavedListingsScreen(nav) }
         composable(MarketApp.THREAD) { MessageThreadScreen(nav) }
+        composable("market/messages") { MessagesInboxScreen(nav) }
+        composable("market/purchases") { MyPurchasesScreen(nav) }
+        composable("market/subscribers") { MySubscribersScreen(nav) }
     }
 }

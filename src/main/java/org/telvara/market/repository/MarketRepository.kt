@@ -23,6 +23,8 @@ import javax.inject.Singleton
 import org.telvara.market.model.MarketThread
 import org.telvara.market.model.Message
 import org.telvara.market.api.ThreadResponse
+import org.telvara.market.model.Order
+import org.telvara.market.api.SubscriptionsResponse
 
 @Singleton
 class MarketRepository @Inject constructor(
@@ -89,6 +91,12 @@ class MarketRepository @Inject constructor(
     suspend fun thread(threadId: Long): ThreadResponse = call { api.thread(threadId) }
 
     suspend fun send(threadId: Long, body: String): Message = call { api.send(threadId, mapOf("body" to body)) }
+
+    suspend fun threads(): List<MarketThread> = call { api.threads().threads }
+
+    suspend fun purchases(): List<Order> = call { api.purchases().orders }
+
+    suspend fun subscribers(page: Int): SubscriptionsResponse = call { api.subscribers(page) }
 
     private fun parts(uris: List<Uri>, resolver: ContentResolver): List<MultipartBody.Part> = uris.map { uri ->
         val bytes = resolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)
