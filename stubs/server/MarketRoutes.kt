@@ -42,7 +42,10 @@ class MarketStore {
         fun zones() = data.getAsJsonArray("zones")?.map { it.asJsonObject }.orEmpty()
     }
 
-    class Account(@Volatile var active: Boolean = false, @Volatile var seller: Boolean = false)
+    class Account(@Volatile var active: Boolean = false, @Volatile var seller: Boolean = false) {
+        @Volatile var biography = ""
+        val since = System.currentTimeMillis() / 1000
+    }
 
     class Report(val listing: Long, val reporter: String, val reason: String, val details: String)
 
@@ -57,7 +60,7 @@ class MarketStore {
         val key get() = "market-thread-$id"
     }
 
-    class Review(val id: String, val seller: String, val reviewer: String, val rating: Int, val text: String, @Volatile var response: String = "")
+    class Review(val id: String, val seller: String, val reviewer: String, val rating: Int, val text: String, @Volatile var response: String = "", val listing: Long = 0)
 
     val accounts = ConcurrentHashMap<String, Account>()
     val categories = CopyOnWriteArrayList<Pair<Long, String>>()
@@ -487,5 +490,60 @@ fun StubServer.installMarket() {
                 "hasMore" to (subs.size > page * PAGE),
             ),
         )
+    }
+
+    fun reviewJson(r: MarketStore.Review) = mapOf(
+        "id" to r.id, "listing" to r.listing, "listingTitle" to store.listings[r.listing]?.str("title").orEmpty(), "rating" to r.rating, "text" to r.text,
+        "reviewerName" to name(r.reviewer), "sellerName" to name(r.seller), "response" to r.response,
+    )
+
+    route("GET", "/market/user/([^/]+)") { call ->
+        val id = call.groups[0]
+        val user = users[id] ?: throw StubServer.HttpError(404, "No such member")
+        val reviews = store.reviews.filter { it.seller == id }
+        json(
+            mapOf(
+                "id" to id, "name" to user.name, "biography" to store.account(id).biography, "since" to store.account(id).since,
+                "rating" to if (reviews.isEmpty()) 0.0 else reviews.map { it.rating }.average(), "reviews" to reviews.size,
+                "sales" to sales(id), "verified" to (id in payments.connected),
+                "breakdown" to reviews.groupingBy { it.rating.toString() }.eachCount(),
+            ),
+        )
+    }
+
+    route("GET", "/market/reviews") { call ->
+        val user = call.requireUser()
+        val sent = call.query("tab") == "sent"
+        json(mapOf("reviews" to store.reviews.filter { if (sent) it.reviewer == user.identity else it.seller == user.identity }.map(::reviewJson)))
+    }
+
+    // A seller answers a review of theirs once.
+    route("POST", "/market/review/([^/]+)/-/respond") { call ->
+        val user = call.requireUser()
+        val review = store.reviews.firstOrNull { it.id == call.groups[0] } ?: throw StubServer.HttpError(404, "Review not found")
+        if (review.seller != user.identity) throw StubServer.HttpError(403, "Not a review of you")
+        if (review.response.isNotEmpty()) throw StubServer.HttpError(400, "Already answered")
+        review.response = call.json()["response"]?.asString?.trim().orEmpty().ifEmpty { throw StubServer.HttpError(400, "Write a response") }
+        json(reviewJson(review))
+    }
+
+    // How each auction the user bid on stands for them: leading while it runs (else outbid), won or lost once over.
+    route("GET", "/market/bids") { call ->
+        val user = call.requireUser()
+        val tab = call.query("tab") ?: "all"
+        val rows = store.listings.values.toList().filter { l -> l.bids.any { it.bidder == user.identity } }.map { l ->
+            val auction = auction(l)!!
+            val mine = l.bids.filter { it.bidder == user.identity }.maxOf { it.amount }
+            val leading = l.bids.maxByOrNull { it.amount }?.bidder == user.identity
+            val over = l.status != "active" || now() > auction["ends"] as Long
+            val status = when {
+                over && (l.winner ?: l.bids.maxByOrNull { it.amount }?.bidder) == user.identity -> "won"
+                over -> "lost"
+                leading -> "active"
+                else -> "outbid"
+            }
+            mapOf("listing" to listingJson(l, user.identity), "amount" to mine, "high" to auction["high"], "ends" to auction["ends"], "status" to status)
+        }
+        json(mapOf("bids" to rows.filter { tab == "all" || it["status"] == tab }))
     }
 }

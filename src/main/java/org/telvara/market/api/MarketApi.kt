@@ -12,6 +12,8 @@ import retrofit2.http.Query
 import retrofit2.http.QueryMap
 import org.telvara.market.model.MarketThread
 import org.telvara.market.model.Message
+import org.telvara.market.model.Profile
+import org.telvara.market.model.Review
 
 /** The market's endpoints, relative to `<server>/market/`; a listing is named by its id. */
 interface MarketApi {
@@ -121,4 +123,18 @@ interface MarketApi {
 
     @GET("subscribers")
     suspend fun subscribers(@Query("page") page: Int): SubscriptionsResponse
+
+    @GET("user/{id}")
+    suspend fun profile(@Path("id") userId: String): Profile
+
+    /** The reviews the user received as a seller, or ([tab] "sent") wrote as a buyer. */
+    @GET("reviews")
+    suspend fun reviews(@Query("tab") tab: String): ReviewsResponse
+
+    @POST("review/{id}/-/respond")
+    suspend fun respond(@Path("id") reviewId: String, @Body body: Map<String, String>): Review
+
+    /** The user's bids, by [tab]: all, active, outbid, won, lost. */
+    @GET("bids")
+    suspend fun bids(@Query("tab") tab: String): BidsResponse
 }

@@ -14,6 +14,7 @@ import org.telvara.market.model.Message
 import org.telvara.market.model.ThreadListingPreview
 import org.telvara.market.model.Order
 import org.telvara.market.model.Subscription
+import org.telvara.market.model.MyBid
 
 data class ListingsResponse(val listings: List<Listing> = emptyList(), val hasMore: Boolean = false)
 
@@ -59,3 +60,5 @@ data class OrdersResponse(val orders: List<Order> = emptyList())
 data class SubscriptionsResponse(val subscriptions: List<Subscription> = emptyList(), val hasMore: Boolean = false)
 
 data class ThreadsResponse(val threads: List<MarketThread> = emptyList())
+
+data class BidsResponse(val bids: List<MyBid> = emptyList())

@@ -91,6 +91,9 @@ data class AuditEvent(val action: String = "", val actorName: String = "", val t
 
 data class Review(
     val id: String = "",
+    val listing: Long = 0,
+    val listingTitle: String = "",
+    val sellerName: String = "",
     val rating: Int = 0,
     val text: String = "",
     val reviewerName: String = "",

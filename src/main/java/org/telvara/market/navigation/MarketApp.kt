@@ -7,7 +7,10 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import org.telvara.market.ui.account.NotificationPreferencesScreen
+import org.telvara.market.ui.account.PublicProfileScreen
 import org.telvara.market.ui.browse.HomeScreen
+import org.telvara.market.ui.buying.MyBidsScreen
 import org.telvara.market.ui.buying.SavedListingsScreen
 import org.telvara.market.ui.checkout.CheckoutScreen
 import org.telvara.market.ui.editor.EditListingScreen
@@ -15,6 +18,7 @@ import org.telvara.market.ui.listing.ListingDetailScreen
 import org.telvara.market.ui.buying.MyPurchasesScreen
 import org.telvara.market.ui.messages.MessageThreadScreen
 import org.telvara.market.ui.messages.MessagesInboxScreen
+import org.telvara.market.ui.reviews.ReviewsScreen
 import org.telvara.market.ui.selling.MySubscribersScreen
 
 /** The market's routes; each helper gives the route that opens one screen. */
@@ -42,7 +46,7 @@ object MarketApp {
     fun checkout(listingId: String) = "market/checkout/$listingId"
 }
 
-/** The market app: browse, a listing, its checkout, the editor, the saved listings, purchases, subscribers and messages. */
+/** The market app: browse, a listing, its checkout, the editor, saved listings, purchases, bids, subscribers, messages, reviews, profiles and notification settings. */
 @Composable
 fun MarketNavHost() {
     val nav = rememberNavController()
@@ -64,5 +68,9 @@ fun MarketNavHost() {
         composable("market/messages") { MessagesInboxScreen(nav) }
         composable("market/purchases") { MyPurchasesScreen(nav) }
         composable("market/subscribers") { MySubscribersScreen(nav) }
+        composable("market/bids") { MyBidsScreen(nav) }
+        composable("market/reviews") { ReviewsScreen(nav) }
+        composable("market/user/{userId}") { PublicProfileScreen(nav) }
+        composable("market/account/notifications") { NotificationPreferencesScreen(nav) }
     }
 }

@@ -25,6 +25,8 @@ import org.telvara.market.model.Message
 import org.telvara.market.api.ThreadResponse
 import org.telvara.market.model.Order
 import org.telvara.market.api.SubscriptionsResponse
+import org.telvara.market.model.Profile
+import org.telvara.market.model.MyBid
 
 @Singleton
 class MarketRepository @Inject constructor(
@@ -97,6 +99,14 @@ class MarketRepository @Inject constructor(
     suspend fun purchases(): List<Order> = call { api.purchases().orders }
 
     suspend fun subscribers(page: Int): SubscriptionsResponse = call { api.subscribers(page) }
+
+    suspend fun profile(userId: String): Profile = call { api.profile(userId) }
+
+    suspend fun reviews(tab: String): List<Review> = call { api.reviews(tab).reviews }
+
+    suspend fun respond(reviewId: String, response: String): Review = call { api.respond(reviewId, mapOf("response" to response)) }
+
+    suspend fun bids(tab: String): List<MyBid> = call { api.bids(tab).bids }
 
     private fun parts(uris: List<Uri>, resolver: ContentResolver): List<MultipartBody.Part> = uris.map { uri ->
         val bytes = resolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)

@@ -1,0 +1,99 @@
+package org.telvara.market
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.SavedStateHandle
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.telvara.market.lib.NotificationPreferencesStore_Factory
+import org.telvara.market.ui.account.NotificationPreferencesScreen
+import org.telvara.market.ui.account.NotificationPreferencesViewModel_Factory
+import org.telvara.market.ui.account.PublicProfileScreen
+import org.telvara.market.ui.account.PublicProfileViewModel_Factory
+import org.telvara.market.ui.buying.MyBidsScreen
+import org.telvara.market.ui.buying.MyBidsViewModel_Factory
+import org.telvara.market.ui.reviews.ReviewsScreen
+import org.telvara.market.ui.reviews.ReviewsViewModel_Factory
+import org.telvara.stubs.MarketStore
+import org.telvara.testing.ServerRule
+import org.telvara.testing.createAppComposeRule
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MarketTestApp::class, qualifiers = "w360dp-h800dp")
+class MarketAccountTest {
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createAppComposeRule()
+
+    private val market by lazy { Market(server) }
+
+    @Before
+    fun setUp() {
+        (server.context as MarketTestApp).server = server
+        market.signIn("ann", "Ann")
+    }
+
+    @Test
+    fun showsPublicProfileWithRatingBreakdown() {
+        market.listing("bo", "Lamp")
+        market.store.account("bo").biography = "I restore old lamps"
+        market.store.reviews += MarketStore.Review("r1", "bo", "ann", 5, "Lovely")
+        market.store.reviews += MarketStore.Review("r2", "bo", "cy", 4, "Good")
+        val vm = PublicProfileViewModel_Factory.newInstance(SavedStateHandle(mapOf("userId" to "bo")), market.repo, server.session)
+        compose.show(server) { PublicProfileScreen(it, vm) }
+        compose.waitFor("I restore old lamps")
+        compose.onNodeWithText("Ann: Lovely").assertExists()
+        compose.onNodeWithText("5 stars").assertExists()
+    }
+
+    @Test
+    fun respondsToReceivedReviewAndListsSent() {
+        val lamp = market.listing("ann", "Lamp")
+        market.listing("bo", "Rug")
+        market.store.reviews += MarketStore.Review("r1", "ann", "bo", 4, "Nice lamp", listing = lamp.id)
+        market.store.reviews += MarketStore.Review("r2", "bo", "ann", 2, "Rug was late")
+        compose.show(server) { ReviewsScreen(it, ReviewsViewModel_Factory.newInstance(market.repo, server.session)) }
+        compose.waitFor("Bo: Nice lamp")
+        compose.onNode(hasSetTextAction()).performTextInput("Thank you!")
+        compose.onNodeWithText("Respond").performClick()
+        compose.until { market.store.reviews[0].response == "Thank you!" }
+        compose.onNodeWithText("Written").performClick()
+        compose.waitFor("Rug was late")
+    }
+
+    @Test
+    fun listsBidsByTab() {
+        val lamp = market.listing("bo", "Lamp", "active", "pricing" to "auction", "duration" to 3)
+        val rug = market.listing("bo", "Rug", "active", "pricing" to "auction", "duration" to 3)
+        val now = System.currentTimeMillis() / 1000
+        lamp.bids += MarketStore.Bid("ann", 500, 500, now)
+        rug.bids += MarketStore.Bid("ann", 500, 500, now)
+        rug.bids += MarketStore.Bid("cy", 600, 600, now)
+        compose.show(server) { MyBidsScreen(it, MyBidsViewModel_Factory.newInstance(market.repo)) }
+        compose.waitFor("Rug")
+        compose.onAllNodes(androidx.compose.ui.test.hasText("Outbid")).onFirst().performClick()
+        compose.until { compose.onAllNodesWithTextCount("Lamp") == 0 }
+        compose.onNodeWithText("Rug").assertExists()
+    }
+
+    @Test
+    fun turnsNotificationTopicOff() {
+        val store = NotificationPreferencesStore_Factory.newInstance(server.context)
+        compose.show(server) { NotificationPreferencesScreen(it, NotificationPreferencesViewModel_Factory.newInstance(store)) }
+        compose.waitFor("Your orders")
+        compose.onAllNodes(isToggleable()).onFirst().performClick()
+        compose.until { !store.isEnabled("order_buyer") }
+        assertFalse(NotificationPreferencesStore_Factory.newInstance(server.context).isEnabled("order_buyer"))
+    }
+}
+
+private fun androidx.compose.ui.test.junit4.ComposeContentTestRule.onAllNodesWithTextCount(text: String) =
+    onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().size
