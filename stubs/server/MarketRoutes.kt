@@ -44,6 +44,7 @@ class MarketStore {
 
     class Account(@Volatile var active: Boolean = false, @Volatile var seller: Boolean = false) {
         @Volatile var biography = ""
+        @Volatile var settings = JsonObject()
         val since = System.currentTimeMillis() / 1000
     }
 
@@ -545,5 +546,16 @@ fun StubServer.installMarket() {
             mapOf("listing" to listingJson(l, user.identity), "amount" to mine, "high" to auction["high"], "ends" to auction["ends"], "status" to status)
         }
         json(mapOf("bids" to rows.filter { tab == "all" || it["status"] == tab }))
+    }
+
+    route("GET", "/market/account/settings") { call -> json(store.account(call.requireUser().identity).settings) }
+
+    route("POST", "/market/account/settings") { call ->
+        val account = store.account(call.requireUser().identity)
+        val body = call.json()
+        if (body["business"]?.asBoolean == true && body["company"]?.asString.isNullOrBlank()) throw StubServer.HttpError(400, "A business needs its company name")
+        account.settings = body
+        account.biography = body["biography"]?.asString.orEmpty()
+        json(body)
     }
 }

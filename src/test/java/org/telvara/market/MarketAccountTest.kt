@@ -15,6 +15,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.telvara.market.lib.NotificationPreferencesStore_Factory
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollTo
+import org.junit.Assert.assertEquals
+import org.telvara.market.ui.account.AccountSettingsScreen
+import org.telvara.market.ui.account.AccountSettingsViewModel_Factory
 import org.telvara.market.ui.account.NotificationPreferencesScreen
 import org.telvara.market.ui.account.NotificationPreferencesViewModel_Factory
 import org.telvara.market.ui.account.PublicProfileScreen
@@ -82,6 +88,25 @@ class MarketAccountTest {
         compose.onAllNodes(androidx.compose.ui.test.hasText("Outbid")).onFirst().performClick()
         compose.until { compose.onAllNodesWithTextCount("Lamp") == 0 }
         compose.onNodeWithText("Rug").assertExists()
+    }
+
+    @Test
+    fun savesAccountSettings() {
+        compose.show(server) { AccountSettingsScreen(it, AccountSettingsViewModel_Factory.newInstance(market.repo)) }
+        compose.waitFor("Biography")
+        fun field(label: String) = compose.onAllNodes(hasSetTextAction()).filter(hasText(label)).onFirst().performScrollTo()
+        field("Biography").performTextInput("I make lamps")
+        compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
+        field("Company name").performTextInput("Ann Lamps Ltd")
+        field("VAT number").performTextInput("GB123")
+        field("City").performTextInput("York")
+        compose.onNodeWithText("Save").performScrollTo().performClick()
+        compose.waitFor("Settings saved")
+        val saved = market.store.account("ann").settings
+        assertEquals("Ann Lamps Ltd", saved["company"].asString)
+        assertEquals("GB123", saved["vat"].asString)
+        assertEquals("York", saved.getAsJsonObject("address")["city"].asString)
+        assertEquals("I make lamps", market.store.account("ann").biography)
     }
 
     @Test

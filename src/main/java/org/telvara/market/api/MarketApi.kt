@@ -14,6 +14,7 @@ import org.telvara.market.model.MarketThread
 import org.telvara.market.model.Message
 import org.telvara.market.model.Profile
 import org.telvara.market.model.Review
+import org.telvara.market.model.AccountSettings
 
 /** The market's endpoints, relative to `<server>/market/`; a listing is named by its id. */
 interface MarketApi {
@@ -137,4 +138,10 @@ interface MarketApi {
     /** The user's bids, by [tab]: all, active, outbid, won, lost. */
     @GET("bids")
     suspend fun bids(@Query("tab") tab: String): BidsResponse
+
+    @GET("account/settings")
+    suspend fun accountSettings(): AccountSettings
+
+    @POST("account/settings")
+    suspend fun saveAccountSettings(@Body settings: AccountSettings): AccountSettings
 }

@@ -7,6 +7,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import org.telvara.market.ui.account.AccountSettingsScreen
 import org.telvara.market.ui.account.NotificationPreferencesScreen
 import org.telvara.market.ui.account.PublicProfileScreen
 import org.telvara.market.ui.browse.HomeScreen
@@ -46,7 +47,7 @@ object MarketApp {
     fun checkout(listingId: String) = "market/checkout/$listingId"
 }
 
-/** The market app: browse, a listing, its checkout, the editor, saved listings, purchases, bids, subscribers, messages, reviews, profiles and notification settings. */
+/** The market app: browse, a listing, its checkout, the editor, saved listings, purchases, bids, subscribers, messages, reviews, profiles, account and notification settings. */
 @Composable
 fun MarketNavHost() {
     val nav = rememberNavController()
@@ -72,5 +73,6 @@ fun MarketNavHost() {
         composable("market/reviews") { ReviewsScreen(nav) }
         composable("market/user/{userId}") { PublicProfileScreen(nav) }
         composable("market/account/notifications") { NotificationPreferencesScreen(nav) }
+        composable("market/account") { AccountSettingsScreen(nav) }
     }
 }

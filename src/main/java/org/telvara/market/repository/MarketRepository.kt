@@ -27,6 +27,7 @@ import org.telvara.market.model.Order
 import org.telvara.market.api.SubscriptionsResponse
 import org.telvara.market.model.Profile
 import org.telvara.market.model.MyBid
+import org.telvara.market.model.AccountSettings
 
 @Singleton
 class MarketRepository @Inject constructor(
@@ -107,6 +108,10 @@ class MarketRepository @Inject constructor(
     suspend fun respond(reviewId: String, response: String): Review = call { api.respond(reviewId, mapOf("response" to response)) }
 
     suspend fun bids(tab: String): List<MyBid> = call { api.bids(tab).bids }
+
+    suspend fun accountSettings(): AccountSettings = call { api.accountSettings() }
+
+    suspend fun saveAccountSettings(settings: AccountSettings): AccountSettings = call { api.saveAccountSettings(settings) }
 
     private fun parts(uris: List<Uri>, resolver: ContentResolver): List<MultipartBody.Part> = uris.map { uri ->
         val bytes = resolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)
