@@ -558,4 +558,17 @@ fun StubServer.installMarket() {
         account.biography = body["biography"]?.asString.orEmpty()
         json(body)
     }
+
+    route("POST", "/market/seller/activate") { call ->
+        val account = store.account(call.requireUser().identity)
+        if (!account.active) throw StubServer.HttpError(403, "Activate your market account first")
+        account.seller = true
+        json(mapOf("active" to account.active, "seller" to account.seller))
+    }
+
+    route("POST", "/market/seller/stripe/dashboard") { call ->
+        val user = call.requireUser()
+        if (user.identity !in payments.connected) throw StubServer.HttpError(400, "Connect a payments account first")
+        json(mapOf("url" to paymentSession("dashboard", user.identity, 0, "")))
+    }
 }

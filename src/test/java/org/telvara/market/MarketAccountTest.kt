@@ -22,6 +22,9 @@ import org.junit.Assert.assertEquals
 import org.telvara.market.ui.account.AccountSettingsScreen
 import org.telvara.market.ui.account.AccountSettingsViewModel_Factory
 import org.telvara.market.ui.account.NotificationPreferencesScreen
+import org.telvara.market.ui.account.SellerSettingsScreen
+import org.telvara.market.ui.account.SellerSettingsViewModel_Factory
+import org.telvara.stubs.payments
 import org.telvara.market.ui.account.NotificationPreferencesViewModel_Factory
 import org.telvara.market.ui.account.PublicProfileScreen
 import org.telvara.market.ui.account.PublicProfileViewModel_Factory
@@ -107,6 +110,22 @@ class MarketAccountTest {
         assertEquals("GB123", saved["vat"].asString)
         assertEquals("York", saved.getAsJsonObject("address")["city"].asString)
         assertEquals("I make lamps", market.store.account("ann").biography)
+    }
+
+    @Test
+    fun becomesSellerAndConnectsPayments() {
+        compose.show(server) { SellerSettingsScreen(it, SellerSettingsViewModel_Factory.newInstance(market.repo)) }
+        compose.onNodeWithText("Activate selling").performClick()
+        compose.until { market.store.account("ann").seller }
+        compose.onNodeWithText("Connect payments account").performClick()
+        compose.until { server.stub.payments.sessions.values.any { it.kind == "onboarding" } }
+        compose.onNodeWithText("Payments setup incomplete").assertExists()
+        // Connected only by the test's own call, as the provider would after onboarding.
+        server.stub.payments.connected += "ann"
+        compose.onNodeWithText("Check status").performClick()
+        compose.waitFor("Open payments dashboard")
+        compose.onNodeWithText("Open payments dashboard").performClick()
+        compose.until { server.stub.payments.sessions.values.any { it.kind == "dashboard" } }
     }
 
     @Test

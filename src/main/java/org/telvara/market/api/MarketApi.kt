@@ -144,4 +144,11 @@ interface MarketApi {
 
     @POST("account/settings")
     suspend fun saveAccountSettings(@Body settings: AccountSettings): AccountSettings
+
+    @POST("seller/activate")
+    suspend fun activateSeller(): AccountStatus
+
+    /** The payment provider's dashboard for a connected seller. */
+    @POST("seller/stripe/dashboard")
+    suspend fun stripeDashboard(): UrlResponse
 }

@@ -10,6 +10,7 @@ import androidx.navigation.navArgument
 import org.telvara.market.ui.account.AccountSettingsScreen
 import org.telvara.market.ui.account.NotificationPreferencesScreen
 import org.telvara.market.ui.account.PublicProfileScreen
+import org.telvara.market.ui.account.SellerSettingsScreen
 import org.telvara.market.ui.browse.HomeScreen
 import org.telvara.market.ui.buying.MyBidsScreen
 import org.telvara.market.ui.buying.SavedListingsScreen
@@ -74,5 +75,6 @@ fun MarketNavHost() {
         composable("market/user/{userId}") { PublicProfileScreen(nav) }
         composable("market/account/notifications") { NotificationPreferencesScreen(nav) }
         composable("market/account") { AccountSettingsScreen(nav) }
+        composable("market/account/seller") { SellerSettingsScreen(nav) }
     }
 }

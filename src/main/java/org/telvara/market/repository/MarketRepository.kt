@@ -113,6 +113,10 @@ class MarketRepository @Inject constructor(
 
     suspend fun saveAccountSettings(settings: AccountSettings): AccountSettings = call { api.saveAccountSettings(settings) }
 
+    suspend fun activateSeller(): AccountStatus = call { api.activateSeller() }
+
+    suspend fun stripeDashboard(): UrlResponse = call { api.stripeDashboard() }
+
     private fun parts(uris: List<Uri>, resolver: ContentResolver): List<MultipartBody.Part> = uris.map { uri ->
         val bytes = resolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)
         val type = resolver.getType(uri) ?: "application/octet-stream"
