@@ -161,4 +161,5 @@ private fun StubServer.installAll() {
     installChess()
     installGo()
     installProjects()
+    installMarket()
 }
