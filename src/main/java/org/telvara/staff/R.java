@@ -453,6 +453,7 @@ public final class R {
         public static int staff_sidebar_categories = 2131758328;
         public static int staff_sidebar_config = 2131758329;
         public static int staff_sidebar_dashboard = 2131758330;
+        public static int staff_access_refused = 2131758402;
         public static int staff_sidebar_disputes = 2131758331;
         public static int staff_sidebar_listings = 2131758332;
         public static int staff_sidebar_management = 2131758333;

@@ -1,6 +1,6 @@
 package org.telvara.staff.ui.dialog
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
@@ -48,8 +48,8 @@ internal fun LazyListScope.AddTeamMemberPersonItem(
             ) {
                 EntityAvatar(
                     name = person.name,
-                    avatarUrl = serverUrl + "/staff/-/user/" + person.id + "/asset/avatar",
-                    ownerId = person.id,
+                    imageUrl = serverUrl?.let { it + "/staff/-/user/" + person.id + "/asset/avatar" },
+                    entityId = person.id,
                     size = 28.dp,
                 )
                 Spacer(Modifier.width(8.dp))

@@ -23,8 +23,8 @@ internal fun LazyListScope.ReviewsLoadMoreItem(
                 .padding(modifierSpacing),
             contentAlignment = Alignment.Center,
         ) {
-            // Requests the next page whenever the number of loaded reviews changes.
-            LaunchedEffect(state.reviews.size) { onLoadMore() }
+            // Requests the next page whenever the number of loaded reviews changes, while there is one.
+            LaunchedEffect(state.reviews.size) { if (state.hasMore) onLoadMore() }
             // Only the spinner is conditional; the box and its effect stay composed.
             if (state.isLoadingMore) CircularProgressIndicator()
         }

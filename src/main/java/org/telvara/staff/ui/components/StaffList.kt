@@ -1,0 +1,79 @@
+package org.telvara.staff.ui.components
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import org.telvara.android.api.MochiError
+import org.telvara.android.api.toMochiError
+import org.telvara.staff.ws.StaffEventsBus
+
+/** A staff list: its rows, the filters it was asked with (by key), and how its last load or action went. */
+data class StaffListUiState<T>(
+    val items: List<T> = emptyList(),
+    val filters: Map<String, String> = emptyMap(),
+    val isLoading: Boolean = true,
+    val error: MochiError? = null,
+    val actionError: MochiError? = null,
+    val submitting: Boolean = false,
+)
+
+/**
+ * The shape every staff list shares: loads with its filters (kept in [handle]), reloads after each
+ * action and whenever a staff event of [kind] arrives on [eventsBus].
+ */
+abstract class StaffListViewModel<T>(
+    eventsBus: StaffEventsBus?,
+    private val kind: String,
+    private val handle: SavedStateHandle?,
+    filterKeys: List<String> = emptyList(),
+) : ViewModel() {
+    protected val _state = MutableStateFlow(
+        StaffListUiState<T>(filters = filterKeys.mapNotNull { k -> handle?.get<String>(k)?.let { k to it } }.toMap()),
+    )
+    val state: StateFlow<StaffListUiState<T>> = _state.asStateFlow()
+
+    init {
+        if (eventsBus != null) viewModelScope.launch { eventsBus.events.collect { if (it.kind == kind) load() } }
+    }
+
+    protected abstract suspend fun fetch(filters: Map<String, String>): List<T>
+
+    fun load() {
+        viewModelScope.launch {
+            _state.update { it.copy(isLoading = true, error = null) }
+            try {
+                val items = fetch(_state.value.filters)
+                _state.update { it.copy(items = items, isLoading = false) }
+            } catch (e: Exception) {
+                _state.update { it.copy(isLoading = false, error = e.toMochiError()) }
+            }
+        }
+    }
+
+    /** Sets one filter (a blank value clears it) and reloads. */
+    fun setFilter(key: String, value: String?) {
+        handle?.set(key, value?.ifBlank { null })
+        _state.update { s -> s.copy(filters = if (value.isNullOrBlank()) s.filters - key else s.filters + (key to value)) }
+        load()
+    }
+
+    /** Runs one action on the server; [onDone] (closing its dialog) runs only when it succeeded. */
+    protected fun act(onDone: () -> Unit = {}, block: suspend () -> Unit) {
+        viewModelScope.launch {
+            _state.update { it.copy(submitting = true, actionError = null) }
+            try {
+                block()
+                _state.update { it.copy(submitting = false) }
+                onDone()
+                load()
+            } catch (e: Exception) {
+                _state.update { it.copy(submitting = false, actionError = e.toMochiError()) }
+            }
+        }
+    }
+}
