@@ -6,8 +6,8 @@ public final class R {
     public static final class string {
         private string() {}
         public static int notification_channel_feeds = 0x7f100860;
-        public static int feeds_mute_type = 0x7f100f60;
-        public static int feeds_subscribe = 0x7f100f61;
+        public static int feeds_mute_type = 0x7f101d00;
+        public static int feeds_subscribe = 0x7f101d01;
         public static int feeds_access_groups = 0x7f100320;
         public static int feeds_access_no_groups = 0x7f100321;
         public static int feeds_access_permission = 0x7f100322;
