@@ -326,6 +326,17 @@ fun StubServer.installProjects() {
         )
     }
 
+    route("GET", "/projects/([^/]+)/-/objects/([^/]+)/links") { call ->
+        val (_, p) = call.project()
+        val o = call.obj(p)
+        json(
+            mapOf(
+                "outgoing" to p.links.filter { it.first == o.id }.map { mapOf("id" to it.second, "target" to it.second, "linktype" to it.third) },
+                "incoming" to p.links.filter { it.second == o.id }.map { mapOf("id" to it.first, "target" to it.first, "linktype" to it.third) },
+            ),
+        )
+    }
+
     route("POST", "/projects/([^/]+)/-/objects/([^/]+)/links/create") { call ->
         val (user, p) = call.project(write = true)
         val o = call.obj(p)

@@ -265,6 +265,21 @@ class ProjectsScreensTest {
     }
 
     @Test
+    fun propertiesLinkAnotherObject() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        val copy = p.add("Write copy", "To do")
+        val logo = p.add("Fix logo", "Doing")
+        showProject(p)
+        waitFor("Write copy")
+        compose.onNodeWithText("Write copy").performClick()
+        compose.onNodeWithText("Add link").performScrollTo().performClick()
+        compose.onNodeWithText("Blocks").performClick()
+        compose.onNode(hasText("WEB-2")).performClick()
+        until { p.links.contains(Triple(copy.id, logo.id, "blocks")) }
+        waitFor("Blocks: Fix logo")
+    }
+
+    @Test
     fun commentsAreAddedAndReplied() {
         val p = server.stub.createProject("ann", "Website", "WEB")
         p.add("Write copy", "To do")

@@ -104,6 +104,9 @@ interface ProjectsApi {
     @POST("{projectId}/-/comments/{commentId}/delete")
     suspend fun deleteComment(@Path("projectId") projectId: String, @Path("commentId") commentId: String): SuccessResponse
 
+    @GET("{projectId}/-/objects/{objectId}/links")
+    suspend fun links(@Path("projectId") projectId: String, @Path("objectId") objectId: String): LinkListResponse
+
     @POST("{projectId}/-/objects/{objectId}/links/create")
     suspend fun createLink(
         @Path("projectId") projectId: String,

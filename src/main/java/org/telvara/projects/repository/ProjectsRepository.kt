@@ -66,6 +66,8 @@ class ProjectsRepository @Inject constructor(
 
     suspend fun deleteComment(projectId: String, commentId: String) = call { api.deleteComment(projectId, commentId) }
 
+    suspend fun links(projectId: String, objectId: String) = call { api.links(projectId, objectId) }
+
     suspend fun createLink(projectId: String, objectId: String, targetId: String, linktype: String) =
         call { api.createLink(projectId, objectId, mapOf("target" to targetId, "type" to linktype)) }
 

@@ -21,6 +21,7 @@ import org.telvara.android.websocket.MochiWebSocket
 import org.telvara.projects.api.MergeCheckResponse
 import org.telvara.projects.model.Activity
 import org.telvara.projects.model.Branch
+import org.telvara.projects.model.Link
 import org.telvara.projects.model.MergeRequest
 import org.telvara.projects.model.Person
 import org.telvara.projects.model.ProjectObject
@@ -41,6 +42,8 @@ data class ObjectDetailUiState(
     val activity: List<Activity> = emptyList(),
     val requests: List<MergeRequest> = emptyList(),
     val branches: List<Branch> = emptyList(),
+    /** Links from this object, then links to it, each naming the other object. */
+    val links: List<Link> = emptyList(),
     /** The project's objects, for choosing a parent. */
     val siblingObjects: List<ProjectObject> = emptyList(),
     val mergeChecks: Map<String, MergeCheckResponse> = emptyMap(),
@@ -102,7 +105,10 @@ class ObjectDetailViewModel @Inject constructor(
         val activity = repository.activity(projectId, objectId)
         val requests = repository.requests(projectId, objectId)
         val branches = repository.branches(projectId)
-        _uiState.update { it.copy(comments = comments, activity = activity, requests = requests, branches = branches) }
+        val links = repository.links(projectId, objectId)
+        _uiState.update {
+            it.copy(comments = comments, activity = activity, requests = requests, branches = branches, links = links.outgoing + links.incoming)
+        }
     }
 
     private fun reload() = action {
@@ -179,7 +185,8 @@ class ObjectDetailViewModel @Inject constructor(
 
     fun createLink(targetId: String, linktype: String) = action {
         repository.createLink(projectId, objectId, targetId, linktype)
-        _uiState.update { it.copy(activity = repository.activity(projectId, objectId)) }
+        val links = repository.links(projectId, objectId)
+        _uiState.update { it.copy(links = links.outgoing + links.incoming, activity = repository.activity(projectId, objectId)) }
     }
 
     private fun action(block: suspend () -> Unit) {

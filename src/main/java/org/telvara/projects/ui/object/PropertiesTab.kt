@@ -13,7 +13,10 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.FilterChip
@@ -40,6 +43,7 @@ import androidx.compose.ui.unit.dp
 import org.telvara.android.ui.components.HtmlContent
 import org.telvara.projects.R
 import org.telvara.projects.model.FieldOption
+import org.telvara.projects.model.Link
 import org.telvara.projects.model.Person
 import org.telvara.projects.model.ProjectDetails
 import org.telvara.projects.model.ProjectField
@@ -86,6 +90,7 @@ fun PropertiesTab(
                 options = projectDetails.options[obj.objectClass]?.get(field.id).orEmpty().sortedBy { it.rank },
             )
         }
+        LinksSection(state.links, state.siblingObjects, projectDetails, canWrite, vm, obj, onNavigateToObject)
         ParentPicker(obj, state.siblingObjects, projectDetails, canWrite, onSelect = { vm.updateParent(it) }, onOpen = onNavigateToObject)
         if (canWrite) {
             OutlinedButton(onClick = onAddChild) {
@@ -218,6 +223,59 @@ fun FieldEditor(
             if (field.fieldtype == "markdown") {
                 TextButton(onClick = { scope.launch { preview = onPreviewMarkdown(text) } }) { Text(stringResource(R.string.projects_markdown_preview)) }
                 preview?.let { HtmlContent(html = it) }
+            }
+        }
+    }
+}
+
+/** The objects this one is linked with, each opening on tap, and for writers a sheet to add a link. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun LinksSection(
+    links: List<Link>,
+    objects: List<ProjectObject>,
+    projectDetails: ProjectDetails,
+    canWrite: Boolean,
+    vm: ObjectDetailViewModel,
+    obj: ProjectObject,
+    onOpen: (String) -> Unit,
+) {
+    var adding by remember { mutableStateOf(false) }
+    val types = listOf(
+        "relates" to stringResource(R.string.projects_links_type_relates),
+        "blocks" to stringResource(R.string.projects_links_type_blocks),
+        "blocked_by" to stringResource(R.string.projects_links_type_blocked_by),
+        "duplicates" to stringResource(R.string.projects_links_type_duplicates),
+    )
+    Column {
+        Text(stringResource(R.string.projects_links_title), style = MaterialTheme.typography.labelMedium)
+        if (links.isEmpty()) Text(stringResource(R.string.projects_links_empty), color = MaterialTheme.colorScheme.onSurfaceVariant)
+        links.forEach { link ->
+            val target = objects.firstOrNull { it.id == link.target }
+            TextButton(onClick = { onOpen(link.target) }) {
+                Text("${types.firstOrNull { it.first == link.linktype }?.second ?: link.linktype}: ${target?.let { objectDisplayTitle(it, projectDetails) } ?: link.target}")
+            }
+        }
+        if (canWrite) TextButton(onClick = { adding = true }) { Text(stringResource(R.string.projects_links_add)) }
+    }
+    if (adding) {
+        val selectedType = remember { mutableStateOf("relates") }
+        var query by remember { mutableStateOf("") }
+        val items = objects.filter { it.id != obj.id && objectDisplayTitle(it, projectDetails).contains(query.trim(), true) }
+            .map { it to (objectDisplayTitle(it, projectDetails) to it.readable) }
+        val row = AddLinkSheetItem(items, vm, { adding = false }, selectedType)
+        ModalBottomSheet(onDismissRequest = { adding = false }) {
+            Column(Modifier.padding(horizontal = 16.dp)) {
+                Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                    types.forEach { (type, label) -> FilterChip(selectedType.value == type, { selectedType.value = type }, { Text(label) }) }
+                }
+                OutlinedTextField(
+                    value = query,
+                    onValueChange = { query = it },
+                    placeholder = { Text(stringResource(R.string.projects_links_search_placeholder)) },
+                    modifier = Modifier.fillMaxWidth(),
+                )
+                LazyColumn { items(items.size) { row(this, it) } }
             }
         }
     }
