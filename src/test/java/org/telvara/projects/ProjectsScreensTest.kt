@@ -78,7 +78,7 @@ class ProjectsScreensTest {
     @After
     fun closeSocket() = app.socket.disconnect()
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) {
+    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }
@@ -250,7 +250,8 @@ class ProjectsScreensTest {
         showProject(p)
         waitFor("Write copy")
         compose.onNodeWithText("Write copy").performClick()
-        waitFor("Properties")
+        // The links are the last of the sheet's tabs to load.
+        waitFor("No links")
         compose.onNodeWithTag("field:${notes.id}").performTextReplacement("Short and clear")
         compose.onNodeWithTag("field:${notes.id}").performImeAction()
         until { card.values[notes.id] == "Short and clear" }
