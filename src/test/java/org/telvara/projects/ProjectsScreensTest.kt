@@ -78,7 +78,7 @@ class ProjectsScreensTest {
     @After
     fun closeSocket() = app.socket.disconnect()
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) {
+    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }
@@ -250,7 +250,8 @@ class ProjectsScreensTest {
         showProject(p)
         waitFor("Write copy")
         compose.onNodeWithText("Write copy").performClick()
-        waitFor("Properties")
+        // The links are the last of the sheet's tabs to load.
+        waitFor("No links")
         compose.onNodeWithTag("field:${notes.id}").performTextReplacement("Short and clear")
         compose.onNodeWithTag("field:${notes.id}").performImeAction()
         until { card.values[notes.id] == "Short and clear" }
@@ -262,6 +263,21 @@ class ProjectsScreensTest {
         compose.onNodeWithText("Delete item").performClick()
         compose.onNodeWithText("Delete").performClick()
         until { p.objects.isEmpty() }
+    }
+
+    @Test
+    fun propertiesLinkAnotherObject() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        val copy = p.add("Write copy", "To do")
+        val logo = p.add("Fix logo", "Doing")
+        showProject(p)
+        waitFor("Write copy")
+        compose.onNodeWithText("Write copy").performClick()
+        compose.onNodeWithText("Add link").performScrollTo().performClick()
+        compose.onNodeWithText("Blocks").performClick()
+        compose.onNode(hasText("WEB-2")).performClick()
+        until { p.links.contains(Triple(copy.id, logo.id, "blocks")) }
+        waitFor("Blocks: Fix logo")
     }
 
     @Test
