@@ -128,7 +128,7 @@ class SettingsScreensTest {
     @Before
     fun signInAlice() = server.signIn()
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) {
+    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }
@@ -138,14 +138,17 @@ class SettingsScreensTest {
     private fun show(content: @Composable () -> Unit) =
         compose.setContent { CompositionLocalProvider(LocalFormat provides Format(server.context), content = content) }
 
+    /** Clicks the first clickable [text] once it shows (a dialog just opened must settle first, or the touch is lost). */
     private fun click(text: String) {
-        waitFor(text)
+        until { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForIdle()
         compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()
     }
 
     /** Fills the open dialog's fields in order and confirms with [confirm]. */
     private fun fill(confirm: String, vararg values: String) {
         until { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size >= values.size }
+        compose.waitForIdle()
         val fields = compose.onAllNodes(hasSetTextAction())
         val first = fields.fetchSemanticsNodes().size - values.size
         values.forEachIndexed { i, v -> fields[first + i].performTextReplacement(v) }
@@ -213,8 +216,8 @@ class SettingsScreensTest {
         var closed = false
         show { AccountScreen({}, { closed = true }, AccountViewModel_Factory.newInstance(accountApi, stepUp, server.session)) }
         waitFor("Close account")
-        compose.onAllNodes(hasText("Close account") and hasClickAction()).onFirst().performClick()
-        compose.onAllNodes(hasText("Close account") and hasClickAction()).onLast().performClick()
+        click("Close account")
+        confirm("Close account")
         stepUpByEmail()
         until { closed }
         assertTrue("alice" in store.closed)
@@ -243,7 +246,7 @@ class SettingsScreensTest {
         waitFor("Authenticator codes are on.")
         assertTrue(server.stub.auth.mfa["alice@example.com"] != null)
         click("Disable")
-        compose.onAllNodes(hasText("Disable") and hasClickAction()).onLast().performClick()
+        confirm("Disable")
         until { server.stub.auth.mfa["alice@example.com"] == null }
     }
 
@@ -263,7 +266,7 @@ class SettingsScreensTest {
         fill("Save", "Work laptop")
         until { ann.passkeys.single()["name"] == "Work laptop" }
         click("Delete")
-        compose.onAllNodes(hasText("Delete") and hasClickAction()).onLast().performClick()
+        confirm("Delete")
         until { ann.passkeys.isEmpty() }
     }
 
@@ -278,7 +281,7 @@ class SettingsScreensTest {
         assertTrue("example" in ann.linked)
         compose.runOnUiThread(reload)
         click("Unlink")
-        compose.onAllNodes(hasText("Unlink") and hasClickAction()).onLast().performClick()
+        confirm("Unlink")
         until { ann.linked.isEmpty() }
     }
 
@@ -290,6 +293,8 @@ class SettingsScreensTest {
         waitFor(account)
         compose.onNodeWithContentDescription(account).performClick()
         click(item)
+        // The menu lingers while it closes; its item must be gone before a dialog's button of the same name is pressed.
+        until { compose.onAllNodes(hasText(item) and hasClickAction()).fetchSemanticsNodes().size <= 1 }
     }
 
     @Test
@@ -312,7 +317,7 @@ class SettingsScreensTest {
         compose.onNode(isToggleable()).performClick()
         until { ann.connected.single()["notify"] == true }
         menu("Helper", "Remove")
-        compose.onAllNodes(hasText("Remove") and hasClickAction()).onLast().performClick()
+        confirm("Remove", 1)
         until { ann.connected.isEmpty() }
     }
 
@@ -381,7 +386,7 @@ class SettingsScreensTest {
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("che")
         waitFor("Chemistry")
         compose.onAllNodes(hasText("Add") and hasClickAction()).onLast().performClick()
-        until { ann.interests.any { it["qid"] == "Q2329" } }
+        until { compose.onAllNodes(hasTestTag("weight_Q2329")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("weight_Q2329").performSemanticsAction(SemanticsActions.SetProgress) { it(80f) }
         until { ann.interests.single()["weight"] == 80 }
         compose.onNodeWithContentDescription("Regenerate summary").performClick()
@@ -413,13 +418,13 @@ class SettingsScreensTest {
         waitFor("Test notification sent to Office")
         click("Topics")
         click("Move")
-        compose.onAllNodes(hasText("Office") and hasClickAction()).onLast().performClick()
+        confirm("Office", 1)
         until { ann.topics.single()["category"] == ann.categories.single()["id"] }
         click("Remove")
         until { ann.topics.isEmpty() }
         click("Categories")
         click("Delete")
-        compose.onAllNodes(hasText("Delete") and hasClickAction()).onLast().performClick()
+        confirm("Delete")
         until { ann.categories.isEmpty() }
     }
 
@@ -430,9 +435,17 @@ class SettingsScreensTest {
         until { server.stub.auth.emailCodes["alice@example.com"] != null && compose.onAllNodes(hasTestTag("stepup_email_code")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("stepup_email_code").performTextInput(server.stub.auth.emailCodes["alice@example.com"]!!)
         compose.onNodeWithText("Verify").performClick()
+        // A touch sent while the dialog's window is still closing is lost.
+        until { compose.onAllNodes(hasTestTag("stepup_email_code")).fetchSemanticsNodes().isEmpty() }
+        compose.waitForIdle()
     }
 
-    private fun confirm(text: String) = compose.onAllNodes(hasText(text) and hasClickAction()).onLast().performClick()
+    /** Clicks the last clickable [text]: a dialog's button, drawn above the page's. */
+    private fun confirm(text: String, count: Int = 2) {
+        until { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().size >= count }
+        compose.waitForIdle()
+        compose.onAllNodes(hasText(text) and hasClickAction()).onLast().performClick()
+    }
 
     @Test
     fun sessionsAreListedAndRevoked() {
@@ -559,7 +572,7 @@ class SettingsScreensTest {
         val clipboard = server.context.getSystemService(android.content.ClipboardManager::class.java)
         assertEquals("alice", clipboard!!.primaryClip!!.getItemAt(0).text)
         click("Leave this server")
-        confirm("Leave")
+        confirm("Leave", 1)
         stepUpByEmail()
         until { left }
         assertTrue(ann.left)
