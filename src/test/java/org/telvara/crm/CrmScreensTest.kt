@@ -7,6 +7,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -40,6 +41,12 @@ import org.telvara.crm.repository.CrmsRepository_Factory
 import org.telvara.crm.ui.crm.CrmScreen
 import org.telvara.crm.ui.crm.CrmViewModel_Factory
 import org.telvara.crm.ui.crmlist.CrmListScreen
+import org.telvara.crm.ui.design.DesignScreen
+import org.telvara.crm.ui.design.DesignViewModel_Factory
+import org.telvara.crm.ui.find.FindCrmsScreen
+import org.telvara.crm.ui.find.FindCrmsViewModel_Factory
+import org.telvara.crm.ui.settings.CrmSettingsScreen
+import org.telvara.crm.ui.settings.CrmSettingsViewModel_Factory
 import org.telvara.crm.ui.crmlist.CrmListViewModel_Factory
 import org.telvara.crm.ui.`object`.ObjectDetailViewModel
 import org.telvara.crm.ui.`object`.ObjectDetailViewModel_Factory
@@ -271,5 +278,89 @@ class CrmScreensTest {
         compose.onAllNodesWithContentDescription("Comment actions").onFirst().performClick()
         compose.onNodeWithText("Delete").performClick()
         until { sales.comments.isEmpty() }
+    }
+
+    @Test
+    fun findsAndSubscribes() {
+        val shared = store.crm("bo", "Shared pipeline")
+        shared.access["*"] = "read"
+        var subscribed = false
+        setContent { FindCrmsScreen(onBack = {}, onCrmSubscribed = { subscribed = true }, viewModel = FindCrmsViewModel_Factory.newInstance(repository)) }
+        waitFor("Shared pipeline")
+        compose.onNode(hasSetTextAction()).performTextInput("pipe")
+        waitFor("Shared pipeline")
+        compose.onNodeWithText("Subscribe").performClick()
+        until { subscribed }
+        assertTrue("ann" in shared.subscribers)
+    }
+
+    private fun rowMenu(title: String) =
+        compose.onNode(hasText(title).and(hasClickAction())).onChildren().filter(hasContentDescription("More options")).onFirst().performClick()
+
+    @Test
+    fun treeReparentsRefusesCyclesAndDeletes() {
+        val acme = obj("Acme")
+        val beta = obj("Beta")
+        sales.obj(task, "Call", parent = acme.id)
+        showCrm()
+        waitFor("Everything")
+        compose.onNodeWithText("Everything").performClick()
+        waitFor("Call")
+        rowMenu("Acme")
+        compose.onNodeWithText("Move under…").performClick()
+        compose.onAllNodesWithText("Call").onLast().performClick()
+        waitFor("An object can't be moved under itself.")
+        assertEquals("", acme.parent)
+        compose.onNodeWithContentDescription("Cancel").performClick()
+        rowMenu("Call")
+        compose.onNodeWithText("Move under…").performClick()
+        compose.onAllNodesWithText("Beta").onLast().performClick()
+        until { obj("Call").parent == beta.id }
+        rowMenu("Acme")
+        compose.onNodeWithText("Delete").performClick()
+        until { sales.objects.none { it.id == acme.id } }
+    }
+
+    @Test
+    fun settingsRenameGrantRevokeAndDelete() {
+        var deleted = false
+        setContent {
+            CrmSettingsScreen(onBack = {}, onDeleted = { deleted = true }, viewModel = CrmSettingsViewModel_Factory.newInstance(SavedStateHandle(mapOf("crmId" to sales.id)), repository))
+        }
+        until { compose.onAllNodes(hasSetTextAction().and(hasText("Sales"))).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction().and(hasText("Sales"))).performTextReplacement("Sales EU")
+        compose.onNodeWithText("Save").performClick()
+        until { sales.name == "Sales EU" }
+        compose.onNode(hasSetTextAction().and(hasText("User or group"))).performTextInput("bo")
+        compose.onNodeWithText("write").performClick()
+        compose.onNodeWithText("Grant access").performScrollTo().performClick()
+        until { sales.access["bo"] == "write" }
+        waitFor("Bo")
+        compose.onNodeWithContentDescription("Revoke").performScrollTo().performClick()
+        until { sales.access.isEmpty() }
+        compose.onNodeWithText("Delete CRM").performScrollTo().performClick()
+        compose.onNodeWithText("Delete").performClick()
+        until { deleted }
+        assertFalse(sales in store.crms)
+    }
+
+    @Test
+    fun designAddsClassAndOptionPreviewsAndReordersViews() {
+        setContent { DesignScreen(onBack = {}, viewModel = DesignViewModel_Factory.newInstance(SavedStateHandle(mapOf("crmId" to sales.id)), repository)) }
+        waitFor("Deal")
+        compose.onNode(hasSetTextAction().and(hasText("New class"))).performTextInput("Contact")
+        compose.onNodeWithText("Add").performClick()
+        until { sales.classes.any { it.name == "Contact" } }
+        compose.onNodeWithText("Deal").performClick()
+        compose.onNodeWithText("Stage").performClick()
+        compose.onNode(hasSetTextAction().and(hasText("New option"))).performScrollTo().performTextInput("Lost")
+        compose.onNodeWithText("Add").performScrollTo().performClick()
+        until { deal.options[stage.id]!!.any { it.name == "Lost" } }
+        compose.onAllNodesWithContentDescription("Go back").onFirst().performClick()
+        compose.onAllNodesWithContentDescription("Go back").onFirst().performClick()
+        compose.onNodeWithText("Views").performClick()
+        waitFor("Lost")
+        compose.onAllNodesWithContentDescription("Move up").onLast().performClick()
+        until { sales.views.first { it.name == "Everything" }.rank == 1 }
     }
 }
