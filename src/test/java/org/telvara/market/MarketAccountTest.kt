@@ -117,6 +117,7 @@ class MarketAccountTest {
         compose.show(server) { SellerSettingsScreen(it, SellerSettingsViewModel_Factory.newInstance(market.repo)) }
         compose.onNodeWithText("Activate selling").performClick()
         compose.until { market.store.account("ann").seller }
+        compose.waitFor("Connect payments account")
         compose.onNodeWithText("Connect payments account").performClick()
         compose.until { server.stub.payments.sessions.values.any { it.kind == "onboarding" } }
         compose.onNodeWithText("Payments setup incomplete").assertExists()
