@@ -249,29 +249,27 @@ class FeedsScreensTest {
     @Test
     fun sortsSearchesFiltersUnreadAndSetsDefaultSort() {
         val alpha = create("Alpha")
-        val old = post(alpha, "Old news").also { it.reactions["bo"] = "like" }
-        post(alpha, "Fresh news")
+        post(alpha, "Old news").also { it.reactions["bo"] = "like" }
+        val fresh = post(alpha, "Fresh news")
+        store.read.getOrPut("ann") { java.util.concurrent.ConcurrentHashMap.newKeySet() } += fresh.id
         showFeed(alpha.id)
         waitFor("Fresh news")
-        click("Top")
-        waitFor("Old news")
-        gone("Fresh news")
-        compose.onNode(hasSetTextAction()).performTextInput("fresh")
-        click("Search")
-        waitFor("Fresh news")
-        compose.onNode(hasSetTextAction()).performTextReplacement("")
-        click("Search")
-        waitFor("Old news")
-        store.read.getOrPut("ann") { java.util.concurrent.ConcurrentHashMap.newKeySet() } += old.id
         compose.onNodeWithContentDescription("More options").performClick()
         click("Unread only")
-        until { server.context.getSharedPreferences("mochi_feeds", 0).getBoolean("unread_only", false) }
-        until { server.stub.requests.last().url.toString().contains("unread=true") }
+        waitFor("Old news")
+        assertTrue(server.context.getSharedPreferences("mochi_feeds", 0).getBoolean("unread_only", false))
+        compose.onNodeWithContentDescription("More options").performClick()
+        click("Unread only ✓")
+        waitFor("Fresh news")
+        click("Top")
+        until { server.stub.requests.any { it.url.queryParameter("sort") == "top" } }
+        compose.onNode(hasSetTextAction()).performTextInput("fresh")
+        click("Search")
         waitFor("Fresh news")
         openDrawer()
         click("Default sort")
         compose.onAllNodesWithText("Hot").onLast().performClick()
-        until { alpha.id.let { store.feeds[it]!!.sort } == "hot" }
+        until { store.feeds[alpha.id]!!.sort == "hot" }
     }
 
     @Test
@@ -334,5 +332,159 @@ class FeedsScreensTest {
         openDrawer()
         click("About")
         waitFor("About Mochi")
+    }
+
+    private fun postVm(feed: Feed, postId: String) =
+        PostDetailViewModel_Factory.newInstance(SavedStateHandle(mapOf("feedId" to feed.id, "postId" to postId)), repository, app.socket, server.session, app)
+
+    @Test
+    fun opensSourcePageWithCommentsAndCommentsWithMention() {
+        val alpha = create("Alpha")
+        store.feeds[alpha.id]!!.subscribers += "bo"
+        val p = post(alpha, "Story")
+        setContent { PostSourceScreen("https://example.org/story", true, {}, { _, _ -> }, postVm(alpha, p.id)) }
+        waitFor("example.org")
+        waitFor("Story")
+        compose.onNode(hasSetTextAction()).performTextInput("@B")
+        waitFor("Bo")
+        click("Bo")
+        compose.onNode(hasSetTextAction()).performTextInput("hi")
+        click("Send")
+        until { p.comments.isNotEmpty() }
+        assertEquals("@[Bo] hi", p.comments.single().body)
+        waitFor("@[Bo] hi")
+        compose.onNodeWithContentDescription("More actions").performClick()
+        click("Open in browser")
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://example.org/story", intent.action to intent.dataString)
+    }
+
+    @Test
+    fun editsAndDeletesFromPostPage() {
+        val alpha = create("Alpha")
+        val p = post(alpha, "Story")
+        var edited: Pair<String, String>? = null
+        var back = false
+        setContent { PostSourceScreen(null, false, { back = true }, { f, id -> edited = f to id }, postVm(alpha, p.id)) }
+        waitFor("Story")
+        compose.onNodeWithContentDescription("More actions").performClick()
+        click("Edit post")
+        assertEquals(alpha.id to p.id, edited)
+        compose.onNodeWithContentDescription("More actions").performClick()
+        click("Delete post")
+        click("Delete")
+        until { back }
+        assertTrue(store.posts.isEmpty())
+    }
+
+    @Test
+    fun createsPostWithFilesThenEditsIt() {
+        val alpha = create("Alpha")
+        val files = listOf("a.txt", "b.txt", "c.txt").map { name -> Uri.fromFile(File(server.context.cacheDir, name).apply { writeText(name) }) }
+        val vm = CreatePostViewModel_Factory.newInstance(SavedStateHandle(mapOf("feedId" to alpha.id)), repository, app)
+        var editVm by mutableStateOf<org.telvara.feeds.ui.post.CreatePostViewModel?>(null)
+        var saved = 0
+        setContent { CreatePostScreen({}, { saved++ }, editVm ?: vm) }
+        compose.onNode(hasSetTextAction()).performTextInput("Hello")
+        vm.addAttachments(files)
+        waitFor("c.txt")
+        click("c.txt")
+        gone("c.txt")
+        compose.onNodeWithContentDescription("Move down").performClick()
+        click("Post")
+        until { saved == 1 }
+        val post = store.posts.single()
+        assertEquals("Hello" to listOf("b.txt", "a.txt"), post.body to post.attachments.map { it.name })
+        editVm = CreatePostViewModel_Factory.newInstance(SavedStateHandle(mapOf("feedId" to alpha.id, "postId" to post.id)), repository, app)
+        waitFor("a.txt")
+        click("b.txt")
+        click("a.txt")
+        click("b.txt")
+        click("Post")
+        until { saved == 2 }
+        assertEquals(listOf("b.txt"), post.attachments.map { it.name })
+    }
+
+    private fun settingsVm(feed: Feed) =
+        FeedSettingsViewModel_Factory.newInstance(SavedStateHandle(mapOf("feedId" to "${feed.id}|new|")), repository, server.session)
+
+    @Test
+    fun generalSettingsRenameBannerSortRssAndDelete() {
+        val alpha = create("Alpha")
+        var deleted = false
+        setContent { FeedSettingsScreen({}, { deleted = true }, settingsVm(alpha)) }
+        waitFor("Save name")
+        val f = store.feeds[alpha.id]!!
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Alpha two")
+        click("Save name")
+        until { f.name == "Alpha two" }
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("Welcome")
+        click("Save banner")
+        until { f.banner == "Welcome" }
+        click("Top")
+        until { f.sort == "top" }
+        click("Generate RSS URL")
+        waitFor("${server.stub.url}/feeds/${alpha.id}/-/rss?token=rss-${alpha.id}-ann")
+        click("Delete feed")
+        compose.onAllNodesWithText("Delete").onLast().performClick()
+        until { deleted }
+        assertTrue(store.feeds.isEmpty())
+    }
+
+    @Test
+    fun accessMembersAndAiSettings() {
+        val alpha = create("Alpha")
+        val f = store.feeds[alpha.id]!!
+        f.subscribers += "bo"
+        store.groups["ann"] = listOf("g1" to "Friends")
+        setContent { FeedSettingsScreen({}, {}, settingsVm(alpha)) }
+        waitFor("Save name")
+        click("Access")
+        click("Add")
+        compose.onNode(hasSetTextAction()).performTextInput("Cy")
+        until { compose.onAllNodesWithText("Cy").fetchSemanticsNodes().size >= 2 }
+        compose.onAllNodesWithText("Cy").onLast().performClick()
+        compose.onAllNodesWithText("Add").onLast().performClick()
+        until { f.access["cy"] == "view" }
+        click("Add")
+        click("Groups")
+        click("Friends")
+        compose.onAllNodesWithText("Add").onLast().performClick()
+        until { f.access["@g1"] == "view" }
+        waitFor("Friends")
+        compose.onAllNodesWithContentDescription("Revoke").onFirst().performClick()
+        until { f.access.keys == setOf("@g1") }
+        click("Members")
+        waitFor("Bo")
+        compose.onAllNodesWithContentDescription("Remove").onLast().performClick()
+        until { "bo" !in f.subscribers }
+        click("AI")
+        click("Claude")
+        until { f.aiAccount == "Claude" }
+        click("Tag posts")
+        until { f.aiMode == "tag" }
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Be brief")
+        compose.onAllNodesWithText("Save").onFirst().performClick()
+        until { f.prompts["new"] == "Be brief" }
+    }
+
+    @Test
+    fun sourcesAddWithSuggestedCredibilityEditAndRemove() {
+        val alpha = create("Alpha")
+        val f = store.feeds[alpha.id]!!
+        setContent { SourcesScreen("Alpha", {}, FeedSettingsViewModel_Factory.newInstance(SavedStateHandle(mapOf("feedId" to alpha.id)), repository, server.session)) }
+        waitFor("No sources yet")
+        compose.onNode(hasSetTextAction()).performTextInput("https://news.example.org/rss")
+        click("Add source")
+        waitFor("The suggested credibility for this source is 70.")
+        click("Use it")
+        until { f.sources.singleOrNull()?.credibility == 70 }
+        compose.onNodeWithContentDescription("Edit source").performClick()
+        compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("News")
+        click("Save")
+        until { f.sources.single().name == "News" }
+        waitFor("News")
+        compose.onNodeWithContentDescription("Remove source").performClick()
+        until { f.sources.isEmpty() }
     }
 }

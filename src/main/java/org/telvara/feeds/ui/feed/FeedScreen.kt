@@ -107,7 +107,7 @@ fun FeedScreen(
         }
     }
     // A new first post (another order or filter, or a post just in) is shown, not the post that was showing.
-    LaunchedEffect(posts.value.firstOrNull()?.id) { pagerState.scrollToPage(0) }
+    LaunchedEffect(posts.value.firstOrNull()?.id) { pagerState.requestScrollToPage(0) }
     LaunchedEffect(pagerState.currentPage, posts.value.size) {
         if (posts.value.isNotEmpty() && pagerState.currentPage >= posts.value.size - 2) viewModel.loadMore()
     }

@@ -49,7 +49,7 @@ internal fun FlowRowScope.AttachmentFlowContent(
                         ) {
                             Icon(
                                 Icons.Filled.ArrowUpward,
-                                contentDescription = null,
+                                contentDescription = stringResource(R.string.feeds_move_up),
                                 modifier = Modifier.size(14.dp),
                             )
                         }
@@ -61,7 +61,7 @@ internal fun FlowRowScope.AttachmentFlowContent(
                         ) {
                             Icon(
                                 Icons.Filled.ArrowDownward,
-                                contentDescription = null,
+                                contentDescription = stringResource(R.string.feeds_move_down),
                                 modifier = Modifier.size(14.dp),
                             )
                         }
@@ -104,7 +104,7 @@ internal fun FlowRowScope.AttachmentFlowContent(
                         ) {
                             Icon(
                                 Icons.Filled.ArrowUpward,
-                                contentDescription = null,
+                                contentDescription = stringResource(R.string.feeds_move_up),
                                 modifier = Modifier.size(14.dp),
                             )
                         }
@@ -116,7 +116,7 @@ internal fun FlowRowScope.AttachmentFlowContent(
                         ) {
                             Icon(
                                 Icons.Filled.ArrowDownward,
-                                contentDescription = null,
+                                contentDescription = stringResource(R.string.feeds_move_down),
                                 modifier = Modifier.size(14.dp),
                             )
                         }
