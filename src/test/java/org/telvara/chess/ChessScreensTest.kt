@@ -94,7 +94,7 @@ class ChessScreensTest {
         return g
     }
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) {
+    private fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }

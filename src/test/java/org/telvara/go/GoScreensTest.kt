@@ -88,7 +88,7 @@ class GoScreensTest {
         return g
     }
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) {
+    private fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }

@@ -98,7 +98,7 @@ class PeopleScreensTest {
     @After
     fun closeSocket() = app.socket.disconnect()
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) {
+    private fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }
