@@ -153,4 +153,5 @@ private fun StubServer.installAll() {
     installComponents()
     installPlaces()
     installGames()
+    installWikis()
 }

@@ -7,6 +7,7 @@ public final class R {
         private string() {}
 
         public static int launcher_wikis = 2131756346;
+        public static int wikis_action_publish = 2131758620;
         public static int wikis_access_add_action = 2131758623;
         public static int wikis_access_add_subject_label = 2131758624;
         public static int wikis_access_change_level = 2131758625;
@@ -310,8 +311,10 @@ public final class R {
         public static int wikis_title = 2131758923;
         public static int wikis_unsubscribe_action = 2131758924;
         public static int wikis_unsubscribe_confirm_message = 2131758925;
+        public static int wikis_unsubscribe_failed = 2131758621;
         public static int wikis_unsubscribe_confirm_title = 2131758926;
         public static int wikis_unsubscribe_success = 2131758927;
+        public static int wikis_unsubscribe_pending_approval_note = 2131758619;
         public static int wikis_unsubscribing = 2131758928;
     }
 

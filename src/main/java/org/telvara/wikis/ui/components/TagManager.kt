@@ -71,14 +71,10 @@ fun TagManager(
     if (snackbarHostState != null) {
         LaunchedEffect(snackbarHostState) {
             viewModel.snackbar.collect { event ->
-                when (event) {
-                    is TagManagerSnackbar.ShowMessage -> {
-                        // Launched separately because showSnackbar suspends until the snackbar is
-                        // dismissed; awaiting it inline would stall the collector and queue later
-                        // events behind it.
-                        scope.launch { snackbarHostState.showSnackbar(context.getString(event.messageRes)) }
-                    }
-                }
+                // Launched separately because showSnackbar suspends until the snackbar is
+                // dismissed; awaiting it inline would stall the collector and queue later
+                // events behind it.
+                scope.launch { snackbarHostState.showSnackbar(context.getString(event.messageRes, *event.args.toTypedArray())) }
             }
         }
     }
@@ -106,7 +102,7 @@ fun TagManager(
                         // Tapping the close icon only marks the tag as pending; nothing is removed
                         // until the confirm dialog is accepted.
                         IconButton(onClick = { removePending = tag }, modifier = Modifier.height(20.dp)) {
-                            Icon(Icons.Filled.Close, contentDescription = stringResource(R.string.wikis_tag_manager_remove))
+                            Icon(Icons.Filled.Close, contentDescription = stringResource(org.telvara.android.R.string.common_delete))
                         }
                     }
                 } else null,
@@ -116,7 +112,7 @@ fun TagManager(
         if (canEdit) {
             AssistChip(
                 onClick = { addOpen = true },
-                label = { Text(stringResource(R.string.wikis_tag_manager_add)) },
+                label = { Text(stringResource(R.string.wikis_tag_manager_add_action)) },
                 leadingIcon = { Icon(Icons.Filled.Add, contentDescription = null) },
             )
         }
@@ -199,7 +195,7 @@ fun AddTagDialog(
         dismissButton = {
             TextButton(onClick = onDismiss) { Text(stringResource(org.telvara.android.R.string.common_cancel)) }
         },
-        title = { Text(stringResource(R.string.wikis_tag_dialog_add_title)) },
+        title = { Text(stringResource(R.string.wikis_tag_dialog_title)) },
         text = {
             Column {
                 OutlinedTextField(
@@ -208,7 +204,7 @@ fun AddTagDialog(
                         name = it
                         inputError.value = null
                     },
-                    label = { Text(stringResource(R.string.wikis_tag_dialog_add_label)) },
+                    label = { Text(stringResource(R.string.wikis_tag_dialog_label)) },
                     isError = inputError.value != null,
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),

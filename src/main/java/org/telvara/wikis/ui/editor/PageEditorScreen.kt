@@ -49,7 +49,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import kotlinx.coroutines.flow.collectLatest
 import org.telvara.wikis.R
-import org.telvara.wikis.ui.components.LocalWikiContext
+import org.telvara.wikis.navigation.WikisApp
 
 @Composable
 fun PageEditorScreen(
@@ -58,7 +58,6 @@ fun PageEditorScreen(
 ) {
     val state by model.uiState.collectAsState()
     val context = LocalContext.current
-    val wikiContext = LocalWikiContext.current
 
     // Keep the body as a TextFieldValue so we can both feed the display and
     // read the live cursor position when inserting attachment references.
@@ -114,7 +113,7 @@ fun PageEditorScreen(
             TopAppBar(
                 title = {
                     Text(
-                        if (state.isNewPage) stringResource(R.string.wikis_editor_title_create)
+                        if (state.isNewPage) stringResource(R.string.wikis_editor_title_new)
                         else state.title.ifEmpty { stringResource(R.string.wikis_editor_title_edit) },
                     )
                 },
@@ -122,7 +121,7 @@ fun PageEditorScreen(
                     IconButton(onClick = { navController.popBackStack() }) {
                         Icon(
                             Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = stringResource(R.string.wikis_editor_back),
+                            contentDescription = stringResource(org.telvara.android.R.string.common_back),
                         )
                     }
                 },
@@ -151,9 +150,8 @@ fun PageEditorScreen(
                     val pageSlug = model.uiState.value.slug
                     if (pageSlug.isNotEmpty()) {
                         // Reads uiState.value at click time rather than the composed snapshot. The
-                        // history button does nothing while the page slug is empty or no wiki slug
-                        // is in scope.
-                        wikiContext.wikiSlug?.let { navController.navigate(Routes.wikiPageHistory(it, pageSlug)) }
+                        // history button does nothing while the page slug is empty.
+                        navController.navigate(WikisApp.pageHistory(model.wikiId, pageSlug))
                     }
                 },
                 onPublish = model::publish,
@@ -186,7 +184,9 @@ fun PageEditorScreen(
                     existingSlug = state.existingSlug,
                     newSlug = state.newSlug,
                     body = bodyValue,
+                    comment = state.comment,
                     onTitleChange = { model.updateTitle(it) },
+                    onCommentChange = { model.updateComment(it) },
                     onExistingSlugChange = { model.updateExistingSlug(it) },
                     onNewSlugChange = { model.updateNewSlug(it) },
                     onBodyChange = {
@@ -252,12 +252,12 @@ private fun EditorActions(
                 ),
             )
         }
-        OutlinedButton(onClick = onAttach) { Text(stringResource(R.string.wikis_action_attach)) }
+        OutlinedButton(onClick = onAttach) { Text(stringResource(R.string.wikis_editor_insert)) }
         // Delete is offered only for pages that already exist.
         if (!isNew) {
-            OutlinedButton(onClick = onDelete) { Text(stringResource(R.string.common_delete)) }
+            OutlinedButton(onClick = onDelete) { Text(stringResource(org.telvara.android.R.string.common_delete)) }
         }
-        OutlinedButton(onClick = onHistory) { Text(stringResource(R.string.wikis_editor_history)) }
+        OutlinedButton(onClick = onHistory) { Text(stringResource(R.string.wikis_page_action_history)) }
         if (showPublish) {
             // Shown to users who can write or publish, but disabled while the page is locked.
             OutlinedButton(onClick = onPublish, enabled = !isLocked) {
@@ -301,7 +301,9 @@ private fun EditFields(
     existingSlug: String,
     newSlug: String,
     body: TextFieldValue,
+    comment: String,
     onTitleChange: (String) -> Unit,
+    onCommentChange: (String) -> Unit,
     onExistingSlugChange: (String) -> Unit,
     onNewSlugChange: (String) -> Unit,
     onBodyChange: (TextFieldValue) -> Unit,
@@ -314,7 +316,7 @@ private fun EditFields(
             onValueChange = onExistingSlugChange,
             modifier = Modifier.fillMaxWidth(),
             label = { Text(stringResource(R.string.wikis_editor_slug_hint)) },
-            placeholder = { Text(stringResource(R.string.wikis_editor_slug_placeholder)) },
+            placeholder = { Text(stringResource(R.string.wikis_editor_slug_label)) },
             singleLine = true,
         )
         Spacer(Modifier.height(12.dp))
@@ -324,7 +326,7 @@ private fun EditFields(
         value = title,
         onValueChange = onTitleChange,
         modifier = Modifier.fillMaxWidth(),
-        label = { Text(stringResource(R.string.wikis_editor_name_hint)) },
+        label = { Text(stringResource(R.string.wikis_editor_title_label)) },
         singleLine = true,
     )
 
@@ -337,10 +339,20 @@ private fun EditFields(
         onValueChange = onBodyChange,
         modifier = Modifier.fillMaxWidth(),
         textStyle = monoStyle,
-        label = { Text(stringResource(R.string.wikis_editor_label)) },
-        placeholder = { Text(stringResource(R.string.wikis_editor_placeholder)) },
+        label = { Text(stringResource(R.string.wikis_editor_content_label)) },
+        placeholder = { Text(stringResource(R.string.wikis_editor_content_placeholder)) },
         keyboardOptions = KeyboardOptions.Default,
         minLines = 18,
+    )
+
+    Spacer(Modifier.height(12.dp))
+    OutlinedTextField(
+        value = comment,
+        onValueChange = onCommentChange,
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text(stringResource(R.string.wikis_editor_summary_label)) },
+        placeholder = { Text(stringResource(R.string.wikis_editor_summary_hint)) },
+        singleLine = true,
     )
 
     if (!isExisting) {
@@ -349,8 +361,8 @@ private fun EditFields(
             value = newSlug,
             onValueChange = onNewSlugChange,
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.wikis_editor_new_slug_hint)) },
-            placeholder = { Text(stringResource(R.string.wikis_editor_new_slug_placeholder)) },
+            label = { Text(stringResource(R.string.wikis_editor_slug_hint)) },
+            placeholder = { Text(stringResource(R.string.wikis_editor_slug_label)) },
             singleLine = true,
         )
     }

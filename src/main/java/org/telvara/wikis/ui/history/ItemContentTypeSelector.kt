@@ -1,6 +1,6 @@
 package org.telvara.wikis.ui.history
 
-private class ItemContentTypeSelector(
+internal class ItemContentTypeSelector(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

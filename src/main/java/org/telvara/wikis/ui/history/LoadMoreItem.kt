@@ -6,7 +6,7 @@ import androidx.compose.ui.res.stringResource
 import org.telvara.android.ui.components.LoadMoreButton
 import org.telvara.wikis.R
 
-private class LoadMoreItem(
+internal class LoadMoreItem(
     private val isLoadingMore: Boolean,
     private val onLoadMore: () -> Unit,
 ) {

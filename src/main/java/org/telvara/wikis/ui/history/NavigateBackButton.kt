@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 
-private class NavigateBackButton(
+internal class NavigateBackButton(
     private val controller: NavController,
 ) {
     @Composable

@@ -7,7 +7,7 @@ import androidx.navigation.NavController
 import org.telvara.wikis.model.Revision
 import org.telvara.wikis.navigation.WikisApp
 
-private class PageHistoryContent(
+internal class PageHistoryContent(
     private val viewModel: PageHistoryViewModel,
     private val navController: NavController,
     private val stateDelegate: State<PageHistoryUiState>,

@@ -5,7 +5,7 @@ import org.telvara.wikis.model.Revision
 /**
  * Forwards this revision's version number to onRevert when invoked as a click handler.
  */
-private class RevertRevisionAction(
+internal class RevertRevisionAction(
     private val onRevert: (Int) -> Unit,
     private val revision: Revision,
 ) : () -> Unit {

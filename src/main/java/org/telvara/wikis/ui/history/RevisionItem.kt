@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import org.telvara.wikis.model.Revision
 
-private class RevisionItem(
+internal class RevisionItem(
     private val items: List<Revision>,
     private val currentVersion: Int,
     private val onView: (Int) -> Unit,

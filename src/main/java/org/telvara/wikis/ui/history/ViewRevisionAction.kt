@@ -5,7 +5,7 @@ import org.telvara.wikis.model.Revision
 /**
  * Forwards this revision's version number to onView when invoked as a click handler.
  */
-private class ViewRevisionAction(
+internal class ViewRevisionAction(
     private val onView: (Int) -> Unit,
     private val revision: Revision,
 ) : () -> Unit {

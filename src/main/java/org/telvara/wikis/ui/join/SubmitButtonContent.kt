@@ -20,7 +20,7 @@ import org.telvara.wikis.R
  * Holds the State object itself rather than a value, so the content always reads the latest UI
  * state.
  */
-internal class SubmitButtonContent(private val uiState: State<JoinWikiUiState>) : @Composable RowScope.() -> Unit {
+internal class SubmitButtonContent(private val uiState: State<JoinWikiUiState>) : @Composable (RowScope) -> Unit {
   @Composable
   override fun invoke(scope: RowScope) {
     // Reading value here subscribes this content, so toggling isSubmitting recomposes it and swaps

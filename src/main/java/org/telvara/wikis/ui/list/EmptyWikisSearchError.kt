@@ -13,7 +13,7 @@ internal fun LazyItemScope.EmptyWikisSearchError(state: WikiListUiState) {
     // The text comes from userMessage(searchError). It uses the theme's error colour at small body
     // size, so it reads as feedback.
     Text(
-        text = userMessage(state.searchError),
+        text = state.searchError?.let { userMessage(it) }.orEmpty(),
         modifier = Modifier.fillMaxWidth(),
         color = MaterialTheme.colorScheme.error,
         style = MaterialTheme.typography.bodySmall,

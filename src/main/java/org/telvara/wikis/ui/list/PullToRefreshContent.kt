@@ -11,6 +11,8 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.navigation.NavController
 import org.telvara.android.R
 import org.telvara.android.api.userMessage
+import org.telvara.android.ui.components.ErrorState
+import org.telvara.android.ui.components.LoadingState
 import org.telvara.wikis.navigation.WikisApp
 
 @Composable

@@ -47,15 +47,15 @@ internal fun PageViewContent(
                 wikiId = model.wikiId,
                 slug = model.slug,
                 canEdit = state.permissions.edit,
-                snackbar = snackbar,
-                missingLinks = state.missingLinks,
-                onNavigatePage = { s ->
+                snackbarHostState = snackbar,
+                tags = state.tags,
+                onLinkClick = { s ->
                     controller.navigate(WikisApp.pageView(model.wikiId, s))
                 },
-                onOpenTagPages = { tag ->
+                onTagTap = { tag ->
                     controller.navigate(WikisApp.tagPages(model.wikiId, tag))
                 },
-                onTagsUpdate = { tags -> model.updatePageTags(tags) },
+                onTagsChanged = { tags -> model.updatePageTags(tags) },
             )
         }
     }

@@ -71,6 +71,7 @@ import org.telvara.android.i18n.formatTimestamp
 import org.telvara.android.ui.components.EmptyState
 import org.telvara.android.ui.components.LastViewedStore
 import org.telvara.wikis.R
+import org.telvara.wikis.navigation.WikisApp
 import org.telvara.wikis.model.WikiInfo
 import org.telvara.wikis.model.WikiPage
 import org.telvara.wikis.model.WikiPermissions
@@ -91,7 +92,8 @@ fun PageViewScreen(
     navController: NavController,
     viewModel: PageViewModel = hiltViewModel(),
 ) {
-    val ui by viewModel.uiState.collectAsState()
+    val uiState = viewModel.uiState.collectAsState()
+    val ui by uiState
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
@@ -136,13 +138,11 @@ fun PageViewScreen(
         ?: viewModel.slug.takeIf { it.isNotBlank() }
     val headingTitle = pageTitle ?: stringResource(R.string.wikis_pageview_title_fallback)
 
-    var menuExpanded by remember { mutableStateOf(false) }
+    val menuExpanded = remember { mutableStateOf(false) }
     // Unsubscribe state
-    var showUnsubscribeDialog by remember { mutableStateOf(false) }
+    val unsubscribeDialogOpen = remember { mutableStateOf(false) }
+    var showUnsubscribeDialog by unsubscribeDialogOpen
     var unsubscribing by remember { mutableStateOf(false) }
-
-    // A null or blank source hides the source button.
-    val hasSource = !wiki?.source.isNullOrBlank()
 
     // Rebuilt when the ids, wiki or permissions change. A bare WikiInfo with only the id stands in
     // until the wiki loads, so consumers never see a null wiki.
@@ -157,86 +157,16 @@ fun PageViewScreen(
 
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = { Text(headingTitle) },
-                navigationIcon = {
-                    IconButton(onClick = { navController.navigateUp() }) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.wikis_shared_back_description))
-                    }
-                },
-                actions = {
-                    if (ui.wiki != null) {
-                        // Share
-                        TooltipBox(
-                            positionProvider = TooltipDefaults.rememberPlainTooltipPositionProvider(),
-                            tooltip = { PlainTooltip { Text(stringResource(R.string.wikis_pageview_share_tooltip)) } },
-                            state = rememberTooltipState(),
-                        ) {
-                            IconButton(onClick = {
-                                sharePageLink(
-                                    context = context,
-                                    subject = title,
-                                    url = viewModel.pageUrl,
-                                    chooserTitle = title,
-                                )
-                            }) {
-                                Icon(Icons.Default.Share, contentDescription = stringResource(R.string.wikis_pageview_action_share))
-                            }
-                        }
-                        // RSS menu
-                        RssMenu(
-                            pageRssUrl = viewModel.pageRssUrl,
-                            wikiRssUrl = viewModel.wikiRssUrl,
-                        )
-                    }
-                    // Edit button — only for users with edit permission
-                    if (ui.permissions.edit && ui.page != null) {
-                        IconButton(onClick = {
-                            navController.navigate(
-                                AppRoute.parent.wikis.page.edit.route(
-                                    id = viewModel.wikiId,
-                                    slug = viewModel.slug,
-                                ),
-                            )
-                        }) {
-                            Icon(Icons.Default.Edit, contentDescription = stringResource(R.string.wikis_pageview_action_edit))
-                        }
-                    }
-                    // Source link
-                    if (hasSource) {
-                        // A source that is already an http(s) URL opens as is. Otherwise it is
-                        // joined to serverUrl with exactly one slash, whatever slashes either side
-                        // carries.
-                        IconButton(onClick = {
-                            val source = ui.wiki?.source.orEmpty()
-                            val url = source.takeIf { s -> s.startsWith("http://") || s.startsWith("https://") }
-                                ?: "${viewModel.serverUrl.trimEnd('/')}/${source.trimStart('/')}"
-                            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                        }) {
-                            Icon(Icons.Default.Source, contentDescription = stringResource(R.string.wikis_pageview_action_source))
-                        }
-                    }
-                    // Overflow menu — Unsubscribe
-                    if (ui.wiki != null) {
-                        Box {
-                            IconButton(onClick = { menuExpanded = true }) {
-                                Icon(Icons.Default.MoreVert, contentDescription = stringResource(R.string.wikis_pageview_more_tooltip))
-                            }
-                            DropdownMenu(
-                                expanded = menuExpanded,
-                                onDismissRequest = { menuExpanded = false },
-                            ) {
-                                DropdownMenuItem(
-                                    text = { PageViewOverflowUnsubscribeLabel() },
-                                    onClick = {
-                                        menuExpanded = false
-                                        showUnsubscribeDialog = true
-                                    },
-                                )
-                            }
-                        }
-                    }
-                },
+            PageViewTopAppBarContent(
+                title = headingTitle,
+                navController = navController,
+                viewModel = viewModel,
+                canUnsubscribe = ui.wiki != null,
+                context = context,
+                shareSubject = title,
+                menuExpanded = menuExpanded,
+                uiState = uiState,
+                unsubscribeDialogOpen = unsubscribeDialogOpen,
             )
         },
         snackbarHost = {
@@ -258,12 +188,7 @@ fun PageViewScreen(
                         slug = viewModel.slug,
                         permissions = ui.permissions,
                         onCreate = {
-                            navController.navigate(
-                                AppRoute.parent.wikis.page.edit.route(
-                                    id = viewModel.wikiId,
-                                    slug = viewModel.slug,
-                                ),
-                            )
+                            navController.navigate(WikisApp.pageEdit(viewModel.wikiId, viewModel.slug))
                         },
                     )
                 },
@@ -278,9 +203,7 @@ fun PageViewScreen(
                         snackbarHostState = snackbarHostState,
                         tags = ui.tags,
                         onTagTap = { tag ->
-                            navController.navigate(
-                                AppRoute.parent.wikis.tags.route(id = viewModel.wikiId, tag = tag),
-                            )
+                            navController.navigate(WikisApp.tagPages(viewModel.wikiId, tag))
                         },
                         onLinkClick = { link ->
                             if (!link.startsWith("http://") && !link.startsWith("https://")) {
@@ -292,25 +215,15 @@ fun PageViewScreen(
                                 if (slashIndex != -1) {
                                     val linkWikiId = normalized.substring(0, slashIndex)
                                     val linkSlug = normalized.substring(slashIndex + 1)
-                                    navController.navigate(
-                                        AppRoute.parent.wikis.page.view.route(
-                                            id = linkWikiId,
-                                            slug = linkSlug,
-                                        ),
-                                    )
+                                    navController.navigate(WikisApp.pageView(linkWikiId, linkSlug))
                                 } else {
                                     // With no slash, the link is a slug in the current wiki. An
                                     // empty or all-slash link becomes an empty slug.
-                                    navController.navigate(
-                                        AppRoute.parent.wikis.page.view.route(
-                                            id = viewModel.wikiId,
-                                            slug = normalized,
-                                        ),
-                                    )
+                                    navController.navigate(WikisApp.pageView(viewModel.wikiId, normalized))
                                 }
                             }
                         },
-                        onTagsChanged = { },
+                        onTagsChanged = { viewModel.updatePageTags(it) },
                     )
                 }
             }
@@ -349,7 +262,7 @@ fun PageViewScreen(
                                     // showSnackbar suspends until the snackbar is dismissed, so
                                     // navigation waits for it.
                                     snackbarHostState.showSnackbar(msg)
-                                    navController.navigate(AppRoute.Wikis) {
+                                    navController.navigate(WikisApp.LIST) {
                                         // Clears the back stack up to and including the start
                                         // destination, so Back cannot return to the wiki just
                                         // left. launchSingleTop avoids a second copy of the wikis
@@ -385,7 +298,7 @@ fun PageViewScreen(
 // ── Page body ──────────────────────────────────────────────────────────────────
 
 @Composable
-private fun PageBody(
+internal fun PageBody(
     page: WikiPage,
     wikiId: String,
     slug: String,
@@ -451,7 +364,7 @@ private fun PageBody(
             MarkdownContent(
                 content = page.content,
                 tags = tags,
-                onTagsExtracted = { headings = it },
+                onHeadingsExtracted = { headings = it },
                 onHeadingPositions = { headingPositions = it },
                 onLinkClick = onLinkClick,
             )
@@ -498,7 +411,7 @@ private fun PageFooter(
                 slug = slug,
                 tags = page.tags,
                 canEdit = canEdit,
-                onTagTap = onTagTap,
+                onTagClick = onTagTap,
                 onTagsChanged = onTagsChanged,
                 snackbarHostState = snackbarHostState,
             )
@@ -536,7 +449,7 @@ private fun PageFooter(
 // ── Not-found body ─────────────────────────────────────────────────────────────
 
 @Composable
-private fun PageNotFoundBody(
+internal fun PageNotFoundBody(
     slug: String,
     permissions: WikiPermissions,
     onCreate: () -> Unit,
@@ -559,7 +472,7 @@ private fun PageNotFoundBody(
 // ── Skeleton ───────────────────────────────────────────────────────────────────
 
 @Composable
-private fun PageSkeleton() {
+internal fun PageSkeleton() {
     Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {
         SkeletonBar(fraction = 1f)
         Spacer(Modifier.height(8.dp))
@@ -619,8 +532,7 @@ private fun copyToClipboard(context: Context, label: String, value: String) {
     clipboard.setPrimaryClip(clip)
 }
 
-private fun sharePageLink(
-    context: Context,
+internal fun Context.sharePageLink(
     subject: String,
     url: String,
     chooserTitle: String,
@@ -633,5 +545,5 @@ private fun sharePageLink(
         putExtra(Intent.EXTRA_TEXT, url)
     }
     // The chooser opens every time, even if the user has set a default share target.
-    context.startActivity(Intent.createChooser(intent, chooserTitle))
+    startActivity(Intent.createChooser(intent, chooserTitle))
 }

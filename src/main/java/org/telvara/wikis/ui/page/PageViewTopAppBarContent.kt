@@ -155,6 +155,11 @@ internal fun PageViewTopAppBarContent(
                     onShare = onShare,
                     onUnsubscribe = onUnsubscribe,
                     onCopyRss = onCopyRss,
+                    onRenamed = { newSlug ->
+                        navController.navigate(WikisApp.pageView(viewModel.wikiId, newSlug)) {
+                            navController.currentDestination?.id?.let { popUpTo(it) { inclusive = true } }
+                        }
+                    },
                 )
             }
         },

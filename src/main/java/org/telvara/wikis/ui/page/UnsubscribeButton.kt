@@ -60,19 +60,19 @@ private fun onUnsubscribeClick(
     unsubscribeDialogOpen: MutableState<Boolean>,
 ) {
     // Set before launching, so the next recomposition disables the button and a second tap cannot
-    // start another request. Nothing here clears it; the flag is handed to unsubscribeAndNavigate
+    // start another request. Nothing here clears it; the flag is handed to unsubscribeFromPage
     // with the rest of the state.
     isUnsubscribing.value = true
     // Runs in the caller's scope, so the work is tied to that scope's lifetime, not to this
     // button.
     scope.launch {
-        unsubscribeAndNavigate(
-            viewModel = viewModel,
+        unsubscribeFromPage(
+            model = viewModel,
             snackbar = snackbar,
-            context = context,
-            navController = navController,
-            unsubscribeDialogOpen = unsubscribeDialogOpen,
-            isUnsubscribing = isUnsubscribing,
+            appContext = context,
+            controller = navController,
+            unsubDialogOpenState = unsubscribeDialogOpen,
+            unsubscribingState = isUnsubscribing,
         )
     }
 }

@@ -26,7 +26,7 @@ internal suspend fun unsubscribeFromPage(
         // A null or blank exception message falls back to the generic failure text.
         snackbar.showSnackbar(
             e.message?.takeIf { it.isNotBlank() }
-                ?: appContext.getString(R.string.wikis_subscribe_failed)
+                ?: appContext.getString(R.string.wikis_unsubscribe_failed)
         )
     } finally {
         // Cleared on success and failure alike, so the label never stays stuck on its in-progress

@@ -1,0 +1,92 @@
+package org.telvara.wikis.api
+
+import org.telvara.wikis.model.Revision
+import org.telvara.wikis.model.SubscribeResponse
+import org.telvara.wikis.model.TagAddResponse
+import org.telvara.wikis.model.TagRemoveResponse
+import org.telvara.wikis.model.WikiInfo
+import org.telvara.wikis.model.WikiPage
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/** The wikis app's endpoints, relative to `<server>/wikis/`; a wiki is named by its id or fingerprint. */
+interface WikisApi {
+    @GET("list")
+    suspend fun wikis(): WikiListResponse
+
+    @GET("directory")
+    suspend fun searchDirectory(@Query("search") query: String): DirectoryResponse
+
+    @GET("recommendations")
+    suspend fun recommendations(): RecommendationsResponse
+
+    /** Subscribes to a wiki by id or fingerprint; the server answers 502 while it can't reach the wiki's own server. */
+    @POST("subscribe")
+    suspend fun subscribe(@Body body: Map<String, String>): SubscribeResponse
+
+    @POST("create")
+    suspend fun create(@Body body: Map<String, String>): WikiInfo
+
+    /** An RSS address for all the user's wikis; [mode] is changes, comments or both. */
+    @GET("rss")
+    suspend fun rss(@Query("mode") mode: String): UrlResponse
+
+    @GET("{wiki}/-/info")
+    suspend fun info(@Path("wiki") wiki: String): WikiInfoResponse
+
+    @POST("{wiki}/-/unsubscribe")
+    suspend fun unsubscribe(@Path("wiki") wiki: String): UnsubscribeResponse
+
+    @GET("{wiki}/-/rss")
+    suspend fun wikiRss(@Path("wiki") wiki: String, @Query("mode") mode: String, @Query("page") page: String?): UrlResponse
+
+    @GET("{wiki}/-/pages/{slug}")
+    suspend fun page(@Path("wiki") wiki: String, @Path("slug") slug: String): PageResponse
+
+    @POST("{wiki}/-/pages")
+    suspend fun createPage(@Path("wiki") wiki: String, @Body body: Map<String, String>): WikiPage
+
+    /** Saves a new revision of the page. */
+    @POST("{wiki}/-/pages/{slug}/edit")
+    suspend fun savePage(@Path("wiki") wiki: String, @Path("slug") slug: String, @Body body: Map<String, String>): WikiPage
+
+    @POST("{wiki}/-/pages/{slug}/publish")
+    suspend fun publishPage(@Path("wiki") wiki: String, @Path("slug") slug: String): WikiPage
+
+    @POST("{wiki}/-/pages/{slug}/delete")
+    suspend fun deletePage(@Path("wiki") wiki: String, @Path("slug") slug: String)
+
+    @POST("{wiki}/-/pages/{slug}/rename")
+    suspend fun renamePage(@Path("wiki") wiki: String, @Path("slug") slug: String, @Body body: Map<String, String>): RenameResponse
+
+    @POST("{wiki}/-/pages/{slug}/tags/add")
+    suspend fun addTag(@Path("wiki") wiki: String, @Path("slug") slug: String, @Body body: Map<String, String>): TagAddResponse
+
+    @POST("{wiki}/-/pages/{slug}/tags/remove")
+    suspend fun removeTag(@Path("wiki") wiki: String, @Path("slug") slug: String, @Body body: Map<String, String>): TagRemoveResponse
+
+    /** Revisions newest first. */
+    @GET("{wiki}/-/pages/{slug}/history")
+    suspend fun history(
+        @Path("wiki") wiki: String,
+        @Path("slug") slug: String,
+        @Query("offset") offset: Int,
+        @Query("limit") limit: Int,
+    ): HistoryResponse
+
+    @GET("{wiki}/-/pages/{slug}/revisions/{version}")
+    suspend fun revision(@Path("wiki") wiki: String, @Path("slug") slug: String, @Path("version") version: Int): Revision
+
+    /** Saves the content of [version] as a new revision. */
+    @POST("{wiki}/-/pages/{slug}/revert")
+    suspend fun revert(@Path("wiki") wiki: String, @Path("slug") slug: String, @Body body: Map<String, String>): WikiPage
+
+    @POST("{wiki}/-/render")
+    suspend fun render(@Path("wiki") wiki: String, @Body body: Map<String, String>): RenderResponse
+
+    @GET("{wiki}/-/attachments")
+    suspend fun attachments(@Path("wiki") wiki: String): AttachmentsResponse
+}

@@ -1,0 +1,38 @@
+package org.telvara.wikis.api
+
+import org.telvara.wikis.model.Attachment
+import org.telvara.wikis.model.DirectoryEntry
+import org.telvara.wikis.model.Recommendation
+import org.telvara.wikis.model.Revision
+import org.telvara.wikis.model.WikiInfo
+import org.telvara.wikis.model.WikiPage
+import org.telvara.wikis.model.WikiPermissions
+
+data class WikiListResponse(val wikis: List<WikiInfo> = emptyList())
+
+data class DirectoryResponse(val results: List<DirectoryEntry> = emptyList())
+
+data class RecommendationsResponse(val wikis: List<Recommendation> = emptyList())
+
+data class WikiInfoResponse(val wiki: WikiInfo? = null, val permissions: WikiPermissions = WikiPermissions())
+
+/** A page with what its view shows beside it; [missingLinks] are the slugs it links to that have no page. */
+data class PageResponse(
+    val page: WikiPage = WikiPage(),
+    val comments: Int = 0,
+    val missingLinks: List<String> = emptyList(),
+)
+
+/** [pending] when the wiki's owner must still approve the change. */
+data class UnsubscribeResponse(val ok: Boolean = false, val pending: Boolean = false)
+
+data class UrlResponse(val url: String = "")
+
+data class HistoryResponse(val revisions: List<Revision> = emptyList(), val version: Int = 0, val hasMore: Boolean = false)
+
+data class RenderResponse(val html: String = "")
+
+/** The renamed page, with how many redirects were kept and how many pages had their links updated. */
+data class RenameResponse(val page: WikiPage = WikiPage(), val redirects: Int = 0, val links: Int = 0)
+
+data class AttachmentsResponse(val attachments: List<Attachment> = emptyList())

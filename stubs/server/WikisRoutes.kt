@@ -1,0 +1,271 @@
+// The wikis app's routes on the stand-in server: wikis with their members (owner, editor, viewer),
+// pages whose every save is a new revision, tags, renames that keep a redirect and update links,
+// a directory search, recommendations a test lists, and RSS addresses carrying a token. A wiki in
+// `unreachableOnce` answers its next subscribe with a 502, as a server whose peer is not yet reached.
+package org.telvara.stubs
+
+import org.telvara.stubs.StubServer.Companion.json
+import org.telvara.stubs.StubServer.Companion.requireUser
+import java.net.URLDecoder
+import java.util.Collections
+import java.util.WeakHashMap
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+class WikisStore {
+    class Revision(val version: Int, val title: String, val content: String, val author: String, val comment: String, val created: Long)
+
+    class Page(var slug: String, val tags: MutableList<String> = CopyOnWriteArrayList(), var published: Boolean = false) {
+        val revisions = CopyOnWriteArrayList<Revision>()
+        val title get() = revisions.last().title
+        val content get() = revisions.last().content
+    }
+
+    class Attachment(val id: String, val name: String, val type: String, val data: ByteArray, val created: Long)
+
+    class Wiki(val id: String, val fingerprint: String, var name: String, var privacy: String = "public") {
+        var home = "home"
+        var source: String? = null
+
+        /** Whether leaving needs the owner's approval. */
+        var approval = false
+
+        /** Members by identity: owner, editor or viewer. */
+        val members = ConcurrentHashMap<String, String>()
+        val pages: MutableMap<String, Page> = Collections.synchronizedMap(LinkedHashMap())
+
+        /** Old slug to current slug. */
+        val redirects = ConcurrentHashMap<String, String>()
+        val attachments = CopyOnWriteArrayList<Attachment>()
+    }
+
+    val wikis: MutableMap<String, Wiki> = Collections.synchronizedMap(LinkedHashMap())
+    val recommendations = CopyOnWriteArrayList<Pair<String, String>>()
+    val unreachableOnce: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val rssTokens = ConcurrentHashMap<String, String>()
+
+    fun wiki(idOrFingerprint: String): Wiki? = wikis[idOrFingerprint] ?: wikis.values.toList().firstOrNull { it.fingerprint == idOrFingerprint }
+
+    /** Saves a new revision of [slug], creating the page if need be. */
+    fun save(wiki: Wiki, slug: String, title: String, content: String, author: String, comment: String = ""): Page {
+        val page = wiki.pages.getOrPut(slug) { Page(slug) }
+        page.revisions += Revision(page.revisions.size + 1, title, content, author, comment, System.currentTimeMillis() / 1000)
+        return page
+    }
+}
+
+private val wikisStores = WeakHashMap<StubServer, WikisStore>()
+
+val StubServer.wikis: WikisStore get() = synchronized(wikisStores) { wikisStores.getOrPut(this) { WikisStore() } }
+
+fun StubServer.installWikis() {
+    val store = wikis
+    val link = Regex("""\]\(([^)\s]+)\)""")
+
+    fun wikiJson(w: WikisStore.Wiki) = mapOf(
+        "id" to w.id, "name" to w.name, "fingerprint" to w.fingerprint, "home" to w.home, "source" to w.source, "privacy" to w.privacy,
+    )
+
+    fun pageJson(p: WikisStore.Page) = mapOf(
+        "slug" to p.slug, "title" to p.title, "content" to p.content, "tags" to p.tags, "version" to p.revisions.size,
+        "updated" to p.revisions.last().created, "published" to p.published,
+    )
+
+    fun revisionJson(r: WikisStore.Revision) = mapOf(
+        "id" to "${r.version}", "version" to r.version, "title" to r.title, "content" to r.content, "author" to r.author,
+        "name" to (users[r.author]?.name ?: r.author), "comment" to r.comment, "created" to r.created,
+    )
+
+    fun StubServer.Call.arg(i: Int) = URLDecoder.decode(groups[i], "UTF-8")
+
+    /** The wiki of the path, seen by a signed-in user; a private wiki only by its members. */
+    fun StubServer.Call.wikiFor(): Pair<StubServer.User, WikisStore.Wiki> {
+        val user = requireUser()
+        val w = store.wiki(arg(0)) ?: throw StubServer.HttpError(404, "Wiki not found")
+        if (w.privacy == "private" && !w.members.containsKey(user.identity)) throw StubServer.HttpError(403, "Private wiki")
+        return user to w
+    }
+
+    fun StubServer.Call.editable(): Pair<StubServer.User, WikisStore.Wiki> =
+        wikiFor().also { (u, w) -> if (w.members[u.identity] !in setOf("owner", "editor")) throw StubServer.HttpError(403, "Not an editor") }
+
+    /** The page of the path, following a redirect from an old slug. */
+    fun StubServer.Call.pageOf(w: WikisStore.Wiki): WikisStore.Page {
+        val slug = arg(1)
+        return w.pages[slug] ?: w.redirects[slug]?.let { w.pages[it] } ?: throw StubServer.HttpError(404, "Page not found")
+    }
+
+    fun StubServer.Call.field(name: String) = json().get(name)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
+
+    fun rssUrl(identity: String, path: String): String {
+        val token = newId("rss")
+        store.rssTokens[token] = identity
+        return "$url/wikis/$path?token=$token"
+    }
+
+    route("GET", "/wikis/list") { call ->
+        val user = call.requireUser()
+        json(mapOf("wikis" to store.wikis.values.toList().filter { it.members.containsKey(user.identity) }.map { wikiJson(it) }))
+    }
+
+    route("GET", "/wikis/directory") { call ->
+        call.requireUser()
+        val query = call.query("search").orEmpty().trim()
+        val found = store.wikis.values.toList().filter { it.privacy == "public" && it.name.contains(query, ignoreCase = true) }
+        json(mapOf("results" to found.map { mapOf("id" to it.id, "name" to it.name, "fingerprint" to it.fingerprint) }))
+    }
+
+    route("GET", "/wikis/recommendations") { call ->
+        call.requireUser()
+        json(mapOf("wikis" to store.recommendations.mapNotNull { (id, blurb) -> store.wikis[id]?.let { mapOf("id" to id, "name" to it.name, "blurb" to blurb) } }))
+    }
+
+    route("POST", "/wikis/subscribe") { call ->
+        val user = call.requireUser()
+        val w = store.wiki(call.field("wiki")) ?: throw StubServer.HttpError(404, "Wiki not found")
+        if (store.unreachableOnce.remove(w.id)) throw StubServer.HttpError(502, "Wiki's server not reached")
+        w.members.putIfAbsent(user.identity, "viewer")
+        json(mapOf("ok" to true, "message" to ""))
+    }
+
+    route("POST", "/wikis/create") { call ->
+        val user = call.requireUser()
+        val name = call.field("name").trim()
+        if (name.isEmpty()) throw StubServer.HttpError(400, "Name required")
+        val w = WikisStore.Wiki(newId("w"), newId("fp"), name, call.field("privacy").ifEmpty { "public" })
+        w.members[user.identity] = "owner"
+        store.wikis[w.id] = w
+        json(wikiJson(w))
+    }
+
+    route("GET", "/wikis/rss") { call ->
+        val user = call.requireUser()
+        json(mapOf("url" to rssUrl(user.identity, "-/rss/${call.query("mode") ?: "both"}")))
+    }
+
+    route("GET", "/wikis/([^/]+)/-/info") { call ->
+        val (user, w) = call.wikiFor()
+        val role = w.members[user.identity]
+        val edit = role == "owner" || role == "editor"
+        json(mapOf("wiki" to wikiJson(w), "permissions" to mapOf("view" to true, "edit" to edit, "delete" to edit, "manage" to (role == "owner"))))
+    }
+
+    route("POST", "/wikis/([^/]+)/-/unsubscribe") { call ->
+        val (user, w) = call.wikiFor()
+        if (w.members[user.identity] == "owner") throw StubServer.HttpError(400, "The owner can't unsubscribe")
+        w.members.remove(user.identity) ?: throw StubServer.HttpError(400, "Not subscribed")
+        json(mapOf("ok" to true, "pending" to w.approval))
+    }
+
+    route("GET", "/wikis/([^/]+)/-/rss") { call ->
+        val (user, w) = call.wikiFor()
+        val page = call.query("page")?.let { "&page=$it" }.orEmpty()
+        json(mapOf("url" to rssUrl(user.identity, "${w.id}/-/rss/${call.query("mode") ?: "both"}") + page))
+    }
+
+    route("GET", "/wikis/([^/]+)/-/pages/([^/]+)") { call ->
+        val (_, w) = call.wikiFor()
+        val p = call.pageOf(w)
+        val missing = link.findAll(p.content).map { it.groupValues[1] }
+            .filter { !it.contains(':') && !it.contains("attachments/") && !it.startsWith("#") && it !in w.pages && !w.redirects.containsKey(it) }
+            .distinct().toList()
+        json(mapOf("page" to pageJson(p), "comments" to 0, "missingLinks" to missing))
+    }
+
+    route("POST", "/wikis/([^/]+)/-/pages") { call ->
+        val (user, w) = call.editable()
+        val slug = call.field("slug").trim('/')
+        if (slug.isEmpty() || call.field("title").isBlank()) throw StubServer.HttpError(400, "Slug and title required")
+        if (slug in w.pages) throw StubServer.HttpError(409, "Page exists")
+        json(pageJson(store.save(w, slug, call.field("title"), call.field("content"), user.identity, call.field("comment"))))
+    }
+
+    route("POST", "/wikis/([^/]+)/-/pages/([^/]+)/(edit|publish|delete|rename|revert)") { call ->
+        val (user, w) = call.editable()
+        val p = call.pageOf(w)
+        when (call.groups[2]) {
+            "edit" -> json(pageJson(store.save(w, p.slug, call.field("title").ifBlank { p.title }, call.field("content"), user.identity, call.field("comment"))))
+            "publish" -> {
+                p.published = true
+                json(pageJson(p))
+            }
+            "delete" -> {
+                w.pages.remove(p.slug)
+                w.redirects.values.removeAll { it == p.slug }
+                StubServer.ok()
+            }
+            "rename" -> {
+                val old = p.slug
+                val new = call.field("slug").trim('/')
+                if (new.isEmpty() || new == old) throw StubServer.HttpError(400, "New slug required")
+                if (new in w.pages) throw StubServer.HttpError(409, "Page exists")
+                w.pages.remove(old)
+                p.slug = new
+                w.pages[new] = p
+                w.redirects[old] = new
+                w.redirects.replaceAll { _, target -> if (target == old) new else target }
+                var links = 0
+                w.pages.values.toList().filter { it.content.contains("]($old)") }.forEach {
+                    store.save(w, it.slug, it.title, it.content.replace("]($old)", "]($new)"), user.identity, "Link to $old renamed")
+                    links++
+                }
+                json(mapOf("page" to pageJson(p), "redirects" to 1, "links" to links))
+            }
+            else -> {
+                val version = call.field("version").toIntOrNull()
+                val old = p.revisions.firstOrNull { it.version == version } ?: throw StubServer.HttpError(404, "No such version")
+                json(pageJson(store.save(w, p.slug, old.title, old.content, user.identity, call.field("comment"))))
+            }
+        }
+    }
+
+    route("POST", "/wikis/([^/]+)/-/pages/([^/]+)/tags/(add|remove)") { call ->
+        val (_, w) = call.editable()
+        val p = call.pageOf(w)
+        val tag = call.field("tag").trim().lowercase()
+        if (tag.isEmpty()) throw StubServer.HttpError(400, "Tag required")
+        if (call.groups[2] == "add") {
+            val added = tag !in p.tags
+            if (added) p.tags += tag
+            json(mapOf("ok" to true, "added" to added))
+        } else {
+            json(mapOf("ok" to p.tags.remove(tag)))
+        }
+    }
+
+    route("GET", "/wikis/([^/]+)/-/pages/([^/]+)/history") { call ->
+        val (_, w) = call.wikiFor()
+        val p = call.pageOf(w)
+        val offset = call.query("offset")?.toIntOrNull() ?: 0
+        val limit = call.query("limit")?.toIntOrNull() ?: 20
+        val newestFirst = p.revisions.reversed()
+        json(
+            mapOf(
+                "revisions" to newestFirst.drop(offset).take(limit).map { revisionJson(it) },
+                "version" to p.revisions.size,
+                "hasMore" to (offset + limit < newestFirst.size),
+            ),
+        )
+    }
+
+    route("GET", "/wikis/([^/]+)/-/pages/([^/]+)/revisions/([0-9]+)") { call ->
+        val (_, w) = call.wikiFor()
+        val r = call.pageOf(w).revisions.firstOrNull { it.version == call.groups[2].toInt() } ?: throw StubServer.HttpError(404, "No such version")
+        json(revisionJson(r))
+    }
+
+    route("POST", "/wikis/([^/]+)/-/render") { call ->
+        call.wikiFor()
+        // Headings and paragraphs only: enough for a preview.
+        val html = call.field("content").split(Regex("\n\\s*\n")).filter { it.isNotBlank() }.joinToString("") { block ->
+            val text = block.trim().replace("&", "&amp;").replace("<", "&lt;")
+            Regex("^(#{1,6})\\s+(.*)").matchEntire(text)?.let { "<h${it.groupValues[1].length}>${it.groupValues[2]}</h${it.groupValues[1].length}>" } ?: "<p>$text</p>"
+        }
+        json(mapOf("html" to html))
+    }
+
+    route("GET", "/wikis/([^/]+)/-/attachments") { call ->
+        val (_, w) = call.wikiFor()
+        json(mapOf("attachments" to w.attachments.map { mapOf("id" to it.id, "name" to it.name, "type" to it.type, "size" to it.data.size, "created" to it.created) }))
+    }
+}
