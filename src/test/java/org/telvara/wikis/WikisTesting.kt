@@ -6,13 +6,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -40,6 +36,7 @@ import org.telvara.wikis.navigation.WikisApp
 import org.telvara.wikis.repository.WikisRepository
 import org.telvara.wikis.repository.WikisRepository_Factory
 import org.telvara.wikis.ui.components.LocalWikiContext
+import org.telvara.wikis.ui.components.TagManagerViewModel
 import org.telvara.wikis.ui.components.TagManagerViewModel_Factory
 import org.telvara.wikis.ui.components.WikiContextValue
 import org.telvara.wikis.ui.dialog.RenamePageEntryPoint
@@ -94,12 +91,12 @@ abstract class WikisScreenTest {
 
     protected fun handle(vararg args: Pair<String, Any>) = SavedStateHandle(mapOf(*args))
 
-    private val owner = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-        override val viewModelStore = ViewModelStore()
-        override val defaultViewModelProviderFactory = object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T =
-                TagManagerViewModel_Factory.newInstance(SavedStateHandle(), repository) as T
+    // Not a HasDefaultViewModelProviderFactory, so hiltViewModel() takes the view model already in the store.
+    private val owner by lazy {
+        object : ViewModelStoreOwner {
+            override val viewModelStore = ViewModelStore().apply {
+                put("androidx.lifecycle.ViewModelProvider.DefaultKey:${TagManagerViewModel::class.java.canonicalName}", TagManagerViewModel_Factory.newInstance(SavedStateHandle(), repository))
+            }
         }
     }
 
