@@ -162,4 +162,5 @@ private fun StubServer.installAll() {
     installGo()
     installProjects()
     installMarket()
+    installWikis()
 }
