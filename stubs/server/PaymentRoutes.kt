@@ -19,6 +19,9 @@ class PaymentStore {
 
     /** Sellers whose provider account can take charges and make payouts, by identity. */
     val connected: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** Refunded minor units by session: a refund is recorded, no money moves. */
+    val refunds = ConcurrentHashMap<String, Long>()
 }
 
 private val paymentStores = Collections.synchronizedMap(WeakHashMap<StubServer, PaymentStore>())

@@ -154,4 +154,5 @@ private fun StubServer.installAll() {
     installPlaces()
     installGames()
     installMarket()
+    installStaff()
 }

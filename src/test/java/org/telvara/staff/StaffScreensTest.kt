@@ -1,0 +1,238 @@
+package org.telvara.staff
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.SavedStateHandle
+import androidx.navigation.compose.rememberNavController
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.telvara.android.i18n.Format
+import org.telvara.android.i18n.LocalFormat
+import org.telvara.android.websocket.MochiWebSocket_Factory
+import org.telvara.market.Market
+import org.telvara.market.MarketTestApp
+import org.telvara.market.show
+import org.telvara.market.until
+import org.telvara.market.waitFor
+import org.telvara.staff.access.StaffAccessController_Factory
+import org.telvara.staff.di.AppModule_ProvideStaffApiFactory
+import org.telvara.staff.di.AppModule_ProvideStaffRetrofitFactory
+import org.telvara.staff.repository.StaffRepository_Factory
+import org.telvara.staff.ui.StaffLayout
+import org.telvara.staff.ui.accounts.AccountsScreen
+import org.telvara.staff.ui.accounts.AccountsViewModel_Factory
+import org.telvara.staff.ui.appeals.AppealsScreen
+import org.telvara.staff.ui.appeals.AppealsViewModel_Factory
+import org.telvara.staff.ui.categories.CategoriesScreen
+import org.telvara.staff.ui.categories.CategoriesViewModel_Factory
+import org.telvara.staff.ui.components.AuditTimelineHostViewModel_Factory
+import org.telvara.staff.ui.components.StaffLayoutViewModel_Factory
+import org.telvara.staff.ui.config.ConfigScreen
+import org.telvara.staff.ui.config.ConfigViewModel_Factory
+import org.telvara.staff.ui.dashboard.DashboardScreen
+import org.telvara.staff.ui.dashboard.DashboardViewModel_Factory
+import org.telvara.staff.ui.disputes.DisputesScreen
+import org.telvara.staff.ui.disputes.DisputesViewModel_Factory
+import org.telvara.staff.ui.listings.ListingsScreen
+import org.telvara.staff.ui.listings.ListingsViewModel_Factory
+import org.telvara.staff.ui.moderation.ModerationLogScreen
+import org.telvara.staff.ui.moderation.ModerationLogViewModel_Factory
+import org.telvara.staff.ui.reports.ReportsScreen
+import org.telvara.staff.ui.reports.ReportsViewModel_Factory
+import org.telvara.staff.ui.reviews.ReviewsScreen
+import org.telvara.staff.ui.reviews.ReviewsViewModel_Factory
+import org.telvara.staff.ui.team.TeamScreen
+import org.telvara.staff.ui.team.TeamViewModel_Factory
+import org.telvara.staff.ws.StaffEventsBus_Factory
+import org.telvara.stubs.MarketStore
+import org.telvara.stubs.StubServer
+import org.telvara.stubs.openDispute
+import org.telvara.stubs.paymentSession
+import org.telvara.stubs.payments
+import org.telvara.stubs.staff
+import org.telvara.testing.ServerRule
+import org.telvara.testing.createAppComposeRule
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MarketTestApp::class, qualifiers = "w360dp-h800dp")
+class StaffScreensTest {
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createAppComposeRule()
+
+    private val market by lazy { Market(server) }
+    private val repo by lazy {
+        StaffRepository_Factory.newInstance(
+            AppModule_ProvideStaffApiFactory.provideStaffApi(AppModule_ProvideStaffRetrofitFactory.provideStaffRetrofit(server.okHttp, server.session)),
+        )
+    }
+    private val bus = StaffEventsBus_Factory.newInstance()
+    private val store get() = server.stub.staff
+    private val audit by lazy { AuditTimelineHostViewModel_Factory.newInstance(repo) }
+
+    @Before
+    fun setUp() {
+        (server.context as MarketTestApp).server = server
+        market.signIn("ann", "Ann")
+        store.roles["ann"] = "admin"
+    }
+
+    private fun show(screen: @Composable () -> Unit) = compose.show(server) { screen() }
+
+    private fun field(label: String) = compose.onAllNodes(hasSetTextAction()).filter(hasText(label)).onFirst()
+
+    private fun click(text: String) = compose.onAllNodesWithText(text).onFirst().performClick()
+
+    private fun gone(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    private fun user(identity: String, name: String) {
+        server.stub.users[identity] = StubServer.User(identity, "$identity@example.org", name)
+    }
+
+    private fun order(buyer: String, listing: MarketStore.Listing, amount: Long, paid: Boolean = true): MarketStore.Order {
+        val session = server.stub.paymentSession("order", listing.id.toString(), amount, "gbp").substringAfterLast('/')
+        server.stub.payments.sessions[session]!!.paid = paid
+        return MarketStore.Order(server.stub.newId("o"), "order", listing.id, buyer, amount, emptyMap(), session).also { market.store.orders += it }
+    }
+
+    @Test
+    fun shellShowsSettingsToAdminOnly() {
+        store.roles["ann"] = "moderator"
+        val moderator = StaffLayoutViewModel_Factory.newInstance(repo, bus)
+        compose.setContent {
+            val nav = rememberNavController()
+            StaffLayout(nav, moderator) { onMenu -> androidx.compose.material3.Button(onClick = onMenu) { androidx.compose.material3.Text("menu") } }
+        }
+        compose.waitFor("menu")
+        click("menu")
+        compose.waitFor("Team")
+        compose.onNodeWithText("Moderation log").assertExists()
+        assertEquals(0, compose.onAllNodesWithText("Configuration").fetchSemanticsNodes().size)
+        store.roles["ann"] = "admin"
+        moderator.load()
+        compose.waitFor("Configuration")
+    }
+
+    @Test
+    fun refusesWhoIsNotStaff() {
+        store.roles.remove("ann")
+        val controller = StaffAccessController_Factory.newInstance(server.context, server.session, repo)
+        assertNull(runBlocking { controller.refresh() })
+        val layout = StaffLayoutViewModel_Factory.newInstance(repo, bus)
+        compose.setContent { StaffLayout(rememberNavController(), layout) { androidx.compose.material3.Text("staff screen") } }
+        compose.waitFor("This account is not staff")
+        assertEquals(0, compose.onAllNodesWithText("staff screen").fetchSemanticsNodes().size)
+        // The listings are the server's to refuse too.
+        assertTrue(runCatching { runBlocking { repo.listings(null, null, null) } }.isFailure)
+        store.roles["ann"] = "support"
+        assertEquals("support", runBlocking { controller.refresh() })
+        assertEquals(true, controller.isStaff)
+    }
+
+    @Test
+    fun dashboardShowsKpisAndTabs() {
+        val lamp = market.listing("bo", "Brass lamp", "active", "price" to 1200)
+        market.store.account("bo").seller = true
+        order("cy", lamp, 1200)
+        order("dee", lamp, 800, paid = false)
+        show { DashboardScreen({}, DashboardViewModel_Factory.newInstance(repo, SavedStateHandle())) }
+        compose.waitFor("12.00")
+        compose.onNodeWithText("Revenue").assertExists()
+        compose.waitFor("cy · 1200")
+        click("Sign-ups")
+        compose.waitFor("bo@example.org")
+        click("Listings")
+        compose.waitFor("Brass lamp")
+    }
+
+    @Test
+    fun moderatesReviewsAndLoadsMore() {
+        user("cy", "Cy")
+        repeat(23) { market.store.reviews += MarketStore.Review("r$it", "bo", "cy", 4, "Review $it") }
+        val vm = ReviewsViewModel_Factory.newInstance(repo, server.session, SavedStateHandle())
+        show { ReviewsScreen({}, vm) }
+        compose.waitFor("Review 0")
+        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(20)
+        compose.until { vm.state.value.reviews.size == 23 }
+        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(0)
+        click("Hide")
+        compose.until { store.reviews["r0"] == "hidden" }
+        compose.waitFor("Review updated")
+        click("Hidden")
+        compose.waitFor("Restore")
+        click("Restore")
+        compose.until { store.reviews["r0"] == null }
+        click("All")
+        compose.waitFor("Review 0")
+    }
+
+    @Test
+    fun showsModerationLogByListing() {
+        val lamp = market.listing("bo", "Lamp", "active")
+        val rug = market.listing("bo", "Rug", "active")
+        runBlocking {
+            repo.act("listings", lamp.id.toString(), "reject")
+            repo.act("listings", rug.id.toString(), "remove")
+        }
+        show { ModerationLogScreen({}, ModerationLogViewModel_Factory.newInstance(repo, bus, SavedStateHandle())) }
+        compose.waitFor("reject: Lamp")
+        compose.onNodeWithText("remove: Rug").assertExists()
+        field("Listing id").performTextInput(rug.id.toString())
+        gone("reject: Lamp")
+        compose.onNodeWithText("remove: Rug").assertExists()
+    }
+
+    @Test
+    fun savesConfig() {
+        show { ConfigScreen({}, ConfigViewModel_Factory.newInstance(repo)) }
+        compose.waitFor("Platform fee")
+        field("Platform fee (%)").performTextReplacement("7.5")
+        field("Payout hold (days)").performTextReplacement("14")
+        field("Review window (days)").performTextReplacement("60")
+        click("Save")
+        compose.waitFor("Settings saved")
+        assertEquals(7.5, store.config["fee"].asDouble, 0.0)
+        assertEquals(14, store.config["hold"].asInt)
+        assertEquals(60, store.config["reviewWindow"].asInt)
+    }
+
+    @Test
+    fun refreshesListOnStaffEvent() {
+        user("eve", "Eve")
+        store.roles["eve"] = "moderator"
+        val lamp = market.listing("bo", "Lamp", "active")
+        val layout = StaffLayoutViewModel_Factory.newInstance(repo, bus)
+        val socket = MochiWebSocket_Factory.newInstance(server.okHttp, server.session, server.gson)
+        layout.listen(socket)
+        compose.until { socket.connected.value }
+        show { ListingsScreen({}, ListingsViewModel_Factory.newInstance(repo, bus, SavedStateHandle()), audit) }
+        compose.waitFor("Bo · active")
+        // Another staff member removes it; the open list hears of it and reloads.
+        server.stub.tokens["t-eve"] = "eve"
+        okhttp3.OkHttpClient().newCall(
+            okhttp3.Request.Builder().url("${server.stub.url}/staff/listings/${lamp.id}/-/remove").header("Authorization", "Bearer t-eve")
+                .post(okhttp3.RequestBody.create(null, "{}".toByteArray())).build(),
+        ).execute().close()
+        compose.waitFor("Bo · removed")
+        socket.disconnect()
+    }
+}
