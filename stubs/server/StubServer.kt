@@ -163,4 +163,5 @@ private fun StubServer.installAll() {
     installProjects()
     installMarket()
     installWikis()
+    installStaff()
 }
