@@ -51,7 +51,11 @@ class MarketStore {
     class Report(val listing: Long, val reporter: String, val reason: String, val details: String)
 
     /** An order or subscription; [payment] is its payment-stand-in session. */
-    class Order(val id: String, val kind: String, val listing: Long, val buyer: String, val amount: Long, val fields: Map<String, String>, val payment: String)
+    class Order(val id: String, val kind: String, val listing: Long, val buyer: String, val amount: Long, val fields: Map<String, String>, val payment: String) {
+        /** A paid subscription's state: active, paused or cancelled. */
+        @Volatile var state = "active"
+        val created = System.currentTimeMillis() / 1000
+    }
 
     class Message(val id: String, val sender: String, val body: String, val created: Long)
 
@@ -570,5 +574,49 @@ fun StubServer.installMarket() {
         val user = call.requireUser()
         if (user.identity !in payments.connected) throw StubServer.HttpError(400, "Connect a payments account first")
         json(mapOf("url" to paymentSession("dashboard", user.identity, 0, "")))
+    }
+
+    fun subscriptionJson(o: MarketStore.Order): Map<String, Any?> {
+        val l = store.listings[o.listing]
+        return mapOf(
+            "id" to o.id, "listing" to o.listing, "buyer" to o.buyer, "buyerName" to name(o.buyer), "amount" to o.amount,
+            "currency" to l?.str("currency"), "interval" to l?.str("interval")?.ifEmpty { null }, "title" to l?.str("title"),
+            "status" to if (paid(o)) o.state else "pending",
+        )
+    }
+
+    fun StubServer.Call.subscription(): MarketStore.Order {
+        val user = requireUser()
+        return store.orders.firstOrNull { it.kind == "subscription" && it.id == groups[0] && it.buyer == user.identity }
+            ?: throw StubServer.HttpError(404, "Subscription not found")
+    }
+
+    route("GET", "/market/subscriptions") { call ->
+        val user = call.requireUser()
+        json(mapOf("subscriptions" to store.orders.filter { it.kind == "subscription" && it.buyer == user.identity }.map(::subscriptionJson)))
+    }
+
+    route("GET", "/market/subscription/([^/]+)") { call ->
+        val o = call.subscription()
+        val l = store.listings[o.listing]
+        val period = if (l?.str("interval") == "yearly") 365 * DAY else 30 * DAY
+        json(
+            mapOf(
+                "subscription" to subscriptionJson(o),
+                "listing" to l?.let { listingJson(it, o.buyer) },
+                "charges" to if (paid(o)) listOf(mapOf("amount" to o.amount, "created" to o.created, "status" to "paid")) else emptyList(),
+                "next" to if (paid(o) && o.state == "active") o.created + period else 0,
+            ),
+        )
+    }
+
+    // Only a paid subscription changes: active pauses or cancels, paused resumes or cancels, cancelled reactivates.
+    route("POST", "/market/subscription/([^/]+)/-/(pause|resume|cancel|reactivate)") { call ->
+        val o = call.subscription()
+        if (!paid(o)) throw StubServer.HttpError(400, "The subscription is not paid yet")
+        val allowed = mapOf("pause" to listOf("active"), "resume" to listOf("paused"), "cancel" to listOf("active", "paused"), "reactivate" to listOf("cancelled"))
+        if (o.state !in allowed.getValue(call.groups[1])) throw StubServer.HttpError(400, "Not possible now")
+        o.state = mapOf("pause" to "paused", "resume" to "active", "cancel" to "cancelled", "reactivate" to "active").getValue(call.groups[1])
+        json(subscriptionJson(o))
     }
 }

@@ -19,6 +19,12 @@ import org.telvara.market.ui.messages.MessagesInboxViewModel_Factory
 import org.telvara.market.ui.selling.MySubscribersScreen
 import org.telvara.market.ui.selling.MySubscribersViewModel_Factory
 import org.telvara.stubs.MarketStore
+import org.telvara.stubs.paymentSession
+import org.telvara.stubs.payments
+import org.telvara.market.ui.buying.MySubscriptionsScreen
+import org.telvara.market.ui.buying.MySubscriptionsViewModel_Factory
+import org.telvara.market.ui.buying.SubscriptionDetailScreen
+import org.telvara.market.ui.buying.SubscriptionDetailViewModel_Factory
 import androidx.compose.ui.test.onNodeWithText
 import org.telvara.market.ui.messages.MessageThreadViewModel_Factory
 import org.telvara.stubs.games
@@ -87,6 +93,37 @@ class MarketMessagesTest {
         compose.waitFor("£9.00 / year")
         compose.onNodeWithText("Cy").performClick()
         compose.waitFor("route user cy")
+    }
+
+    @Test
+    fun pausesResumesCancelsAndReactivatesSubscription() {
+        val club = market.listing("bo", "Coffee club", "active", "pricing" to "subscription", "price" to 900, "interval" to "monthly")
+        thread()
+        val paid = server.stub.paymentSession("subscription", "s1", 900, "gbp").substringAfterLast('/')
+        // Paid by the test's own call, as the provider would once the buyer pays.
+        server.stub.payments.sessions.getValue(paid).paid = true
+        val sub = MarketStore.Order("s1", "subscription", club.id, "ann", 900, emptyMap(), paid).also { market.store.orders += it }
+        compose.show(server) { MySubscriptionsScreen(it, MySubscriptionsViewModel_Factory.newInstance(market.repo)) }
+        listOf("Pause" to "paused", "Resume" to "active", "Cancel" to "cancelled", "Reactivate" to "active").forEach { (action, state) ->
+            compose.waitFor(action)
+            compose.onNodeWithText(action).performClick()
+            compose.until { sub.state == state }
+        }
+    }
+
+    @Test
+    fun showsSubscriptionBilling() {
+        val club = market.listing("bo", "Coffee club", "active", "pricing" to "subscription", "price" to 900)
+        thread()
+        val paid = server.stub.paymentSession("subscription", "s2", 900, "gbp").substringAfterLast('/')
+        server.stub.payments.sessions.getValue(paid).paid = true
+        market.store.orders += MarketStore.Order("s2", "subscription", club.id, "ann", 900, emptyMap(), paid)
+        val vm = SubscriptionDetailViewModel_Factory.newInstance(SavedStateHandle(mapOf("subscriptionId" to "s2")), market.repo)
+        compose.show(server) { SubscriptionDetailScreen(it, vm) }
+        compose.waitFor("Charged £9.00 each period")
+        compose.waitFor("Next charge")
+        compose.onNodeWithText("Pause").performClick()
+        compose.waitFor("Resume")
     }
 
     /** Ann signed in, with a thread on Bo's lamp where Bo wrote last. */

@@ -15,6 +15,7 @@ import org.telvara.market.model.Message
 import org.telvara.market.model.Profile
 import org.telvara.market.model.Review
 import org.telvara.market.model.AccountSettings
+import org.telvara.market.model.Subscription
 
 /** The market's endpoints, relative to `<server>/market/`; a listing is named by its id. */
 interface MarketApi {
@@ -151,4 +152,14 @@ interface MarketApi {
     /** The payment provider's dashboard for a connected seller. */
     @POST("seller/stripe/dashboard")
     suspend fun stripeDashboard(): UrlResponse
+
+    @GET("subscriptions")
+    suspend fun subscriptions(): SubscriptionsResponse
+
+    @GET("subscription/{id}")
+    suspend fun subscription(@Path("id") id: String): SubscriptionDetailResponse
+
+    /** Pauses, resumes, cancels or reactivates a subscription. */
+    @POST("subscription/{id}/-/{action}")
+    suspend fun changeSubscription(@Path("id") id: String, @Path("action") action: String): Subscription
 }

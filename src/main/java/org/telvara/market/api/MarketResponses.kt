@@ -62,3 +62,13 @@ data class SubscriptionsResponse(val subscriptions: List<Subscription> = emptyLi
 data class ThreadsResponse(val threads: List<MarketThread> = emptyList())
 
 data class BidsResponse(val bids: List<MyBid> = emptyList())
+
+data class Charge(val amount: Long = 0, val created: Long = 0, val status: String = "")
+
+/** A subscription with its listing, what was charged so far and when the next charge is due (0: none). */
+data class SubscriptionDetailResponse(
+    val subscription: Subscription = Subscription(),
+    val listing: Listing = Listing(),
+    val charges: List<Charge> = emptyList(),
+    val next: Long = 0,
+)

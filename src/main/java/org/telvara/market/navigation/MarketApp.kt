@@ -13,6 +13,8 @@ import org.telvara.market.ui.account.PublicProfileScreen
 import org.telvara.market.ui.account.SellerSettingsScreen
 import org.telvara.market.ui.browse.HomeScreen
 import org.telvara.market.ui.buying.MyBidsScreen
+import org.telvara.market.ui.buying.MySubscriptionsScreen
+import org.telvara.market.ui.buying.SubscriptionDetailScreen
 import org.telvara.market.ui.buying.SavedListingsScreen
 import org.telvara.market.ui.checkout.CheckoutScreen
 import org.telvara.market.ui.editor.EditListingScreen
@@ -71,6 +73,8 @@ fun MarketNavHost() {
         composable("market/purchases") { MyPurchasesScreen(nav) }
         composable("market/subscribers") { MySubscribersScreen(nav) }
         composable("market/bids") { MyBidsScreen(nav) }
+        composable("market/subscriptions") { MySubscriptionsScreen(nav) }
+        composable("market/subscription/{subscriptionId}") { SubscriptionDetailScreen(nav) }
         composable("market/reviews") { ReviewsScreen(nav) }
         composable("market/user/{userId}") { PublicProfileScreen(nav) }
         composable("market/account/notifications") { NotificationPreferencesScreen(nav) }

@@ -28,6 +28,8 @@ import org.telvara.market.api.SubscriptionsResponse
 import org.telvara.market.model.Profile
 import org.telvara.market.model.MyBid
 import org.telvara.market.model.AccountSettings
+import org.telvara.market.model.Subscription
+import org.telvara.market.api.SubscriptionDetailResponse
 
 @Singleton
 class MarketRepository @Inject constructor(
@@ -116,6 +118,12 @@ class MarketRepository @Inject constructor(
     suspend fun activateSeller(): AccountStatus = call { api.activateSeller() }
 
     suspend fun stripeDashboard(): UrlResponse = call { api.stripeDashboard() }
+
+    suspend fun subscriptions(): List<Subscription> = call { api.subscriptions().subscriptions }
+
+    suspend fun subscription(id: String): SubscriptionDetailResponse = call { api.subscription(id) }
+
+    suspend fun changeSubscription(id: String, action: String): Subscription = call { api.changeSubscription(id, action) }
 
     private fun parts(uris: List<Uri>, resolver: ContentResolver): List<MultipartBody.Part> = uris.map { uri ->
         val bytes = resolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)
