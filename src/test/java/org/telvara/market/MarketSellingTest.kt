@@ -59,6 +59,7 @@ class MarketSellingTest {
         compose.waitFor("New listing")
         compose.until { market.store.listings.isNotEmpty() }
         val draft = market.store.listings.values.single()
+        compose.waitFor("Basics")
         field("Title").performTextInput("Desk lamp")
         field("Price").performTextInput("0.2")
         compose.waitFor("no less than £0.30")

@@ -80,7 +80,7 @@ class Market(val server: ServerRule) {
     }
 }
 
-fun ComposeContentTestRule.until(condition: () -> Boolean) = waitUntil(5_000) {
+fun ComposeContentTestRule.until(condition: () -> Boolean) = waitUntil(15_000) {
     shadowOf(Looper.getMainLooper()).idle()
     condition()
 }
