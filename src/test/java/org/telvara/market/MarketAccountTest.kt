@@ -114,14 +114,18 @@ class MarketAccountTest {
 
     @Test
     fun becomesSellerAndConnectsPayments() {
-        compose.show(server) { SellerSettingsScreen(it, SellerSettingsViewModel_Factory.newInstance(market.repo)) }
+        val vm = SellerSettingsViewModel_Factory.newInstance(market.repo)
+        compose.show(server) { SellerSettingsScreen(it, vm) }
+        compose.waitFor("Activate selling")
         compose.onNodeWithText("Activate selling").performClick()
         compose.until { market.store.account("ann").seller }
+        compose.waitFor("Connect payments account")
         compose.onNodeWithText("Connect payments account").performClick()
         compose.until { server.stub.payments.sessions.values.any { it.kind == "onboarding" } }
         compose.onNodeWithText("Payments setup incomplete").assertExists()
         // Connected only by the test's own call, as the provider would after onboarding.
         server.stub.payments.connected += "ann"
+        compose.until { !vm.state.value.busy }
         compose.onNodeWithText("Check status").performClick()
         compose.waitFor("Open payments dashboard")
         compose.onNodeWithText("Open payments dashboard").performClick()

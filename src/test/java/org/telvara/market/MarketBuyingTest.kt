@@ -83,9 +83,10 @@ class MarketBuyingTest {
         market.listing("bo", "Ebook", "active", "type" to "digital")
         val vm = home()
         compose.waitFor("Lamp 0")
+        compose.waitFor("Not now")
         compose.onNodeWithText("Not now").performClick()
         compose.until { compose.onAllNodesWithText("Welcome to the market").fetchSemanticsNodes().isEmpty() }
-        compose.onNodeWithText("Lighting").assertExists()
+        compose.waitFor("Lighting")
         // The first page holds 20; scrolling to its end fetches the rest.
         compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToIndex(22)
         compose.until { vm.state.value.listings.size == 26 }
@@ -117,6 +118,7 @@ class MarketBuyingTest {
         compose.onNodeWithContentDescription("Save").performClick()
         compose.until { lamp.id in market.store.saved["ann"].orEmpty() }
         compose.until { ShadowToast.getTextOfLatestToast() == "Saved" }
+        compose.until { compose.onAllNodesWithContentDescription("Unsave").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Unsave").performClick()
         compose.until { lamp.id !in market.store.saved["ann"].orEmpty() }
     }

@@ -87,7 +87,7 @@ class MarketSellingTest {
     fun deletesListingAfterConfirming() {
         val lamp = market.listing("ann", "Lamp")
         editor(lamp.id)
-        compose.waitFor("Edit listing")
+        compose.waitFor("Delete listing")
         compose.onNodeWithText("Delete listing").performScrollTo().performClick()
         compose.waitFor("Delete this listing?")
         compose.onAllNodesWithText("Delete listing").onLast().performClick()
@@ -98,7 +98,7 @@ class MarketSellingTest {
     fun appealsRemoval() {
         val lamp = market.listing("ann", "Lamp", "removed")
         editor(lamp.id)
-        compose.waitFor("Edit listing")
+        compose.waitFor("Appeal removal")
         compose.onNodeWithText("Appeal removal").performScrollTo().performClick()
         compose.onAllNodes(hasSetTextAction()).filter(hasText("Why should this listing be restored?")).onFirst().performTextInput("It is my own design")
         compose.onNodeWithText("Send appeal").performClick()
