@@ -114,7 +114,9 @@ class MarketAccountTest {
 
     @Test
     fun becomesSellerAndConnectsPayments() {
-        compose.show(server) { SellerSettingsScreen(it, SellerSettingsViewModel_Factory.newInstance(market.repo)) }
+        val vm = SellerSettingsViewModel_Factory.newInstance(market.repo)
+        compose.show(server) { SellerSettingsScreen(it, vm) }
+        compose.waitFor("Activate selling")
         compose.onNodeWithText("Activate selling").performClick()
         compose.until { market.store.account("ann").seller }
         compose.waitFor("Connect payments account")
@@ -123,6 +125,7 @@ class MarketAccountTest {
         compose.onNodeWithText("Payments setup incomplete").assertExists()
         // Connected only by the test's own call, as the provider would after onboarding.
         server.stub.payments.connected += "ann"
+        compose.until { !vm.state.value.busy }
         compose.onNodeWithText("Check status").performClick()
         compose.waitFor("Open payments dashboard")
         compose.onNodeWithText("Open payments dashboard").performClick()
