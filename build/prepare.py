@@ -10,7 +10,9 @@
    unpacked and patched for Debian's aapt 1.
 3. target/res: src/main/res plus values/public.xml, which pins every resource that the
    committed R.java files name to the id they give it.
-4. aapt packages the app's and the AARs' resources into target/resources.ap_ and writes the
+4. target/src: the `_LazyMapKey` class Dagger needs beside each `@LazyClassKey(X.class)` method of
+   the sources in the build (it writes them only for modules whose source it processes).
+5. aapt packages the app's and the AARs' resources into target/resources.ap_ and writes the
    AAR packages' R classes into target/src; Robolectric finds the apk through
    test_config.properties.
 """
@@ -158,6 +160,40 @@ def write_res():
     return res
 
 
+def write_lazy_map_keys():
+    """`<Outer>_<Nested>_<Method>_LazyMapKey` naming X's binary name, for each @LazyClassKey(X.class)."""
+    src = os.path.join(TARGET, "src")
+    for path in glob.glob(os.path.join(src, "**", "*.java"), recursive=True):
+        text = open(path, encoding="utf-8").read()
+        if "@LazyClassKey(" not in text:
+            continue
+        package = re.search(r"^package ([\w.]+);", text, re.M).group(1)
+        imports = dict((m.group(2), m.group(1)) for m in re.finditer(r"^import ([\w.]+\.(\w+));", text, re.M))
+        outer = os.path.basename(path)[:-5]
+        for m in re.finditer(r"@LazyClassKey\(([\w.]+)\.class\)[^;{]*?\b(\w+)\s*\(", text, re.S):
+            key, method = m.group(1), m.group(2)
+            nested = re.findall(r"\bclass (\w+)\s*(?:\{|extends|implements)", text[:m.start()])[-1]
+            first, _, rest = key.partition(".")
+            binary = imports.get(first, key if "." in key and first[0].islower() else f"{package}.{first}")
+            if rest and not (first[0].islower()):
+                binary += "$" + rest.replace(".", "$")
+            name = "_".join(n for n in (outer, nested if nested != outer else "") if n) + f"_{method[0].upper()}{method[1:]}_LazyMapKey"
+            with open(os.path.join(os.path.dirname(path), name + ".java"), "w", encoding="utf-8") as f:
+                f.write(f"""package {package};
+
+import dagger.internal.IdentifierNameString;
+import dagger.internal.KeepFieldType;
+
+@IdentifierNameString
+public final class {name} {{
+  public static String lazyClassKeyName = "{binary}";
+
+  @KeepFieldType
+  static {binary.replace("$", ".")} keepFieldType;
+}}
+""")
+
+
 def run_aapt(res, packages, overlays):
     apk = os.path.join(TARGET, "resources.ap_")
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--non-constant-id", "--no-version-vectors",
@@ -183,6 +219,7 @@ def main():
     packages = sys.argv[1].split() if len(sys.argv) > 1 else []
     excluded = set(sys.argv[2].split()) if len(sys.argv) > 2 else set()
     link_sources(packages, excluded)
+    write_lazy_map_keys()
     aar_packages, overlays = unpack_aars()
     run_aapt(write_res(), aar_packages, overlays)
 

@@ -190,6 +190,12 @@ import org.telvara.wikis.ui.tags.TagPagesViewModel_HiltModules;
 import org.telvara.wikis.ui.tags.TagsListViewModel_HiltModules;
 import org.telvara.words.ui.detail.WordsGameViewModel_HiltModules;
 import org.telvara.words.ui.list.WordsGameListViewModel_HiltModules;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ViewScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
 
 /**
  * Holds the whole component tree as nested types. SingletonC is the root; ActivityRetainedC and
@@ -331,6 +337,7 @@ public final class MochiApplication_HiltComponents {
           WordsGameViewModel_HiltModules.KeyModule.class
       }
   )
+  @ActivityRetainedScoped
   public abstract static class ActivityRetainedC implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
     // Extends the library builder so that the @Binds in ActivityRetainedCBuilderModule can expose
     // it under that type.
@@ -469,6 +476,7 @@ public final class MochiApplication_HiltComponents {
           WordsGameViewModel_HiltModules.BindsModule.class
       }
   )
+  @ViewModelScoped
   public abstract static class ViewModelC implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
     // The factory reads the ViewModel provider map through ViewModelFactoriesEntryPoint. A fresh
     // ViewModelC is built for each ViewModel instance, so nothing unscoped is shared between two
@@ -493,6 +501,7 @@ public final class MochiApplication_HiltComponents {
           ViewCBuilderModule.class
       }
   )
+  @ActivityScoped
   public abstract static class ActivityC implements ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, GeneratedComponent, MainActivity_GeneratedInjector {
     // Exposed as ActivityComponentBuilder through ActivityCBuilderModule; the activity component
     // manager builds the activity component through that type.
@@ -506,6 +515,7 @@ public final class MochiApplication_HiltComponents {
    * bind.
    */
   @Subcomponent
+  @ViewScoped
   public abstract static class ViewC implements ViewComponent, GeneratedComponent {
     /**
      * Exposed as ViewComponentBuilder through ViewCBuilderModule.
@@ -523,6 +533,7 @@ public final class MochiApplication_HiltComponents {
   @Subcomponent(
       modules = ViewWithFragmentCBuilderModule.class
   )
+  @FragmentScoped
   public abstract static class FragmentC implements FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, GeneratedComponent {
     /**
      * Exposed as FragmentComponentBuilder through FragmentCBuilderModule.
@@ -536,6 +547,7 @@ public final class MochiApplication_HiltComponents {
    * No modules: this adds no bindings of its own beyond what FragmentC and its parents provide.
    */
   @Subcomponent
+  @ViewScoped
   public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent, GeneratedComponent {
     /**
      * Exposed as ViewWithFragmentComponentBuilder through ViewWithFragmentCBuilderModule.
@@ -551,6 +563,7 @@ public final class MochiApplication_HiltComponents {
    * PushService_GeneratedInjector interface it implements.
    */
   @Subcomponent
+  @ServiceScoped
   public abstract static class ServiceC implements ServiceComponent, GeneratedComponent, PushService_GeneratedInjector {
     /**
      * Exposed as ServiceComponentBuilder through ServiceCBuilderModule.

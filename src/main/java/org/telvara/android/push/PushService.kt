@@ -4,13 +4,13 @@ import android.app.NotificationChannel
 import android.app.NotificationChannelGroup
 import android.app.NotificationManager
 import android.app.PendingIntent
-import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.provider.Settings
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.google.gson.Gson
+import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -26,9 +26,9 @@ import javax.inject.Inject
 /**
  * Push delivery stand-in: no push distributor is wired, so this foreground service keeps the live
  * socket open and posts a system notification for each notification event it carries.
- * Its fields are set by PushService_MembersInjector once Hilt's service injection is in place.
  */
-class PushService : Service() {
+@AndroidEntryPoint
+class PushService : Hilt_PushService() {
     @Inject lateinit var webSocket: MochiWebSocket
 
     @Inject lateinit var okHttpClient: OkHttpClient

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class AppBootstrapViewModel_HiltModules {
   private AppBootstrapViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class AppBootstrapViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(AppBootstrapViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(AppBootstrapViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class AppBootstrapViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(AppBootstrapViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class NewChatViewModel_HiltModules {
   private NewChatViewModel_HiltModules() {}
@@ -20,6 +21,7 @@ public final class NewChatViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(NewChatViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -35,6 +37,7 @@ public final class NewChatViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(NewChatViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(NewChatViewModel vm);
   }
 }

@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class ChatSettingsViewModel_HiltModules {
   private ChatSettingsViewModel_HiltModules() {
@@ -26,6 +27,7 @@ public final class ChatSettingsViewModel_HiltModules {
     @LazyClassKey(
         ChatSettingsViewModel.class
     )
+    @HiltViewModelMap
     public abstract ViewModel binds(ChatSettingsViewModel vm);
   }
 
@@ -42,6 +44,7 @@ public final class ChatSettingsViewModel_HiltModules {
     @LazyClassKey(
         ChatSettingsViewModel.class
     )
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

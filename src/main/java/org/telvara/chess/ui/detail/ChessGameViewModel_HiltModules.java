@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class ChessGameViewModel_HiltModules {
   private ChessGameViewModel_HiltModules() {
@@ -26,6 +27,7 @@ public final class ChessGameViewModel_HiltModules {
     @LazyClassKey(
         ChessGameViewModel.class
     )
+    @HiltViewModelMap
     public abstract ViewModel binds(ChessGameViewModel vm);
   }
 
@@ -43,6 +45,7 @@ public final class ChessGameViewModel_HiltModules {
     @LazyClassKey(
         ChessGameViewModel.class
     )
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class CrmViewModel_HiltModules {
   private CrmViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class CrmViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(CrmViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(CrmViewModel vm);
   }
 
@@ -38,6 +40,7 @@ public final class CrmViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(CrmViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class CrmListViewModel_HiltModules {
   private CrmListViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class CrmListViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(CrmListViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(CrmListViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class CrmListViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(CrmListViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class FindCrmsViewModel_HiltModules {
   private FindCrmsViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class FindCrmsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(FindCrmsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(FindCrmsViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class FindCrmsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(FindCrmsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class ObjectDetailViewModel_HiltModules {
   private ObjectDetailViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class ObjectDetailViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ObjectDetailViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ObjectDetailViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class ObjectDetailViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ObjectDetailViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

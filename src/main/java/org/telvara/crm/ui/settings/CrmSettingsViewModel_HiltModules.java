@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class CrmSettingsViewModel_HiltModules {
   private CrmSettingsViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class CrmSettingsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(CrmSettingsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(CrmSettingsViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class CrmSettingsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(CrmSettingsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

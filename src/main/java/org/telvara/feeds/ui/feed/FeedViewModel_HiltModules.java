@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class FeedViewModel_HiltModules {
   private FeedViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class FeedViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(FeedViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(FeedViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class FeedViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(FeedViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class FindFeedsViewModel_HiltModules {
   private FindFeedsViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class FindFeedsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(FindFeedsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(FindFeedsViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class FindFeedsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(FindFeedsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

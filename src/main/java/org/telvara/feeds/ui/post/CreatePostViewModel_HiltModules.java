@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class CreatePostViewModel_HiltModules {
   private CreatePostViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class CreatePostViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(CreatePostViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(CreatePostViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class CreatePostViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(CreatePostViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

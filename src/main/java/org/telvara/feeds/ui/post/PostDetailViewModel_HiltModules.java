@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class PostDetailViewModel_HiltModules {
   private PostDetailViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class PostDetailViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PostDetailViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(PostDetailViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class PostDetailViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PostDetailViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class FeedSettingsViewModel_HiltModules {
   private FeedSettingsViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class FeedSettingsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(FeedSettingsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(FeedSettingsViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class FeedSettingsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(FeedSettingsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 /**
  * Holds only nested modules and cannot be instantiated.
@@ -25,6 +26,7 @@ public final class ModerationViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ModerationViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ModerationViewModel vm);
   }
 
@@ -39,6 +41,7 @@ public final class ModerationViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ModerationViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class NewPostViewModel_HiltModules {
   private NewPostViewModel_HiltModules() {
@@ -24,6 +25,7 @@ public final class NewPostViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(NewPostViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(NewPostViewModel vm);
   }
 
@@ -38,6 +40,7 @@ public final class NewPostViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(NewPostViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

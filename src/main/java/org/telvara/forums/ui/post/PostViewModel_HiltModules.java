@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class PostViewModel_HiltModules {
   private PostViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class PostViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PostViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(PostViewModel vm);
   }
 
@@ -38,6 +40,7 @@ public final class PostViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PostViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class ForumSettingsViewModel_HiltModules {
   private ForumSettingsViewModel_HiltModules() {
@@ -24,6 +25,7 @@ public final class ForumSettingsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ForumSettingsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ForumSettingsViewModel vm);
   }
 
@@ -38,6 +40,7 @@ public final class ForumSettingsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ForumSettingsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

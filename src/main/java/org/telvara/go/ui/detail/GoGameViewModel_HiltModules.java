@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class GoGameViewModel_HiltModules {
   private GoGameViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class GoGameViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(GoGameViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(GoGameViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class GoGameViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(GoGameViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class GoGameListViewModel_HiltModules {
   private GoGameListViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class GoGameListViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(GoGameListViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(GoGameListViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class GoGameListViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(GoGameListViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

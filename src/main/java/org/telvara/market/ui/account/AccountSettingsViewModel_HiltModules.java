@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class AccountSettingsViewModel_HiltModules {
   private AccountSettingsViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class AccountSettingsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(AccountSettingsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(AccountSettingsViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class AccountSettingsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(AccountSettingsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

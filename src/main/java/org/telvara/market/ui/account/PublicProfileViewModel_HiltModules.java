@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class PublicProfileViewModel_HiltModules {
   private PublicProfileViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class PublicProfileViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PublicProfileViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(PublicProfileViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class PublicProfileViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PublicProfileViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class SellerSettingsViewModel_HiltModules {
   private SellerSettingsViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class SellerSettingsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SellerSettingsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(SellerSettingsViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class SellerSettingsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SellerSettingsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class MyBidsViewModel_HiltModules {
   private MyBidsViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class MyBidsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MyBidsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(MyBidsViewModel vm);
   }
 
@@ -38,6 +40,7 @@ public final class MyBidsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MyBidsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

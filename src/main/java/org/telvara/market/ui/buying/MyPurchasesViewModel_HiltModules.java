@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class MyPurchasesViewModel_HiltModules {
   private MyPurchasesViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class MyPurchasesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MyPurchasesViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(MyPurchasesViewModel vm);
   }
 
@@ -38,6 +40,7 @@ public final class MyPurchasesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MyPurchasesViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class MySubscriptionsViewModel_HiltModules {
   private MySubscriptionsViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class MySubscriptionsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MySubscriptionsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(MySubscriptionsViewModel vm);
   }
 
@@ -38,6 +40,7 @@ public final class MySubscriptionsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MySubscriptionsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class PurchaseDetailViewModel_HiltModules {
   private PurchaseDetailViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class PurchaseDetailViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PurchaseDetailViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(PurchaseDetailViewModel vm);
   }
 
@@ -38,6 +40,7 @@ public final class PurchaseDetailViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PurchaseDetailViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

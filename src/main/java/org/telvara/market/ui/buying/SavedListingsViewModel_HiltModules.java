@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class SavedListingsViewModel_HiltModules {
   private SavedListingsViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class SavedListingsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SavedListingsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(SavedListingsViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class SavedListingsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SavedListingsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

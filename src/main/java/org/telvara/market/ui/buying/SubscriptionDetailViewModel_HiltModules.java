@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class SubscriptionDetailViewModel_HiltModules {
   private SubscriptionDetailViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class SubscriptionDetailViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SubscriptionDetailViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(SubscriptionDetailViewModel vm);
   }
 
@@ -38,6 +40,7 @@ public final class SubscriptionDetailViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SubscriptionDetailViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

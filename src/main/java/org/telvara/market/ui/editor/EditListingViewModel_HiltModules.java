@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class EditListingViewModel_HiltModules {
   private EditListingViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class EditListingViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(EditListingViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(EditListingViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class EditListingViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(EditListingViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

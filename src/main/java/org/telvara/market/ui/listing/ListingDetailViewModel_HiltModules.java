@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class ListingDetailViewModel_HiltModules {
   private ListingDetailViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class ListingDetailViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ListingDetailViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ListingDetailViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class ListingDetailViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ListingDetailViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

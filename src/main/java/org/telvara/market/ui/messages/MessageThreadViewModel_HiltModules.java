@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class MessageThreadViewModel_HiltModules {
   private MessageThreadViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class MessageThreadViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MessageThreadViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(MessageThreadViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class MessageThreadViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MessageThreadViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

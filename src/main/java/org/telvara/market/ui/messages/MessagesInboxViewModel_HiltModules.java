@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class MessagesInboxViewModel_HiltModules {
   private MessagesInboxViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class MessagesInboxViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MessagesInboxViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(MessagesInboxViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class MessagesInboxViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MessagesInboxViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

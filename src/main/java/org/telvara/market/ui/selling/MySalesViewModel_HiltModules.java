@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class MySalesViewModel_HiltModules {
   private MySalesViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class MySalesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MySalesViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -39,6 +41,7 @@ public final class MySalesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MySalesViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(MySalesViewModel vm);
   }
 }

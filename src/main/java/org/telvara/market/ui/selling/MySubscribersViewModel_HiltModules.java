@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class MySubscribersViewModel_HiltModules {
   private MySubscribersViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class MySubscribersViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MySubscribersViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -39,6 +41,7 @@ public final class MySubscribersViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MySubscribersViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(MySubscribersViewModel vm);
   }
 }

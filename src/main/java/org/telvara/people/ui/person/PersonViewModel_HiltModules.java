@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class PersonViewModel_HiltModules {
   private PersonViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class PersonViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PersonViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(PersonViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class PersonViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PersonViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

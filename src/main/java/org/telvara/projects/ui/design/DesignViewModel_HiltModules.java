@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class DesignViewModel_HiltModules {
   private DesignViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class DesignViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(DesignViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(DesignViewModel vm);
   }
 
@@ -34,6 +36,7 @@ public final class DesignViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(DesignViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class FindProjectsViewModel_HiltModules {
   private FindProjectsViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class FindProjectsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(FindProjectsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(FindProjectsViewModel vm);
   }
 
@@ -34,6 +36,7 @@ public final class FindProjectsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(FindProjectsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class DiffViewerViewModel_HiltModules {
   private DiffViewerViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class DiffViewerViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(DiffViewerViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(DiffViewerViewModel vm);
   }
 
@@ -34,6 +36,7 @@ public final class DiffViewerViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(DiffViewerViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 /**
  * Groups the two map entries that register ProjectViewModel. The binding map gets the instance,
@@ -23,6 +24,7 @@ public final class ProjectViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ProjectViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ProjectViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class ProjectViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ProjectViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class ProjectListViewModel_HiltModules {
   private ProjectListViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class ProjectListViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ProjectListViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ProjectListViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class ProjectListViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ProjectListViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class ProjectSettingsViewModel_HiltModules {
   private ProjectSettingsViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class ProjectSettingsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ProjectSettingsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ProjectSettingsViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class ProjectSettingsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ProjectSettingsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 /**
  * Hilt key module and bind module for {@code
@@ -30,6 +31,7 @@ public final class ConnectedAccountsViewModel_HiltModules {
     @LazyClassKey(
         ConnectedAccountsViewModel.class
     )
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -49,6 +51,7 @@ public final class ConnectedAccountsViewModel_HiltModules {
     @LazyClassKey(
         ConnectedAccountsViewModel.class
     )
+    @HiltViewModelMap
     public abstract ViewModel binds(ConnectedAccountsViewModel vm);
   }
 }

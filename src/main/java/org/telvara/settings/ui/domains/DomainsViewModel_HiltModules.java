@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 /**
  * Hilt key module and bind module for {@code
@@ -29,6 +30,7 @@ public final class DomainsViewModel_HiltModules {
     @LazyClassKey(
         DomainsViewModel.class
     )
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -47,6 +49,7 @@ public final class DomainsViewModel_HiltModules {
     @LazyClassKey(
         DomainsViewModel.class
     )
+    @HiltViewModelMap
     public abstract ViewModel binds(DomainsViewModel vm);
   }
 }

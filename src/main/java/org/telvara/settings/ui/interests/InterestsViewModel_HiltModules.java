@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class InterestsViewModel_HiltModules {
   private InterestsViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class InterestsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(InterestsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(InterestsViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class InterestsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(InterestsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class NotificationPrefsViewModel_HiltModules {
   private NotificationPrefsViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class NotificationPrefsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(NotificationPrefsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(NotificationPrefsViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class NotificationPrefsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(NotificationPrefsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class UserSettingsViewModel_HiltModules {
   private UserSettingsViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class UserSettingsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(UserSettingsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(UserSettingsViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class UserSettingsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(UserSettingsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class ReplicationViewModel_HiltModules {
   private ReplicationViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class ReplicationViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ReplicationViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ReplicationViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class ReplicationViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ReplicationViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class SessionsViewModel_HiltModules {
   private SessionsViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class SessionsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SessionsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(SessionsViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class SessionsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SessionsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

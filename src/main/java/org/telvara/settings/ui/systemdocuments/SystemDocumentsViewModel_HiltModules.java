@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class SystemDocumentsViewModel_HiltModules {
   private SystemDocumentsViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class SystemDocumentsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SystemDocumentsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(SystemDocumentsViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class SystemDocumentsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SystemDocumentsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class SystemReplicationViewModel_HiltModules {
   private SystemReplicationViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class SystemReplicationViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SystemReplicationViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(SystemReplicationViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class SystemReplicationViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SystemReplicationViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

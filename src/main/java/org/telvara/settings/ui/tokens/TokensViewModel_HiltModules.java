@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 /**
  * Registers TokensViewModel under one class key in two maps: a marker map and the ViewModel
@@ -27,6 +28,7 @@ public final class TokensViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(TokensViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -43,6 +45,7 @@ public final class TokensViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(TokensViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(TokensViewModel vm);
   }
 }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class AccountsViewModel_HiltModules {
   private AccountsViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class AccountsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(AccountsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(AccountsViewModel vm);
   }
 
@@ -38,6 +40,7 @@ public final class AccountsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(AccountsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

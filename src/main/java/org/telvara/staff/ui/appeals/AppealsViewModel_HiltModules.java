@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class AppealsViewModel_HiltModules {
   private AppealsViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class AppealsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(AppealsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(AppealsViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class AppealsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(AppealsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

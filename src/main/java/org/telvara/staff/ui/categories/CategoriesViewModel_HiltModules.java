@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class CategoriesViewModel_HiltModules {
   private CategoriesViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class CategoriesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(CategoriesViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(CategoriesViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class CategoriesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(CategoriesViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class AuditTimelineHostViewModel_HiltModules {
   private AuditTimelineHostViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class AuditTimelineHostViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(AuditTimelineHostViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(AuditTimelineHostViewModel vm);
   }
 
@@ -38,6 +40,7 @@ public final class AuditTimelineHostViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(AuditTimelineHostViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class StaffLayoutViewModel_HiltModules {
   private StaffLayoutViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class StaffLayoutViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(StaffLayoutViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(StaffLayoutViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class StaffLayoutViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(StaffLayoutViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class ConfigViewModel_HiltModules {
   private ConfigViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class ConfigViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ConfigViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ConfigViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class ConfigViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ConfigViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class DisputesViewModel_HiltModules {
   private DisputesViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class DisputesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(DisputesViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(DisputesViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class DisputesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(DisputesViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

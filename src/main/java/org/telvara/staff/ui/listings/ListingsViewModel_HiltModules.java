@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class ListingsViewModel_HiltModules {
   private ListingsViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class ListingsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ListingsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ListingsViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class ListingsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ListingsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class ModerationLogViewModel_HiltModules {
   private ModerationLogViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class ModerationLogViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ModerationLogViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ModerationLogViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class ModerationLogViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ModerationLogViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class ReportsViewModel_HiltModules {
   private ReportsViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class ReportsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ReportsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ReportsViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class ReportsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ReportsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class ReviewsViewModel_HiltModules {
   private ReviewsViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class ReviewsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ReviewsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ReviewsViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class ReviewsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ReviewsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

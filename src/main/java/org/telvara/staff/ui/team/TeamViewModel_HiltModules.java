@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class TeamViewModel_HiltModules {
   private TeamViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class TeamViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(TeamViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(TeamViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class TeamViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(TeamViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

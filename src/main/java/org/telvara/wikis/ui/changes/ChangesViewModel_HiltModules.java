@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 @SuppressWarnings({
     "KotlinInternal",
@@ -27,6 +28,7 @@ public final class ChangesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ChangesViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ChangesViewModel vm);
   }
 
@@ -41,6 +43,7 @@ public final class ChangesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ChangesViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class TagManagerViewModel_HiltModules {
   private TagManagerViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class TagManagerViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(TagManagerViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(TagManagerViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class TagManagerViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(TagManagerViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class PageEditorViewModel_HiltModules {
   private PageEditorViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class PageEditorViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PageEditorViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(PageEditorViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class PageEditorViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PageEditorViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class FindWikisViewModel_HiltModules {
   private FindWikisViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class FindWikisViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(FindWikisViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(FindWikisViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class FindWikisViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(FindWikisViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

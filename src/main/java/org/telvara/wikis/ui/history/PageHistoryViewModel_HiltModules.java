@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class PageHistoryViewModel_HiltModules {
   private PageHistoryViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class PageHistoryViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PageHistoryViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(PageHistoryViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class PageHistoryViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PageHistoryViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class RevisionViewModel_HiltModules {
   private RevisionViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class RevisionViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(RevisionViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(RevisionViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class RevisionViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(RevisionViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class JoinWikiViewModel_HiltModules {
   private JoinWikiViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class JoinWikiViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(JoinWikiViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(JoinWikiViewModel viewModel);
   }
 
@@ -37,6 +39,7 @@ public final class JoinWikiViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(JoinWikiViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class WikiListViewModel_HiltModules {
   private WikiListViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class WikiListViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(WikiListViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(WikiListViewModel viewModel);
   }
 
@@ -37,6 +39,7 @@ public final class WikiListViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(WikiListViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

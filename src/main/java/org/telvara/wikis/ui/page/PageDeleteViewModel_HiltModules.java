@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class PageDeleteViewModel_HiltModules {
   private PageDeleteViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class PageDeleteViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PageDeleteViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(PageDeleteViewModel viewModel);
   }
 
@@ -37,6 +39,7 @@ public final class PageDeleteViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PageDeleteViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

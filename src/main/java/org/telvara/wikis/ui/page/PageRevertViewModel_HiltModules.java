@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class PageRevertViewModel_HiltModules {
   private PageRevertViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class PageRevertViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PageRevertViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(PageRevertViewModel viewModel);
   }
 
@@ -37,6 +39,7 @@ public final class PageRevertViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PageRevertViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class PageViewModel_HiltModules {
   private PageViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class PageViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PageViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(PageViewModel viewModel);
   }
 
@@ -37,6 +39,7 @@ public final class PageViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PageViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class WikiHomeViewModel_HiltModules {
   private WikiHomeViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class WikiHomeViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(WikiHomeViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(WikiHomeViewModel viewModel);
   }
 
@@ -37,6 +39,7 @@ public final class WikiHomeViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(WikiHomeViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

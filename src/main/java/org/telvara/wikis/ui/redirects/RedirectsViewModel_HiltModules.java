@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class RedirectsViewModel_HiltModules {
   private RedirectsViewModel_HiltModules() {
@@ -24,6 +25,7 @@ public final class RedirectsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(RedirectsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(RedirectsViewModel vm);
   }
 
@@ -38,6 +40,7 @@ public final class RedirectsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(RedirectsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class AccessTabViewModel_HiltModules {
   private AccessTabViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class AccessTabViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(AccessTabViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(AccessTabViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class AccessTabViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(AccessTabViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class RedirectsTabViewModel_HiltModules {
   private RedirectsTabViewModel_HiltModules() {
@@ -24,6 +25,7 @@ public final class RedirectsTabViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(RedirectsTabViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(RedirectsTabViewModel vm);
   }
 
@@ -38,6 +40,7 @@ public final class RedirectsTabViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(RedirectsTabViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

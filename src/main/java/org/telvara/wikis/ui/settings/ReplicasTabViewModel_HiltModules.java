@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class ReplicasTabViewModel_HiltModules {
   private ReplicasTabViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class ReplicasTabViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ReplicasTabViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ReplicasTabViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class ReplicasTabViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ReplicasTabViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class SettingsTabViewModel_HiltModules {
   private SettingsTabViewModel_HiltModules() {
@@ -24,6 +25,7 @@ public final class SettingsTabViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SettingsTabViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(SettingsTabViewModel vm);
   }
 
@@ -38,6 +40,7 @@ public final class SettingsTabViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SettingsTabViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

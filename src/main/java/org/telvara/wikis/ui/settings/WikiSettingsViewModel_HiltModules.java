@@ -7,6 +7,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class WikiSettingsViewModel_HiltModules {
   private WikiSettingsViewModel_HiltModules() {
@@ -23,6 +24,7 @@ public final class WikiSettingsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(WikiSettingsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(WikiSettingsViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class WikiSettingsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(WikiSettingsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

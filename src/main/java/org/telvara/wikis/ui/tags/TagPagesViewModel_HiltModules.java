@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class TagPagesViewModel_HiltModules {
   private TagPagesViewModel_HiltModules() {}
@@ -21,6 +22,7 @@ public final class TagPagesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(TagPagesViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -36,6 +38,7 @@ public final class TagPagesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(TagPagesViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(TagPagesViewModel vm);
   }
 }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class TagsListViewModel_HiltModules {
   private TagsListViewModel_HiltModules() {}
@@ -21,6 +22,7 @@ public final class TagsListViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(TagsListViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -36,6 +38,7 @@ public final class TagsListViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(TagsListViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(TagsListViewModel vm);
   }
 }

@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class WordsGameViewModel_HiltModules {
   private WordsGameViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class WordsGameViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(WordsGameViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(WordsGameViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class WordsGameViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(WordsGameViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

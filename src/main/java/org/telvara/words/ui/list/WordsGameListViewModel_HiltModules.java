@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 public final class WordsGameListViewModel_HiltModules {
   private WordsGameListViewModel_HiltModules() {
@@ -22,6 +23,7 @@ public final class WordsGameListViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(WordsGameListViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(WordsGameListViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class WordsGameListViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(WordsGameListViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

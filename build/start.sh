@@ -1,0 +1,19 @@
+#!/bin/sh
+# Starts the app the way a user runs it here (README "Start the app"):
+#   build/start.sh [APP] [COMMAND...]
+# builds if needed, starts the stand-in server on 127.0.0.1 and MainActivity under Robolectric for
+# APP (chat by default), then runs each COMMAND argument, or the commands typed on standard input.
+set -e
+cd "$(dirname "$0")/.."
+app=chat
+if [ $# -gt 0 ]; then app=$1; shift; fi
+driver=target/test-classes/org/telvara/mochi/MochiDriver.class
+if [ ! -f "$driver" ] || [ ! -f target/test.classpath ] || [ -n "$(find src stubs build pom.xml -newer "$driver" -print -quit)" ]; then
+    mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test.classpath -Dmdep.includeScope=test
+fi
+commands=""
+for c in "$@"; do commands="$commands$c
+"; done
+set -- -Drobolectric.usePreinstrumentedJars=false -Xmx3g -Dmochi.app="$app"
+if [ -n "$commands" ]; then set -- "$@" -Dmochi.commands="$commands"; fi
+exec java "$@" -cp "target/test-classes:target/classes:$(cat target/test.classpath)" org.junit.runner.JUnitCore org.telvara.mochi.MochiDriver

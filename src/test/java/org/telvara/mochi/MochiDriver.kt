@@ -1,0 +1,101 @@
+package org.telvara.mochi
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.telvara.stubs.StubServer
+import java.io.File
+import java.time.Duration
+
+/**
+ * The start command's driver (build/start.sh), not a test: starts the stand-in server on
+ * 127.0.0.1, launches MainActivity for the app `-Dmochi.app` names (chat by default) and runs the
+ * commands of `-Dmochi.commands` (one a line), else those read from standard input.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class MochiDriver {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test
+    fun run() {
+        val stub = StubServer().start(System.getProperty("mochi.port")?.toIntOrNull() ?: 0)
+        println("Stand-in server at ${stub.url} (e-mailed sign-in codes are printed here)")
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val app = System.getProperty("mochi.app")?.ifBlank { null } ?: "chat"
+        // Named, not referenced: MainActivity's Hilt_ base class exists only once the Dagger pass is on.
+        val main = Intent().setClassName(context, "org.telvara.mochi.MainActivity").putExtra("app", app)
+        val scenario = ActivityScenario.launch<ComponentActivity>(main)
+        settle(Duration.ofMillis(500))
+        val commands = System.getProperty("mochi.commands")?.lines()?.filter { it.isNotBlank() }?.asSequence()
+            ?: generateSequence { print("> "); System.out.flush(); readlnOrNull() }
+        for (line in commands) {
+            val words = Regex("\"([^\"]*)\"|(\\S+)").findAll(line).map { it.groupValues[1].ifEmpty { it.groupValues[2] } }.toList()
+            if (words.isEmpty()) continue
+            try {
+                when (words[0]) {
+                    "quit" -> break
+                    "shot" -> shot(words.getOrElse(1) { "screen" })
+                    "tree" -> println(compose.onRoot().printToString(Int.MAX_VALUE))
+                    "click" -> find(words.drop(1).joinToString(" "), editable = false).performClick()
+                    "type" -> find(words[1], editable = true).performTextReplacement(words.drop(2).joinToString(" "))
+                    "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                    "wait" -> settle(Duration.ofMillis(words.getOrElse(1) { "1000" }.toLong()))
+                    else -> println("Commands: shot NAME, tree, click TEXT, type FIELD TEXT, back, wait MS, quit")
+                }
+                settle(Duration.ofMillis(300))
+            } catch (e: Throwable) {
+                println("${words[0]}: ${e.message?.lineSequence()?.firstOrNull() ?: e}")
+            }
+        }
+        scenario.close()
+        stub.close()
+    }
+
+    /** The first node showing [text] (or with it as description or tag); a text field if [editable]. */
+    private fun find(text: String, editable: Boolean): SemanticsNodeInteraction {
+        val match = hasText(text, substring = true) or hasContentDescription(text, substring = true) or hasTestTag(text)
+        val nodes = compose.onAllNodes(if (editable) match and hasSetTextAction() else match)
+        return nodes[0].also { it.fetchSemanticsNode("no node shows \"$text\"") }
+    }
+
+    private fun shot(name: String) {
+        val file = File("target", "$name.png")
+        file.outputStream().use { compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Saved ${file.absolutePath}")
+    }
+
+    /** Lets the app run for [time]: the main looper, network answers and Compose frames. */
+    private fun settle(time: Duration) {
+        val end = System.nanoTime() + time.toNanos()
+        do {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            compose.waitForIdle()
+        } while (System.nanoTime() < end)
+    }
+}
