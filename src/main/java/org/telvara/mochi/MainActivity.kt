@@ -22,6 +22,15 @@ import coil3.network.okhttp.OkHttpNetworkFetcherFactory
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
+import org.telvara.chess.navigation.ChessApp
+import org.telvara.crm.ui.router.CrmApp
+import org.telvara.feeds.ui.router.FeedsApp
+import org.telvara.go.navigation.GoApp
+import org.telvara.market.navigation.MarketNavHost
+import org.telvara.projects.ui.router.ProjectsApp
+import org.telvara.settings.ui.router.SettingsApp
+import org.telvara.staff.ui.StaffApp
+import org.telvara.wikis.navigation.WikisApp
 import org.telvara.android.auth.SessionManager
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.i18n.PreferencesManager
@@ -92,7 +101,7 @@ class MainActivity : Hilt_MainActivity() {
                             NotificationsScreen(onBack = { showNotifications = false }, onOpen = ::openLink)
                         } else {
                             key(destination) {
-                                AppContent(destination, onOpenNotifications = { showNotifications = true }, onLogout = gate::signOut)
+                                AppContent(destination, onOpenNotifications = { showNotifications = true }, onLogout = gate::signOut, onOpenLink = ::openLink)
                             }
                         }
                     }
@@ -163,11 +172,25 @@ private data class Destination(val app: String, val target: String? = null)
  * (chess, crm, feeds, forums, go, market, projects, settings, staff, wikis); an unknown app opens chat.
  */
 @Composable
-private fun AppContent(destination: Destination, onOpenNotifications: () -> Unit, onLogout: () -> Unit) {
+private fun AppContent(
+    destination: Destination,
+    onOpenNotifications: () -> Unit,
+    onLogout: () -> Unit,
+    onOpenLink: (String) -> Unit,
+) {
     val (app, target) = destination
     when (app) {
-        "people" -> PeopleApp(onOpenNotifications, onLogout)
+        "chess" -> ChessApp(onOpenNotifications)
+        "go" -> GoApp(onOpenNotifications)
         "words" -> WordsApp(onOpenNotifications, onLogout)
+        "crm" -> CrmApp(onOpenNotifications, onLogout)
+        "projects" -> ProjectsApp(onOpenNotifications, onLogout)
+        "feeds" -> FeedsApp(onOpenNotifications, onLogout)
+        "people" -> PeopleApp(onOpenNotifications, onLogout)
+        "market" -> MarketNavHost()
+        "staff" -> StaffApp()
+        "settings" -> SettingsApp(onOpenLink, onLogout)
+        "wikis" -> WikisApp()
         else -> ChatApp(onOpenNotifications, onLogout, friend = target)
     }
 }
