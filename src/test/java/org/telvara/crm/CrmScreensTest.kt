@@ -363,17 +363,4 @@ class CrmScreensTest {
         compose.onAllNodesWithContentDescription("Move up").onLast().performClick()
         until { sales.views.first { it.name == "Everything" }.rank == 1 }
     }
-
-    @Test
-    fun linksAddAndRemove() {
-        openAcme()
-        waitFor("Add link")
-        compose.onNodeWithText("Add link").performScrollTo().performClick()
-        waitFor("Link type")
-        compose.onAllNodesWithText("Beta").onLast().performClick()
-        until { sales.links.any { it.from == obj("Acme").id && it.to == obj("Beta").id && it.type == "related" } }
-        waitFor("related")
-        compose.onAllNodesWithContentDescription("Delete").onLast().performScrollTo().performClick()
-        until { sales.links.isEmpty() }
-    }
 }

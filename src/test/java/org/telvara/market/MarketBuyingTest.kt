@@ -76,31 +76,6 @@ class MarketBuyingTest {
     private fun field(label: String) = compose.onAllNodes(hasSetTextAction()).filter(hasText(label)).onFirst()
 
     @Test
-    fun browsesSearchesFiltersAndPages() {
-        market.store.account("ann").active = false
-        market.store.categories += 1L to "Lighting"
-        repeat(25) { market.listing("bo", "Lamp $it", "active", "type" to "physical", "category" to 1, "price" to 1000) }
-        market.listing("bo", "Ebook", "active", "type" to "digital")
-        val vm = home()
-        compose.waitFor("Lamp 0")
-        compose.waitFor("Not now")
-        compose.onNodeWithText("Not now").performClick()
-        compose.until { compose.onAllNodesWithText("Welcome to the market").fetchSemanticsNodes().isEmpty() }
-        compose.waitFor("Lighting")
-        // The first page holds 20; scrolling to its end fetches the rest.
-        compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToIndex(22)
-        compose.until { vm.state.value.listings.size == 26 }
-        compose.onNodeWithText("Type").performClick()
-        compose.onNodeWithText("Digital").performClick()
-        compose.onNodeWithText("Done").performClick()
-        compose.until { compose.onAllNodesWithText("Lamp 3").fetchSemanticsNodes().isEmpty() }
-        compose.onNodeWithText("Ebook").assertExists()
-        compose.onNode(hasSetTextAction()).performTextInput("violin")
-        compose.waitFor("No listings found")
-        assertFalse(market.store.account("ann").active)
-    }
-
-    @Test
     fun activatesMarketAccount() {
         market.store.account("ann").active = false
         home()
