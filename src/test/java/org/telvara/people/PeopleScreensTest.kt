@@ -254,6 +254,7 @@ class PeopleScreensTest {
         compose.onNode(hasSetTextAction()).performTextReplacement("Boulderers")
         compose.onNodeWithText("Save").performClick()
         until { g.name == "Boulderers" }
+        waitFor("Boulderers")
         compose.onNodeWithText("Description (optional)").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("Fridays")
         compose.onNodeWithText("Save").performClick()
