@@ -46,6 +46,8 @@ class ProjectsStore {
 
     class Project(val id: String, val fingerprint: String, var name: String, val description: String, val prefix: String, val owner: String, val privacy: String) {
         val subscribers: MutableSet<String> = ConcurrentHashMap.newKeySet()
+        /** Access levels the owner granted, by subject. */
+        val access = ConcurrentHashMap<String, String>()
         val classes = CopyOnWriteArrayList<Cls>()
         val views = CopyOnWriteArrayList<View>()
         val objects: MutableMap<String, Obj> = Collections.synchronizedMap(LinkedHashMap())
@@ -103,6 +105,7 @@ fun StubServer.installProjects() {
 
     fun access(p: ProjectsStore.Project, user: String) = when {
         p.owner == user -> "owner"
+        p.access.containsKey(user) -> p.access.getValue(user)
         user in p.subscribers -> "write"
         p.privacy == "public" -> "view"
         else -> "none"
@@ -130,7 +133,7 @@ fun StubServer.installProjects() {
         val p = store.projects[groups[0]] ?: store.projects.values.toList().firstOrNull { it.fingerprint == groups[0] }
             ?: throw StubServer.HttpError(404, "Project not found")
         val level = access(p, user.identity)
-        if (level == "none" || (write && level == "view")) throw StubServer.HttpError(403, "Not allowed")
+        if (level == "none" || (write && level in setOf("view", "comment"))) throw StubServer.HttpError(403, "Not allowed")
         return user to p
     }
 
@@ -197,7 +200,7 @@ fun StubServer.installProjects() {
 
     route("GET", "/projects/([^/]+)/-/people") { call ->
         val (_, p) = call.project()
-        json(mapOf("people" to (listOf(p.owner) + p.subscribers).distinct().map { mapOf("id" to it, "name" to name(it)) }))
+        json(mapOf("people" to (listOf(p.owner) + p.subscribers + p.access.keys).distinct().map { mapOf("id" to it, "name" to name(it)) }))
     }
 
     route("GET", "/projects/([^/]+)/-/objects") { call ->
@@ -488,11 +491,21 @@ fun StubServer.installProjects() {
         json(mapOf("success" to true))
     }
 
-    route("GET", "/projects/([^/]+)/-/access") { call ->
-        val (_, p) = call.project()
-        val rules = listOf(mapOf("subject" to p.owner, "name" to name(p.owner), "operation" to "owner")) +
-            p.subscribers.map { mapOf("subject" to it, "name" to name(it), "operation" to "write") }
-        json(mapOf("rules" to rules))
+    fun rules(p: ProjectsStore.Project) = mapOf(
+        "rules" to listOf(mapOf("subject" to p.owner, "name" to name(p.owner), "operation" to "owner")) +
+            (p.subscribers - p.access.keys).map { mapOf("subject" to it, "name" to name(it), "operation" to "write") } +
+            p.access.map { (s, op) -> mapOf("subject" to s, "name" to name(s), "operation" to op) },
+    )
+
+    route("GET", "/projects/([^/]+)/-/access") { call -> json(rules(call.project().second)) }
+
+    route("POST", "/projects/([^/]+)/-/access/(set|revoke)") { call ->
+        val (user, p) = call.project(write = true)
+        if (p.owner != user.identity) throw StubServer.HttpError(403, "Only the owner may")
+        val body = call.json()
+        val subject = body.get("subject").text().ifEmpty { throw StubServer.HttpError(400, "Subject required") }
+        if (call.groups[1] == "set") p.access[subject] = body.get("operation").text() else p.access.remove(subject)
+        json(rules(p))
     }
 
     route("POST", "/projects/([^/]+)/-/(rename|delete)") { call ->

@@ -3,6 +3,8 @@ package org.telvara.projects
 import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import android.content.pm.ShortcutManager
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -42,6 +44,7 @@ import org.telvara.projects.ui.settings.ProjectSettingsScreen
 import org.telvara.projects.ui.settings.ProjectSettingsViewModel_Factory
 import org.telvara.projects.ui.find.FindProjectsViewModel_Factory
 import org.telvara.projects.ui.project.ProjectScreen
+import org.telvara.projects.ui.project.ProjectViewModel
 import org.telvara.projects.ui.project.ProjectViewModel_Factory
 import org.telvara.projects.ui.projectlist.ProjectListScreen
 import org.telvara.projects.ui.projectlist.ProjectListViewModel_Factory
@@ -100,13 +103,14 @@ class ProjectsScreensTest {
         return o
     }
 
-    private fun showProject(p: ProjectsStore.Project, onViewDiff: (String, String, String, String, String) -> Unit = { _, _, _, _, _ -> }) {
+    private fun showProject(p: ProjectsStore.Project, onViewDiff: (String, String, String, String, String) -> Unit = { _, _, _, _, _ -> }): ProjectViewModel {
         val list = ProjectListViewModel_Factory.newInstance(repository)
         val vm = ProjectViewModel_Factory.newInstance(SavedStateHandle(mapOf("projectId" to p.id)), repository)
         val objectVm = ObjectDetailViewModel_Factory.newInstance(repository, server.session, app.socket)
         setContent {
             ProjectScreen(p.id, {}, {}, {}, {}, onViewDiff, onLogout = {}, listModel = list, projectModel = { vm }, objectModel = { objectVm })
         }
+        return vm
     }
 
     @Test
@@ -334,5 +338,53 @@ class ProjectsScreensTest {
         compose.onNodeWithText("-<h1>Hi</h1>").assertExists()
         compose.onNodeWithText("Split").performClick()
         until { store.diffStyles["ann"] == "split" }
+    }
+
+    @Test
+    fun listRefusesEmptyNameAndPinsShortcut() {
+        val p = server.stub.createProject("ann", "Website")
+        setContent { ProjectListScreen(onProjectClick = {}, onFindProjects = {}, onLogout = {}, viewModel = ProjectListViewModel_Factory.newInstance(repository)) }
+        waitFor("Website")
+        compose.onNodeWithContentDescription("New project").performClick()
+        waitFor("Kanban board")
+        compose.onNode(hasSetTextAction() and hasText("Name")).performTextInput("   ")
+        compose.onNodeWithText("Create").assertIsNotEnabled()
+        compose.onNodeWithText("Cancel").performClick()
+        compose.onNodeWithContentDescription("More actions").performClick()
+        compose.onNodeWithText("Add to home screen").performClick()
+        val pinned = server.context.getSystemService(ShortcutManager::class.java)!!.pinnedShortcuts.single()
+        assertEquals("projects", pinned.intent!!.getStringExtra("app"))
+        assertEquals("mochi:/${p.fingerprint}", pinned.intent!!.dataString)
+    }
+
+    /** A real drag needs the board's zoom and edge scrolling, so this goes through the callbacks a drop invokes. */
+    @Test
+    fun boardMovesCardAndReordersColumnsAsDropsDo() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        val card = p.add("Write copy", "To do")
+        val status = p.classes[0].options.keys.single()
+        val vm = showProject(p)
+        waitFor("Write copy")
+        vm.moveObject(card.id, status, p.status("Doing"), 1)
+        until { card.values[status] == p.status("Doing") }
+        vm.reorderColumnOptions(status, listOf(p.status("Doing"), p.status("To do"), p.status("Done")))
+        until { p.classes[0].options.values.single().sortedBy { it.rank }.map { it.name } == listOf("Doing", "To do", "Done") }
+        waitFor("Doing")
+    }
+
+    @Test
+    fun settingsGrantAndRevokeAccess() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        val handle = SavedStateHandle(mapOf("projectId" to p.id))
+        setContent { ProjectSettingsScreen(onBack = {}, onDeleted = {}, viewModel = ProjectSettingsViewModel_Factory.newInstance(handle, repository)) }
+        waitFor("Ann: Owner")
+        compose.onNode(hasSetTextAction() and hasText("User")).performScrollTo().performTextInput("bo")
+        compose.onNodeWithText("Comment").performScrollTo().performClick()
+        compose.onNodeWithText("Add").performScrollTo().performClick()
+        until { p.access["bo"] == "comment" }
+        waitFor("Bo")
+        compose.onNodeWithContentDescription("Revoke").performScrollTo().performClick()
+        until { p.access.isEmpty() }
+        until { compose.onAllNodesWithText("Bo").fetchSemanticsNodes().isEmpty() }
     }
 }

@@ -198,6 +198,10 @@ interface ProjectsApi {
     @GET("{projectId}/-/access")
     suspend fun access(@Path("projectId") projectId: String): AccessResponse
 
+    /** body: subject and operation (a level); revoke takes the subject only. */
+    @POST("{projectId}/-/access/{action}")
+    suspend fun setAccess(@Path("projectId") projectId: String, @Path("action") action: String, @Body body: Map<String, String>): AccessResponse
+
     @POST("{projectId}/-/rename")
     suspend fun rename(@Path("projectId") projectId: String, @Body body: Map<String, String>): ProjectResponse
 

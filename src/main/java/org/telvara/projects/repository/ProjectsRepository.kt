@@ -111,6 +111,11 @@ class ProjectsRepository @Inject constructor(
 
     suspend fun access(projectId: String) = call { api.access(projectId).rules }
 
+    suspend fun setAccess(projectId: String, subject: String, operation: String) =
+        call { api.setAccess(projectId, "set", mapOf("subject" to subject, "operation" to operation)).rules }
+
+    suspend fun revokeAccess(projectId: String, subject: String) = call { api.setAccess(projectId, "revoke", mapOf("subject" to subject)).rules }
+
     suspend fun rename(projectId: String, name: String) = call { api.rename(projectId, mapOf("name" to name)).project }
 
     suspend fun delete(projectId: String) = call { api.delete(projectId) }

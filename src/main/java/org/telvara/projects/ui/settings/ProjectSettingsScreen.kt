@@ -2,6 +2,7 @@ package org.telvara.projects.ui.settings
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -11,6 +12,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -42,8 +44,10 @@ import org.telvara.android.api.MochiError
 import org.telvara.android.api.toMochiError
 import org.telvara.android.api.userMessage
 import org.telvara.android.model.AccessRule
+import org.telvara.android.ui.components.AccessRuleCard
 import org.telvara.android.ui.components.ConfirmDialog
 import org.telvara.projects.R
+import org.telvara.projects.model.Person
 import org.telvara.projects.model.Project
 import org.telvara.projects.repository.ProjectsRepository
 import javax.inject.Inject
@@ -51,6 +55,7 @@ import javax.inject.Inject
 data class ProjectSettingsUiState(
     val project: Project? = null,
     val rules: List<AccessRule> = emptyList(),
+    val people: List<Person> = emptyList(),
     val deleted: Boolean = false,
     val error: MochiError? = null,
 )
@@ -68,8 +73,18 @@ class ProjectSettingsViewModel @Inject constructor(
     init {
         launch {
             val project = repository.info(projectId).project
-            _uiState.update { it.copy(project = project, rules = repository.access(projectId)) }
+            _uiState.update { it.copy(project = project, rules = repository.access(projectId), people = repository.people(projectId)) }
         }
+    }
+
+    fun setAccess(subject: String, operation: String) = launch {
+        val rules = repository.setAccess(projectId, subject, operation)
+        _uiState.update { it.copy(rules = rules, people = repository.people(projectId)) }
+    }
+
+    fun revoke(subject: String) = launch {
+        val rules = repository.revokeAccess(projectId, subject)
+        _uiState.update { it.copy(rules = rules, people = repository.people(projectId)) }
     }
 
     fun rename(name: String) = launch {
@@ -126,8 +141,24 @@ fun ProjectSettingsScreen(onBack: () -> Unit, onDeleted: () -> Unit, viewModel: 
             }
             Text(stringResource(R.string.projects_settings_tab_access), style = MaterialTheme.typography.titleSmall)
             state.rules.forEach { rule ->
-                Text("${rule.name ?: rule.subject}: ${accessLabel(rule.operation)}")
+                if (rule.operation == "owner") {
+                    Text("${rule.name ?: rule.subject}: ${accessLabel(rule.operation)}")
+                } else {
+                    AccessRuleCard(rule, levelLabel = { accessLabel(it) }, onRevoke = { viewModel.revoke(rule.subject) })
+                }
             }
+            var subject by remember { mutableStateOf("") }
+            var level by remember { mutableStateOf("write") }
+            OutlinedTextField(subject, { subject = it }, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.projects_access_user_fingerprint)) }, singleLine = true)
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                listOf("view", "comment", "write", "design").forEach { FilterChip(level == it, { level = it }, { Text(accessLabel(it)) }) }
+            }
+            Button(onClick = { viewModel.setAccess(subject.trim(), level); subject = "" }, enabled = subject.isNotBlank()) {
+                Text(stringResource(org.telvara.android.R.string.common_add))
+            }
+            Text(stringResource(R.string.projects_settings_tab_people), style = MaterialTheme.typography.titleSmall)
+            if (state.people.isEmpty()) Text(stringResource(R.string.projects_people_empty))
+            state.people.forEach { Text(it.name.ifEmpty { it.id }) }
             Text(stringResource(R.string.projects_settings_danger_zone), style = MaterialTheme.typography.titleSmall)
             OutlinedButton(onClick = { confirmDelete = true }) { Text(stringResource(R.string.projects_settings_delete_project)) }
         }
