@@ -373,6 +373,30 @@ class ProjectsScreensTest {
     }
 
     @Test
+    fun commentsAreRepliedAndDeleted() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        val o = p.add("Write copy", "To do")
+        p.comments += ProjectsStore.Comment("cm-1", o.id, "", "bo", "Ship it?", emptyList(), 1)
+        showProject(p)
+        waitFor("Write copy")
+        compose.onNodeWithText("Write copy").performClick()
+        compose.onNodeWithText("Comments").performClick()
+        waitFor("Ship it?")
+        // The sheet's menus come first, then one per comment.
+        compose.onAllNodesWithContentDescription("More").onLast().performClick()
+        compose.onNodeWithText("Reply").performClick()
+        waitFor("Replying to Bo")
+        compose.onNode(hasSetTextAction() and hasText("Write a comment")).performTextInput("Yes")
+        compose.onNodeWithContentDescription("Send comment").performClick()
+        until { p.comments.any { it.parent == "cm-1" && it.body == "Yes" && it.author == "ann" } }
+        waitFor("Yes")
+        compose.onAllNodesWithContentDescription("More").onLast().performClick()
+        compose.onNodeWithText("Delete").performClick()
+        until { p.comments.none { it.body == "Yes" } }
+        until { compose.onAllNodesWithText("Yes").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
     fun settingsGrantAndRevokeAccess() {
         val p = server.stub.createProject("ann", "Website", "WEB")
         val handle = SavedStateHandle(mapOf("projectId" to p.id))
