@@ -224,7 +224,7 @@ class ProjectsScreensTest {
         val handle = SavedStateHandle(mapOf("projectId" to p.id))
         setContent { ProjectSettingsScreen(onBack = {}, onDeleted = { deleted = true }, viewModel = ProjectSettingsViewModel_Factory.newInstance(handle, repository)) }
         waitFor("Ann: Owner")
-        compose.onNode(hasSetTextAction()).performTextReplacement("Site")
+        compose.onNode(hasSetTextAction() and hasText("Website")).performTextReplacement("Site")
         compose.onNodeWithText("Save").performClick()
         until { p.name == "Site" }
         compose.onNodeWithText("Delete project").performScrollTo().performClick()
