@@ -153,6 +153,7 @@ private fun StubServer.installAll() {
     installPeople()
     installCrm()
     installFeeds()
+    installForums()
     installSettings()
     installComponents()
     installPlaces()

@@ -25,7 +25,7 @@ import org.telvara.forums.R
  * before acting.
  */
 @Composable
-private fun DrawerItems(
+internal fun DrawerItems(
     drawerScope: CoroutineScope,
     drawerState: DrawerState,
     onFindForums: () -> Unit,
@@ -43,12 +43,12 @@ private fun DrawerItems(
         }
     }
     ListItem(
-        headlineContent = { Text(stringResource(R.string.forums_drawer_find)) },
+        headlineContent = { Text(stringResource(R.string.forums_list_find)) },
         modifier = Modifier.clickable(onClick = onFindClick),
         leadingContent = {
             Icon(
                 Icons.AutoMirrored.Filled.ManageSearch,
-                contentDescription = stringResource(R.string.forums_drawer_find),
+                contentDescription = stringResource(R.string.forums_list_find),
             )
         },
         colors = ListItemDefaults.colors(containerColor = Color.Transparent),
@@ -60,12 +60,12 @@ private fun DrawerItems(
         }
     }
     ListItem(
-        headlineContent = { Text(stringResource(R.string.forums_drawer_logout)) },
+        headlineContent = { Text(stringResource(R.string.forums_list_logout)) },
         modifier = Modifier.clickable(onClick = onLogoutClick),
         leadingContent = {
             Icon(
                 Icons.AutoMirrored.Filled.Logout,
-                contentDescription = stringResource(R.string.forums_drawer_logout),
+                contentDescription = stringResource(R.string.forums_list_logout),
             )
         },
         colors = ListItemDefaults.colors(containerColor = Color.Transparent),
@@ -78,12 +78,12 @@ private fun DrawerItems(
         }
     }
     ListItem(
-        headlineContent = { Text(stringResource(R.string.forums_drawer_about)) },
+        headlineContent = { Text(stringResource(org.telvara.android.R.string.about_title)) },
         modifier = Modifier.clickable(onClick = onAboutClick),
         leadingContent = {
             Icon(
                 Icons.Default.Info,
-                contentDescription = stringResource(R.string.forums_drawer_about),
+                contentDescription = stringResource(org.telvara.android.R.string.about_title),
             )
         },
         colors = ListItemDefaults.colors(containerColor = Color.Transparent),

@@ -36,7 +36,7 @@ class ForumContentPullToRefreshContent(
     private val onOpenDrawer: () -> Unit,
     private val onPostClick: (String, String) -> Unit,
     private val forumIdForCallbacks: String,
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
     @Composable
     override fun invoke(pullToRefreshBox: BoxScope) {
         Column(

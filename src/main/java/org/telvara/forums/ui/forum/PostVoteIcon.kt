@@ -13,7 +13,7 @@ import org.telvara.forums.R
 import org.telvara.forums.model.Post
 
 @Composable
-private fun PostVoteIcon(post: Post) {
+internal fun PostVoteIcon(post: Post) {
     Icon(
         Icons.Default.ThumbUp,
         contentDescription = stringResource(R.string.forums_post_vote_up),

@@ -146,7 +146,7 @@ internal class PostHeaderContent(
             if (post.bodyMarkdown.isNotBlank() || post.body.isNotBlank()) {
                 Spacer(Modifier.Companion.height(12.dp))
                 HtmlContent(
-                    markdown = post.bodyMarkdown.ifBlank { post.body },
+                    html = post.bodyMarkdown.ifBlank { post.body },
                     modifier = Modifier.Companion.fillMaxWidth(),
                 )
             }
@@ -158,13 +158,13 @@ internal class PostHeaderContent(
                 // Attachments without their own URLs fall back to the forum's attachment endpoint
                 AttachmentGallery(
                     attachments = post.attachments,
-                    fullUrlProvider = { a ->
+                    urlFor = { a ->
                         serverUrl.resolveAttachmentUrl(
                             a.url
                                 ?: "/forums/$forumId/-/attachments/${a.id}",
                         )
                     },
-                    thumbUrlProvider = { a ->
+                    thumbnailFor = { a ->
                         serverUrl.resolveAttachmentUrl(
                             a.thumbnailUrl
                                 ?: "/forums/$forumId/-/attachments/${a.id}/thumbnail",

@@ -27,13 +27,12 @@ fun LazyItemScope.PostItem(
     val isOwnPost = s.identity.isNotBlank() && s.post.member == s.identity
     val canEdit = (isOwnPost) || s.canModerate
     val canModerate = s.canModerate
-    val canMod = s.identity.isNotBlank() && s.post.member == s.identity
     PostHeader(
         post = post,
         canVote = canVote,
         canEdit = canEdit,
         canModerate = canModerate,
-        canMod = canMod,
+        isAuthor = isOwnPost,
         serverUrl = viewModel.serverUrl,
         forumId = viewModel.forumId,
         onVote = { direction -> viewModel.votePost(direction) },
@@ -45,8 +44,8 @@ fun LazyItemScope.PostItem(
         onUnlock = { viewModel.unlockPost() },
         onApprove = { viewModel.approvePost() },
         onRemove = { viewModel.removePost() },
-        onReport = { viewModel.reportPost() },
-        onShowReport = { showReportPost.value = true },
+        onRestore = { viewModel.restorePost() },
+        onReport = { showReportPost.value = true },
         onQuote = {
             // Quote the markdown body when present, otherwise the plain body
             val current = uiState.value.post

@@ -1,0 +1,224 @@
+package org.telvara.forums.ui.post
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.AssistChip
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.hilt.navigation.compose.hiltViewModel
+import org.telvara.android.i18n.LocalFormat
+import org.telvara.forums.R
+import org.telvara.forums.model.Post
+import org.telvara.forums.ui.forum.PostVoteDownIcon
+import org.telvara.forums.ui.forum.PostVoteIcon
+
+/** One post with its comments and a comment box; a deleted post goes back. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun PostScreen(onBack: () -> Unit, viewModel: PostViewModel = hiltViewModel()) {
+    val uiState = viewModel.uiState.collectAsState()
+    val showEditPost = remember { mutableStateOf(false) }
+    val showDeletePostConfirm = remember { mutableStateOf(false) }
+    val showReportPost = remember { mutableStateOf(false) }
+    val draft = remember { mutableStateOf("") }
+    if (uiState.value.deleted) LaunchedEffect(Unit) { onBack() }
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text(uiState.value.post.title) },
+                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) } },
+            )
+        },
+    ) { padding ->
+        LazyColumn(Modifier.fillMaxSize().padding(padding)) {
+            item { PostItem(viewModel, uiState, showEditPost, showDeletePostConfirm, showReportPost, draft) }
+            items(uiState.value.comments, key = { it.id }) { c ->
+                Column(Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {
+                    Text(c.name, style = MaterialTheme.typography.labelMedium)
+                    Text(c.body)
+                }
+            }
+            item {
+                Row(Modifier.padding(16.dp)) {
+                    OutlinedTextField(draft.value, { draft.value = it }, Modifier.weight(1f), label = { Text(stringResource(R.string.forums_write_comment)) })
+                    TextButton(onClick = {
+                        viewModel.comment(draft.value)
+                        draft.value = ""
+                    }, enabled = draft.value.isNotBlank()) { Text(stringResource(R.string.forums_comment_send)) }
+                }
+            }
+        }
+    }
+    if (showDeletePostConfirm.value) {
+        AlertDialog(
+            onDismissRequest = { showDeletePostConfirm.value = false },
+            title = { Text(stringResource(R.string.forums_post_delete_title)) },
+            text = { Text(stringResource(R.string.forums_post_delete_message)) },
+            confirmButton = {
+                TextButton(onClick = {
+                    showDeletePostConfirm.value = false
+                    viewModel.deletePost()
+                }) { Text(stringResource(R.string.forums_post_delete)) }
+            },
+            dismissButton = { TextButton(onClick = { showDeletePostConfirm.value = false }) { Text(stringResource(org.telvara.android.R.string.common_cancel)) } },
+        )
+    }
+    if (showReportPost.value) {
+        AlertDialog(
+            onDismissRequest = { showReportPost.value = false },
+            title = { Text(stringResource(R.string.forums_post_report)) },
+            confirmButton = {
+                TextButton(onClick = {
+                    showReportPost.value = false
+                    viewModel.reportPost("spam")
+                }) { Text(stringResource(R.string.forums_report_reason_spam)) }
+            },
+            dismissButton = { TextButton(onClick = { showReportPost.value = false }) { Text(stringResource(org.telvara.android.R.string.common_cancel)) } },
+        )
+    }
+}
+
+@Composable
+fun PostHeader(
+    post: Post,
+    canVote: Boolean,
+    canEdit: Boolean,
+    canModerate: Boolean,
+    isAuthor: Boolean,
+    serverUrl: String,
+    forumId: String,
+    onVote: (String) -> Unit,
+    onEdit: () -> Unit,
+    onDelete: () -> Unit,
+    onPin: () -> Unit,
+    onUnpin: () -> Unit,
+    onLock: () -> Unit,
+    onUnlock: () -> Unit,
+    onApprove: () -> Unit,
+    onRemove: () -> Unit,
+    onRestore: () -> Unit,
+    onReport: () -> Unit,
+    onQuote: () -> Unit,
+    onAddTag: (String) -> Unit,
+    onRemoveTag: (String) -> Unit,
+    onAdjustTagInterest: (String, String) -> Unit,
+) {
+    val showMenu = remember { mutableStateOf(false) }
+    val showAddTag = remember { mutableStateOf(false) }
+    val content = PostHeaderContent(
+        post, canEdit, serverUrl, forumId, canVote, showMenu, onEdit, canModerate, onUnpin, onPin, onUnlock, onLock,
+        onApprove, onRestore, onRemove, onQuote, isAuthor, onReport, onDelete, LocalFormat.current, onRemoveTag,
+        onAdjustTagInterest, showAddTag, onVote,
+    )
+    Column { with(content) { Content() } }
+    if (showAddTag.value) {
+        val label = remember { mutableStateOf("") }
+        AlertDialog(
+            onDismissRequest = { showAddTag.value = false },
+            title = { Text(stringResource(R.string.forums_post_tag_add)) },
+            text = { OutlinedTextField(label.value, { label.value = it }, label = { Text(stringResource(R.string.forums_post_tag_label)) }) },
+            confirmButton = {
+                TextButton(onClick = {
+                    showAddTag.value = false
+                    onAddTag(label.value.trim())
+                }, enabled = label.value.isNotBlank()) { Text(stringResource(R.string.forums_post_tag_add)) }
+            },
+        )
+    }
+}
+
+/** Prefixes each line of [source] with "> " and appends it to [draft] after a blank line. */
+fun quoteText(source: String, draft: String): String {
+    val quote = source.lines().joinToString("\n") { "> $it" } + "\n\n"
+    return if (draft.isBlank()) quote else draft.trimEnd() + "\n\n" + quote
+}
+
+@Composable
+fun MoreIcon() {
+    Icon(Icons.Default.MoreVert, contentDescription = stringResource(R.string.forums_list_more))
+}
+
+@Composable
+fun VoteUpIcon(post: Post) = PostVoteIcon(post)
+
+@Composable
+fun VoteDownIcon(post: Post) = PostVoteDownIcon(post)
+
+@Composable
+fun ColumnScope.PostHeaderMenuItems(
+    canEdit: Boolean,
+    onEdit: () -> Unit,
+    canModerate: Boolean,
+    post: Post,
+    onUnpin: () -> Unit,
+    onPin: () -> Unit,
+    onUnlock: () -> Unit,
+    onLock: () -> Unit,
+    onApprove: () -> Unit,
+    onRestore: () -> Unit,
+    onRemove: () -> Unit,
+    onQuote: () -> Unit,
+    isAuthor: Boolean,
+    onReport: () -> Unit,
+    onDelete: () -> Unit,
+    showMenu: MutableState<Boolean>,
+) {
+    @Composable
+    fun item(text: Int, action: () -> Unit) = DropdownMenuItem(text = { Text(stringResource(text)) }, onClick = {
+        showMenu.value = false
+        action()
+    })
+    item(R.string.forums_post_quote, onQuote)
+    if (canEdit) item(R.string.forums_post_edit, onEdit)
+    if (canModerate) {
+        if (post.pinned) item(R.string.forums_post_unpin, onUnpin) else item(R.string.forums_post_pin, onPin)
+        if (post.locked) item(R.string.forums_post_unlock, onUnlock) else item(R.string.forums_post_lock, onLock)
+        if (post.status == "pending") item(R.string.forums_post_approve, onApprove)
+        if (post.status == "removed") item(R.string.forums_post_restore, onRestore) else item(R.string.forums_post_remove, onRemove)
+    }
+    if (!isAuthor) item(R.string.forums_post_report, onReport)
+    if (canEdit) item(R.string.forums_post_delete, onDelete)
+}
+
+@Composable
+fun FlowRowScope.PostHeaderTags(
+    post: Post,
+    canEdit: Boolean,
+    onRemoveTag: (String) -> Unit,
+    onTagInterest: (String, String) -> Unit,
+    showAddTag: MutableState<Boolean>,
+) {
+    post.tags.forEach { tag ->
+        AssistChip(onClick = { onTagInterest(tag.qid, "up") }, label = { Text(tag.label) })
+        if (canEdit) TextButton(onClick = { onRemoveTag(tag.id) }) { Text(stringResource(R.string.forums_post_tag_remove)) }
+    }
+    if (canEdit) TextButton(onClick = { showAddTag.value = true }) { Text(stringResource(R.string.forums_post_tag_add)) }
+}

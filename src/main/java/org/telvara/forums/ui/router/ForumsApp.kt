@@ -1,0 +1,50 @@
+package org.telvara.forums.ui.router
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import org.telvara.android.ui.components.LastViewedStore
+import org.telvara.forums.ui.forum.ForumScreen
+import org.telvara.forums.ui.forumlist.ForumListScreen
+import org.telvara.forums.ui.post.PostScreen
+
+/** The forums app: reopens the last forum, else the list; then forums and posts. */
+@Composable
+fun ForumsApp(onLogout: () -> Unit) {
+    val nav = rememberNavController()
+    val ctx = LocalContext.current
+    val started = remember { mutableStateOf(false) }
+    NavHost(nav, startDestination = "router") {
+        composable("router") {
+            ForumsRouter { id ->
+                if (started.value) return@ForumsRouter
+                started.value = true
+                nav.navigate("list") { popUpTo("router") { inclusive = true } }
+                if (id.isNotEmpty()) nav.navigate("forum/$id")
+            }
+        }
+        composable("list") {
+            ForumListScreen(onForumClick = { forum ->
+                LastViewedStore.set(ctx, FORUMS_FEATURE, forum.id)
+                nav.navigate("forum/${forum.id}")
+            })
+        }
+        composable("forum/{forumId}", arguments = listOf(navArgument("forumId") { type = NavType.StringType })) {
+            ForumScreen(
+                onPostClick = { forumId, postId -> nav.navigate("post/$forumId/$postId") },
+                onFindForums = { nav.navigate("list") },
+                onLogout = onLogout,
+                onBack = { if (!nav.popBackStack()) nav.navigate("list") },
+            )
+        }
+        composable("post/{forumId}/{postId}") {
+            PostScreen(onBack = { nav.popBackStack() })
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package org.telvara.forums.ui.settings
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import org.telvara.android.api.MochiError
+import org.telvara.android.api.toMochiError
+import org.telvara.android.model.AccessRule
+import org.telvara.forums.model.Forum
+import org.telvara.forums.model.ForumMember
+import org.telvara.forums.model.User
+import org.telvara.forums.repository.ForumsRepository
+import javax.inject.Inject
+
+data class ForumSettingsUiState(
+    val forum: Forum = Forum(),
+    val rules: List<AccessRule> = emptyList(),
+    val members: List<ForumMember> = emptyList(),
+    val userSearchResults: List<User> = emptyList(),
+    val rssUrl: String = "",
+    val deleted: Boolean = false,
+    val error: MochiError? = null,
+)
+
+@HiltViewModel
+class ForumSettingsViewModel @Inject constructor(
+    savedStateHandle: SavedStateHandle,
+    private val repository: ForumsRepository,
+) : ViewModel() {
+    val forumId: String = savedStateHandle["forumId"] ?: ""
+
+    private val _uiState = MutableStateFlow(ForumSettingsUiState())
+    val uiState: StateFlow<ForumSettingsUiState> = _uiState.asStateFlow()
+
+    init {
+        load()
+    }
+
+    fun load() = act {
+        val access = repository.access(forumId)
+        val members = repository.members(forumId)
+        _uiState.update { it.copy(forum = access.forum, rules = access.rules, members = members) }
+    }
+
+    private fun act(block: suspend () -> Unit) {
+        viewModelScope.launch {
+            try {
+                block()
+            } catch (e: Exception) {
+                _uiState.update { it.copy(error = e.toMochiError()) }
+            }
+        }
+    }
+
+    fun rename(name: String) = act {
+        repository.settingsAction(forumId, "rename", mapOf("name" to name.trim()))
+        _uiState.update { it.copy(forum = it.forum.copy(name = name.trim())) }
+    }
+
+    fun deleteForum() = act {
+        repository.settingsAction(forumId, "delete")
+        _uiState.update { it.copy(deleted = true) }
+    }
+
+    fun unsubscribe() = act {
+        repository.unsubscribe(forumId)
+        _uiState.update { it.copy(deleted = true) }
+    }
+
+    fun searchUsers(query: String) = act {
+        val users = repository.searchUsers(query)
+        _uiState.update { it.copy(userSearchResults = users) }
+    }
+
+    fun grantAccess(subject: String, level: String) = act {
+        repository.settingsAction(forumId, "access/set", mapOf("subject" to subject, "level" to level))
+        load()
+    }
+
+    fun revokeAccess(subject: String) = act {
+        repository.settingsAction(forumId, "access/revoke", mapOf("subject" to subject))
+        load()
+    }
+
+    fun loadRss() = act {
+        val r = repository.rss(forumId)
+        _uiState.update { it.copy(rssUrl = r.url) }
+    }
+}
+
+@androidx.compose.runtime.Composable
+internal fun accessLevelLabel(op: String, grant: Boolean): String =
+    if (grant) op.replaceFirstChar { it.uppercase() } else androidx.compose.ui.res.stringResource(org.telvara.forums.R.string.forums_access_level_none)

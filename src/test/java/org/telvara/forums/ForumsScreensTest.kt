@@ -1,0 +1,101 @@
+package org.telvara.forums
+
+import android.os.Looper
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.SavedStateHandle
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.telvara.android.i18n.Format
+import org.telvara.android.i18n.LocalFormat
+import org.telvara.forums.di.AppModule_ProvideForumsApiFactory
+import org.telvara.forums.repository.ForumsRepository_Factory
+import org.telvara.forums.ui.forum.ForumScreen
+import org.telvara.forums.ui.forum.ForumViewModel_Factory
+import org.telvara.forums.ui.forumlist.ForumListScreen
+import org.telvara.forums.ui.forumlist.ForumListViewModel_Factory
+import org.telvara.stubs.ForumsStore
+import org.telvara.stubs.StubServer
+import org.telvara.stubs.forums
+import org.telvara.testing.BellTestApp
+import org.telvara.testing.ServerRule
+import org.telvara.testing.createAppComposeRule
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BellTestApp::class)
+class ForumsScreensTest {
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createAppComposeRule()
+
+    private val store get() = server.stub.forums
+    private val app get() = server.context as BellTestApp
+    private val repository by lazy {
+        ForumsRepository_Factory.newInstance(AppModule_ProvideForumsApiFactory.provideForumsApi(server.okHttp, server.gson, server.session))
+    }
+
+    /** Ann is signed in; Bo is another user of the server. */
+    @Before
+    fun signInAnn() {
+        app.server = server
+        listOf("ann" to "Ann", "bo" to "Bo").forEach { (id, name) -> server.stub.users[id] = StubServer.User(id, "$id@example.org", name) }
+        server.stub.sessions["s-ann"] = "ann"
+        runBlocking { server.session.saveSession("s-ann") }
+    }
+
+    @After
+    fun closeSocket() = app.socket.disconnect()
+
+    private fun create(name: String): String = runBlocking { repository.create(name, "public").id }
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun setContent(content: @Composable () -> Unit) =
+        compose.setContent { CompositionLocalProvider(LocalFormat provides Format(server.context), content = content) }
+
+    @Test
+    fun listsMyForumsAndOpensOne() {
+        create("Gardening")
+        create("Chess club")
+        ForumsStore.Forum("f-bo", "fp-bo", "Bo's own", "bo").also { store.forums[it.id] = it; it.members += "bo" }
+        var opened = ""
+        setContent { ForumListScreen(onForumClick = { opened = it.name }, viewModel = ForumListViewModel_Factory.newInstance(repository)) }
+        waitFor("Chess club")
+        assertEquals(0, compose.onAllNodesWithText("Bo's own").fetchSemanticsNodes().size)
+        compose.onNodeWithText("Gardening").performClick()
+        until { opened == "Gardening" }
+    }
+
+    @Test
+    fun browsesAForumFiltersByTagAndVotes() {
+        val id = create("Gardening")
+        store.addPost(id, "bo", "Roses in May", "", "flowers")
+        store.addPost(id, "bo", "Potato blight", "", "vegetables")
+        val vm = ForumViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to id)), repository)
+        setContent { ForumScreen({ _, _ -> }, {}, {}, {}, vm) }
+        waitFor("Roses in May")
+        compose.onNodeWithText("flowers (1)").performClick()
+        until { compose.onAllNodesWithText("Potato blight").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithContentDescription("Vote up").performClick()
+        until { store.posts.first().votes["ann"] == "up" }
+        waitFor("1")
+        compose.onNodeWithContentDescription("Vote up").performClick()
+        until { store.posts.first().votes["ann"] == null }
+    }
+}

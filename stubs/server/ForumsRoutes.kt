@@ -1,0 +1,121 @@
+// Stands in for the forums app of the user's own server: forums with owners, members and access
+// rules; posts with tags, votes, comments and moderation states; all in memory.
+package org.telvara.stubs
+
+import org.telvara.stubs.StubServer.Companion.json
+import org.telvara.stubs.StubServer.Companion.requireUser
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+class ForumsStore {
+    class Comment(val id: String, val post: String, val author: String, var body: String, val created: Long) {
+        val votes = ConcurrentHashMap<String, String>()
+    }
+
+    class Post(val id: String, val forum: String, val author: String, var title: String, var body: String, val created: Long) {
+        val tags = CopyOnWriteArrayList<Pair<String, String>>()
+        val votes = ConcurrentHashMap<String, String>()
+        val comments = CopyOnWriteArrayList<Comment>()
+        val reports = CopyOnWriteArrayList<Pair<String, String>>()
+        var status = ""
+        var pinned = false
+        var locked = false
+    }
+
+    class Forum(val id: String, val fingerprint: String, var name: String, val owner: String) {
+        val members: MutableSet<String> = ConcurrentHashMap.newKeySet()
+        val access = Collections.synchronizedMap(LinkedHashMap<String, String>())
+        var banner = ""
+    }
+
+    val forums: MutableMap<String, Forum> = Collections.synchronizedMap(LinkedHashMap())
+    val posts = CopyOnWriteArrayList<Post>()
+    private var clock = 1_700_000_000L
+
+    /** A test's own call: a post in a forum, newer than every one before it. */
+    fun addPost(forum: String, author: String, title: String, body: String = "", vararg tags: String): Post {
+        val post = Post("p${posts.size + 1}", forum, author, title, body, clock++)
+        tags.forEach { post.tags += "t${post.id}-$it" to it }
+        posts += post
+        return post
+    }
+
+    fun nextTime() = clock++
+}
+
+private val forumsStores = java.util.WeakHashMap<StubServer, ForumsStore>()
+
+val StubServer.forums: ForumsStore get() = synchronized(forumsStores) { forumsStores.getOrPut(this) { ForumsStore() } }
+
+fun StubServer.installForums() {
+    val store = forums
+    val pageSize = 20
+    fun name(identity: String) = users[identity]?.name ?: identity
+    fun forumOf(id: String) = store.forums[id] ?: store.forums.values.firstOrNull { it.fingerprint == id } ?: throw StubServer.HttpError(404, "Forum not found")
+    fun moderates(f: ForumsStore.Forum, user: String) = f.owner == user || f.access[user] == "moderate"
+    fun postOf(f: ForumsStore.Forum, id: String) = store.posts.firstOrNull { it.id == id && it.forum == f.id } ?: throw StubServer.HttpError(404, "Post not found")
+    fun forumJson(f: ForumsStore.Forum) = mapOf("id" to f.id, "name" to f.name, "fingerprint" to f.fingerprint, "bannerHtml" to f.banner, "members" to f.members.size)
+    fun postJson(p: ForumsStore.Post, user: String) = mapOf(
+        "id" to p.id, "forum" to p.forum, "title" to p.title, "name" to name(p.author), "member" to p.author,
+        "created" to p.created, "body" to p.body, "bodyMarkdown" to p.body, "status" to p.status,
+        "pinned" to p.pinned, "locked" to p.locked, "comments" to p.comments.size,
+        "tags" to p.tags.map { (id, label) -> mapOf("id" to id, "label" to label, "qid" to label) },
+        "userVote" to p.votes[user].orEmpty(),
+        "up" to p.votes.values.count { it == "up" }, "down" to p.votes.values.count { it == "down" },
+    )
+
+    route("GET", "/forums/list") { call ->
+        val user = call.requireUser().identity
+        json(mapOf("forums" to store.forums.values.filter { user in it.members }.map(::forumJson)))
+    }
+
+    route("POST", "/forums/create") { call ->
+        val user = call.requireUser().identity
+        val name = call.json().get("name")?.asString?.trim().orEmpty().ifEmpty { throw StubServer.HttpError(400, "Name required") }
+        val f = ForumsStore.Forum(newId("f"), newId("fp"), name, user).also { it.members += user }
+        store.forums[f.id] = f
+        json(mapOf("id" to f.id, "fingerprint" to f.fingerprint))
+    }
+
+    route("GET", "/forums/([^/]+)/-/posts") { call ->
+        val user = call.requireUser().identity
+        val f = forumOf(call.groups[0])
+        val tag = call.query("tag")
+        val page = call.query("page")?.toIntOrNull() ?: 1
+        val visible = store.posts.filter { it.forum == f.id && (tag == null || it.tags.any { t -> t.second == tag }) }
+            .filter { it.status != "removed" || moderates(f, user) }
+            .sortedWith(compareByDescending<ForumsStore.Post> { it.pinned }.thenByDescending { it.created })
+        json(mapOf("forums" to listOf(forumJson(f)), "posts" to visible.drop((page - 1) * pageSize).take(pageSize).map { postJson(it, user) }))
+    }
+
+    route("GET", "/forums/([^/]+)/-/tags") { call ->
+        call.requireUser()
+        val f = forumOf(call.groups[0])
+        val counts = store.posts.filter { it.forum == f.id }.flatMap { p -> p.tags.map { it.second } }.groupingBy { it }.eachCount()
+        json(mapOf("tags" to counts.map { (label, count) -> mapOf("label" to label, "count" to count) }))
+    }
+
+    route("GET", "/forums/([^/]+)/-/([^/]+)/-/view") { call ->
+        val user = call.requireUser().identity
+        val f = forumOf(call.groups[0])
+        val p = postOf(f, call.groups[1])
+        json(
+            mapOf(
+                "post" to postJson(p, user), "canVote" to true, "canModerate" to moderates(f, user), "identity" to user,
+                "comments" to p.comments.map {
+                    mapOf("id" to it.id, "post" to p.id, "member" to it.author, "name" to name(it.author), "body" to it.body, "created" to it.created,
+                        "up" to it.votes.values.count { v -> v == "up" }, "down" to it.votes.values.count { v -> v == "down" }, "userVote" to it.votes[user].orEmpty())
+                },
+            ),
+        )
+    }
+
+    route("POST", "/forums/([^/]+)/-/([^/]+)/-/vote") { call ->
+        val user = call.requireUser().identity
+        val p = postOf(forumOf(call.groups[0]), call.groups[1])
+        val vote = call.json().get("vote")?.asString.orEmpty()
+        if (vote.isEmpty()) p.votes.remove(user) else p.votes[user] = vote
+        json(mapOf("ok" to true))
+    }
+}
