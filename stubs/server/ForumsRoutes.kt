@@ -78,6 +78,32 @@ fun StubServer.installForums() {
         json(mapOf("id" to f.id, "fingerprint" to f.fingerprint))
     }
 
+    route("GET", "/forums/directory/search") { call ->
+        call.requireUser()
+        val q = call.query("search").orEmpty()
+        json(mapOf("results" to store.forums.values.filter { it.name.contains(q, ignoreCase = true) }.map(::forumJson)))
+    }
+
+    route("GET", "/forums/recommendations") { call ->
+        val user = call.requireUser().identity
+        json(mapOf("forums" to store.forums.values.filter { user !in it.members }.sortedByDescending { it.members.size }.map(::forumJson)))
+    }
+
+    route("GET", "/forums/probe") { call ->
+        call.requireUser()
+        val url = call.query("url").orEmpty()
+        val f = store.forums.values.firstOrNull { url.trimEnd('/').endsWith("/forums/" + it.id) || url.trimEnd('/').endsWith("/forums/" + it.fingerprint) }
+            ?: throw StubServer.HttpError(404, "Forum not found")
+        json(mapOf("id" to f.id, "name" to f.name, "fingerprint" to f.fingerprint, "class" to "forum", "server" to ""))
+    }
+
+    route("POST", "/forums/([^/]+)/-/(subscribe|unsubscribe)") { call ->
+        val user = call.requireUser().identity
+        val f = forumOf(call.groups[0])
+        if (call.groups[1] == "subscribe") f.members += user else f.members -= user
+        json(mapOf("ok" to true))
+    }
+
     route("GET", "/forums/([^/]+)/-/posts") { call ->
         val user = call.requireUser().identity
         val f = forumOf(call.groups[0])
@@ -116,6 +142,55 @@ fun StubServer.installForums() {
         val p = postOf(forumOf(call.groups[0]), call.groups[1])
         val vote = call.json().get("vote")?.asString.orEmpty()
         if (vote.isEmpty()) p.votes.remove(user) else p.votes[user] = vote
+        json(mapOf("ok" to true))
+    }
+    route("POST", "/forums/([^/]+)/-/([^/]+)/-/comment") { call ->
+        val user = call.requireUser().identity
+        val f = forumOf(call.groups[0])
+        val p = postOf(f, call.groups[1])
+        if (p.locked && !moderates(f, user)) throw StubServer.HttpError(403, "Post is locked")
+        val body = call.json().get("body")?.asString?.trim().orEmpty().ifEmpty { throw StubServer.HttpError(400, "Comment required") }
+        val c = ForumsStore.Comment(newId("c"), p.id, user, body, store.nextTime())
+        p.comments += c
+        (f.members + f.owner).forEach { push(it, mapOf("type" to "forums/comment", "data" to mapOf("forum" to f.id, "post" to p.id))) }
+        json(mapOf("comment" to c.id, "forum" to f.id, "post" to p.id))
+    }
+
+    route("POST", "/forums/([^/]+)/-/([^/]+)/-/comments/([^/]+)/-/vote") { call ->
+        val user = call.requireUser().identity
+        val c = postOf(forumOf(call.groups[0]), call.groups[1]).comments.firstOrNull { it.id == call.groups[2] } ?: throw StubServer.HttpError(404, "Comment not found")
+        val vote = call.json().get("vote")?.asString.orEmpty()
+        if (vote.isEmpty()) c.votes.remove(user) else c.votes[user] = vote
+        json(mapOf("ok" to true))
+    }
+
+    route("POST", "/forums/([^/]+)/-/([^/]+)/-/(.+)") { call ->
+        val user = call.requireUser().identity
+        val f = forumOf(call.groups[0])
+        val p = postOf(f, call.groups[1])
+        val body = call.json()
+        fun arg(name: String) = body.get(name)?.asString.orEmpty()
+        val action = call.groups[2]
+        val modActions = setOf("pin", "unpin", "lock", "unlock", "approve", "remove", "restore")
+        if (action in modActions && !moderates(f, user)) throw StubServer.HttpError(403, "Not allowed")
+        if (action in setOf("edit", "delete", "tags/add", "tags/remove") && p.author != user && !moderates(f, user)) throw StubServer.HttpError(403, "Not allowed")
+        when (action) {
+            "pin" -> p.pinned = true
+            "unpin" -> p.pinned = false
+            "lock" -> p.locked = true
+            "unlock" -> p.locked = false
+            "approve", "restore" -> p.status = ""
+            "remove" -> p.status = "removed"
+            "report" -> p.reports += user to arg("reason")
+            "edit" -> {
+                p.title = arg("title").ifBlank { p.title }
+                p.body = arg("body")
+            }
+            "delete" -> store.posts.remove(p)
+            "tags/add" -> p.tags += newId("t") to arg("label")
+            "tags/remove" -> p.tags.removeIf { it.first == arg("tag") }
+            else -> throw StubServer.HttpError(404, "No such action")
+        }
         json(mapOf("ok" to true))
     }
 }

@@ -7,6 +7,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.lifecycle.SavedStateHandle
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -22,10 +26,14 @@ import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.forums.di.AppModule_ProvideForumsApiFactory
 import org.telvara.forums.repository.ForumsRepository_Factory
+import org.telvara.forums.ui.find.FindForumsScreen
+import org.telvara.forums.ui.find.FindForumsViewModel_Factory
 import org.telvara.forums.ui.forum.ForumScreen
 import org.telvara.forums.ui.forum.ForumViewModel_Factory
 import org.telvara.forums.ui.forumlist.ForumListScreen
 import org.telvara.forums.ui.forumlist.ForumListViewModel_Factory
+import org.telvara.forums.ui.post.PostScreen
+import org.telvara.forums.ui.post.PostViewModel_Factory
 import org.telvara.stubs.ForumsStore
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.forums
@@ -97,5 +105,81 @@ class ForumsScreensTest {
         waitFor("1")
         compose.onNodeWithContentDescription("Vote up").performClick()
         until { store.posts.first().votes["ann"] == null }
+    }
+
+    @Test
+    fun createsAForumRefusingAnEmptyName() {
+        var opened = ""
+        setContent { ForumListScreen(onForumClick = { opened = it.id }, viewModel = ForumListViewModel_Factory.newInstance(repository)) }
+        compose.onNodeWithContentDescription("Create forum").performClick()
+        waitFor("New forum")
+        compose.onNodeWithText("Create").assertIsNotEnabled()
+        compose.onNode(hasSetTextAction()).performTextInput("Beekeeping")
+        compose.onNodeWithText("Create").performClick()
+        until { opened.isNotEmpty() }
+        assertEquals("Beekeeping", store.forums[opened]?.name)
+    }
+
+    private fun menu(item: String) {
+        compose.onNodeWithContentDescription("More").performClick()
+        waitFor(item)
+        compose.onNodeWithText(item).performClick()
+    }
+
+    @Test
+    fun readsVotesCommentsAndModeratesAPost() {
+        val id = create("Gardening")
+        val post = store.addPost(id, "bo", "Roses in May", "Prune them early", "flowers")
+        val vm = PostViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to id, "postId" to post.id)), repository, server.session, app.socket)
+        var back = false
+        setContent { PostScreen(onBack = { back = true }, viewModel = vm) }
+        waitFor("Roses in May")
+        waitFor("Bo")
+        compose.onNodeWithContentDescription("Vote up").performClick()
+        until { post.votes["ann"] == "up" }
+        menu("Quote")
+        waitFor("> Prune them early\n\n")
+        compose.onNodeWithText("Send").performClick()
+        until { post.comments.singleOrNull()?.body == "> Prune them early" }
+        waitFor("Ann")
+        menu("Pin")
+        until { post.pinned }
+        menu("Lock")
+        until { post.locked }
+        menu("Remove")
+        until { post.status == "removed" }
+        menu("Restore")
+        until { post.status == "" }
+        menu("Report")
+        compose.onNodeWithText("Spam").performClick()
+        until { post.reports.singleOrNull() == ("ann" to "spam") }
+        menu("Delete")
+        waitFor("Delete post?")
+        compose.onNodeWithText("Delete").performClick()
+        until { back }
+        assertEquals(0, store.posts.size)
+    }
+
+    @Test
+    fun findsAndSubscribesBySearchRecommendationAndUrl() {
+        val forum = { name: String, members: Int -> ForumsStore.Forum(server.stub.newId("f"), server.stub.newId("fp"), name, "bo").also { f -> store.forums[f.id] = f; repeat(members) { f.members += "m$it" } } }
+        val roses = forum("Roses", 3)
+        val tulips = forum("Tulips", 1)
+        val bees = forum("Bees", 0)
+        val vm = FindForumsViewModel_Factory.newInstance(repository)
+        setContent { FindForumsScreen(onBack = {}, viewModel = vm) }
+        waitFor("Recommended")
+        waitFor("Roses")
+        compose.onNode(hasSetTextAction()).performTextInput("tul")
+        compose.onNodeWithText("Search").performClick()
+        until { vm.uiState.value.results.map { it.name } == listOf("Tulips") }
+        compose.onAllNodesWithText("Subscribe")[0].performClick()
+        until { "ann" in tulips.members }
+        compose.onNode(hasSetTextAction()).performTextReplacement("https://example.org/forums/${bees.fingerprint}")
+        compose.onNodeWithText("Search").performClick()
+        until { vm.uiState.value.results.map { it.name } == listOf("Bees") }
+        compose.onAllNodesWithText("Subscribe")[0].performClick()
+        until { "ann" in bees.members }
+        assertEquals(false, "ann" in roses.members)
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.text.input.rememberTextFieldState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.MoreVert
@@ -140,16 +141,17 @@ fun PostHeader(
     )
     Column { with(content) { Content() } }
     if (showAddTag.value) {
-        val label = remember { mutableStateOf("") }
+        // A dialog's text field takes a TextFieldState: the value/onValueChange form never settles in a dialog window under test.
+        val label = rememberTextFieldState()
         AlertDialog(
             onDismissRequest = { showAddTag.value = false },
             title = { Text(stringResource(R.string.forums_post_tag_add)) },
-            text = { OutlinedTextField(label.value, { label.value = it }, label = { Text(stringResource(R.string.forums_post_tag_label)) }) },
+            text = { OutlinedTextField(state = label, label = { Text(stringResource(R.string.forums_post_tag_label)) }) },
             confirmButton = {
                 TextButton(onClick = {
                     showAddTag.value = false
-                    onAddTag(label.value.trim())
-                }, enabled = label.value.isNotBlank()) { Text(stringResource(R.string.forums_post_tag_add)) }
+                    onAddTag(label.text.toString().trim())
+                }, enabled = label.text.isNotBlank()) { Text(stringResource(R.string.forums_post_tag_add)) }
             },
         )
     }

@@ -10,6 +10,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import org.telvara.android.ui.components.LastViewedStore
+import org.telvara.forums.ui.find.FindForumsScreen
 import org.telvara.forums.ui.forum.ForumScreen
 import org.telvara.forums.ui.forumlist.ForumListScreen
 import org.telvara.forums.ui.post.PostScreen
@@ -38,10 +39,13 @@ fun ForumsApp(onLogout: () -> Unit) {
         composable("forum/{forumId}", arguments = listOf(navArgument("forumId") { type = NavType.StringType })) {
             ForumScreen(
                 onPostClick = { forumId, postId -> nav.navigate("post/$forumId/$postId") },
-                onFindForums = { nav.navigate("list") },
+                onFindForums = { nav.navigate("find") },
                 onLogout = onLogout,
                 onBack = { if (!nav.popBackStack()) nav.navigate("list") },
             )
+        }
+        composable("find") {
+            FindForumsScreen(onBack = { nav.popBackStack() })
         }
         composable("post/{forumId}/{postId}") {
             PostScreen(onBack = { nav.popBackStack() })
