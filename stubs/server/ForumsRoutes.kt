@@ -104,6 +104,44 @@ fun StubServer.installForums() {
         json(mapOf("ok" to true))
     }
 
+    route("GET", "/forums/users/search") { call ->
+        call.requireUser()
+        val q = call.query("search").orEmpty()
+        json(mapOf("users" to users.values.filter { it.name.contains(q, ignoreCase = true) }.map { mapOf("id" to it.identity, "name" to it.name) }))
+    }
+
+    route("GET", "/forums/([^/]+)/-/access") { call ->
+        call.requireUser()
+        val f = forumOf(call.groups[0])
+        val rules = synchronized(f.access) { f.access.map { (subject, level) -> mapOf("subject" to subject, "name" to name(subject), "operation" to level, "grant" to true) } }
+        json(mapOf("forum" to forumJson(f), "rules" to rules))
+    }
+
+    route("GET", "/forums/([^/]+)/-/members") { call ->
+        call.requireUser()
+        val f = forumOf(call.groups[0])
+        json(mapOf("forum" to forumJson(f), "members" to f.members.map { mapOf("id" to it, "name" to name(it)) }))
+    }
+
+    route("POST", "/forums/([^/]+)/-/settings/(.+)") { call ->
+        val user = call.requireUser().identity
+        val f = forumOf(call.groups[0])
+        if (!moderates(f, user)) throw StubServer.HttpError(403, "Not allowed")
+        val body = call.json()
+        fun arg(name: String) = body.get(name)?.asString.orEmpty()
+        when (call.groups[1]) {
+            "rename" -> f.name = arg("name").ifBlank { throw StubServer.HttpError(400, "Name required") }
+            "delete" -> {
+                store.forums.remove(f.id)
+                store.posts.removeIf { it.forum == f.id }
+            }
+            "access/set" -> f.access[arg("subject")] = arg("level")
+            "access/revoke" -> f.access.remove(arg("subject"))
+            else -> throw StubServer.HttpError(404, "No such setting")
+        }
+        json(mapOf("ok" to true))
+    }
+
     route("GET", "/forums/([^/]+)/-/posts") { call ->
         val user = call.requireUser().identity
         val f = forumOf(call.groups[0])

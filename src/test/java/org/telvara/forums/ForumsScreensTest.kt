@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.lifecycle.SavedStateHandle
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -33,6 +35,9 @@ import org.telvara.forums.ui.forum.ForumViewModel_Factory
 import org.telvara.forums.ui.forumlist.ForumListScreen
 import org.telvara.forums.ui.forumlist.ForumListViewModel_Factory
 import org.telvara.forums.ui.post.PostScreen
+import org.telvara.forums.ui.settings.ForumSettingsScreen
+import org.telvara.forums.ui.settings.ForumSettingsViewModel_Factory
+import androidx.compose.ui.test.performScrollTo
 import org.telvara.forums.ui.post.PostViewModel_Factory
 import org.telvara.stubs.ForumsStore
 import org.telvara.stubs.StubServer
@@ -181,5 +186,34 @@ class ForumsScreensTest {
         compose.onAllNodesWithText("Subscribe")[0].performClick()
         until { "ann" in bees.members }
         assertEquals(false, "ann" in roses.members)
+    }
+
+    @Test
+    fun settingsRenameGrantRevokeAndDelete() {
+        val id = create("Gardening")
+        val vm = ForumSettingsViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to id)), repository)
+        var gone = false
+        setContent { ForumSettingsScreen(onBack = {}, onGone = { gone = true }, viewModel = vm) }
+        until { vm.uiState.value.forum.name == "Gardening" }
+        compose.onNode(hasSetTextAction()).performTextReplacement("Allotments")
+        compose.onNodeWithText("Save").performClick()
+        until { store.forums[id]?.name == "Allotments" }
+        compose.onNodeWithText("Access").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("Bo")
+        compose.onNodeWithText("Search").performClick()
+        until { compose.onAllNodes(hasText("Bo") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText("Bo") and !hasSetTextAction()).performClick()
+        compose.onNodeWithText("Grant access Bo").performClick()
+        until { store.forums[id]?.access?.get("bo") == "post" }
+        compose.onNodeWithText("Everyone").performClick()
+        compose.onNodeWithText("Grant access", substring = true).performScrollTo().performClick()
+        until { store.forums[id]?.access?.get("*") == "post" }
+        until { compose.onAllNodesWithContentDescription("Revoke").fetchSemanticsNodes().size == 2 }
+        compose.onAllNodesWithContentDescription("Revoke")[0].performClick()
+        until { store.forums[id]?.access?.containsKey("bo") == false }
+        compose.onNodeWithText("General").performClick()
+        compose.onNodeWithText("Delete forum").performClick()
+        until { gone }
+        assertEquals(null, store.forums[id])
     }
 }

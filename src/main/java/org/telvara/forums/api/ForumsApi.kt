@@ -64,13 +64,13 @@ interface ForumsApi {
 
     /** Pin, unpin, lock, unlock, approve, remove, restore, delete, report, edit, tag ops. */
     @POST("{forum}/-/{post}/-/{action}")
-    suspend fun postAction(@Path("forum") forum: String, @Path("post") post: String, @Path("action") action: String, @Body body: Map<String, String>)
+    suspend fun postAction(@Path("forum") forum: String, @Path("post") post: String, @Path("action", encoded = true) action: String, @Body body: Map<String, String>)
 
     @POST("{forum}/-/{post}/-/comment")
     suspend fun comment(@Path("forum") forum: String, @Path("post") post: String, @Body body: Map<String, String>): CreateCommentResponse
 
     @POST("{forum}/-/{post}/-/comments/{comment}/-/{action}")
-    suspend fun commentAction(@Path("forum") forum: String, @Path("post") post: String, @Path("comment") comment: String, @Path("action") action: String, @Body body: Map<String, String>)
+    suspend fun commentAction(@Path("forum") forum: String, @Path("post") post: String, @Path("comment") comment: String, @Path("action", encoded = true) action: String, @Body body: Map<String, String>)
 
     @POST("{forum}/-/tags/interest")
     suspend fun tagInterest(@Path("forum") forum: String, @Body body: Map<String, String>)
@@ -97,7 +97,7 @@ interface ForumsApi {
     suspend fun restrictions(@Path("forum") forum: String): RestrictionsResponse
 
     @POST("{forum}/-/settings/{action}")
-    suspend fun settingsAction(@Path("forum") forum: String, @Path("action") action: String, @Body body: Map<String, String>)
+    suspend fun settingsAction(@Path("forum") forum: String, @Path("action", encoded = true) action: String, @Body body: Map<String, String>)
 
     @GET("{forum}/-/rss")
     suspend fun rss(@Path("forum") forum: String): RssTokenResponse
