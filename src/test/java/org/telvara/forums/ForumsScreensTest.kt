@@ -1,0 +1,219 @@
+package org.telvara.forums
+
+import android.os.Looper
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.lifecycle.SavedStateHandle
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.telvara.android.i18n.Format
+import org.telvara.android.i18n.LocalFormat
+import org.telvara.forums.di.AppModule_ProvideForumsApiFactory
+import org.telvara.forums.repository.ForumsRepository_Factory
+import org.telvara.forums.ui.find.FindForumsScreen
+import org.telvara.forums.ui.find.FindForumsViewModel_Factory
+import org.telvara.forums.ui.forum.ForumScreen
+import org.telvara.forums.ui.forum.ForumViewModel_Factory
+import org.telvara.forums.ui.forumlist.ForumListScreen
+import org.telvara.forums.ui.forumlist.ForumListViewModel_Factory
+import org.telvara.forums.ui.post.PostScreen
+import org.telvara.forums.ui.settings.ForumSettingsScreen
+import org.telvara.forums.ui.settings.ForumSettingsViewModel_Factory
+import androidx.compose.ui.test.performScrollTo
+import org.telvara.forums.ui.post.PostViewModel_Factory
+import org.telvara.stubs.ForumsStore
+import org.telvara.stubs.StubServer
+import org.telvara.stubs.forums
+import org.telvara.testing.BellTestApp
+import org.telvara.testing.ServerRule
+import org.telvara.testing.createAppComposeRule
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BellTestApp::class)
+class ForumsScreensTest {
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createAppComposeRule()
+
+    private val store get() = server.stub.forums
+    private val app get() = server.context as BellTestApp
+    private val repository by lazy {
+        ForumsRepository_Factory.newInstance(AppModule_ProvideForumsApiFactory.provideForumsApi(server.okHttp, server.gson, server.session))
+    }
+
+    /** Ann is signed in; Bo is another user of the server. */
+    @Before
+    fun signInAnn() {
+        app.server = server
+        listOf("ann" to "Ann", "bo" to "Bo").forEach { (id, name) -> server.stub.users[id] = StubServer.User(id, "$id@example.org", name) }
+        server.stub.sessions["s-ann"] = "ann"
+        runBlocking { server.session.saveSession("s-ann") }
+    }
+
+    @After
+    fun closeSocket() = app.socket.disconnect()
+
+    private fun create(name: String): String = runBlocking { repository.create(name, "public").id }
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun setContent(content: @Composable () -> Unit) =
+        compose.setContent { CompositionLocalProvider(LocalFormat provides Format(server.context), content = content) }
+
+    @Test
+    fun listsMyForumsAndOpensOne() {
+        create("Gardening")
+        create("Chess club")
+        ForumsStore.Forum("f-bo", "fp-bo", "Bo's own", "bo").also { store.forums[it.id] = it; it.members += "bo" }
+        var opened = ""
+        setContent { ForumListScreen(onForumClick = { opened = it.name }, viewModel = ForumListViewModel_Factory.newInstance(repository)) }
+        waitFor("Chess club")
+        assertEquals(0, compose.onAllNodesWithText("Bo's own").fetchSemanticsNodes().size)
+        compose.onNodeWithText("Gardening").performClick()
+        until { opened == "Gardening" }
+    }
+
+    @Test
+    fun browsesAForumFiltersByTagAndVotes() {
+        val id = create("Gardening")
+        store.addPost(id, "bo", "Roses in May", "", "flowers")
+        store.addPost(id, "bo", "Potato blight", "", "vegetables")
+        val vm = ForumViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to id)), repository)
+        setContent { ForumScreen({ _, _ -> }, {}, {}, {}, vm) }
+        waitFor("Roses in May")
+        compose.onNodeWithText("flowers (1)").performClick()
+        until { compose.onAllNodesWithText("Potato blight").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithContentDescription("Vote up").performClick()
+        until { store.posts.first().votes["ann"] == "up" }
+        waitFor("1")
+        compose.onNodeWithContentDescription("Vote up").performClick()
+        until { store.posts.first().votes["ann"] == null }
+    }
+
+    @Test
+    fun createsAForumRefusingAnEmptyName() {
+        var opened = ""
+        setContent { ForumListScreen(onForumClick = { opened = it.id }, viewModel = ForumListViewModel_Factory.newInstance(repository)) }
+        compose.onNodeWithContentDescription("Create forum").performClick()
+        waitFor("New forum")
+        compose.onNodeWithText("Create").assertIsNotEnabled()
+        compose.onNode(hasSetTextAction()).performTextInput("Beekeeping")
+        compose.onNodeWithText("Create").performClick()
+        until { opened.isNotEmpty() }
+        assertEquals("Beekeeping", store.forums[opened]?.name)
+    }
+
+    private fun menu(item: String) {
+        compose.onNodeWithContentDescription("More").performClick()
+        waitFor(item)
+        compose.onNodeWithText(item).performClick()
+    }
+
+    @Test
+    fun readsVotesCommentsAndModeratesAPost() {
+        val id = create("Gardening")
+        val post = store.addPost(id, "bo", "Roses in May", "Prune them early", "flowers")
+        val vm = PostViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to id, "postId" to post.id)), repository, server.session, app.socket)
+        var back = false
+        setContent { PostScreen(onBack = { back = true }, viewModel = vm) }
+        waitFor("Roses in May")
+        waitFor("Bo")
+        compose.onNodeWithContentDescription("Vote up").performClick()
+        until { post.votes["ann"] == "up" }
+        menu("Quote")
+        waitFor("> Prune them early\n\n")
+        compose.onNodeWithText("Send").performClick()
+        until { post.comments.singleOrNull()?.body == "> Prune them early" }
+        waitFor("Ann")
+        menu("Pin")
+        until { post.pinned }
+        menu("Lock")
+        until { post.locked }
+        menu("Remove")
+        until { post.status == "removed" }
+        menu("Restore")
+        until { post.status == "" }
+        menu("Report")
+        compose.onNodeWithText("Spam").performClick()
+        until { post.reports.singleOrNull() == ("ann" to "spam") }
+        menu("Delete")
+        waitFor("Delete post?")
+        compose.onNodeWithText("Delete").performClick()
+        until { back }
+        assertEquals(0, store.posts.size)
+    }
+
+    @Test
+    fun findsAndSubscribesBySearchRecommendationAndUrl() {
+        val forum = { name: String, members: Int -> ForumsStore.Forum(server.stub.newId("f"), server.stub.newId("fp"), name, "bo").also { f -> store.forums[f.id] = f; repeat(members) { f.members += "m$it" } } }
+        val roses = forum("Roses", 3)
+        val tulips = forum("Tulips", 1)
+        val bees = forum("Bees", 0)
+        val vm = FindForumsViewModel_Factory.newInstance(repository)
+        setContent { FindForumsScreen(onBack = {}, viewModel = vm) }
+        waitFor("Recommended")
+        waitFor("Roses")
+        compose.onNode(hasSetTextAction()).performTextInput("tul")
+        compose.onNodeWithText("Search").performClick()
+        until { vm.uiState.value.results.map { it.name } == listOf("Tulips") }
+        compose.onAllNodesWithText("Subscribe")[0].performClick()
+        until { "ann" in tulips.members }
+        compose.onNode(hasSetTextAction()).performTextReplacement("https://example.org/forums/${bees.fingerprint}")
+        compose.onNodeWithText("Search").performClick()
+        until { vm.uiState.value.results.map { it.name } == listOf("Bees") }
+        compose.onAllNodesWithText("Subscribe")[0].performClick()
+        until { "ann" in bees.members }
+        assertEquals(false, "ann" in roses.members)
+    }
+
+    @Test
+    fun settingsRenameGrantRevokeAndDelete() {
+        val id = create("Gardening")
+        val vm = ForumSettingsViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to id)), repository)
+        var gone = false
+        setContent { ForumSettingsScreen(onBack = {}, onGone = { gone = true }, viewModel = vm) }
+        until { vm.uiState.value.forum.name == "Gardening" }
+        compose.onNode(hasSetTextAction()).performTextReplacement("Allotments")
+        compose.onNodeWithText("Save").performClick()
+        until { store.forums[id]?.name == "Allotments" }
+        compose.onNodeWithText("Access").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("Bo")
+        compose.onNodeWithText("Search").performClick()
+        until { compose.onAllNodes(hasText("Bo") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText("Bo") and !hasSetTextAction()).performClick()
+        compose.onNodeWithText("Grant access Bo").performClick()
+        until { store.forums[id]?.access?.get("bo") == "post" }
+        compose.onNodeWithText("Everyone").performClick()
+        compose.onNodeWithText("Grant access", substring = true).performScrollTo().performClick()
+        until { store.forums[id]?.access?.get("*") == "post" }
+        until { compose.onAllNodesWithContentDescription("Revoke").fetchSemanticsNodes().size == 2 }
+        compose.onAllNodesWithContentDescription("Revoke")[0].performClick()
+        until { store.forums[id]?.access?.containsKey("bo") == false }
+        compose.onNodeWithText("General").performClick()
+        compose.onNodeWithText("Delete forum").performClick()
+        until { gone }
+        assertEquals(null, store.forums[id])
+    }
+}
