@@ -25,6 +25,7 @@ import okhttp3.OkHttpClient
 import org.telvara.chess.navigation.ChessApp
 import org.telvara.crm.ui.router.CrmApp
 import org.telvara.feeds.ui.router.FeedsApp
+import org.telvara.forums.ui.router.ForumsApp
 import org.telvara.go.navigation.GoApp
 import org.telvara.market.navigation.MarketNavHost
 import org.telvara.projects.ui.router.ProjectsApp
@@ -186,6 +187,7 @@ private fun AppContent(
         "crm" -> CrmApp(onOpenNotifications, onLogout)
         "projects" -> ProjectsApp(onOpenNotifications, onLogout)
         "feeds" -> FeedsApp(onOpenNotifications, onLogout)
+        "forums" -> ForumsApp(onLogout)
         "people" -> PeopleApp(onOpenNotifications, onLogout)
         "market" -> MarketNavHost()
         "staff" -> StaffApp()
