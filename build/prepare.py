@@ -170,7 +170,7 @@ def write_lazy_map_keys():
         package = re.search(r"^package ([\w.]+);", text, re.M).group(1)
         imports = dict((m.group(2), m.group(1)) for m in re.finditer(r"^import ([\w.]+\.(\w+));", text, re.M))
         outer = os.path.basename(path)[:-5]
-        for m in re.finditer(r"@LazyClassKey\(([\w.]+)\.class\)[^;{]*?\b(\w+)\s*\(", text, re.S):
+        for m in re.finditer(r"@LazyClassKey\(\s*([\w.]+)\.class\s*\)[^;{]*?\b(\w+)\s*\(", text, re.S):
             key, method = m.group(1), m.group(2)
             nested = re.findall(r"\bclass (\w+)\s*(?:\{|extends|implements)", text[:m.start()])[-1]
             first, _, rest = key.partition(".")
