@@ -19,6 +19,7 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,8 @@ class MochiDriver {
         val stub = StubServer().start(System.getProperty("mochi.port")?.toIntOrNull() ?: 0)
         println("Stand-in server at ${stub.url} (e-mailed sign-in codes are printed here)")
         val context = ApplicationProvider.getApplicationContext<Context>()
+        // The manifest's provider hands the Compose resources library its context; Robolectric starts no providers.
+        AndroidContextProvider.ANDROID_CONTEXT = context
         val app = System.getProperty("mochi.app")?.ifBlank { null } ?: "chat"
         // Named, not referenced: MainActivity's Hilt_ base class exists only once the Dagger pass is on.
         val main = Intent().setClassName(context, "org.telvara.mochi.MainActivity").putExtra("app", app)
@@ -76,11 +79,14 @@ class MochiDriver {
         stub.close()
     }
 
-    /** The first node showing [text] (or with it as description or tag); a text field if [editable]. */
+    /** The first node showing exactly [text] (or with it as description or tag), else containing it; a text field if [editable]. */
     private fun find(text: String, editable: Boolean): SemanticsNodeInteraction {
-        val match = hasText(text, substring = true) or hasContentDescription(text, substring = true) or hasTestTag(text)
-        val nodes = compose.onAllNodes(if (editable) match and hasSetTextAction() else match)
-        return nodes[0].also { it.fetchSemanticsNode("no node shows \"$text\"") }
+        val nodes = listOf(false, true).map { substring ->
+            val match = hasText(text, substring = substring) or hasContentDescription(text, substring = substring) or hasTestTag(text)
+            compose.onAllNodes(if (editable) match and hasSetTextAction() else match)
+        }
+        val found = nodes.firstOrNull { it.fetchSemanticsNodes().isNotEmpty() } ?: nodes[1]
+        return found[0].also { it.fetchSemanticsNode("no node shows \"$text\"") }
     }
 
     private fun shot(name: String) {
