@@ -6,7 +6,9 @@ import android.content.ComponentName
 import android.content.pm.PackageManager
 import android.os.Bundle
 import dagger.hilt.android.HiltAndroidApp
-import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import org.telvara.staff.access.StaffAccessController
 import javax.inject.Inject
@@ -20,7 +22,7 @@ import javax.inject.Inject
 class MochiApplication : Hilt_MochiApplication() {
     @Inject lateinit var staffAccessController: StaffAccessController
 
-    private val scope = MainScope()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     override fun onCreate() {
         super.onCreate()
