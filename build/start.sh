@@ -3,6 +3,7 @@
 #   build/start.sh [APP] [COMMAND...]
 # builds if needed, starts the stand-in server on 127.0.0.1 and MainActivity under Robolectric for
 # APP (chat by default), then runs each COMMAND argument, or the commands typed on standard input.
+# MOCHI_PORT=N puts the stand-in server on port N (else a free one).
 set -e
 cd "$(dirname "$0")/.."
 app=chat
@@ -16,4 +17,5 @@ for c in "$@"; do commands="$commands$c
 "; done
 set -- -Drobolectric.usePreinstrumentedJars=false -Xmx3g -Dmochi.app="$app"
 if [ -n "$commands" ]; then set -- "$@" -Dmochi.commands="$commands"; fi
+if [ -n "$MOCHI_PORT" ]; then set -- "$@" -Dmochi.port="$MOCHI_PORT"; fi
 exec java "$@" -cp "target/test-classes:target/classes:$(cat target/test.classpath)" org.junit.runner.JUnitCore org.telvara.mochi.MochiDriver
