@@ -22,6 +22,9 @@ class PaymentStore {
 
     /** Refunded minor units by session: a refund is recorded, no money moves. */
     val refunds = ConcurrentHashMap<String, Long>()
+
+    /** The platform's provider keys as its admin set them ("stripePublishable"...); nothing checks them. */
+    val keys = ConcurrentHashMap<String, String>()
 }
 
 private val paymentStores = Collections.synchronizedMap(WeakHashMap<StubServer, PaymentStore>())

@@ -1,6 +1,7 @@
 // The staff app's routes on the stand-in server, acting on the market's store (MarketRoutes.kt):
 // roles, account standing, listing moderation, appeals, reports, disputes, reviews, categories,
-// team, settings and the audit trail, all in memory. No one is staff until a test's own call
+// team, settings and the audit trail, all in memory; the provider keys in the settings are kept by the
+// payment stand-in (PaymentRoutes.kt). No one is staff until a test's own call
 // (`staff.roles[identity] = role`) says so. Refunds are recorded in the payment stand-in; nothing
 // is charged or paid out. Each change is told to every staff member's live socket.
 package org.telvara.stubs
@@ -364,17 +365,21 @@ fun StubServer.installStaff() {
         ok()
     }
 
+    val keyNames = listOf("stripePublishable", "stripeSecret", "stripeOauthClient")
+    fun config() = store.config.deepCopy().apply { keyNames.forEach { addProperty(it, payments.keys[it].orEmpty()) } }
+
     route("GET", "/staff/config") { call ->
         call.staffer()
-        json(store.config)
+        json(config())
     }
 
     route("POST", "/staff/config") { call ->
         val user = call.staffer(admin = true)
         val body = call.json()
         listOf("fee", "hold", "reviewWindow", "autoApprove").forEach { k -> body[k]?.let { store.config.add(k, it) } }
+        keyNames.forEach { k -> body[k]?.asString?.let { payments.keys[k] = it } }
         record("config", "market", "config", "config_saved", user.identity)
-        json(store.config)
+        json(config())
     }
 
     route("GET", "/staff/audit/([^/]+)/([^/]+)") { call ->

@@ -525,6 +525,7 @@ public final class R {
         public static int staff_team_toast_removed = 2131758399;
         public static int staff_team_toast_role_failed = 2131758400;
         public static int staff_team_toast_role_updated = 2131758401;
+        public static int staff_list_load_more = 2131758403;
 
         private string() {
         }

@@ -1,14 +1,21 @@
 package org.telvara.staff
 
+import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -25,6 +32,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
@@ -74,7 +82,7 @@ import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MarketTestApp::class, qualifiers = "w360dp-h800dp")
+@Config(application = MarketTestApp::class)
 class StaffScreensTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
@@ -98,9 +106,15 @@ class StaffScreensTest {
 
     private fun show(screen: @Composable () -> Unit) = compose.show(server) { screen() }
 
-    private fun field(label: String) = compose.onAllNodes(hasSetTextAction()).filter(hasText(label)).onFirst()
+    /** Scrolls [this] into view where it stands in something that scrolls. */
+    private fun SemanticsNodeInteraction.shown() = apply { if (hasAnyAncestor(hasScrollAction()).matches(fetchSemanticsNode())) performScrollTo() }
 
-    private fun click(text: String) = compose.onAllNodesWithText(text).onFirst().performClick()
+    private fun field(label: String) = compose.onAllNodes(hasSetTextAction()).filter(hasText(label)).onFirst().shown()
+
+    private fun click(text: String, index: Int = 0) = compose.onAllNodesWithText(text)[index].shown().performClick()
+
+    /** The dialog's button: the last node with [text], the dialog's window standing above the screen. */
+    private fun confirm(text: String) = compose.onAllNodesWithText(text).onLast().performClick()
 
     private fun gone(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
@@ -173,6 +187,9 @@ class StaffScreensTest {
         compose.waitFor("Review 0")
         compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(20)
         compose.until { vm.state.value.reviews.size == 23 }
+        // The last page said there is no more: no third page is asked for.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, server.stub.requests.count { it.url.encodedPath.endsWith("/reviews") && it.url.queryParameter("page") == "3" })
         compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(0)
         click("Hide")
         compose.until { store.reviews["r0"] == "hidden" }
@@ -208,11 +225,181 @@ class StaffScreensTest {
         field("Platform fee (%)").performTextReplacement("7.5")
         field("Payout hold (days)").performTextReplacement("14")
         field("Review window (days)").performTextReplacement("60")
+        field("Stripe publishable key").performTextInput("pk_test_1")
+        field("Stripe secret key").performTextInput("sk_test_1")
         click("Save")
         compose.waitFor("Settings saved")
         assertEquals(7.5, store.config["fee"].asDouble, 0.0)
         assertEquals(14, store.config["hold"].asInt)
         assertEquals(60, store.config["reviewWindow"].asInt)
+        assertEquals("pk_test_1", server.stub.payments.keys["stripePublishable"])
+        assertEquals("sk_test_1", server.stub.payments.keys["stripeSecret"])
+    }
+
+    @Test
+    fun suspendsUnsuspendsAndBansAccounts() {
+        user("cy", "Cy")
+        user("dee", "Dee")
+        show { AccountsScreen({}, AccountsViewModel_Factory.newInstance(repo, SavedStateHandle()), audit) }
+        compose.waitFor("Dee")
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("cy")
+        gone("Dee")
+        click("Suspend")
+        field("Reason").performTextInput("Spam")
+        confirm("Suspend")
+        compose.until { store.standing["cy"] == "suspended" }
+        compose.waitFor("Unsuspend")
+        click("Unsuspend")
+        confirm("Unsuspend")
+        compose.until { store.standing["cy"] == null }
+        gone("Unsuspend")
+        click("Ban")
+        confirm("Ban")
+        compose.until { store.standing["cy"] == "banned" }
+        compose.waitFor("Unban")
+        click("Active")
+        gone("Cy")
+    }
+
+    @Test
+    fun loadsMoreAccountsWhileServerHasMore() {
+        repeat(24) { user("u%02d".format(it), "User %02d".format(it)) }
+        show { AccountsScreen({}, AccountsViewModel_Factory.newInstance(repo, SavedStateHandle()), audit) }
+        // Ann and the first 19 of the 24; a page holds 20.
+        compose.waitFor("User 18")
+        assertEquals(0, compose.onAllNodesWithText("User 19").fetchSemanticsNodes().size)
+        click("Load more")
+        compose.waitFor("User 23")
+        gone("Load more")
+    }
+
+    @Test
+    fun rejectsAndApprovesListings() {
+        val lamp = market.listing("bo", "Lamp", "active")
+        market.listing("bo", "Rug", "active")
+        show { ListingsScreen({}, ListingsViewModel_Factory.newInstance(repo, bus, SavedStateHandle()), audit) }
+        compose.waitFor("Rug")
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Lamp")
+        gone("Rug")
+        click("Reject")
+        field("Reason").performTextInput("Counterfeit")
+        confirm("Reject")
+        compose.until { lamp.status == "rejected" }
+        compose.waitFor("Bo · rejected")
+        click("Active")
+        gone("Bo · rejected")
+        click("Any status")
+        click("Approve")
+        confirm("Approve")
+        compose.until { lamp.status == "active" && store.moderation[lamp.id] == "manual" }
+        compose.waitFor("Bo · active")
+    }
+
+    @Test
+    fun showsAuditHistoryOfListing() {
+        val lamp = market.listing("bo", "Lamp", "active")
+        runBlocking {
+            repo.act("listings", lamp.id.toString(), "reject")
+            repo.act("listings", lamp.id.toString(), "approve")
+        }
+        show { ListingsScreen({}, ListingsViewModel_Factory.newInstance(repo, bus, SavedStateHandle()), audit) }
+        compose.waitFor("Lamp")
+        click("History")
+        compose.waitFor("approve")
+        compose.onNodeWithText("reject").assertExists()
+        assertEquals(2, compose.onAllNodesWithText("Ann ·", substring = true).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun decidesAppeal() {
+        val lamp = market.listing("bo", "Lamp", "removed").also { it.appeal = "It was a mistake" }
+        show { AppealsScreen({}, AppealsViewModel_Factory.newInstance(repo, bus)) }
+        compose.waitFor("It was a mistake · pending")
+        click("Decide")
+        click("Upheld")
+        field("Notes").performTextInput("Looks fine")
+        confirm("Submit decision")
+        compose.waitFor("It was a mistake · upheld")
+        assertEquals("active", lamp.status)
+        assertEquals("upheld", store.appeals[lamp.id])
+    }
+
+    @Test
+    fun actsOnReport() {
+        val lamp = market.listing("bo", "Lamp", "active")
+        user("cy", "Cy")
+        market.store.reports += MarketStore.Report(lamp.id, "cy", "Counterfeit", "Fake brand")
+        show { ReportsScreen({}, ReportsViewModel_Factory.newInstance(repo, bus, SavedStateHandle())) }
+        compose.waitFor("Counterfeit · Fake brand · Cy · pending")
+        click("Act")
+        click("Remove listing")
+        confirm("Submit")
+        compose.waitFor("Counterfeit · Fake brand · Cy · actioned")
+        assertEquals("removed", lamp.status)
+        click("Pending")
+        compose.waitFor("No reports")
+    }
+
+    @Test
+    fun resolvesDisputeWithRefundUpToTotal() {
+        val lamp = market.listing("bo", "Lamp", "active")
+        val o = order("cy", lamp, 1200)
+        server.stub.openDispute(o, "Not received")
+        show { DisputesScreen({}, DisputesViewModel_Factory.newInstance(repo, bus, SavedStateHandle()), audit) }
+        compose.waitFor("Not received · 12.00 GBP")
+        click("Resolve")
+        click("For the buyer")
+        field("Refund amount").performTextInput("15")
+        confirm("Resolve")
+        compose.waitFor("The refund cannot be more than the order total")
+        field("Refund amount").performTextReplacement("5")
+        confirm("Resolve")
+        compose.waitFor("resolved_buyer")
+        assertEquals(500L, server.stub.payments.refunds[o.payment])
+        compose.onNodeWithText("Refunded 5.00 GBP", substring = true).assertExists()
+    }
+
+    @Test
+    fun createsEditsAndDeletesCategory() {
+        show { CategoriesScreen({}, CategoriesViewModel_Factory.newInstance(repo)) }
+        compose.waitFor("No categories")
+        compose.onNodeWithContentDescription("Add category").performClick()
+        field("Name").performTextInput("Garden Tools")
+        confirm("Create")
+        compose.waitFor("garden-tools · Active")
+        click("Edit")
+        field("Name").performTextReplacement("Tools")
+        compose.onAllNodes(isToggleable()).onFirst().performClick()
+        confirm("Save")
+        compose.waitFor("garden-tools · Inactive")
+        assertEquals("Tools", market.store.categories.single().second)
+        click("Delete")
+        confirm("Delete")
+        compose.waitFor("No categories")
+    }
+
+    @Test
+    fun addsChangesAndRemovesTeamMember() {
+        user("eve", "Eve")
+        val vm = TeamViewModel_Factory.newInstance(repo, server.session)
+        show { TeamScreen({}, vm) }
+        compose.waitFor("Ann")
+        compose.onNodeWithContentDescription("Add member").performClick()
+        field("Search people").performTextInput("ev")
+        compose.waitFor("Eve")
+        click("Eve")
+        click("Support", 1)
+        compose.until { vm.state.value.addSelectedId == "eve" && vm.state.value.addRole == "support" }
+        confirm("Add")
+        compose.until { store.roles["eve"] == "support" }
+        compose.waitFor("Eve")
+        // Ann's row comes first: her actions, then Eve's.
+        click("Moderator", 1)
+        compose.until { store.roles["eve"] == "moderator" }
+        click("Remove", 1)
+        confirm("Remove")
+        compose.until { !store.roles.containsKey("eve") }
+        gone("Eve")
     }
 
     @Test

@@ -68,8 +68,19 @@ data class TeamMember(val id: String, val name: String, val role: String)
 
 data class DirectorySearchResult(val id: String, val name: String)
 
-/** Market settings: the platform fee (percent), payout hold and review window (days), auto-approval. */
-data class StaffConfig(val fee: Double = 0.0, val hold: Int = 0, val reviewWindow: Int = 0, val autoApprove: Boolean = false)
+/**
+ * Market settings: the platform fee (percent), payout hold and review window (days), auto-approval,
+ * and the payment provider's keys.
+ */
+data class StaffConfig(
+    val fee: Double = 0.0,
+    val hold: Int = 0,
+    val reviewWindow: Int = 0,
+    val autoApprove: Boolean = false,
+    val stripePublishable: String = "",
+    val stripeSecret: String = "",
+    val stripeOauthClient: String = "",
+)
 
 data class AuditEvent(val action: String, val actorName: String, val created: Long)
 

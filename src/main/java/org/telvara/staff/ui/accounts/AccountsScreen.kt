@@ -39,8 +39,8 @@ class AccountsViewModel @Inject constructor(
         load()
     }
 
-    override suspend fun fetch(filters: Map<String, String>) =
-        repository.accounts(filters["query"], filters["status"], filters["seller"], 1).accounts
+    override suspend fun fetch(filters: Map<String, String>, page: Int) =
+        repository.accounts(filters["query"], filters["status"], filters["seller"], page).also { more = it.hasMore }.accounts
 
     /** [action] is suspend, unsuspend, ban or unban. */
     fun act(account: Account, action: String, reason: String, notes: String, onDone: () -> Unit) =
@@ -86,7 +86,7 @@ fun AccountsScreen(
             ),
             state.filters["seller"],
         ) { model.setFilter("seller", it) }
-        StaffListBody(state, stringResource(R.string.staff_accounts_empty), model::load) { a ->
+        StaffListBody(state, stringResource(R.string.staff_accounts_empty), model::load, model::loadMore) { a ->
             val actions = when (a.status) {
                 "suspended" -> listOf("unsuspend", "ban")
                 "banned" -> listOf("unban")

@@ -30,7 +30,7 @@ class AppealsViewModel @Inject constructor(
         load()
     }
 
-    override suspend fun fetch(filters: Map<String, String>) = repository.appeals()
+    override suspend fun fetch(filters: Map<String, String>, page: Int) = repository.appeals()
 
     /** [decision] is upheld (the listing is restored) or denied. */
     fun decide(appeal: Appeal, decision: String, notes: String, onDone: () -> Unit) =

@@ -43,7 +43,7 @@ class CategoriesViewModel @Inject constructor(
         load()
     }
 
-    override suspend fun fetch(filters: Map<String, String>) = repo.categories().sortedBy { it.position }
+    override suspend fun fetch(filters: Map<String, String>, page: Int) = repo.categories().sortedBy { it.position }
 
     /** Creates [category] (id 0) or saves its edits. */
     fun save(category: Category, onDone: () -> Unit) = act(onDone) { repo.saveCategory(category) }

@@ -20,11 +20,14 @@ data class StaffListUiState<T>(
     val error: MochiError? = null,
     val actionError: MochiError? = null,
     val submitting: Boolean = false,
+    val hasMore: Boolean = false,
+    val isLoadingMore: Boolean = false,
 )
 
 /**
  * The shape every staff list shares: loads with its filters (kept in [handle]), reloads after each
- * action and whenever a staff event of [kind] arrives on [eventsBus].
+ * action and whenever a staff event of [kind] arrives on [eventsBus]. A list the server pages sets
+ * [more] in [fetch]; [loadMore] then appends the next page.
  */
 abstract class StaffListViewModel<T>(
     eventsBus: StaffEventsBus?,
@@ -41,16 +44,38 @@ abstract class StaffListViewModel<T>(
         if (eventsBus != null) viewModelScope.launch { eventsBus.events.collect { if (it.kind == kind) load() } }
     }
 
-    protected abstract suspend fun fetch(filters: Map<String, String>): List<T>
+    /** Whether the server has a page after the one [fetch] last fetched. */
+    protected var more = false
+
+    /** Page [page] (from 1) of the list; a list the server doesn't page ignores it. */
+    protected abstract suspend fun fetch(filters: Map<String, String>, page: Int): List<T>
+
+    private var page = 1
 
     fun load() {
         viewModelScope.launch {
             _state.update { it.copy(isLoading = true, error = null) }
             try {
-                val items = fetch(_state.value.filters)
-                _state.update { it.copy(items = items, isLoading = false) }
+                val items = fetch(_state.value.filters, 1)
+                page = 1
+                _state.update { it.copy(items = items, isLoading = false, hasMore = more) }
             } catch (e: Exception) {
                 _state.update { it.copy(isLoading = false, error = e.toMochiError()) }
+            }
+        }
+    }
+
+    fun loadMore() {
+        val s = _state.value
+        if (!s.hasMore || s.isLoading || s.isLoadingMore) return
+        _state.update { it.copy(isLoadingMore = true, actionError = null) }
+        viewModelScope.launch {
+            try {
+                val items = fetch(s.filters, page + 1)
+                page++
+                _state.update { it.copy(items = it.items + items, hasMore = more, isLoadingMore = false) }
+            } catch (e: Exception) {
+                _state.update { it.copy(isLoadingMore = false, actionError = e.toMochiError()) }
             }
         }
     }

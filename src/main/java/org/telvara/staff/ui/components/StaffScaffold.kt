@@ -64,9 +64,15 @@ fun StaffScaffold(
     }
 }
 
-/** The list body of a staff screen: loading, error, empty, else [row] for each item, scrolling. */
+/** The list body of a staff screen: loading, error, empty, else [row] for each item, scrolling, and [onLoadMore] while there is more. */
 @Composable
-fun <T> StaffListBody(state: StaffListUiState<T>, empty: String, onRetry: () -> Unit, row: @Composable (T) -> Unit) {
+fun <T> StaffListBody(
+    state: StaffListUiState<T>,
+    empty: String,
+    onRetry: () -> Unit,
+    onLoadMore: () -> Unit = {},
+    row: @Composable (T) -> Unit,
+) {
     state.actionError?.let { Text(userMessage(it), color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(16.dp)) }
     when {
         state.isLoading && state.items.isEmpty() -> LoadingState()
@@ -76,6 +82,11 @@ fun <T> StaffListBody(state: StaffListUiState<T>, empty: String, onRetry: () -> 
             state.items.forEach {
                 row(it)
                 HorizontalDivider()
+            }
+            if (state.hasMore) {
+                TextButton(onClick = onLoadMore, enabled = !state.isLoadingMore, modifier = Modifier.fillMaxWidth()) {
+                    Text(stringResource(R.string.staff_list_load_more))
+                }
             }
         }
     }

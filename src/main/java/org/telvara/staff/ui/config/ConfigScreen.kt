@@ -4,6 +4,8 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -41,6 +43,9 @@ data class ConfigUiState(
     val hold: String = "",
     val reviewWindow: String = "",
     val autoApprove: Boolean = false,
+    val stripePublishable: String = "",
+    val stripeSecret: String = "",
+    val stripeOauthClient: String = "",
     val isLoading: Boolean = true,
     val saving: Boolean = false,
     val saved: Boolean = false,
@@ -62,7 +67,16 @@ class ConfigViewModel @Inject constructor(
         viewModelScope.launch {
             _state.value = try {
                 val c = repo.config()
-                ConfigUiState(c.fee.toString(), c.hold.toString(), c.reviewWindow.toString(), c.autoApprove, isLoading = false)
+                ConfigUiState(
+                    c.fee.toString(),
+                    c.hold.toString(),
+                    c.reviewWindow.toString(),
+                    c.autoApprove,
+                    c.stripePublishable,
+                    c.stripeSecret,
+                    c.stripeOauthClient,
+                    isLoading = false,
+                )
             } catch (e: Exception) {
                 ConfigUiState(isLoading = false, error = e.toMochiError())
             }
@@ -82,6 +96,9 @@ class ConfigViewModel @Inject constructor(
                         s.hold.toIntOrNull() ?: 0,
                         s.reviewWindow.toIntOrNull() ?: 0,
                         s.autoApprove,
+                        s.stripePublishable.trim(),
+                        s.stripeSecret.trim(),
+                        s.stripeOauthClient.trim(),
                     ),
                 )
                 _state.update { it.copy(saving = false, saved = true) }
@@ -99,7 +116,7 @@ fun ConfigScreen(onMenu: () -> Unit, model: ConfigViewModel = hiltViewModel()) {
         when {
             state.isLoading -> LoadingState()
             state.error != null && state.fee.isEmpty() -> ErrorState(message = userMessage(state.error!!), onRetry = model::load)
-            else -> Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            else -> Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(state.fee, { v -> model.update { it.copy(fee = v) } }, label = { Text(stringResource(R.string.staff_config_field_platform_fee)) })
                 OutlinedTextField(state.hold, { v -> model.update { it.copy(hold = v) } }, label = { Text(stringResource(R.string.staff_config_field_hold)) })
                 OutlinedTextField(state.reviewWindow, { v -> model.update { it.copy(reviewWindow = v) } }, label = { Text(stringResource(R.string.staff_config_field_review_window)) })
@@ -107,6 +124,18 @@ fun ConfigScreen(onMenu: () -> Unit, model: ConfigViewModel = hiltViewModel()) {
                     Switch(state.autoApprove, { v -> model.update { it.copy(autoApprove = v) } })
                     Text(stringResource(R.string.staff_config_field_auto_approve))
                 }
+                Text(stringResource(R.string.staff_config_group_stripe), style = MaterialTheme.typography.titleSmall)
+                OutlinedTextField(
+                    state.stripePublishable,
+                    { v -> model.update { it.copy(stripePublishable = v) } },
+                    label = { Text(stringResource(R.string.staff_config_field_stripe_publishable)) },
+                )
+                OutlinedTextField(state.stripeSecret, { v -> model.update { it.copy(stripeSecret = v) } }, label = { Text(stringResource(R.string.staff_config_field_stripe_secret)) })
+                OutlinedTextField(
+                    state.stripeOauthClient,
+                    { v -> model.update { it.copy(stripeOauthClient = v) } },
+                    label = { Text(stringResource(R.string.staff_config_field_stripe_oauth_client)) },
+                )
                 state.error?.let { Text(userMessage(it), color = MaterialTheme.colorScheme.error) }
                 if (state.saved) Text(stringResource(R.string.staff_config_toast_saved))
                 Button(onClick = model::save, enabled = !state.saving) {

@@ -38,7 +38,7 @@ class DisputesViewModel @Inject constructor(
         load()
     }
 
-    override suspend fun fetch(filters: Map<String, String>) = repository.disputes(filters["status"])
+    override suspend fun fetch(filters: Map<String, String>, page: Int) = repository.disputes(filters["status"])
 
     /** Resolves for the buyer or the seller, refunding [refund] minor units (none for 0). */
     fun resolve(dispute: Dispute, resolution: String, refund: Long, notes: String, onDone: () -> Unit) =

@@ -41,7 +41,7 @@ class ListingsViewModel @Inject constructor(
         load()
     }
 
-    override suspend fun fetch(filters: Map<String, String>) =
+    override suspend fun fetch(filters: Map<String, String>, page: Int) =
         repository.listings(filters["query"], filters["status"], filters["moderation"]).listings
 
     /** [action] is approve, reject or remove. */

@@ -39,7 +39,8 @@ class ModerationLogViewModel @Inject constructor(
         load()
     }
 
-    override suspend fun fetch(filters: Map<String, String>) = repository.moderation(filters["listing"], 1).entries
+    override suspend fun fetch(filters: Map<String, String>, page: Int) =
+        repository.moderation(filters["listing"], page).also { more = it.hasMore }.entries
 }
 
 @Composable
@@ -57,7 +58,7 @@ fun ModerationLogScreen(onMenu: () -> Unit, model: ModerationLogViewModel = hilt
             singleLine = true,
             modifier = Modifier.fillMaxWidth().padding(8.dp),
         )
-        StaffListBody(state, stringResource(R.string.staff_moderation_empty), model::load) { e ->
+        StaffListBody(state, stringResource(R.string.staff_moderation_empty), model::load, model::loadMore) { e ->
             StaffItem("${e.action}: ${e.title}", "${e.actorName.ifEmpty { system }} · ${formatTimestamp(format, e.created)}")
         }
     }

@@ -32,7 +32,7 @@ class ReportsViewModel @Inject constructor(
         load()
     }
 
-    override suspend fun fetch(filters: Map<String, String>) = repository.reports(filters["status"], filters["type"])
+    override suspend fun fetch(filters: Map<String, String>, page: Int) = repository.reports(filters["status"], filters["type"])
 
     /** [action] is dismiss, warn, remove (the listing), suspend or ban (its seller). */
     fun act(report: Report, action: String, notes: String, onDone: () -> Unit) =
