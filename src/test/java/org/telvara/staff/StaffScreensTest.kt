@@ -289,6 +289,7 @@ class StaffScreensTest {
         click("Active")
         gone("Bo · rejected")
         click("Any status")
+        compose.waitFor("Bo · rejected")
         click("Approve")
         confirm("Approve")
         compose.until { lamp.status == "active" && store.moderation[lamp.id] == "manual" }
@@ -305,8 +306,8 @@ class StaffScreensTest {
         show { ListingsScreen({}, ListingsViewModel_Factory.newInstance(repo, bus, SavedStateHandle()), audit) }
         compose.waitFor("Lamp")
         click("History")
-        compose.waitFor("approve")
-        compose.onNodeWithText("reject").assertExists()
+        compose.until { compose.onAllNodesWithText("reject").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("approve").assertExists()
         assertEquals(2, compose.onAllNodesWithText("Ann ·", substring = true).fetchSemanticsNodes().size)
     }
 
@@ -392,7 +393,7 @@ class StaffScreensTest {
         compose.until { vm.state.value.addSelectedId == "eve" && vm.state.value.addRole == "support" }
         confirm("Add")
         compose.until { store.roles["eve"] == "support" }
-        compose.waitFor("Eve")
+        compose.until { !vm.state.value.addOpen && vm.state.value.members.any { it.id == "eve" } }
         // Ann's row comes first: her actions, then Eve's.
         click("Moderator", 1)
         compose.until { store.roles["eve"] == "moderator" }
