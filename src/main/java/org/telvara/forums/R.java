@@ -198,6 +198,8 @@ public final class R {
         public static int forums_settings_rename_label = 2131756214;
         public static int forums_settings_save = 2131756215;
         public static int forums_settings_title = 2131756216;
+        public static int forums_settings_rss_show = 2131806113;
+        public static int forums_settings_rss_regenerate = 2131806114;
         public static int forums_settings_unsubscribe = 2131756217;
         public static int forums_sort_hot = 2131756218;
         public static int forums_sort_interests = 2131756219;

@@ -15,7 +15,15 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.lifecycle.SavedStateHandle
 import kotlinx.coroutines.runBlocking
-import org.junit.After
+import android.net.Uri
+import androidx.activity.compose.LocalActivityResultRegistryOwner
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.core.app.ActivityOptionsCompat
+import org.telvara.forums.ui.newpost.NewPostScreen
+import org.telvara.forums.ui.newpost.NewPostViewModel_Factory
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -48,40 +56,7 @@ import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BellTestApp::class)
-class ForumsScreensTest {
-    @get:Rule(order = 0) val server = ServerRule()
-    @get:Rule(order = 1) val compose = createAppComposeRule()
-
-    private val store get() = server.stub.forums
-    private val app get() = server.context as BellTestApp
-    private val repository by lazy {
-        ForumsRepository_Factory.newInstance(AppModule_ProvideForumsApiFactory.provideForumsApi(server.okHttp, server.gson, server.session))
-    }
-
-    /** Ann is signed in; Bo is another user of the server. */
-    @Before
-    fun signInAnn() {
-        app.server = server
-        listOf("ann" to "Ann", "bo" to "Bo").forEach { (id, name) -> server.stub.users[id] = StubServer.User(id, "$id@example.org", name) }
-        server.stub.sessions["s-ann"] = "ann"
-        runBlocking { server.session.saveSession("s-ann") }
-    }
-
-    @After
-    fun closeSocket() = app.socket.disconnect()
-
-    private fun create(name: String): String = runBlocking { repository.create(name, "public").id }
-
-    private fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
-
-    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun setContent(content: @Composable () -> Unit) =
-        compose.setContent { CompositionLocalProvider(LocalFormat provides Format(server.context), content = content) }
-
+class ForumsScreensTest : ForumsTestBase() {
     @Test
     fun listsMyForumsAndOpensOne() {
         create("Gardening")
@@ -101,8 +76,11 @@ class ForumsScreensTest {
         store.addPost(id, "bo", "Roses in May", "", "flowers")
         store.addPost(id, "bo", "Potato blight", "", "vegetables")
         val vm = ForumViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to id)), repository)
-        setContent { ForumScreen({ _, _ -> }, {}, {}, {}, vm) }
+        val opened = mutableListOf<String>()
+        setContent { ForumScreen({ _, _ -> }, {}, {}, {}, { opened += "new" }, { opened += "settings" }, { opened += "moderation" }, vm) }
         waitFor("Roses in May")
+        listOf("New post", "Settings", "Moderation").forEach { compose.onNodeWithContentDescription(it).performClick() }
+        until { opened == listOf("new", "settings", "moderation") }
         compose.onNodeWithText("flowers (1)").performClick()
         until { compose.onAllNodesWithText("Potato blight").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithContentDescription("Vote up").performClick()
@@ -123,12 +101,6 @@ class ForumsScreensTest {
         compose.onNodeWithText("Create").performClick()
         until { opened.isNotEmpty() }
         assertEquals("Beekeeping", store.forums[opened]?.name)
-    }
-
-    private fun menu(item: String) {
-        compose.onNodeWithContentDescription("More").performClick()
-        waitFor(item)
-        compose.onNodeWithText(item).performClick()
     }
 
     @Test
@@ -211,9 +183,68 @@ class ForumsScreensTest {
         until { compose.onAllNodesWithContentDescription("Revoke").fetchSemanticsNodes().size == 2 }
         compose.onAllNodesWithContentDescription("Revoke")[0].performClick()
         until { store.forums[id]?.access?.containsKey("bo") == false }
-        compose.onNodeWithText("General").performClick()
-        compose.onNodeWithText("Delete forum").performClick()
+        click("General")
+        click("Delete forum")
+        click("Delete")
         until { gone }
         assertEquals(null, store.forums[id])
+    }
+
+    @Test
+    fun settingsBannerAiRssAndMembers() {
+        val id = create("Gardening")
+        store.forums[id]!!.members += "bo"
+        val vm = ForumSettingsViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to id)), repository)
+        setContent { ForumSettingsScreen(onBack = {}, onGone = {}, viewModel = vm) }
+        until { vm.uiState.value.forum.name == "Gardening" }
+        click("Show RSS address")
+        until { compose.onAllNodesWithText("/forums/$id/-/rss/", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        val first = store.forums[id]!!.rssToken
+        click("New RSS address")
+        until { store.forums[id]!!.rssToken != first }
+        waitFor("${server.stub.url}/forums/$id/-/rss/${store.forums[id]!!.rssToken}")
+        click("Members")
+        waitFor("Bo")
+        compose.onNode(hasSetTextAction()).performTextInput("an")
+        until { compose.onAllNodesWithText("Bo").fetchSemanticsNodes().isEmpty() }
+        waitFor("Ann")
+        click("AI")
+        click("Tag new posts")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("Tag by plant")
+        click("Save")
+        until { store.forums[id]!!.ai == mapOf("mode" to "tag", "postPrompt" to "Tag by plant", "commentPrompt" to "") }
+        click("Banner")
+        compose.onNode(hasSetTextAction()).performTextInput("Be kind")
+        click("Save")
+        until { store.forums[id]!!.banner == "Be kind" }
+    }
+
+    @Test
+    fun writesANewPostWithAnAttachment() {
+        val id = create("Gardening")
+        val file = File(server.context.cacheDir, "roses.txt").apply { writeText("petals") }
+        val registry = object : ActivityResultRegistry() {
+            override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
+                dispatchResult(requestCode, listOf(Uri.fromFile(file)))
+            }
+        }
+        val owner = object : ActivityResultRegistryOwner {
+            override val activityResultRegistry = registry
+        }
+        var created = ""
+        val vm = NewPostViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to id)), repository)
+        setContent {
+            CompositionLocalProvider(LocalActivityResultRegistryOwner provides owner) { NewPostScreen(onBack = {}, onCreated = { created = it }, viewModel = vm) }
+        }
+        compose.onNodeWithText("Post").assertIsNotEnabled()
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("Roses in May")
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("See the photo")
+        click("Attach files")
+        waitFor("roses.txt")
+        compose.onNodeWithText("Post").performClick()
+        until { created.isNotEmpty() }
+        val post = store.posts.single { it.id == created }
+        assertEquals("Roses in May" to "See the photo", post.title to post.body)
+        assertEquals("roses.txt" to "petals", post.attachments.single().let { it.name to String(it.data) })
     }
 }

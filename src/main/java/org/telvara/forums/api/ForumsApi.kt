@@ -22,6 +22,20 @@ data class PostDetailResponse(
     val identity: String = "",
 )
 
+/** Pre-moderation and rate limits; a limit of 0 is no limit. */
+data class ModerationSettings(
+    val requirePosts: Boolean = false,
+    val requireComments: Boolean = false,
+    val requireNewUsers: Boolean = false,
+    val newUserDays: Int = 0,
+    val postLimit: Int = 0,
+    val commentLimit: Int = 0,
+    val limitWindow: Int = 0,
+)
+
+/** Whether the forum's AI tags posts ("tag") or not ("off"), with its prompts. */
+data class AiSettings(val mode: String = "off", val postPrompt: String = "", val commentPrompt: String = "")
+
 data class UsersResponse(val users: List<User> = emptyList())
 
 /** The forums app's endpoints, relative to `<server>/forums/`. */
@@ -95,6 +109,16 @@ interface ForumsApi {
 
     @GET("{forum}/-/moderation/restrictions")
     suspend fun restrictions(@Path("forum") forum: String): RestrictionsResponse
+
+    @GET("{forum}/-/moderation/settings")
+    suspend fun moderationSettings(@Path("forum") forum: String): ModerationSettings
+
+    /** Reports resolve, restrictions add and remove, settings save. */
+    @POST("{forum}/-/moderation/{action}")
+    suspend fun moderate(@Path("forum") forum: String, @Path("action", encoded = true) action: String, @Body body: Map<String, String>)
+
+    @GET("{forum}/-/settings/ai")
+    suspend fun aiSettings(@Path("forum") forum: String): AiSettings
 
     @POST("{forum}/-/settings/{action}")
     suspend fun settingsAction(@Path("forum") forum: String, @Path("action", encoded = true) action: String, @Body body: Map<String, String>)

@@ -47,6 +47,7 @@ data class ForumComment(
     val up: Int = 0,
     val down: Int = 0,
     val userVote: String? = null,
+    val status: String = "",
 )
 
 data class ForumMember(val id: String = "", val name: String = "")

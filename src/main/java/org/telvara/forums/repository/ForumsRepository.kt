@@ -54,7 +54,15 @@ class ForumsRepository @Inject constructor(
 
     suspend fun restrictions(forum: String) = api.restrictions(forum).restrictions
 
+    suspend fun moderationSettings(forum: String) = api.moderationSettings(forum)
+
+    suspend fun moderate(forum: String, action: String, body: Map<String, String> = emptyMap()) = api.moderate(forum, action, body)
+
     suspend fun settingsAction(forum: String, action: String, body: Map<String, String> = emptyMap()) = api.settingsAction(forum, action, body)
+
+    suspend fun banner(forum: String) = api.banner(forum).banner
+
+    suspend fun aiSettings(forum: String) = api.aiSettings(forum)
 
     suspend fun rss(forum: String) = api.rss(forum)
 

@@ -7,11 +7,15 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Shield
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -48,6 +52,9 @@ fun ForumScreen(
     onFindForums: () -> Unit,
     onLogout: () -> Unit,
     onBack: () -> Unit,
+    onNewPost: () -> Unit,
+    onSettings: () -> Unit,
+    onModeration: () -> Unit,
     viewModel: ForumViewModel = hiltViewModel(),
 ) {
     val uiState = viewModel.uiState.collectAsState()
@@ -64,7 +71,14 @@ fun ForumScreen(
                 TopAppBar(
                     title = { Text(uiState.value.forum.name) },
                     navigationIcon = { ForumDrawerPlaceholderButtonContent(onOpenDrawer)() },
+                    actions = {
+                        IconButton(onClick = onModeration) { Icon(Icons.Default.Shield, stringResource(R.string.forums_moderation_title)) }
+                        IconButton(onClick = onSettings) { Icon(Icons.Default.Settings, stringResource(R.string.forums_settings)) }
+                    },
                 )
+            },
+            floatingActionButton = {
+                FloatingActionButton(onClick = onNewPost) { Icon(Icons.Default.Add, stringResource(R.string.forums_new_post)) }
             },
         ) { padding ->
             PullToRefreshBox(

@@ -1,5 +1,6 @@
 package org.telvara.forums.ui.post
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.FlowRowScope
@@ -13,8 +14,11 @@ import androidx.compose.foundation.text.input.rememberTextFieldState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.ThumbDown
+import androidx.compose.material.icons.filled.ThumbUp
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.AssistChip
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -31,11 +35,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import org.telvara.android.i18n.LocalFormat
+import org.telvara.android.ui.components.ConfirmDialog
+import org.telvara.forums.model.ForumComment
 import org.telvara.forums.R
 import org.telvara.forums.model.Post
 import org.telvara.forums.ui.forum.PostVoteDownIcon
@@ -50,6 +57,9 @@ fun PostScreen(onBack: () -> Unit, viewModel: PostViewModel = hiltViewModel()) {
     val showDeletePostConfirm = remember { mutableStateOf(false) }
     val showReportPost = remember { mutableStateOf(false) }
     val draft = remember { mutableStateOf("") }
+    val replyTo = remember { mutableStateOf<ForumComment?>(null) }
+    val editComment = remember { mutableStateOf<ForumComment?>(null) }
+    val deleteComment = remember { mutableStateOf<ForumComment?>(null) }
     if (uiState.value.deleted) LaunchedEffect(Unit) { onBack() }
     Scaffold(
         topBar = {
@@ -61,22 +71,75 @@ fun PostScreen(onBack: () -> Unit, viewModel: PostViewModel = hiltViewModel()) {
     ) { padding ->
         LazyColumn(Modifier.fillMaxSize().padding(padding)) {
             item { PostItem(viewModel, uiState, showEditPost, showDeletePostConfirm, showReportPost, draft) }
-            items(uiState.value.comments, key = { it.id }) { c ->
-                Column(Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {
-                    Text(c.name, style = MaterialTheme.typography.labelMedium)
-                    Text(c.body)
-                }
+            items(threaded(uiState.value.comments), key = { it.first.id }) { (c, depth) ->
+                CommentItem(c, depth, uiState.value, VoteCommentFunction(viewModel), { replyTo.value = c }, { editComment.value = c }, { deleteComment.value = c })
             }
             item {
-                Row(Modifier.padding(16.dp)) {
-                    OutlinedTextField(draft.value, { draft.value = it }, Modifier.weight(1f), label = { Text(stringResource(R.string.forums_write_comment)) })
-                    TextButton(onClick = {
-                        viewModel.comment(draft.value)
-                        draft.value = ""
-                    }, enabled = draft.value.isNotBlank()) { Text(stringResource(R.string.forums_comment_send)) }
+                Column(Modifier.padding(16.dp)) {
+                    replyTo.value?.let { parent ->
+                        Row {
+                            Text(stringResource(R.string.forums_comment_replying_to, parent.name), Modifier.weight(1f))
+                            TextButton(onClick = { replyTo.value = null }) { Text(stringResource(R.string.forums_comment_clear_reply)) }
+                        }
+                    }
+                    Row {
+                        OutlinedTextField(draft.value, { draft.value = it }, Modifier.weight(1f), label = { Text(stringResource(R.string.forums_write_comment)) })
+                        TextButton(onClick = {
+                            viewModel.comment(draft.value, replyTo.value?.id.orEmpty())
+                            draft.value = ""
+                            replyTo.value = null
+                        }, enabled = draft.value.isNotBlank()) { Text(stringResource(R.string.forums_comment_send)) }
+                    }
                 }
             }
         }
+    }
+    if (showEditPost.value) {
+        val title = rememberTextFieldState(uiState.value.post.title)
+        val body = rememberTextFieldState(uiState.value.post.bodyMarkdown.ifBlank { uiState.value.post.body })
+        AlertDialog(
+            onDismissRequest = { showEditPost.value = false },
+            title = { Text(stringResource(R.string.forums_post_edit_title)) },
+            text = {
+                Column {
+                    OutlinedTextField(state = title, label = { Text(stringResource(R.string.forums_post_edit_title_field)) })
+                    OutlinedTextField(state = body, label = { Text(stringResource(R.string.forums_post_edit_body_field)) })
+                }
+            },
+            confirmButton = {
+                TextButton(onClick = {
+                    showEditPost.value = false
+                    viewModel.editPost(title.text.toString().trim(), body.text.toString())
+                }, enabled = title.text.isNotBlank()) { Text(stringResource(R.string.forums_post_save)) }
+            },
+        )
+    }
+    editComment.value?.let { c ->
+        val body = rememberTextFieldState(c.body)
+        AlertDialog(
+            onDismissRequest = { editComment.value = null },
+            title = { Text(stringResource(R.string.forums_comment_edit_title)) },
+            text = { OutlinedTextField(state = body, label = { Text(stringResource(R.string.forums_comment_edit_body_field)) }) },
+            confirmButton = {
+                TextButton(onClick = {
+                    editComment.value = null
+                    viewModel.editComment(c.id, body.text.toString())
+                }, enabled = body.text.isNotBlank()) { Text(stringResource(R.string.forums_comment_save)) }
+            },
+        )
+    }
+    deleteComment.value?.let { c ->
+        ConfirmDialog(
+            title = stringResource(R.string.forums_comment_delete_title),
+            message = stringResource(R.string.forums_comment_delete_message),
+            confirmLabel = stringResource(R.string.forums_post_delete),
+            onConfirm = {
+                deleteComment.value = null
+                viewModel.deleteComment(c.id)
+            },
+            onDismiss = { deleteComment.value = null },
+            destructive = true,
+        )
     }
     if (showDeletePostConfirm.value) {
         AlertDialog(
@@ -157,6 +220,45 @@ fun PostHeader(
     }
 }
 
+/** Comments in reading order, each reply under its parent, with its depth. */
+internal fun threaded(comments: List<ForumComment>): List<Pair<ForumComment, Int>> {
+    val ids = comments.map { it.id }.toSet()
+    val children = comments.groupBy { if (it.parent in ids) it.parent else "" }
+    fun walk(parent: String, depth: Int): List<Pair<ForumComment, Int>> =
+        children[parent].orEmpty().flatMap { listOf(it to depth) + walk(it.id, depth + 1) }
+    return walk("", 0)
+}
+
+@Composable
+private fun CommentItem(
+    c: ForumComment,
+    depth: Int,
+    s: PostUiState,
+    onVote: (String, String) -> Unit,
+    onReply: () -> Unit,
+    onEdit: () -> Unit,
+    onDelete: () -> Unit,
+) {
+    Column(Modifier.padding(start = 16.dp + 16.dp * depth, end = 16.dp, top = 4.dp, bottom = 4.dp)) {
+        Text(c.name, style = MaterialTheme.typography.labelMedium)
+        Text(c.body)
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = { onVote(c.id, if (c.userVote == "up") "" else "up") }) {
+                Icon(Icons.Default.ThumbUp, stringResource(R.string.forums_post_vote_up))
+            }
+            Text(LocalFormat.current.formatNumber(c.up - c.down))
+            IconButton(onClick = { onVote(c.id, if (c.userVote == "down") "" else "down") }) {
+                Icon(Icons.Default.ThumbDown, stringResource(R.string.forums_post_vote_down))
+            }
+            TextButton(onClick = onReply) { Text(stringResource(R.string.forums_comment_reply)) }
+            if (s.canModerate || (s.identity.isNotBlank() && c.member == s.identity)) {
+                TextButton(onClick = onEdit) { Text(stringResource(R.string.forums_comment_edit)) }
+                TextButton(onClick = onDelete) { Text(stringResource(R.string.forums_comment_delete)) }
+            }
+        }
+    }
+}
+
 /** Prefixes each line of [source] with "> " and appends it to [draft] after a blank line. */
 fun quoteText(source: String, draft: String): String {
     val quote = source.lines().joinToString("\n") { "> $it" } + "\n\n"
@@ -219,7 +321,19 @@ fun FlowRowScope.PostHeaderTags(
     showAddTag: MutableState<Boolean>,
 ) {
     post.tags.forEach { tag ->
-        AssistChip(onClick = { onTagInterest(tag.qid, "up") }, label = { Text(tag.label) })
+        val showInterest = remember { mutableStateOf(false) }
+        Box {
+            AssistChip(onClick = { showInterest.value = true }, label = { Text(tag.label) })
+            DropdownMenu(expanded = showInterest.value, onDismissRequest = { showInterest.value = false }) {
+                listOf("up" to R.string.forums_tag_interest_up, "down" to R.string.forums_tag_interest_down, "remove" to R.string.forums_tag_interest_remove)
+                    .forEach { (direction, text) ->
+                        DropdownMenuItem(text = { Text(stringResource(text)) }, onClick = {
+                            showInterest.value = false
+                            onTagInterest(tag.qid, direction)
+                        })
+                    }
+            }
+        }
         if (canEdit) TextButton(onClick = { onRemoveTag(tag.id) }) { Text(stringResource(R.string.forums_post_tag_remove)) }
     }
     if (canEdit) TextButton(onClick = { showAddTag.value = true }) { Text(stringResource(R.string.forums_post_tag_add)) }

@@ -115,5 +115,10 @@ class PostViewModel @Inject constructor(
 
     fun comment(body: String, parent: String = "") = act { repository.comment(forumId, postId, body, parent) }
 
+    fun editComment(commentId: String, body: String) =
+        act { repository.commentAction(forumId, postId, commentId, "edit", mapOf("body" to body.trim())) }
+
+    fun deleteComment(commentId: String) = act { repository.commentAction(forumId, postId, commentId, "delete") }
+
     fun voteComment(commentId: String, value: String) = act { repository.commentAction(forumId, postId, commentId, "vote", mapOf("vote" to value)) }
 }

@@ -13,7 +13,10 @@ import org.telvara.android.ui.components.LastViewedStore
 import org.telvara.forums.ui.find.FindForumsScreen
 import org.telvara.forums.ui.forum.ForumScreen
 import org.telvara.forums.ui.forumlist.ForumListScreen
+import org.telvara.forums.ui.moderation.ModerationScreen
+import org.telvara.forums.ui.newpost.NewPostScreen
 import org.telvara.forums.ui.post.PostScreen
+import org.telvara.forums.ui.settings.ForumSettingsScreen
 
 /** The forums app: reopens the last forum, else the list; then forums and posts. */
 @Composable
@@ -42,6 +45,9 @@ fun ForumsApp(onLogout: () -> Unit) {
                 onFindForums = { nav.navigate("find") },
                 onLogout = onLogout,
                 onBack = { if (!nav.popBackStack()) nav.navigate("list") },
+                onNewPost = { nav.navigate("newpost/${it.arguments?.getString("forumId")}") },
+                onSettings = { nav.navigate("settings/${it.arguments?.getString("forumId")}") },
+                onModeration = { nav.navigate("moderation/${it.arguments?.getString("forumId")}") },
             )
         }
         composable("find") {
@@ -49,6 +55,19 @@ fun ForumsApp(onLogout: () -> Unit) {
         }
         composable("post/{forumId}/{postId}") {
             PostScreen(onBack = { nav.popBackStack() })
+        }
+        composable("newpost/{forumId}") { entry ->
+            val forumId = entry.arguments?.getString("forumId").orEmpty()
+            NewPostScreen(onBack = { nav.popBackStack() }, onCreated = { postId ->
+                nav.popBackStack()
+                nav.navigate("post/$forumId/$postId")
+            })
+        }
+        composable("settings/{forumId}") {
+            ForumSettingsScreen(onBack = { nav.popBackStack() }, onGone = { nav.navigate("list") { popUpTo("list") { inclusive = true } } })
+        }
+        composable("moderation/{forumId}") {
+            ModerationScreen(onBack = { nav.popBackStack() })
         }
     }
 }

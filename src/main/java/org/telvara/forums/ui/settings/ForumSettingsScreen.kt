@@ -1,6 +1,9 @@
 package org.telvara.forums.ui.settings
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -15,6 +18,8 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
@@ -29,9 +34,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import org.telvara.android.ui.components.ConfirmDialog
 import org.telvara.forums.R
+import org.telvara.forums.api.AiSettings
 
-/** A forum's settings: general (rename, unsubscribe, delete), access rules and members. */
+/** A forum's settings: general (rename, RSS, unsubscribe, delete), access rules, members, AI and banner. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ForumSettingsScreen(onBack: () -> Unit, onGone: () -> Unit, viewModel: ForumSettingsViewModel = hiltViewModel()) {
@@ -47,17 +54,17 @@ fun ForumSettingsScreen(onBack: () -> Unit, onGone: () -> Unit, viewModel: Forum
         },
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
-            TabRow(selectedTabIndex = tab.value) {
-                listOf(R.string.forums_tab_general, R.string.forums_tab_access, R.string.forums_tab_members).forEachIndexed { i, title ->
+            ScrollableTabRow(selectedTabIndex = tab.value) {
+                listOf(R.string.forums_tab_general, R.string.forums_tab_access, R.string.forums_tab_members, R.string.forums_tab_ai, R.string.forums_tab_banner).forEachIndexed { i, title ->
                     Tab(selected = tab.value == i, onClick = { tab.value = i }, text = { Text(stringResource(title)) })
                 }
             }
             when (tab.value) {
                 0 -> GeneralTab(viewModel)
                 1 -> AccessTab(viewModel)
-                else -> LazyColumn(Modifier.fillMaxSize()) {
-                    items(uiState.value.members.size) { i -> ListItem(headlineContent = { Text(uiState.value.members[i].name) }) }
-                }
+                2 -> MembersTab(viewModel)
+                3 -> AiTab(viewModel)
+                else -> BannerTab(viewModel)
             }
         }
     }
@@ -67,12 +74,81 @@ fun ForumSettingsScreen(onBack: () -> Unit, onGone: () -> Unit, viewModel: Forum
 private fun GeneralTab(viewModel: ForumSettingsViewModel) {
     val uiState = viewModel.uiState.collectAsState()
     val name = rememberTextFieldState()
+    val confirmDelete = remember { mutableStateOf(false) }
     LaunchedEffect(uiState.value.forum.name) { name.setTextAndPlaceCursorAtEnd(uiState.value.forum.name) }
-    Column(Modifier.padding(16.dp)) {
+    Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
         OutlinedTextField(state = name, label = { Text(stringResource(R.string.forums_settings_rename_label)) }, modifier = Modifier.fillMaxWidth())
         TextButton(onClick = { viewModel.rename(name.text.toString()) }, enabled = name.text.isNotBlank()) { Text(stringResource(R.string.forums_settings_save)) }
+        Text(uiState.value.rssUrl)
+        Row {
+            TextButton(onClick = { viewModel.loadRss() }) { Text(stringResource(R.string.forums_settings_rss_show)) }
+            TextButton(onClick = { viewModel.regenerateRss() }) { Text(stringResource(R.string.forums_settings_rss_regenerate)) }
+        }
         TextButton(onClick = { viewModel.unsubscribe() }) { Text(stringResource(R.string.forums_settings_unsubscribe)) }
-        TextButton(onClick = { viewModel.deleteForum() }) { Text(stringResource(R.string.forums_settings_delete)) }
+        TextButton(onClick = { confirmDelete.value = true }) { Text(stringResource(R.string.forums_settings_delete)) }
+    }
+    if (confirmDelete.value) {
+        ConfirmDialog(
+            title = stringResource(R.string.forums_settings_delete_title),
+            message = stringResource(R.string.forums_settings_delete_message),
+            confirmLabel = stringResource(R.string.forums_post_delete),
+            onConfirm = {
+                confirmDelete.value = false
+                viewModel.deleteForum()
+            },
+            onDismiss = { confirmDelete.value = false },
+            destructive = true,
+        )
+    }
+}
+
+@Composable
+private fun MembersTab(viewModel: ForumSettingsViewModel) {
+    val uiState = viewModel.uiState.collectAsState()
+    val query = rememberTextFieldState()
+    val members = uiState.value.members.filter { it.name.contains(query.text, ignoreCase = true) }
+    LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
+        item { OutlinedTextField(state = query, label = { Text(stringResource(R.string.forums_members_search)) }, modifier = Modifier.fillMaxWidth()) }
+        if (members.isEmpty()) item { Text(stringResource(R.string.forums_members_empty), Modifier.padding(vertical = 16.dp)) }
+        items(members.size) { i -> ListItem(headlineContent = { Text(members[i].name) }) }
+    }
+}
+
+@Composable
+private fun AiTab(viewModel: ForumSettingsViewModel) {
+    val uiState = viewModel.uiState.collectAsState()
+    val saved = uiState.value.ai
+    val mode = remember(saved) { mutableStateOf(saved.mode) }
+    val postPrompt = rememberTextFieldState()
+    val commentPrompt = rememberTextFieldState()
+    LaunchedEffect(saved) {
+        postPrompt.setTextAndPlaceCursorAtEnd(saved.postPrompt)
+        commentPrompt.setTextAndPlaceCursorAtEnd(saved.commentPrompt)
+    }
+    Column(Modifier.padding(16.dp)) {
+        Text(stringResource(R.string.forums_ai_mode_heading))
+        Row {
+            listOf("off" to R.string.forums_ai_mode_off, "tag" to R.string.forums_ai_mode_tag).forEach { (m, text) ->
+                FilterChip(mode.value == m, { mode.value = m }, { Text(stringResource(text)) }, Modifier.padding(end = 8.dp))
+            }
+        }
+        OutlinedTextField(state = postPrompt, label = { Text(stringResource(R.string.forums_ai_post_prompt_label)) }, modifier = Modifier.fillMaxWidth())
+        OutlinedTextField(state = commentPrompt, label = { Text(stringResource(R.string.forums_ai_comment_prompt_label)) }, modifier = Modifier.fillMaxWidth())
+        TextButton(onClick = {
+            viewModel.saveAi(AiSettings(mode.value, postPrompt.text.toString(), commentPrompt.text.toString()))
+        }) { Text(stringResource(R.string.forums_settings_save)) }
+    }
+}
+
+@Composable
+private fun BannerTab(viewModel: ForumSettingsViewModel) {
+    val uiState = viewModel.uiState.collectAsState()
+    val banner = rememberTextFieldState()
+    LaunchedEffect(uiState.value.banner) { banner.setTextAndPlaceCursorAtEnd(uiState.value.banner) }
+    Column(Modifier.padding(16.dp)) {
+        Text(stringResource(R.string.forums_banner_description))
+        OutlinedTextField(state = banner, label = { Text(stringResource(R.string.forums_banner_placeholder)) }, modifier = Modifier.fillMaxWidth())
+        TextButton(onClick = { viewModel.saveBanner(banner.text.toString().trim()) }) { Text(stringResource(R.string.forums_settings_save)) }
     }
 }
 
@@ -95,6 +171,8 @@ private fun AccessTab(viewModel: ForumSettingsViewModel) {
                     OutlinedTextField(state = query, label = { Text(stringResource(R.string.forums_access_search_users)) }, modifier = Modifier.fillMaxWidth())
                     TextButton(onClick = { viewModel.searchUsers(query.text.toString()) }) { Text(stringResource(R.string.forums_list_search)) }
                     AddAccessDialogUserList(uiState, selectedSubject, selectedName)(this)
+                } else if (selectedTab.value == 1) {
+                    Text(stringResource(R.string.forums_access_no_groups), Modifier.padding(vertical = 8.dp))
                 } else if (selectedTab.value == 2) {
                     LaunchedEffect(Unit) { selectedSubject.value = "*" }
                 }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.launch
 import org.telvara.android.api.MochiError
 import org.telvara.android.api.toMochiError
 import org.telvara.android.model.AccessRule
+import org.telvara.forums.api.AiSettings
 import org.telvara.forums.model.Forum
 import org.telvara.forums.model.ForumMember
 import org.telvara.forums.model.User
@@ -24,6 +25,8 @@ data class ForumSettingsUiState(
     val members: List<ForumMember> = emptyList(),
     val userSearchResults: List<User> = emptyList(),
     val rssUrl: String = "",
+    val banner: String = "",
+    val ai: AiSettings = AiSettings(),
     val deleted: Boolean = false,
     val error: MochiError? = null,
 )
@@ -45,7 +48,11 @@ class ForumSettingsViewModel @Inject constructor(
     fun load() = act {
         val access = repository.access(forumId)
         val members = repository.members(forumId)
-        _uiState.update { it.copy(forum = access.forum, rules = access.rules, members = members) }
+        val banner = repository.banner(forumId)
+        _uiState.update { it.copy(forum = access.forum, rules = access.rules, members = members, banner = banner) }
+        // Only the forum's moderators may read its AI settings: last, so a refusal leaves the rest shown.
+        val ai = repository.aiSettings(forumId)
+        _uiState.update { it.copy(ai = ai) }
     }
 
     private fun act(block: suspend () -> Unit) {
@@ -91,6 +98,22 @@ class ForumSettingsViewModel @Inject constructor(
     fun loadRss() = act {
         val r = repository.rss(forumId)
         _uiState.update { it.copy(rssUrl = r.url) }
+    }
+
+    /** A new token: the old feed address stops working. */
+    fun regenerateRss() = act {
+        repository.settingsAction(forumId, "rss/regenerate")
+        loadRss()
+    }
+
+    fun saveBanner(banner: String) = act {
+        repository.settingsAction(forumId, "banner", mapOf("banner" to banner))
+        _uiState.update { it.copy(banner = banner) }
+    }
+
+    fun saveAi(ai: AiSettings) = act {
+        repository.settingsAction(forumId, "ai", mapOf("mode" to ai.mode, "postPrompt" to ai.postPrompt, "commentPrompt" to ai.commentPrompt))
+        _uiState.update { it.copy(ai = ai) }
     }
 }
 
