@@ -33,7 +33,7 @@ private fun StubServer.themeOf(identity: String): Map<String, Any> {
     return theme - "name" + mapOf("hue_bg" to hueBg, "themes" to THEMES)
 }
 
-private fun StubServer.notificationsOf(identity: String) =
+fun StubServer.notificationsOf(identity: String) =
     core.notifications.getOrPut(identity) { Collections.synchronizedList(mutableListOf()) }
 
 /** A test's own call: a new notification for a user, pushed on their live sockets. */

@@ -174,6 +174,13 @@ fun StubServer.installForums() {
         json(mapOf("forum" to forumJson(f), "members" to f.members.map { mapOf("id" to it, "name" to name(it)) }))
     }
 
+    route("POST", "/forums/([^/]+)/-/settings/notifications/clear") { call ->
+        val user = call.requireUser().identity
+        val f = forumOf(call.groups[0])
+        notificationsOf(user).removeIf { it["app"] == "forums" && it["link"].toString().startsWith("/forums/${f.id}/") }
+        json(mapOf("ok" to true))
+    }
+
     route("POST", "/forums/([^/]+)/-/settings/(.+)") { call ->
         val user = call.requireUser().identity
         val f = forumOf(call.groups[0])

@@ -16,6 +16,11 @@ import androidx.compose.ui.test.hasText
 import androidx.lifecycle.SavedStateHandle
 import kotlinx.coroutines.runBlocking
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.ActivityResultRegistryOwner
@@ -24,7 +29,19 @@ import androidx.core.app.ActivityOptionsCompat
 import org.telvara.forums.ui.newpost.NewPostScreen
 import org.telvara.forums.ui.newpost.NewPostViewModel_Factory
 import java.io.File
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.height
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
+import org.telvara.android.ui.components.LastViewedStore
+import org.telvara.forums.ui.router.FORUMS_FEATURE
+import org.telvara.forums.ui.router.ForumsRouter
+import org.telvara.stubs.addNotification
+import org.telvara.stubs.notificationsOf
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -88,6 +105,8 @@ class ForumsScreensTest : ForumsTestBase() {
         waitFor("1")
         compose.onNodeWithContentDescription("Vote up").performClick()
         until { store.posts.first().votes["ann"] == null }
+        click("Clear")
+        waitFor("Potato blight")
     }
 
     @Test
@@ -195,8 +214,13 @@ class ForumsScreensTest : ForumsTestBase() {
         val id = create("Gardening")
         store.forums[id]!!.members += "bo"
         val vm = ForumSettingsViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to id)), repository)
-        setContent { ForumSettingsScreen(onBack = {}, onGone = {}, viewModel = vm) }
+        var gone = false
+        setContent { ForumSettingsScreen(onBack = {}, onGone = { gone = true }, viewModel = vm) }
         until { vm.uiState.value.forum.name == "Gardening" }
+        server.stub.addNotification("ann", "Reply", "forums", "/forums/$id/-/p1")
+        server.stub.addNotification("ann", "Elsewhere", "forums", "/forums/f-other/-/p2")
+        click("Clear this forum's notifications")
+        until { server.stub.notificationsOf("ann").map { it["content"] } == listOf("Elsewhere") }
         click("Show RSS address")
         until { compose.onAllNodesWithText("/forums/$id/-/rss/", substring = true).fetchSemanticsNodes().isNotEmpty() }
         val first = store.forums[id]!!.rssToken
@@ -217,6 +241,56 @@ class ForumsScreensTest : ForumsTestBase() {
         compose.onNode(hasSetTextAction()).performTextInput("Be kind")
         click("Save")
         until { store.forums[id]!!.banner == "Be kind" }
+        click("General")
+        click("Unsubscribe")
+        until { gone }
+        assertEquals(false, "ann" in store.forums[id]!!.members)
+    }
+
+    @Test
+    fun reopensTheLastForum() {
+        LastViewedStore.set(server.context, FORUMS_FEATURE, "f9")
+        var resolved: String? = null
+        setContent { ForumsRouter { resolved = it } }
+        until { resolved == "f9" }
+    }
+
+    @Test
+    fun showsBannerEmptyNotFoundAndLoadsMore() {
+        val id = create("Gardening")
+        store.forums[id]!!.banner = "Welcome, gardeners"
+        val vm = ForumViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to id)), repository)
+        val missing = ForumViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to "f-gone")), repository)
+        setContent {
+            Column {
+                Box(Modifier.height(120.dp)) { ForumScreen({ _, _ -> }, {}, {}, {}, {}, {}, {}, missing) }
+                ForumScreen({ _, _ -> }, {}, {}, {}, {}, {}, {}, vm)
+            }
+        }
+        waitFor("Forum not found")
+        // The banner is HTML in a TextView, outside Compose's semantics.
+        fun banner(v: View): Boolean = (v is TextView && v.text.contains("Welcome, gardeners")) ||
+            (v is ViewGroup && (0 until v.childCount).any { banner(v.getChildAt(it)) })
+        until { ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).any { banner(it.window.decorView) } }
+        waitFor("No posts yet")
+        repeat(21) { store.addPost(id, "bo", "Post $it") }
+        vm.refresh()
+        waitFor("Post 20")
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Load more"))
+        click("Load more")
+        until { vm.uiState.value.posts.size == 21 && !vm.uiState.value.hasMore }
+    }
+
+    @Test
+    fun drawerFindsForumsShowsAboutAndLogsOut() {
+        val vm = ForumViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to create("Gardening"))), repository)
+        val opened = mutableListOf<String>()
+        setContent { ForumScreen({ _, _ -> }, { opened += "find" }, { opened += "logout" }, {}, {}, {}, {}, vm) }
+        click("Find forums")
+        click("Log out")
+        until { opened == listOf("find", "logout") }
+        click("About Mochi")
+        click("Close")
     }
 
     @Test

@@ -84,6 +84,7 @@ private fun GeneralTab(viewModel: ForumSettingsViewModel) {
             TextButton(onClick = { viewModel.loadRss() }) { Text(stringResource(R.string.forums_settings_rss_show)) }
             TextButton(onClick = { viewModel.regenerateRss() }) { Text(stringResource(R.string.forums_settings_rss_regenerate)) }
         }
+        TextButton(onClick = { viewModel.clearNotifications() }) { Text(stringResource(R.string.forums_settings_clear_notifications)) }
         TextButton(onClick = { viewModel.unsubscribe() }) { Text(stringResource(R.string.forums_settings_unsubscribe)) }
         TextButton(onClick = { confirmDelete.value = true }) { Text(stringResource(R.string.forums_settings_delete)) }
     }

@@ -80,6 +80,9 @@ class ForumSettingsViewModel @Inject constructor(
         _uiState.update { it.copy(deleted = true) }
     }
 
+    /** Clears the signed-in user's notifications from this forum. */
+    fun clearNotifications() = act { repository.settingsAction(forumId, "notifications/clear") }
+
     fun searchUsers(query: String) = act {
         val users = repository.searchUsers(query)
         _uiState.update { it.copy(userSearchResults = users) }
