@@ -80,10 +80,12 @@ class ForumsPostTest : ForumsTestBase() {
     }
 
     @Test
-    fun approvesUnpinsAndUnlocksAPost() {
+    fun showsAttachmentsAndApprovesUnpinsAndUnlocksAPost() {
         val id = create("Gardening")
         val post = store.addPost(id, "bo", "Roses in May").apply { status = "pending"; pinned = true; locked = true }
+        post.attachments += ForumsStore.Attachment("a1", "roses.jpg", "image/jpeg", byteArrayOf(1))
         open(id, post)
+        until { compose.onAllNodesWithContentDescription("roses.jpg").fetchSemanticsNodes().isNotEmpty() }
         menu("Approve")
         until { post.status == "" }
         menu("Unpin")
