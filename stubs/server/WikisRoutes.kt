@@ -1,11 +1,16 @@
 // The wikis app's routes on the stand-in server: wikis with their members (owner, editor, viewer),
 // pages whose every save is a new revision, tags, renames that keep a redirect and update links,
-// a directory search, recommendations a test lists, and RSS addresses carrying a token. A wiki in
+// a directory search, recommendations a test lists, and RSS addresses carrying a token; attachments
+// (multipart uploads kept and served back to a bearer token or the session), threaded comments with
+// files, tags counted over the pages, and redirects. A wiki in
 // `unreachableOnce` answers its next subscribe with a 502, as a server whose peer is not yet reached.
 package org.telvara.stubs
 
 import org.telvara.stubs.StubServer.Companion.json
 import org.telvara.stubs.StubServer.Companion.requireUser
+import mockwebserver3.MockResponse
+import okhttp3.MultipartReader
+import okio.Buffer
 import java.net.URLDecoder
 import java.util.Collections
 import java.util.WeakHashMap
@@ -21,7 +26,7 @@ class WikisStore {
         val content get() = revisions.last().content
     }
 
-    class Attachment(val id: String, val name: String, val type: String, val data: ByteArray, val created: Long)
+    class Attachment(val id: String, var name: String, val type: String, val data: ByteArray, val created: Long)
 
     class Wiki(val id: String, val fingerprint: String, var name: String, var privacy: String = "public") {
         var home = "home"
@@ -37,6 +42,12 @@ class WikisStore {
         /** Old slug to current slug. */
         val redirects = ConcurrentHashMap<String, String>()
         val attachments = CopyOnWriteArrayList<Attachment>()
+        val comments = CopyOnWriteArrayList<Comment>()
+    }
+
+    /** A comment on a page; [parent] is the comment it answers, [files] ids of the wiki's attachments. */
+    class Comment(val id: String, val page: String, val parent: String?, val author: String, var body: String, val created: Long, val files: List<String>) {
+        var edited = 0L
     }
 
     val wikis: MutableMap<String, Wiki> = Collections.synchronizedMap(LinkedHashMap())
@@ -169,7 +180,7 @@ fun StubServer.installWikis() {
         val missing = link.findAll(p.content).map { it.groupValues[1] }
             .filter { !it.contains(':') && !it.contains("attachments/") && !it.startsWith("#") && it !in w.pages && !w.redirects.containsKey(it) }
             .distinct().toList()
-        json(mapOf("page" to pageJson(p), "comments" to 0, "missingLinks" to missing))
+        json(mapOf("page" to pageJson(p), "comments" to w.comments.count { it.page == p.slug }, "missingLinks" to missing))
     }
 
     route("POST", "/wikis/([^/]+)/-/pages") { call ->
@@ -267,5 +278,134 @@ fun StubServer.installWikis() {
     route("GET", "/wikis/([^/]+)/-/attachments") { call ->
         val (_, w) = call.wikiFor()
         json(mapOf("attachments" to w.attachments.map { mapOf("id" to it.id, "name" to it.name, "type" to it.type, "size" to it.data.size, "created" to it.created) }))
+    }
+
+    fun StubServer.Call.files(): Pair<Map<String, String>, List<WikisStore.Attachment>> {
+        val reader = MultipartReader(Buffer().write(request.body!!), request.headers["Content-Type"].orEmpty().substringAfter("boundary="))
+        val fields = mutableMapOf<String, String>()
+        val files = mutableListOf<WikisStore.Attachment>()
+        generateSequence { reader.nextPart() }.forEach { part ->
+            val disposition = part.headers["Content-Disposition"].orEmpty()
+            val data = part.body.readByteString().toByteArray()
+            val filename = Regex("""filename="([^"]*)"""").find(disposition)?.groupValues?.get(1)
+            if (filename == null) {
+                fields[Regex("""name="([^"]*)"""").find(disposition)?.groupValues?.get(1).orEmpty()] = String(data)
+            } else {
+                files += WikisStore.Attachment(newId("a"), filename, part.headers["Content-Type"] ?: "application/octet-stream", data, System.currentTimeMillis() / 1000)
+            }
+        }
+        return fields to files
+    }
+
+    fun attachmentJson(a: WikisStore.Attachment) = mapOf("id" to a.id, "name" to a.name, "type" to a.type, "size" to a.data.size, "created" to a.created)
+
+    fun StubServer.Call.attachmentOf(w: WikisStore.Wiki) = w.attachments.firstOrNull { it.id == arg(1) } ?: throw StubServer.HttpError(404, "Attachment not found")
+
+    route("POST", "/wikis/([^/]+)/-/attachments/upload") { call ->
+        val (_, w) = call.editable()
+        val files = call.files().second
+        if (files.isEmpty()) throw StubServer.HttpError(400, "No file")
+        w.attachments += files
+        json(mapOf("attachments" to files.map { attachmentJson(it) }))
+    }
+
+    route("GET", "/wikis/([^/]+)/-/attachments/([^/]+)") { call ->
+        val (_, w) = call.wikiFor()
+        val a = call.attachmentOf(w)
+        MockResponse.Builder().addHeader("Content-Type", a.type).body(Buffer().write(a.data)).build()
+    }
+
+    route("POST", "/wikis/([^/]+)/-/attachments/([^/]+)/(rename|delete)") { call ->
+        val (_, w) = call.editable()
+        val a = call.attachmentOf(w)
+        if (call.groups[2] == "delete") {
+            w.attachments.remove(a)
+            StubServer.ok()
+        } else {
+            a.name = call.field("name").trim().ifEmpty { throw StubServer.HttpError(400, "Name required") }
+            json(attachmentJson(a))
+        }
+    }
+
+    fun commentJson(w: WikisStore.Wiki, c: WikisStore.Comment): Map<String, Any?> = mapOf(
+        "id" to c.id, "page" to c.page, "author" to c.author, "name" to (users[c.author]?.name ?: c.author), "created" to c.created,
+        "edited" to c.edited, "body" to c.body, "bodyMarkdown" to "<p>${c.body.replace("&", "&amp;").replace("<", "&lt;")}</p>",
+        "attachments" to w.attachments.filter { it.id in c.files }.map { attachmentJson(it) },
+        "children" to w.comments.filter { it.parent == c.id }.map { commentJson(w, it) },
+    )
+
+    route("GET", "/wikis/([^/]+)/-/pages/([^/]+)/comments") { call ->
+        val (user, w) = call.wikiFor()
+        val p = call.pageOf(w)
+        val roots = w.comments.filter { it.page == p.slug && it.parent == null }
+        json(mapOf("comments" to roots.map { commentJson(w, it) }, "title" to p.title, "identity" to user.identity))
+    }
+
+    route("POST", "/wikis/([^/]+)/-/pages/([^/]+)/comments/create") { call ->
+        val (user, w) = call.editable()
+        val p = call.pageOf(w)
+        val (fields, files) = call.files()
+        val body = fields["body"].orEmpty().trim()
+        if (body.isEmpty() && files.isEmpty()) throw StubServer.HttpError(400, "Empty comment")
+        val parent = fields["parent"]?.takeIf { it.isNotEmpty() }
+        if (parent != null && w.comments.none { it.id == parent }) throw StubServer.HttpError(404, "Comment not found")
+        w.attachments += files
+        val c = WikisStore.Comment(newId("c"), p.slug, parent, user.identity, body, System.currentTimeMillis() / 1000, files.map { it.id })
+        w.comments += c
+        json(commentJson(w, c))
+    }
+
+    route("POST", "/wikis/([^/]+)/-/comments/([^/]+)/(edit|delete)") { call ->
+        val (user, w) = call.wikiFor()
+        val c = w.comments.firstOrNull { it.id == call.arg(1) } ?: throw StubServer.HttpError(404, "Comment not found")
+        val moderator = w.members[user.identity] in setOf("owner", "editor")
+        if (call.groups[2] == "edit") {
+            if (c.author != user.identity) throw StubServer.HttpError(403, "Not your comment")
+            c.body = call.field("body").trim().ifEmpty { throw StubServer.HttpError(400, "Empty comment") }
+            c.edited = System.currentTimeMillis() / 1000
+            json(commentJson(w, c))
+        } else {
+            if (c.author != user.identity && !moderator) throw StubServer.HttpError(403, "Not your comment")
+            fun drop(id: String) {
+                w.comments.filter { it.parent == id }.forEach { drop(it.id) }
+                w.comments.removeAll { it.id == id }
+            }
+            drop(c.id)
+            StubServer.ok()
+        }
+    }
+
+    route("GET", "/wikis/([^/]+)/-/tags") { call ->
+        val (_, w) = call.wikiFor()
+        val counts = w.pages.values.toList().flatMap { it.tags }.groupingBy { it }.eachCount()
+        json(mapOf("tags" to counts.entries.sortedBy { it.key }.map { mapOf("tag" to it.key, "count" to it.value) }))
+    }
+
+    route("GET", "/wikis/([^/]+)/-/tags/([^/]+)") { call ->
+        val (_, w) = call.wikiFor()
+        val tag = call.arg(1)
+        val pages = w.pages.values.toList().filter { tag in it.tags }
+        json(mapOf("tag" to tag, "pages" to pages.map { mapOf("page" to it.slug, "title" to it.title, "updated" to it.revisions.last().created) }))
+    }
+
+    route("GET", "/wikis/([^/]+)/-/redirects") { call ->
+        val (_, w) = call.wikiFor()
+        json(mapOf("redirects" to w.redirects.entries.sortedBy { it.key }.map { mapOf("source" to it.key, "target" to it.value) }))
+    }
+
+    route("POST", "/wikis/([^/]+)/-/redirects/(add|delete)") { call ->
+        val (_, w) = call.editable()
+        val source = call.field("source").trim('/', ' ')
+        if (source.isEmpty()) throw StubServer.HttpError(400, "Source required")
+        if (call.groups[1] == "delete") {
+            w.redirects.remove(source) ?: throw StubServer.HttpError(404, "No such redirect")
+            StubServer.ok()
+        } else {
+            val target = call.field("target").trim('/', ' ')
+            if (target.isEmpty()) throw StubServer.HttpError(400, "Target required")
+            if (source in w.pages) throw StubServer.HttpError(409, "A page has this slug")
+            w.redirects[source] = target
+            json(mapOf("source" to source, "target" to target))
+        }
     }
 }

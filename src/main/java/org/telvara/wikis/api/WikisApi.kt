@@ -1,13 +1,22 @@
 package org.telvara.wikis.api
 
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import org.telvara.wikis.model.Attachment
+import org.telvara.wikis.model.Redirect
 import org.telvara.wikis.model.Revision
 import org.telvara.wikis.model.SubscribeResponse
 import org.telvara.wikis.model.TagAddResponse
+import org.telvara.wikis.model.TagPagesResponse
 import org.telvara.wikis.model.TagRemoveResponse
+import org.telvara.wikis.model.TagsResponse
+import org.telvara.wikis.model.WikiComment
 import org.telvara.wikis.model.WikiInfo
 import org.telvara.wikis.model.WikiPage
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.Part
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -89,4 +98,49 @@ interface WikisApi {
 
     @GET("{wiki}/-/attachments")
     suspend fun attachments(@Path("wiki") wiki: String): AttachmentsResponse
+
+    @Multipart
+    @POST("{wiki}/-/attachments/upload")
+    suspend fun uploadAttachments(@Path("wiki") wiki: String, @Part files: List<MultipartBody.Part>): AttachmentsResponse
+
+    @POST("{wiki}/-/attachments/{id}/rename")
+    suspend fun renameAttachment(@Path("wiki") wiki: String, @Path("id") id: String, @Body body: Map<String, String>): Attachment
+
+    @POST("{wiki}/-/attachments/{id}/delete")
+    suspend fun deleteAttachment(@Path("wiki") wiki: String, @Path("id") id: String)
+
+    /** The page's comments as threads, oldest first. */
+    @GET("{wiki}/-/pages/{slug}/comments")
+    suspend fun comments(@Path("wiki") wiki: String, @Path("slug") slug: String): CommentsResponse
+
+    @Multipart
+    @POST("{wiki}/-/pages/{slug}/comments/create")
+    suspend fun createComment(
+        @Path("wiki") wiki: String,
+        @Path("slug") slug: String,
+        @Part("body") body: RequestBody,
+        @Part("parent") parent: RequestBody?,
+        @Part files: List<MultipartBody.Part>,
+    ): WikiComment
+
+    @POST("{wiki}/-/comments/{id}/edit")
+    suspend fun editComment(@Path("wiki") wiki: String, @Path("id") id: String, @Body body: Map<String, String>): WikiComment
+
+    @POST("{wiki}/-/comments/{id}/delete")
+    suspend fun deleteComment(@Path("wiki") wiki: String, @Path("id") id: String)
+
+    @GET("{wiki}/-/tags")
+    suspend fun tags(@Path("wiki") wiki: String): TagsResponse
+
+    @GET("{wiki}/-/tags/{tag}")
+    suspend fun tagPages(@Path("wiki") wiki: String, @Path("tag") tag: String): TagPagesResponse
+
+    @GET("{wiki}/-/redirects")
+    suspend fun redirects(@Path("wiki") wiki: String): RedirectsResponse
+
+    @POST("{wiki}/-/redirects/add")
+    suspend fun addRedirect(@Path("wiki") wiki: String, @Body body: Map<String, String>): Redirect
+
+    @POST("{wiki}/-/redirects/delete")
+    suspend fun deleteRedirect(@Path("wiki") wiki: String, @Body body: Map<String, String>)
 }

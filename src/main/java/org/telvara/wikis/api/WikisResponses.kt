@@ -3,7 +3,9 @@ package org.telvara.wikis.api
 import org.telvara.wikis.model.Attachment
 import org.telvara.wikis.model.DirectoryEntry
 import org.telvara.wikis.model.Recommendation
+import org.telvara.wikis.model.Redirect
 import org.telvara.wikis.model.Revision
+import org.telvara.wikis.model.WikiComment
 import org.telvara.wikis.model.WikiInfo
 import org.telvara.wikis.model.WikiPage
 import org.telvara.wikis.model.WikiPermissions
@@ -36,3 +38,8 @@ data class RenderResponse(val html: String = "")
 data class RenameResponse(val page: WikiPage = WikiPage(), val redirects: Int = 0, val links: Int = 0)
 
 data class AttachmentsResponse(val attachments: List<Attachment> = emptyList())
+
+/** A page's comment threads, with the page's title and the identity of the user asking. */
+data class CommentsResponse(val comments: List<WikiComment> = emptyList(), val title: String = "", val identity: String = "")
+
+data class RedirectsResponse(val redirects: List<Redirect> = emptyList())

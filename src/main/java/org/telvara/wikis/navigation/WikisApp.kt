@@ -15,6 +15,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import dagger.hilt.android.EntryPointAccessors
 import org.telvara.wikis.model.WikiInfo
+import org.telvara.wikis.ui.attachments.AttachmentsScreen
+import org.telvara.wikis.ui.comments.CommentsScreen
 import org.telvara.wikis.ui.components.LocalWikiContext
 import org.telvara.wikis.ui.components.WikiContextValue
 import org.telvara.wikis.ui.dialog.RenamePageEntryPoint
@@ -28,6 +30,9 @@ import org.telvara.wikis.ui.page.PageDeleteScreen
 import org.telvara.wikis.ui.page.PageRevertScreen
 import org.telvara.wikis.ui.page.PageViewScreen
 import org.telvara.wikis.ui.page.WikiHomeScreen
+import org.telvara.wikis.ui.redirects.RedirectsScreen
+import org.telvara.wikis.ui.tags.TagPagesScreen
+import org.telvara.wikis.ui.tags.TagsListScreen
 
 /** The wikis app's routes; a slug may hold slashes, so builders encode it. */
 object WikisApp {
@@ -49,6 +54,7 @@ object WikisApp {
     const val TAG_PAGES = "wikis/{wikiId}/tags/{tag}"
     const val CHANGES = "wikis/{wikiId}/changes"
     const val SETTINGS = "wikis/{wikiId}/settings?tab={tab}"
+    const val REDIRECTS = "wikis/{wikiId}/redirects"
 
     fun wikiHome(idOrFingerprint: String) = "wikis/$idOrFingerprint"
     fun newPage(wikiId: String) = "wikis/$wikiId/new"
@@ -65,6 +71,7 @@ object WikisApp {
     fun tagPages(wikiId: String, tag: String) = "wikis/$wikiId/tags/${Uri.encode(tag)}"
     fun changes(wikiId: String) = "wikis/$wikiId/changes"
     fun settings(wikiId: String) = "wikis/$wikiId/settings"
+    fun redirects(wikiId: String) = "wikis/$wikiId/redirects"
 }
 
 /** The wikis app: the list, finding and joining wikis, and each wiki's screens inside its [WikiScope]. */
@@ -82,6 +89,11 @@ fun WikisApp(navController: NavHostController = rememberNavController()) {
         wikiScreen(WikisApp.DELETE) { PageDeleteScreen(navController) }
         wikiScreen(WikisApp.REVISION) { RevisionScreen(navController) }
         wikiScreen(WikisApp.REVERT) { PageRevertScreen(navController) }
+        wikiScreen(WikisApp.COMMENTS) { CommentsScreen(navController) }
+        wikiScreen(WikisApp.ATTACHMENTS) { AttachmentsScreen(navController) }
+        wikiScreen(WikisApp.TAGS) { TagsListScreen(navController) }
+        wikiScreen(WikisApp.TAG_PAGES) { TagPagesScreen(navController) }
+        wikiScreen(WikisApp.REDIRECTS) { RedirectsScreen(navController) }
     }
 }
 

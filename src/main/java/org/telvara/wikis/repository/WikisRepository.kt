@@ -1,13 +1,23 @@
 package org.telvara.wikis.repository
 
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.telvara.android.api.toMochiError
 import org.telvara.wikis.api.WikisApi
 import org.telvara.wikis.model.Attachment
 import org.telvara.wikis.model.DirectoryEntry
 import org.telvara.wikis.model.Recommendation
+import org.telvara.wikis.model.Redirect
 import org.telvara.wikis.model.Revision
+import org.telvara.wikis.model.Tag
+import org.telvara.wikis.model.TagPage
+import org.telvara.wikis.model.WikiComment
 import org.telvara.wikis.model.WikiInfo
 import org.telvara.wikis.model.WikiPage
+import java.io.File
+import java.net.URLConnection
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -61,6 +71,39 @@ class WikisRepository @Inject constructor(
     suspend fun render(wikiId: String, content: String): String = call { api.render(wikiId, mapOf("content" to content)).html }
 
     suspend fun attachments(wikiId: String): List<Attachment> = call { api.attachments(wikiId).attachments }
+
+    suspend fun uploadAttachments(wikiId: String, files: List<File>): List<Attachment> =
+        call { api.uploadAttachments(wikiId, files.map { part(it) }).attachments }
+
+    suspend fun renameAttachment(wikiId: String, id: String, name: String): Attachment = call { api.renameAttachment(wikiId, id, mapOf("name" to name)) }
+
+    suspend fun deleteAttachment(wikiId: String, id: String) = call { api.deleteAttachment(wikiId, id) }
+
+    suspend fun comments(wikiId: String, slug: String) = call { api.comments(wikiId, slug) }
+
+    suspend fun createComment(wikiId: String, slug: String, body: String, parentId: String?, files: List<File>): WikiComment =
+        call { api.createComment(wikiId, slug, body.toRequestBody(), parentId?.toRequestBody(), files.map { part(it) }) }
+
+    suspend fun editComment(wikiId: String, id: String, body: String): WikiComment = call { api.editComment(wikiId, id, mapOf("body" to body)) }
+
+    suspend fun deleteComment(wikiId: String, id: String) = call { api.deleteComment(wikiId, id) }
+
+    suspend fun tags(wikiId: String): List<Tag> = call { api.tags(wikiId).tags }
+
+    suspend fun tagPages(wikiId: String, tag: String): List<TagPage> = call { api.tagPages(wikiId, tag).pages }
+
+    suspend fun redirects(wikiId: String): List<Redirect> = call { api.redirects(wikiId).redirects }
+
+    suspend fun addRedirect(wikiId: String, source: String, target: String): Redirect =
+        call { api.addRedirect(wikiId, mapOf("source" to source, "target" to target)) }
+
+    suspend fun deleteRedirect(wikiId: String, source: String) = call { api.deleteRedirect(wikiId, mapOf("source" to source)) }
+
+    private fun part(file: File) = MultipartBody.Part.createFormData(
+        "files",
+        file.name,
+        file.asRequestBody((URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream").toMediaTypeOrNull()),
+    )
 
     // Retrofit throws HttpException for a non-2xx reply, so every failure leaves as a MochiError.
     private suspend fun <T> call(block: suspend () -> T): T = try {

@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 import org.telvara.android.api.userMessage
 
-private class AttachmentEventCollector(
+internal class AttachmentEventCollector(
     private val snackbarHostState: SnackbarHostState,
 ) : FlowCollector<AttachmentsEvent> {
     /**

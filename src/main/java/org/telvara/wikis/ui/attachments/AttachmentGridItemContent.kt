@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import org.telvara.wikis.model.Attachment
 
 // Content of one attachment cell in the lazy grid.
-private class AttachmentGridItemContent(
+internal class AttachmentGridItemContent(
     private val items: List<Attachment>,
     private val baseURL: String,
     private val deletingId: String?,

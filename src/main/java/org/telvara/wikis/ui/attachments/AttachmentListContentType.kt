@@ -5,7 +5,7 @@ import org.telvara.wikis.model.Attachment
 /**
  * Turns a per-item content type function into the index-based form the lazy list calls.
  */
-private class AttachmentListContentType(
+internal class AttachmentListContentType(
     private val contentType: (Attachment) -> Any?,
     private val items: List<Attachment>,
 ) : (Int) -> Any? {

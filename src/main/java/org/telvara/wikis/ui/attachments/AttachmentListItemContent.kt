@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import org.telvara.wikis.model.Attachment
 
 // Content of one attachment row in the lazy list, followed by a divider.
-private class AttachmentListItemContent(
+internal class AttachmentListItemContent(
     private val items: List<Attachment>,
     private val baseURL: String,
     private val deletingId: String?,

@@ -5,7 +5,7 @@ import org.telvara.wikis.model.Attachment
 /**
  * Turns a per-item key function into the index-based key the lazy list calls.
  */
-private class AttachmentListKey(
+internal class AttachmentListKey(
     private val key: (Attachment) -> Any,
     private val items: List<Attachment>,
 ) : (Int) -> Any {

@@ -1,7 +1,7 @@
 package org.telvara.wikis.ui.attachments
 
 // Default content type for list items: always null.
-private object AttachmentListNoContentType : (Any?) -> Nothing? {
+internal object AttachmentListNoContentType : (Any?) -> Nothing? {
     /**
      * All items share the null type, so any item can reuse another's composition.
      */

@@ -25,14 +25,14 @@ internal class AttachmentsScreenContent(
         // every new AttachmentsUiState recomposes the body.
         val state by stateDelegate
         val baseURL = wikiCtx.baseURL
-        val getToken = viewModel.token
+        val getToken = viewModel::token
 
         AttachmentsBody(
             state = state,
             baseURL = baseURL,
             getToken = getToken,
             onPickFile = { filePicker.launch("*/*") },
-            onUpload = viewModel::uploadFile,
+            onRequestDelete = viewModel::requestDelete,
             onRename = viewModel::renameFile,
             onDelete = viewModel::deleteFile,
             onDownload = viewModel::downloadFile,

@@ -206,7 +206,7 @@ internal fun CommentsBody(
             EmptyState(
                 icon = Icons.AutoMirrored.Filled.Message,
                 title = stringResource(R.string.wikis_comments_empty_title),
-                subtitle = stringResource(R.string.wikis_comments_empty_subtitle)
+                description = stringResource(R.string.wikis_comments_empty_subtitle)
             )
         } else {
             LazyColumn(
@@ -221,16 +221,16 @@ internal fun CommentsBody(
                 items(state.comments, key = { it.id }) { c ->
                     WikiCommentThread(
                         comment = c,
-                        pageTitle = state.pageTitle.ifBlank { c.page },
-                        currentUserId = state.currentUserId,
-                        isOwner = isOwner,
-                        replyingTo = state.replyingTo,
+                        slug = c.page,
+                        currentUser = state.currentUserId,
+                        canModerate = isOwner,
+                        replyingToId = state.replyingTo,
                         replyDraft = state.replyDraft,
                         onStartReply = onStartReply,
                         onCancelReply = onCancelReply,
                         onReplyDraftChange = onReplyDraftChange,
                         onSubmitReply = onSubmitReply,
-                        onEdit = onEdit,
+                        onSaveEdit = onEdit,
                         onDelete = onDelete
                     )
                 }

@@ -112,7 +112,7 @@ fun WikiCommentThread(
                     .padding(vertical = 4.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                EntityAvatar(displayName = displayName, imageUrl = avatarUrl, seedId = comment.author, size = 20.dp)
+                EntityAvatar(name = displayName, imageUrl = avatarUrl, entityId = comment.author, size = 20.dp)
                 Spacer(Modifier.width(6.dp))
                 Text(displayName, style = MaterialTheme.typography.labelMedium, color = mutedColor, fontWeight = FontWeight.Medium)
                 Spacer(Modifier.width(6.dp))
@@ -145,9 +145,9 @@ fun WikiCommentThread(
                 Column {
                     // Tap on avatar collapses the thread.
                     EntityAvatar(
-                        displayName = displayName,
+                        name = displayName,
                         imageUrl = avatarUrl,
-                        seedId = comment.author,
+                        entityId = comment.author,
                         size = 28.dp,
                         modifier = Modifier.clickable { collapsed = true },
                     )
@@ -189,7 +189,7 @@ fun WikiCommentThread(
                         ) {
                             // Cancel leaves editDraft as is. It is overwritten from comment.body
                             // the next time Edit is pressed.
-                            TextButton(onClick = { editing = false }) { Text(stringResource(R.string.wikis_comment_form_cancel)) }
+                            TextButton(onClick = { editing = false }) { Text(stringResource(R.string.wikis_comment_action_cancel)) }
                             TextButton(
                                 onClick = {
                                     if (editDraft.isNotBlank()) {
@@ -198,7 +198,7 @@ fun WikiCommentThread(
                                     }
                                 },
                                 enabled = editDraft.isNotBlank(),
-                            ) { Text(stringResource(R.string.wikis_comment_form_save)) }
+                            ) { Text(stringResource(R.string.wikis_comment_action_save)) }
                         }
                     } else if (comment.bodyMarkdown.isNotBlank()) {
                         HtmlContent(
@@ -313,7 +313,7 @@ fun WikiCommentThread(
                     confirmDelete = false
                     onDelete?.invoke(comment.id)
                 },
-                onCancel = { confirmDelete = false },
+                onDismiss = { confirmDelete = false },
             )
         }
     }

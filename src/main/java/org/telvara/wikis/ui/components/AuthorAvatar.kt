@@ -37,7 +37,7 @@ fun AuthorAvatar(
     val placeholderUrl = "${baseUrl}revision/$revisionId/asset/style"
     EntityAvatar(
         name = authorName,
-        photoUrl = avatarUrl,
+        imageUrl = avatarUrl,
         photoVersion = authorFingerprint,
         size = size.px,
         modifier = modifier,

@@ -130,6 +130,8 @@ internal fun PageOverflowMenu(
     onEditActionsEdit: () -> Unit,
     onHistory: () -> Unit,
     onComments: () -> Unit,
+    onAttachments: () -> Unit,
+    onRedirects: () -> Unit,
     onDelete: () -> Unit,
     onSearch: () -> Unit,
     onTags: () -> Unit,
@@ -154,6 +156,7 @@ internal fun PageOverflowMenu(
         if (permissions.edit) Item(stringResource(R.string.wikis_page_action_edit), onEdit)
         Item(stringResource(R.string.wikis_page_action_history), onHistory)
         Item(pluralStringResource(R.plurals.wikis_page_action_comments, commentCount, commentCount), onComments)
+        Item(stringResource(R.string.wikis_attachments_title), onAttachments)
         Item(stringResource(R.string.wikis_page_action_share), onShare)
         if (permissions.edit) {
             Item(stringResource(R.string.wikis_page_action_rename)) {
@@ -168,6 +171,7 @@ internal fun PageOverflowMenu(
         Item(stringResource(R.string.wikis_page_action_search), onSearch)
         Item(stringResource(R.string.wikis_page_action_tags), onTags)
         Item(stringResource(R.string.wikis_page_action_recent_changes), onChanges)
+        Item(stringResource(R.string.wikis_redirects_title), onRedirects)
         Item(stringResource(R.string.wikis_page_action_rss_all)) { onCopyRss("both") }
         Item(stringResource(R.string.wikis_page_action_rss_changes)) { onCopyRss("changes") }
         Item(stringResource(R.string.wikis_page_action_rss_comments)) { onCopyRss("comments") }

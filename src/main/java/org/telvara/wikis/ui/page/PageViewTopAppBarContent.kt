@@ -69,6 +69,18 @@ internal fun PageViewTopAppBarContent(
                         navController.navigate(WikisApp.comments(viewModel.wikiId, viewModel.slug))
                     }
                 }
+                val onAttachments = remember(navController, viewModel) {
+                    {
+                        menuExpanded.value = false
+                        navController.navigate(WikisApp.attachments(viewModel.wikiId, viewModel.slug))
+                    }
+                }
+                val onRedirects = remember(navController, viewModel) {
+                    {
+                        menuExpanded.value = false
+                        navController.navigate(WikisApp.redirects(viewModel.wikiId))
+                    }
+                }
                 val onDelete = remember(navController, viewModel) {
                     {
                         menuExpanded.value = false
@@ -146,6 +158,8 @@ internal fun PageViewTopAppBarContent(
                     onEditActionsEdit = onEditActionsEdit,
                     onHistory = onHistory,
                     onComments = onComments,
+                    onAttachments = onAttachments,
+                    onRedirects = onRedirects,
                     onDelete = onDelete,
                     onSearch = onSearch,
                     onTags = onTags,

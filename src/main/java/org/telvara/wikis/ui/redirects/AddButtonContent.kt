@@ -8,6 +8,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import org.telvara.wikis.R
 
 internal class AddButtonContent(private val showAddDialog: MutableState<Boolean>) {
     @Composable
@@ -16,7 +18,7 @@ internal class AddButtonContent(private val showAddDialog: MutableState<Boolean>
         // another state is passed later.
         val onClick: () -> Unit = remember { { showAddDialog.value = true } }
         TextButton(onClick = onClick) {
-            Icon(Icons.Filled.Add, contentDescription = null)
+            Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.wikis_redirects_add))
         }
     }
 }

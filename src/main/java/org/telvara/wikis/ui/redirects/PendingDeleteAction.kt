@@ -8,7 +8,7 @@ import org.telvara.wikis.model.Redirect
  */
 internal class PendingDeleteAction(
     private val redirect: Redirect,
-    private val pendingDelete: MutableState<Redirect>,
+    private val pendingDelete: MutableState<Redirect?>,
 ) : () -> Unit {
     override fun invoke() {
         pendingDelete.value = redirect

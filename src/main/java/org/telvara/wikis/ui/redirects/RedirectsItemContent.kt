@@ -9,7 +9,7 @@ import org.telvara.wikis.model.Redirect
 
 class RedirectsItemContent(
     private val items: List<Redirect>,
-    private val pendingDelete: MutableState<Redirect>,
+    private val pendingDelete: MutableState<Redirect?>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
