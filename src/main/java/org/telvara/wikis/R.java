@@ -43,6 +43,7 @@ public final class R {
         public static int wikis_attachments_no_results_description = 2131758655;
         public static int wikis_attachments_no_results_title = 2131758656;
         public static int wikis_attachments_open = 2131758657;
+        public static int wikis_attachments_download = 2131813635;
         public static int wikis_attachments_search_clear = 2131758658;
         public static int wikis_attachments_search_placeholder = 2131758659;
         public static int wikis_attachments_sort = 2131758660;

@@ -255,7 +255,7 @@ private fun ImageViewer(
                 TextButton(onClick = { onRename(attachment, name) }, enabled = name.isNotBlank() && name != attachment.name) {
                     Text(stringResource(R.string.wikis_page_action_rename))
                 }
-                TextButton(onClick = { onDownload(attachment) }) { Text(stringResource(R.string.wikis_attachments_open)) }
+                TextButton(onClick = { onDownload(attachment) }) { Text(stringResource(R.string.wikis_attachments_download)) }
                 TextButton(onClick = { onDelete(attachment) }) { Text(stringResource(R.string.wikis_attachments_delete)) }
             }
         },
