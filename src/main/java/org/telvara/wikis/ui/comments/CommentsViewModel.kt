@@ -75,7 +75,7 @@ class CommentsViewModel @Inject constructor(
         }
     }
 
-    /** Posts a comment, a reply when [parentId] is given; true once the server holds it. */
+    /** Posts a comment, a reply when [parentId] is given. */
     fun createComment(body: String, parentId: String?, files: List<File>?) {
         viewModelScope.launch { post(body, parentId, files) }
     }
