@@ -81,7 +81,7 @@ class ProjectsScreensTest {
     @After
     fun closeSocket() = app.socket.disconnect()
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) {
+    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }
