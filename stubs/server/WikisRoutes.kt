@@ -2,6 +2,10 @@
 // pages whose every save is a new revision, tags, renames that keep a redirect and update links,
 // a directory search, recommendations a test lists, and RSS addresses carrying a token. A wiki in
 // `unreachableOnce` answers its next subscribe with a 502, as a server whose peer is not yet reached.
+// Owners manage a wiki's settings (rename, home page, delete; a replica syncs from its source wiki),
+// its access rules for users, the owner's groups (the people store's), anyone and signed-in users,
+// its replicas and redirects; recent changes list the revisions of all pages, and search matches
+// page titles and text.
 package org.telvara.stubs
 
 import org.telvara.stubs.StubServer.Companion.json
@@ -29,6 +33,12 @@ class WikisStore {
 
         /** Whether leaving needs the owner's approval. */
         var approval = false
+
+        /** Access levels (none, view, edit) by subject: a user, "@group", "*" anyone or "+" signed-in users. */
+        val access: MutableMap<String, String> = Collections.synchronizedMap(LinkedHashMap())
+
+        /** Servers holding a copy, by id: when they subscribed and last synced (0 = never), in seconds. */
+        val replicas: MutableMap<String, Pair<Long, Long>> = Collections.synchronizedMap(LinkedHashMap())
 
         /** Members by identity: owner, editor or viewer. */
         val members = ConcurrentHashMap<String, String>()
@@ -267,5 +277,132 @@ fun StubServer.installWikis() {
     route("GET", "/wikis/([^/]+)/-/attachments") { call ->
         val (_, w) = call.wikiFor()
         json(mapOf("attachments" to w.attachments.map { mapOf("id" to it.id, "name" to it.name, "type" to it.type, "size" to it.data.size, "created" to it.created) }))
+    }
+
+    // Settings, access, replicas, redirects, recent changes and search.
+    fun StubServer.Call.owned(): Pair<StubServer.User, WikisStore.Wiki> =
+        wikiFor().also { (u, w) -> if (w.members[u.identity] != "owner") throw StubServer.HttpError(403, "Not the owner") }
+
+    route("GET", "/wikis/([^/]+)/-/settings") { call ->
+        val (_, w) = call.owned()
+        json(mapOf("settings" to mapOf("name" to w.name, "home" to w.home, "source" to w.source.orEmpty())))
+    }
+
+    route("POST", "/wikis/([^/]+)/-/settings") { call ->
+        val (_, w) = call.owned()
+        val body = call.json()
+        body.get("name")?.asString?.trim()?.let { if (it.isEmpty()) throw StubServer.HttpError(400, "Name required") else w.name = it }
+        body.get("home")?.asString?.trim('/', ' ')?.let { if (it.isEmpty()) throw StubServer.HttpError(400, "Home page required") else w.home = it }
+        json(mapOf("ok" to true))
+    }
+
+    route("POST", "/wikis/([^/]+)/-/sync") { call ->
+        val (_, w) = call.owned()
+        val source = store.wiki(w.source ?: throw StubServer.HttpError(400, "Not a replica"))
+            ?: return@route json(mapOf("ok" to false, "message" to "Source not reached"))
+        source.pages.values.toList().filter { w.pages[it.slug]?.content != it.content }.forEach { store.save(w, it.slug, it.title, it.content, it.revisions.last().author, "Synced") }
+        source.replicas[w.id]?.let { source.replicas[w.id] = it.first to System.currentTimeMillis() / 1000 }
+        json(mapOf("ok" to true, "message" to ""))
+    }
+
+    route("POST", "/wikis/([^/]+)/-/delete") { call ->
+        val (_, w) = call.owned()
+        store.wikis.remove(w.id)
+        StubServer.ok()
+    }
+
+    route("GET", "/wikis/([^/]+)/-/access") { call ->
+        val (_, w) = call.owned()
+        val groups = people.groups
+        val rules = w.access.toList().map { (subject, level) ->
+            mapOf("subject" to subject, "name" to (users[subject]?.name ?: groups[subject.removePrefix("@")]?.name), "operation" to level)
+        }
+        val owner = w.members.entries.firstOrNull { it.value == "owner" }?.key.orEmpty()
+        json(mapOf("rules" to rules, "owner" to (users[owner]?.name ?: owner)))
+    }
+
+    route("POST", "/wikis/([^/]+)/-/access/(set|revoke)") { call ->
+        val (_, w) = call.owned()
+        val subject = call.field("subject")
+        if (subject.isEmpty()) throw StubServer.HttpError(400, "Subject required")
+        if (w.members[subject] == "owner") throw StubServer.HttpError(400, "The owner's access can't change")
+        if (call.groups[1] == "revoke") {
+            w.access.remove(subject) ?: throw StubServer.HttpError(404, "No such rule")
+        } else {
+            val level = call.field("level")
+            if (level !in setOf("none", "view", "edit")) throw StubServer.HttpError(400, "Unknown level")
+            w.access[subject] = level
+        }
+        StubServer.ok()
+    }
+
+    route("GET", "/wikis/users/search") { call ->
+        call.requireUser()
+        val query = call.query("search").orEmpty().trim()
+        json(mapOf("results" to users.values.filter { query.isNotEmpty() && it.name.contains(query, ignoreCase = true) }.map { mapOf("id" to it.identity, "name" to it.name) }))
+    }
+
+    route("GET", "/wikis/groups") { call ->
+        val user = call.requireUser()
+        json(mapOf("groups" to people.groups.values.toList().filter { it.owner == user.identity }.map { mapOf("id" to it.id, "name" to it.name) }))
+    }
+
+    route("GET", "/wikis/([^/]+)/-/replicas") { call ->
+        val (_, w) = call.owned()
+        json(mapOf("replicas" to w.replicas.toList().map { (id, times) -> mapOf("id" to id, "subscribed" to times.first, "synced" to times.second) }))
+    }
+
+    route("POST", "/wikis/([^/]+)/-/replicas/remove") { call ->
+        val (_, w) = call.owned()
+        w.replicas.remove(call.field("id")) ?: throw StubServer.HttpError(404, "No such replica")
+        StubServer.ok()
+    }
+
+    route("GET", "/wikis/([^/]+)/-/redirects") { call ->
+        val (_, w) = call.wikiFor()
+        json(mapOf("redirects" to w.redirects.entries.sortedBy { it.key }.map { mapOf("source" to it.key, "target" to it.value) }))
+    }
+
+    route("POST", "/wikis/([^/]+)/-/redirects/(add|delete)") { call ->
+        val (_, w) = call.editable()
+        val source = call.field("source").trim('/', ' ')
+        if (source.isEmpty()) throw StubServer.HttpError(400, "Source required")
+        if (call.groups[1] == "delete") {
+            w.redirects.remove(source) ?: throw StubServer.HttpError(404, "No such redirect")
+            StubServer.ok()
+        } else {
+            val target = call.field("target").trim('/', ' ')
+            if (target.isEmpty()) throw StubServer.HttpError(400, "Target required")
+            if (source in w.pages) throw StubServer.HttpError(409, "A page has this slug")
+            w.redirects[source] = target
+            json(mapOf("source" to source, "target" to target))
+        }
+    }
+
+    route("GET", "/wikis/([^/]+)/-/changes") { call ->
+        val (_, w) = call.wikiFor()
+        val changes = w.pages.values.toList().flatMap { p -> p.revisions.map { p to it } }.sortedByDescending { it.second.created }.take(50)
+        json(
+            mapOf(
+                "changes" to changes.map { (p, r) ->
+                    mapOf("slug" to p.slug, "title" to r.title, "version" to r.version, "name" to (users[r.author]?.name ?: r.author), "comment" to r.comment, "created" to r.created)
+                },
+            ),
+        )
+    }
+
+    route("GET", "/wikis/([^/]+)/-/search") { call ->
+        val (_, w) = call.wikiFor()
+        val query = call.query("search").orEmpty().trim()
+        val found = w.pages.values.toList().filter { query.isNotEmpty() && (it.title.contains(query, ignoreCase = true) || it.content.contains(query, ignoreCase = true)) }
+        json(
+            mapOf(
+                "results" to found.map { p ->
+                    val at = p.content.indexOf(query, ignoreCase = true)
+                    val excerpt = if (at < 0) p.content.take(80) else p.content.substring(maxOf(0, at - 40), minOf(p.content.length, at + query.length + 40))
+                    mapOf("slug" to p.slug, "title" to p.title, "excerpt" to excerpt, "updated" to p.revisions.last().created)
+                },
+            ),
+        )
     }
 }

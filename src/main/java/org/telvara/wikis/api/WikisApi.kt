@@ -1,9 +1,14 @@
 package org.telvara.wikis.api
 
+import org.telvara.wikis.model.Redirect
 import org.telvara.wikis.model.Revision
+import org.telvara.wikis.model.SettingsResponse
+import org.telvara.wikis.model.SettingsSetResponse
 import org.telvara.wikis.model.SubscribeResponse
+import org.telvara.wikis.model.SyncResponse
 import org.telvara.wikis.model.TagAddResponse
 import org.telvara.wikis.model.TagRemoveResponse
+import org.telvara.wikis.model.UserSearchResponse
 import org.telvara.wikis.model.WikiInfo
 import org.telvara.wikis.model.WikiPage
 import retrofit2.http.Body
@@ -89,4 +94,58 @@ interface WikisApi {
 
     @GET("{wiki}/-/attachments")
     suspend fun attachments(@Path("wiki") wiki: String): AttachmentsResponse
+
+    @GET("{wiki}/-/redirects")
+    suspend fun redirects(@Path("wiki") wiki: String): RedirectsResponse
+
+    @POST("{wiki}/-/redirects/add")
+    suspend fun addRedirect(@Path("wiki") wiki: String, @Body body: Map<String, String>): Redirect
+
+    @POST("{wiki}/-/redirects/delete")
+    suspend fun deleteRedirect(@Path("wiki") wiki: String, @Body body: Map<String, String>)
+
+    @GET("{wiki}/-/settings")
+    suspend fun settings(@Path("wiki") wiki: String): SettingsResponse
+
+    /** Sets the fields given (name, home). */
+    @POST("{wiki}/-/settings")
+    suspend fun setSettings(@Path("wiki") wiki: String, @Body body: Map<String, String>): SettingsSetResponse
+
+    /** Fetches a replica's pages again from its source. */
+    @POST("{wiki}/-/sync")
+    suspend fun sync(@Path("wiki") wiki: String): SyncResponse
+
+    @POST("{wiki}/-/delete")
+    suspend fun deleteWiki(@Path("wiki") wiki: String)
+
+    @GET("{wiki}/-/access")
+    suspend fun access(@Path("wiki") wiki: String): AccessResponse
+
+    /** Sets a subject's level: none, view or edit. */
+    @POST("{wiki}/-/access/set")
+    suspend fun setAccess(@Path("wiki") wiki: String, @Body body: Map<String, String>)
+
+    @POST("{wiki}/-/access/revoke")
+    suspend fun revokeAccess(@Path("wiki") wiki: String, @Body body: Map<String, String>)
+
+    @GET("users/search")
+    suspend fun searchUsers(@Query("search") query: String): UserSearchResponse
+
+    /** The signed-in user's groups. */
+    @GET("groups")
+    suspend fun groups(): GroupsResponse
+
+    @GET("{wiki}/-/replicas")
+    suspend fun replicas(@Path("wiki") wiki: String): ReplicasResponse
+
+    @POST("{wiki}/-/replicas/remove")
+    suspend fun removeReplica(@Path("wiki") wiki: String, @Body body: Map<String, String>)
+
+    /** The wiki's latest revisions, newest first. */
+    @GET("{wiki}/-/changes")
+    suspend fun changes(@Path("wiki") wiki: String): ChangesResponse
+
+    /** Pages whose title or text holds [query]. */
+    @GET("{wiki}/-/search")
+    suspend fun search(@Path("wiki") wiki: String, @Query("search") query: String): SearchResponse
 }

@@ -7,14 +7,18 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NamedNavArgument
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import dagger.hilt.android.EntryPointAccessors
 import org.telvara.wikis.model.WikiInfo
+import org.telvara.wikis.ui.changes.ChangesScreen
 import org.telvara.wikis.ui.components.LocalWikiContext
 import org.telvara.wikis.ui.components.WikiContextValue
 import org.telvara.wikis.ui.dialog.RenamePageEntryPoint
@@ -28,6 +32,8 @@ import org.telvara.wikis.ui.page.PageDeleteScreen
 import org.telvara.wikis.ui.page.PageRevertScreen
 import org.telvara.wikis.ui.page.PageViewScreen
 import org.telvara.wikis.ui.page.WikiHomeScreen
+import org.telvara.wikis.ui.search.SearchScreen
+import org.telvara.wikis.ui.settings.WikiSettingsScreen
 
 /** The wikis app's routes; a slug may hold slashes, so builders encode it. */
 object WikisApp {
@@ -82,11 +88,18 @@ fun WikisApp(navController: NavHostController = rememberNavController()) {
         wikiScreen(WikisApp.DELETE) { PageDeleteScreen(navController) }
         wikiScreen(WikisApp.REVISION) { RevisionScreen(navController) }
         wikiScreen(WikisApp.REVERT) { PageRevertScreen(navController) }
+        wikiScreen(WikisApp.SETTINGS, listOf(navArgument("tab") { type = NavType.StringType; nullable = true })) { WikiSettingsScreen(navController) }
+        wikiScreen(WikisApp.CHANGES) { ChangesScreen(navController) }
+        wikiScreen(WikisApp.SEARCH) { SearchScreen(navController) }
     }
 }
 
-private fun NavGraphBuilder.wikiScreen(route: String, content: @Composable (NavBackStackEntry) -> Unit) {
-    composable(route) { entry -> WikiScope(entry.arguments?.getString("wikiId").orEmpty()) { content(entry) } }
+private fun NavGraphBuilder.wikiScreen(
+    route: String,
+    arguments: List<NamedNavArgument> = emptyList(),
+    content: @Composable (NavBackStackEntry) -> Unit,
+) {
+    composable(route, arguments) { entry -> WikiScope(entry.arguments?.getString("wikiId").orEmpty()) { content(entry) } }
 }
 
 /** Provides [LocalWikiContext] for a wiki's screens: a bare wiki at once, its info and permissions once loaded. */

@@ -1,11 +1,18 @@
 package org.telvara.wikis.repository
 
 import org.telvara.android.api.toMochiError
+import org.telvara.wikis.api.Change
+import org.telvara.wikis.api.Group
+import org.telvara.wikis.api.Replica
+import org.telvara.wikis.api.SearchResult
 import org.telvara.wikis.api.WikisApi
 import org.telvara.wikis.model.Attachment
 import org.telvara.wikis.model.DirectoryEntry
 import org.telvara.wikis.model.Recommendation
+import org.telvara.wikis.model.Redirect
 import org.telvara.wikis.model.Revision
+import org.telvara.wikis.model.User
+import org.telvara.wikis.model.WikiSettings
 import org.telvara.wikis.model.WikiInfo
 import org.telvara.wikis.model.WikiPage
 import javax.inject.Inject
@@ -61,6 +68,39 @@ class WikisRepository @Inject constructor(
     suspend fun render(wikiId: String, content: String): String = call { api.render(wikiId, mapOf("content" to content)).html }
 
     suspend fun attachments(wikiId: String): List<Attachment> = call { api.attachments(wikiId).attachments }
+
+    suspend fun redirects(wikiId: String): List<Redirect> = call { api.redirects(wikiId).redirects }
+
+    suspend fun addRedirect(wikiId: String, source: String, target: String): Redirect =
+        call { api.addRedirect(wikiId, mapOf("source" to source, "target" to target)) }
+
+    suspend fun deleteRedirect(wikiId: String, source: String) = call { api.deleteRedirect(wikiId, mapOf("source" to source)) }
+
+    suspend fun settings(wikiId: String): WikiSettings = call { api.settings(wikiId).settings }
+
+    suspend fun setSettings(wikiId: String, values: Map<String, String>): Boolean = call { api.setSettings(wikiId, values).ok }
+
+    suspend fun sync(wikiId: String) = call { api.sync(wikiId) }
+
+    suspend fun deleteWiki(wikiId: String) = call { api.deleteWiki(wikiId) }
+
+    suspend fun access(wikiId: String) = call { api.access(wikiId) }
+
+    suspend fun setAccess(wikiId: String, subject: String, level: String) = call { api.setAccess(wikiId, mapOf("subject" to subject, "level" to level)) }
+
+    suspend fun revokeAccess(wikiId: String, subject: String) = call { api.revokeAccess(wikiId, mapOf("subject" to subject)) }
+
+    suspend fun searchUsers(query: String): List<User> = call { api.searchUsers(query).results }
+
+    suspend fun groups(): List<Group> = call { api.groups().groups }
+
+    suspend fun replicas(wikiId: String): List<Replica> = call { api.replicas(wikiId).replicas }
+
+    suspend fun removeReplica(wikiId: String, id: String) = call { api.removeReplica(wikiId, mapOf("id" to id)) }
+
+    suspend fun changes(wikiId: String): List<Change> = call { api.changes(wikiId).changes }
+
+    suspend fun search(wikiId: String, query: String): List<SearchResult> = call { api.search(wikiId, query).results }
 
     // Retrofit throws HttpException for a non-2xx reply, so every failure leaves as a MochiError.
     private suspend fun <T> call(block: suspend () -> T): T = try {

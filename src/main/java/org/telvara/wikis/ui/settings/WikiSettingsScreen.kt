@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -29,10 +29,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import androidx.navigation.compose.currentBackStackEntryAsState
+import org.telvara.wikis.R
 
 /**
  * Wiki settings hub.
@@ -107,14 +109,14 @@ fun WikiSettingsScreen(
             TopAppBar(
                 title = {
                     Text(
-                        text = uiState.wiki?.name ?: "Wiki Settings",
+                        text = uiState.wiki?.name ?: stringResource(R.string.wikis_settings_title),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                     )
                 },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
-                        Icon(Icons.Default.ArrowBack, "Back")
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(org.telvara.android.R.string.common_back))
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -141,9 +143,9 @@ fun WikiSettingsScreen(
                             selected = activeTab == tabKey,
                             onClick = {
                                 navController.navigate("wikis/$wikiId/settings?tab=${tabKey.routeKey}") {
-                                    // Entries above the settings route are popped, so switching
-                                    // tabs does not grow the back stack.
-                                    popUpTo("wikis/$wikiId/settings") { inclusive = false }
+                                    // The settings entry on top takes the new tab in place, so
+                                    // switching tabs does not grow the back stack.
+                                    launchSingleTop = true
                                 }
                             },
                             text = { Text(tabKey.label) },
