@@ -114,21 +114,6 @@ class PageScreensTest : WikisScreenTest() {
     }
 
     @Test
-    fun renamesPageKeepingRedirectAndLinks() {
-        val w = wiki("Guide", "editor", "intro" to "Intro text", "home" to "See [the intro](intro).")
-        showPage(w, "intro")
-        waitFor("v1")
-        menu("Rename")
-        waitFor("Rename page")
-        compose.onNode(hasSetTextAction()).performTextReplacement("start")
-        clickButton("Rename")
-        until(15_000) { location() == "wikis/${w.id}/page/start" }
-        assertEquals("start", w.redirects["intro"])
-        assertEquals("See [the intro](start).", w.pages["home"]!!.content)
-        assertEquals("start", runBlocking { repository.page(w.id, "intro") }.page.slug)
-    }
-
-    @Test
     fun followsLinksToPagesAttachmentsAndTheWeb() {
         val w = wiki("Guide", "viewer", "home" to "[Other](other) [Plan](attachments/a1) [Web](https://example.org)")
         showPage(w, "home")

@@ -153,7 +153,7 @@ class WikiSettingsScreensTest : WikisScreenTest() {
         until { w.access["cy"] == "view" }
         waitFor("Access saved")
 
-        scrollTo(hasContentDescription("Change level"))
+        until { runCatching { scrollTo(hasContentDescription("Change level")) }.isSuccess }
         click(hasContentDescription("Change level"))
         click(hasText("Edit") and hasAnyAncestor(isPopup()))
         until { w.access["cy"] == "edit" }
