@@ -1,5 +1,6 @@
 // The market's routes on the stand-in server: listings (drafts, publish, search, bids, photos and
-// assets), saved lists, reports and appeals, orders and subscriptions, all in memory. Payment goes
+// assets), saved lists, reports and appeals, orders and subscriptions (purchases and sales: ship,
+// refund, dispute with evidence, review; fee lines from the rates below), all in memory. Payment goes
 // through the payment stand-in (PaymentRoutes.kt): orders and subscriptions stay unpaid and sellers
 // unconnected unless a test's own call says otherwise.
 package org.telvara.stubs
@@ -55,6 +56,22 @@ class MarketStore {
         /** A paid subscription's state: active, paused or cancelled. */
         @Volatile var state = "active"
         val created = System.currentTimeMillis() / 1000
+        @Volatile var shipped = 0L
+        @Volatile var completed = 0L
+        @Volatile var carrier = ""
+        @Volatile var tracking = ""
+        val refunds = CopyOnWriteArrayList<Refund>()
+        @Volatile var dispute: Dispute? = null
+        val audit = CopyOnWriteArrayList<Audit>()
+    }
+
+    /** A refund the buyer asked for ("requested") or the seller made ("refunded"). */
+    class Refund(val amount: Long, val reason: String, val details: String, val status: String, val created: Long)
+
+    class Dispute(val reason: String, val details: String, val due: Long) {
+        @Volatile var status = "open"
+        @Volatile var response = ""
+        val evidence = CopyOnWriteArrayList<File>()
     }
 
     class Message(val id: String, val sender: String, val body: String, val created: Long)
@@ -65,7 +82,7 @@ class MarketStore {
         val key get() = "market-thread-$id"
     }
 
-    class Review(val id: String, val seller: String, val reviewer: String, val rating: Int, val text: String, @Volatile var response: String = "", val listing: Long = 0)
+    class Review(val id: String, val seller: String, val reviewer: String, val rating: Int, val text: String, @Volatile var response: String = "", val listing: Long = 0, val order: String = "")
 
     val accounts = ConcurrentHashMap<String, Account>()
     val categories = CopyOnWriteArrayList<Pair<Long, String>>()
@@ -95,6 +112,11 @@ fun StubServer.sendMarketMessage(thread: MarketStore.Thread, sender: String, bod
 }
 
 private const val PAGE = 20
+
+/** The platform's cut and the payment processor's (a percentage plus a fixed part) of each sale. */
+private const val PLATFORM_PERCENT = 5.0
+private const val PROCESSOR_PERCENT = 1.5
+private const val PROCESSOR_FIXED = 20L
 private const val INCREMENT = 100L
 private const val DAY = 86_400L
 
@@ -618,5 +640,159 @@ fun StubServer.installMarket() {
         if (o.state !in allowed.getValue(call.groups[1])) throw StubServer.HttpError(400, "Not possible now")
         o.state = mapOf("pause" to "paused", "resume" to "active", "cancel" to "cancelled", "reactivate" to "active").getValue(call.groups[1])
         json(subscriptionJson(o))
+    }
+
+    // Orders as their buyer and their seller see them: paid only by a test's own call, then
+    // shipped, completed, refunded; refund requests, disputes with evidence, reviews.
+    fun orderStatus(o: MarketStore.Order) = when {
+        !paid(o) -> "pending"
+        o.refunds.filter { it.status == "refunded" }.sumOf { it.amount } >= o.amount -> "refunded"
+        o.completed > 0 -> "completed"
+        o.shipped > 0 -> "shipped"
+        else -> "paid"
+    }
+
+    fun orderJson(o: MarketStore.Order): Map<String, Any?> {
+        val l = store.listings[o.listing]
+        return mapOf(
+            "id" to o.id, "title" to l?.str("title"), "status" to orderStatus(o), "buyer" to o.buyer, "buyerName" to name(o.buyer),
+            "amount" to o.amount, "currency" to (l?.str("currency") ?: "gbp"), "created" to o.created, "shipped" to o.shipped, "completed" to o.completed,
+            "listing" to mapOf("id" to o.listing, "title" to l?.str("title").orEmpty(), "photo" to l?.photos?.firstOrNull()?.let { mapOf("id" to it.id) }),
+        )
+    }
+
+    fun orderDetail(o: MarketStore.Order, seller: Boolean): Map<String, Any?> {
+        val l = store.listings[o.listing]
+        val processor = Math.round(o.amount * PROCESSOR_PERCENT / 100) + PROCESSOR_FIXED
+        val platform = Math.round(o.amount * PLATFORM_PERCENT / 100)
+        val d = o.dispute
+        return mapOf(
+            "order" to orderJson(o),
+            "listing" to l?.let { listingJson(it, o.buyer) },
+            "fees" to if (seller) mapOf("gross" to o.amount, "processor" to processor, "platform" to platform, "payout" to o.amount - processor - platform) else null,
+            "shipment" to if (o.shipped > 0) mapOf("carrier" to o.carrier, "tracking" to o.tracking) else null,
+            "refunds" to o.refunds.map { mapOf("amount" to it.amount, "reason" to it.reason, "details" to it.details, "status" to it.status, "created" to it.created) },
+            "dispute" to d?.let {
+                mapOf("reason" to it.reason, "details" to it.details, "status" to it.status, "due" to it.due, "response" to it.response, "evidence" to it.evidence.map { f -> mapOf("id" to f.id, "filename" to f.filename) })
+            },
+            "review" to store.reviews.firstOrNull { it.order == o.id }?.let(::reviewJson),
+            "assets" to if (!seller && paid(o)) l?.assets?.map { mapOf("id" to it.id, "filename" to it.filename) } else emptyList<Any>(),
+            "audit" to o.audit.map { mapOf("action" to it.action, "actorName" to name(it.actor), "timestamp" to it.timestamp) },
+        )
+    }
+
+    fun StubServer.Call.order(seller: Boolean): Pair<StubServer.User, MarketStore.Order> {
+        val user = requireUser()
+        val o = store.orders.firstOrNull { it.kind == "order" && it.id == groups[0] } ?: throw StubServer.HttpError(404, "Order not found")
+        val mine = if (seller) store.listings[o.listing]?.seller == user.identity else o.buyer == user.identity
+        if (!mine) throw StubServer.HttpError(404, "Order not found")
+        return user to o
+    }
+
+    fun StubServer.Call.field(name: String) = json()[name]?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
+
+    route("GET", "/market/purchase/([^/]+)") { call -> json(orderDetail(call.order(false).second, false)) }
+
+    route("POST", "/market/purchase/([^/]+)/-/pay") { call ->
+        val (_, o) = call.order(false)
+        if (paid(o)) throw StubServer.HttpError(400, "Already paid")
+        json(mapOf("url" to "$url/pay/${o.payment}"))
+    }
+
+    route("POST", "/market/purchase/([^/]+)/-/(confirm|refund|dispute|review)") { call ->
+        val (user, o) = call.order(false)
+        val status = orderStatus(o)
+        if (status == "pending") throw StubServer.HttpError(400, "The order is not paid yet")
+        when (call.groups[1]) {
+            "confirm" -> if (status == "shipped") o.completed = now() else throw StubServer.HttpError(400, "Not shipped yet")
+            "refund" -> {
+                val reason = call.field("reason").ifEmpty { throw StubServer.HttpError(400, "Give a reason") }
+                o.refunds += MarketStore.Refund(o.amount - o.refunds.filter { it.status == "refunded" }.sumOf { it.amount }, reason, call.field("details"), "requested", now())
+            }
+            "dispute" -> {
+                if (o.dispute != null) throw StubServer.HttpError(400, "Already disputed")
+                o.dispute = MarketStore.Dispute(call.field("reason").ifEmpty { throw StubServer.HttpError(400, "Give a reason") }, call.field("details"), now() + 7 * DAY)
+            }
+            "review" -> {
+                if (status != "completed") throw StubServer.HttpError(400, "Review once the order is complete")
+                if (store.reviews.any { it.order == o.id }) throw StubServer.HttpError(400, "Already reviewed")
+                val rating = call.field("rating").toIntOrNull()?.takeIf { it in 1..5 } ?: throw StubServer.HttpError(400, "Rate from 1 to 5")
+                store.reviews += MarketStore.Review(newId("r"), store.listings[o.listing]?.seller.orEmpty(), user.identity, rating, call.field("text"), listing = o.listing, order = o.id)
+            }
+        }
+        o.audit += MarketStore.Audit(call.groups[1], user.identity, now())
+        json(orderDetail(o, false))
+    }
+
+    route("GET", "/market/sales") { call ->
+        val user = call.requireUser()
+        json(mapOf("orders" to store.orders.filter { it.kind == "order" && store.listings[it.listing]?.seller == user.identity }.reversed().map(::orderJson)))
+    }
+
+    route("GET", "/market/sale/([^/]+)") { call -> json(orderDetail(call.order(true).second, true)) }
+
+    route("POST", "/market/sale/([^/]+)/-/(ship|refund)") { call ->
+        val (user, o) = call.order(true)
+        val status = orderStatus(o)
+        if (status == "pending") throw StubServer.HttpError(400, "The order is not paid yet")
+        if (call.groups[1] == "ship") {
+            if (status != "paid") throw StubServer.HttpError(400, "Already shipped")
+            o.carrier = call.field("carrier").ifEmpty { throw StubServer.HttpError(400, "Name the carrier") }
+            o.tracking = call.field("tracking")
+            o.shipped = now()
+        } else {
+            val left = o.amount - o.refunds.filter { it.status == "refunded" }.sumOf { it.amount }
+            val amount = call.field("amount").toLongOrNull()?.takeIf { it in 1..left } ?: throw StubServer.HttpError(400, "Refund between 1 and $left")
+            o.refunds += MarketStore.Refund(amount, call.field("reason"), "", "refunded", now())
+            payments.refunds.merge(o.payment, amount, Long::plus)
+        }
+        o.audit += MarketStore.Audit(call.groups[1], user.identity, now())
+        json(orderDetail(o, true))
+    }
+
+    // The seller's answer to an open dispute: a "response" part and evidence files.
+    route("POST", "/market/sale/([^/]+)/-/dispute") { call ->
+        val (user, o) = call.order(true)
+        val dispute = o.dispute?.takeIf { it.status == "open" } ?: throw StubServer.HttpError(400, "No open dispute")
+        val type = call.request.headers["Content-Type"].orEmpty()
+        val reader = MultipartReader(Buffer().write(call.request.body!!), type.substringAfter("boundary="))
+        generateSequence { reader.nextPart() }.forEach { part ->
+            val disposition = part.headers["Content-Disposition"].orEmpty()
+            val filename = Regex("""filename="([^"]*)"""").find(disposition)?.groupValues?.get(1)
+            if (filename == null) {
+                if ("name=\"response\"" in disposition) dispute.response = part.body.readUtf8().trim()
+            } else {
+                dispute.evidence += MarketStore.File(newId("f"), filename, part.headers["Content-Type"] ?: "application/octet-stream", part.body.readByteString())
+            }
+        }
+        if (dispute.response.isEmpty()) throw StubServer.HttpError(400, "Write a response")
+        dispute.status = "responded"
+        o.audit += MarketStore.Audit("dispute response", user.identity, now())
+        json(orderDetail(o, true))
+    }
+
+    route("POST", "/market/sale/([^/]+)/-/thread") { call ->
+        val (user, o) = call.order(true)
+        val thread = store.threads.values.firstOrNull { it.listing == o.listing && it.buyer == o.buyer }
+            ?: MarketStore.Thread(newId().toLong(), o.listing, o.buyer, user.identity).also { store.threads[it.id] = it }
+        json(threadJson(thread, user.identity))
+    }
+
+    // The seller's own listings, any status, by status and title.
+    route("GET", "/market/listings") { call ->
+        val user = call.requireUser()
+        val status = call.query("status").orEmpty()
+        val q = call.query("q").orEmpty().trim()
+        val found = store.listings.values.toList().filter { l ->
+            l.seller == user.identity && (status.isEmpty() || l.status == status) && (q.isEmpty() || l.str("title").contains(q, true))
+        }.sortedByDescending { it.created }
+        val page = call.query("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val from = (page - 1) * PAGE
+        json(mapOf("listings" to found.drop(from).take(PAGE).map { listingJson(it, user.identity) }, "hasMore" to (found.size > from + PAGE)))
+    }
+
+    route("GET", "/market/seller/fees") { call ->
+        call.requireUser()
+        json(mapOf("platformPercent" to PLATFORM_PERCENT, "processorPercent" to PROCESSOR_PERCENT, "processorFixed" to PROCESSOR_FIXED, "currency" to "gbp"))
     }
 }

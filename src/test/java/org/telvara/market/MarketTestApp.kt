@@ -29,6 +29,8 @@ import org.telvara.market.repository.MarketRepository_Factory
 import org.telvara.market.repository.SavedRepository_Factory
 import org.telvara.market.ui.dialog.AppealRemovalEntryPoint
 import org.telvara.market.ui.listing.ListingDetailEntryPoint
+import org.telvara.market.ui.selling.MyListingsEntryPoint
+import org.telvara.market.ui.selling.SaleDetailEntryPoint
 import org.telvara.stubs.MarketStore
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.market
@@ -39,7 +41,8 @@ class MarketTestApp : Application(), GeneratedComponentManager<Any> {
     lateinit var server: ServerRule
 
     override fun generatedComponent(): Any = object :
-        GeneratedComponent, PhotoUrlEntryPoint, ListingDetailEntryPoint, AppealRemovalEntryPoint, PlacePickerEntryPoint, GameWebSocketEntryPoint {
+        GeneratedComponent, PhotoUrlEntryPoint, ListingDetailEntryPoint, AppealRemovalEntryPoint, PlacePickerEntryPoint, GameWebSocketEntryPoint,
+        MyListingsEntryPoint, SaleDetailEntryPoint {
         override fun sessionManager() = server.session
         override fun okHttpClient() = server.okHttp
         override fun gson() = server.gson
@@ -95,6 +98,8 @@ fun ComposeContentTestRule.show(server: ServerRule, screen: @Composable (NavCont
             composable("start") { screen(nav) }
             composable("market/listing/{id}") { androidx.compose.material3.Text("route listing ${it.arguments?.getString("id")}") }
             composable("market/messages/{l}/{t}") { androidx.compose.material3.Text("route thread ${it.arguments?.getString("l")} ${it.arguments?.getString("t")}") }
+            composable("market/purchase/{id}") { androidx.compose.material3.Text("route purchase ${it.arguments?.getString("id")}") }
+            composable("market/sale/{id}") { androidx.compose.material3.Text("route sale ${it.arguments?.getString("id")}") }
             composable("market/user/{id}") { androidx.compose.material3.Text("route user ${it.arguments?.getString("id")}") }
         }
     }

@@ -1,6 +1,9 @@
 package org.telvara.market.api
 
 import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import org.telvara.market.model.OrderDetailResponse
+import org.telvara.market.model.SellerFees
 import org.telvara.market.model.Listing
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -162,4 +165,40 @@ interface MarketApi {
     /** Pauses, resumes, cancels or reactivates a subscription. */
     @POST("subscription/{id}/-/{action}")
     suspend fun changeSubscription(@Path("id") id: String, @Path("action") action: String): Subscription
+
+    @GET("purchase/{id}")
+    suspend fun purchase(@Path("id") id: String): OrderDetailResponse
+
+    /** A buyer's action on an order: confirm, refund, dispute, review (fields in [body]), or pay (gives the payment page). */
+    @POST("purchase/{id}/-/{action}")
+    suspend fun purchaseAction(@Path("id") id: String, @Path("action") action: String, @Body body: Map<String, String>): OrderDetailResponse
+
+    @POST("purchase/{id}/-/pay")
+    suspend fun continuePayment(@Path("id") id: String): UrlResponse
+
+    /** The seller's own listings in a status ("" for all) whose title holds [query]. */
+    @GET("listings")
+    suspend fun myListings(@Query("status") status: String, @Query("q") query: String, @Query("page") page: Int): ListingsResponse
+
+    @GET("seller/fees")
+    suspend fun fees(): SellerFees
+
+    @GET("sales")
+    suspend fun sales(): OrdersResponse
+
+    @GET("sale/{id}")
+    suspend fun sale(@Path("id") id: String): OrderDetailResponse
+
+    /** A seller's action on a sale: ship (carrier, tracking) or refund (amount, reason). */
+    @POST("sale/{id}/-/{action}")
+    suspend fun saleAction(@Path("id") id: String, @Path("action") action: String, @Body body: Map<String, String>): OrderDetailResponse
+
+    /** The seller's answer to a dispute, with evidence files. */
+    @Multipart
+    @POST("sale/{id}/-/dispute")
+    suspend fun respondToDispute(@Path("id") id: String, @Part("response") response: RequestBody, @Part files: List<MultipartBody.Part>): OrderDetailResponse
+
+    /** The seller's thread with the sale's buyer, started if there is none. */
+    @POST("sale/{id}/-/thread")
+    suspend fun saleThread(@Path("id") id: String): MarketThread
 }

@@ -24,6 +24,10 @@ import org.telvara.market.ui.messages.MessageThreadScreen
 import org.telvara.market.ui.messages.MessagesInboxScreen
 import org.telvara.market.ui.reviews.ReviewsScreen
 import org.telvara.market.ui.selling.MySubscribersScreen
+import org.telvara.market.ui.buying.PurchaseDetailScreen
+import org.telvara.market.ui.selling.MyListingsScreen
+import org.telvara.market.ui.selling.MySalesScreen
+import org.telvara.market.ui.selling.SaleDetailScreen
 
 /** The market's routes; each helper gives the route that opens one screen. */
 object MarketApp {
@@ -50,7 +54,7 @@ object MarketApp {
     fun checkout(listingId: String) = "market/checkout/$listingId"
 }
 
-/** The market app: browse, a listing, its checkout, the editor, saved listings, purchases, bids, subscribers, messages, reviews, profiles, account and notification settings. */
+/** The market app: browse, a listing, its checkout, the editor, saved listings, purchases and their detail, bids, my listings, sales and their detail, subscribers, messages, reviews, profiles, account and notification settings. */
 @Composable
 fun MarketNavHost() {
     val nav = rememberNavController()
@@ -71,6 +75,10 @@ fun MarketNavHost() {
         composable(MarketApp.THREAD) { MessageThreadScreen(nav) }
         composable("market/messages") { MessagesInboxScreen(nav) }
         composable("market/purchases") { MyPurchasesScreen(nav) }
+        composable("market/purchase/{orderId}") { PurchaseDetailScreen(nav) }
+        composable("market/listings") { MyListingsScreen(nav) }
+        composable("market/sales") { MySalesScreen(nav) }
+        composable("market/sale/{orderId}") { SaleDetailScreen(nav) }
         composable("market/subscribers") { MySubscribersScreen(nav) }
         composable("market/bids") { MyBidsScreen(nav) }
         composable("market/subscriptions") { MySubscriptionsScreen(nav) }

@@ -19,6 +19,8 @@ import org.telvara.market.model.Listing
 import org.telvara.market.model.Photo
 import org.telvara.market.model.Review
 import javax.inject.Inject
+import org.telvara.market.model.OrderDetailResponse
+import org.telvara.market.model.SellerFees
 import javax.inject.Singleton
 import org.telvara.market.model.MarketThread
 import org.telvara.market.model.Message
@@ -124,6 +126,28 @@ class MarketRepository @Inject constructor(
     suspend fun subscription(id: String): SubscriptionDetailResponse = call { api.subscription(id) }
 
     suspend fun changeSubscription(id: String, action: String): Subscription = call { api.changeSubscription(id, action) }
+
+    suspend fun purchase(id: String): OrderDetailResponse = call { api.purchase(id) }
+
+    suspend fun purchaseAction(id: String, action: String, fields: Map<String, String> = emptyMap()): OrderDetailResponse =
+        call { api.purchaseAction(id, action, fields) }
+
+    suspend fun continuePayment(id: String): UrlResponse = call { api.continuePayment(id) }
+
+    suspend fun myListings(status: String, query: String, page: Int): ListingsResponse = call { api.myListings(status, query, page) }
+
+    suspend fun fees(): SellerFees = call { api.fees() }
+
+    suspend fun sales(): List<Order> = call { api.sales().orders }
+
+    suspend fun sale(id: String): OrderDetailResponse = call { api.sale(id) }
+
+    suspend fun saleAction(id: String, action: String, fields: Map<String, String>): OrderDetailResponse = call { api.saleAction(id, action, fields) }
+
+    suspend fun respondToDispute(id: String, response: String, uris: List<Uri>, resolver: ContentResolver): OrderDetailResponse =
+        call { api.respondToDispute(id, response.toRequestBody("text/plain".toMediaTypeOrNull()), parts(uris, resolver)) }
+
+    suspend fun saleThread(id: String): MarketThread = call { api.saleThread(id) }
 
     private fun parts(uris: List<Uri>, resolver: ContentResolver): List<MultipartBody.Part> = uris.map { uri ->
         val bytes = resolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)

@@ -103,7 +103,7 @@ fun MyPurchasesScreen(navController: NavController, model: MyPurchasesViewModel 
                 items(state.orders, key = { it.id }) { order ->
                     Column(
                         Modifier.fillMaxWidth()
-                            .clickable { navController.navigate(MarketApp.listingDetail(order.listing.id.toString())) }
+                            .clickable { navController.navigate("market/purchase/${order.id}") }
                             .padding(horizontal = 16.dp, vertical = 12.dp),
                         verticalArrangement = Arrangement.spacedBy(2.dp),
                     ) {

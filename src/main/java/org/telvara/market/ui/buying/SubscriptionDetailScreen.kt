@@ -177,3 +177,10 @@ private class SubscriptionDetailReactivateAction(
 ) : () -> Unit {
     override fun invoke() { (receiver as SubscriptionDetailViewModel).reactivate() }
 }
+
+/** For a subscription page shown outside a view model's reach. */
+@dagger.hilt.EntryPoint
+@dagger.hilt.InstallIn(dagger.hilt.components.SingletonComponent::class)
+interface SubscriptionDetailEntryPoint {
+    fun marketRepository(): MarketRepository
+}

@@ -1,6 +1,15 @@
 package org.telvara.market.ui.components
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -31,4 +40,19 @@ fun MarketPage(title: String, navController: NavController, content: @Composable
         },
         content = content,
     )
+}
+
+/** A short form at the foot of a page: its title, its fields, then cancel and [submitLabel]. */
+@Composable
+fun FormPanel(title: String, submitLabel: String, onSubmit: () -> Unit, onDismiss: () -> Unit, enabled: Boolean = true, fields: @Composable () -> Unit) {
+    androidx.compose.material3.Surface(tonalElevation = 6.dp, shadowElevation = 6.dp) {
+        Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(title, style = MaterialTheme.typography.titleMedium)
+            fields()
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+                TextButton(onClick = onDismiss) { Text(stringResource(org.telvara.android.R.string.common_cancel)) }
+                TextButton(onClick = onSubmit, enabled = enabled) { Text(submitLabel) }
+            }
+        }
+    }
 }

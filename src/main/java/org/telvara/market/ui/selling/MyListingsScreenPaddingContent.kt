@@ -112,16 +112,16 @@ internal class MyListingsScreenPaddingContent(
             // Keying by id keeps each card's state when listings move. Duplicate ids make the grid
             // throw.
             items(visible.size, key = { idx -> visible[idx].id }) { index ->
-                ListingItem(
-                    listing = visible[index],
-                    navController = navController,
-                    context = context,
-                    viewModel = viewModel,
-                    relistFailedFallback = relistFailedFallback,
-                    state = state,
-                    deleteCandidate = deleteCandidate,
-                    appealCandidate = appealCandidate,
-                )
+                ListingGridItem(
+                    visible,
+                    navController,
+                    context,
+                    viewModel,
+                    relistFailedFallback,
+                    state,
+                    deleteCandidate,
+                    appealCandidate,
+                ).invoke(this, index)
             }
 
             if (state.value.isLoading) {

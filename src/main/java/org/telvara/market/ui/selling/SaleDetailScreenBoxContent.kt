@@ -72,7 +72,7 @@ class SaleDetailScreenBoxContent(
                         viewModel.respondToReview(text, reviewFailedFallback)
                     },
                     onMessageBuyer = {
-                        navController.navigate(MarketApp.messageThread(order.listing.id.toString(), "new"))
+                        viewModel.messageBuyer { navController.navigate(MarketApp.messageThread(order.listing.id.toString(), it.toString())) }
                     }
                 )
             }
