@@ -79,6 +79,22 @@ class MarketAccountTest {
     }
 
     @Test
+    fun listsBidsByTab() {
+        val lamp = market.listing("bo", "Lamp", "active", "pricing" to "auction", "duration" to 3)
+        val rug = market.listing("bo", "Rug", "active", "pricing" to "auction", "duration" to 3)
+        val now = System.currentTimeMillis() / 1000
+        lamp.bids += MarketStore.Bid("ann", 500, 500, now)
+        rug.bids += MarketStore.Bid("ann", 500, 500, now)
+        rug.bids += MarketStore.Bid("cy", 600, 600, now)
+        compose.show(server) { MyBidsScreen(it, MyBidsViewModel_Factory.newInstance(market.repo)) }
+        compose.waitFor("Rug")
+        // Rug's row is clickable and so holds its "Outbid" badge too: the tab is the selectable one.
+        compose.onNode(androidx.compose.ui.test.hasText("Outbid") and androidx.compose.ui.test.isSelectable()).performClick()
+        compose.until { compose.onAllNodesWithTextCount("Lamp") == 0 }
+        compose.onNodeWithText("Rug").assertExists()
+    }
+
+    @Test
     fun savesAccountSettings() {
         compose.show(server) { AccountSettingsScreen(it, AccountSettingsViewModel_Factory.newInstance(market.repo)) }
         compose.waitFor("Biography")
