@@ -6,10 +6,12 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -362,5 +364,21 @@ class CrmScreensTest {
         waitFor("Lost")
         compose.onAllNodesWithContentDescription("Move up").onLast().performClick()
         until { sales.views.first { it.name == "Everything" }.rank == 1 }
+    }
+
+    @Test
+    fun linksAddAndRemove() {
+        openAcme()
+        waitFor("Add link")
+        compose.onNodeWithText("Add link").performScrollTo().performClick()
+        waitFor("Link type")
+        // The board behind the sheets shows Beta too: pick it in the link sheet once that lists it.
+        val inSheet = hasText("Beta") and hasAnyAncestor(isDialog())
+        until { compose.onAllNodes(inSheet).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(inSheet).onLast().performClick()
+        until { sales.links.any { it.from == obj("Acme").id && it.to == obj("Beta").id && it.type == "related" } }
+        waitFor("related")
+        compose.onAllNodesWithContentDescription("Delete").onLast().performScrollTo().performClick()
+        until { sales.links.isEmpty() }
     }
 }
