@@ -137,7 +137,11 @@ class FeedsScreensTest {
         })[vm.javaClass]
     }
 
-    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+    /** Clicks [text] once it shows, alone: lists and dialogs load after the click that opens them. */
+    private fun click(text: String) {
+        until { compose.onAllNodesWithText(text).fetchSemanticsNodes().size == 1 }
+        compose.onNodeWithText(text).performClick()
+    }
 
     private fun openDrawer() = compose.onNodeWithContentDescription("Menu").performClick()
 
@@ -273,6 +277,54 @@ class FeedsScreensTest {
     }
 
     @Test
+    fun mutesSourcesAndOpensSources() {
+        val alpha = create("Alpha")
+        post(alpha, "From rss", "rss")
+        post(alpha, "Own words")
+        var sources: Pair<String, String>? = null
+        showFeed(alpha.id, onSources = { name, id -> sources = name to id })
+        waitFor("Own words")
+        compose.onNodeWithContentDescription("More options").performClick()
+        click("Mute rss sources")
+        until { "rss" in store.mutedTypes["ann"].orEmpty() }
+        compose.onNodeWithContentDescription("More options").performClick()
+        // Muting everything so far names the last post listed: the rss one must have left the list first.
+        gone("Mute rss sources")
+        click("Mute everything so far")
+        until { store.mutedBefore["ann"] != null }
+        waitFor("No posts yet")
+        compose.onNodeWithContentDescription("More options").performClick()
+        click("Sources")
+        assertEquals("Alpha" to alpha.id, sources)
+    }
+
+    @Test
+    fun tunesInterestsTakesSuggestionsAndTagsPost() {
+        val alpha = create("Alpha")
+        post(alpha, "Tagged", "", "kotlin")
+        val cats = post(alpha, "Cats", "", "cats")
+        showFeed(alpha.id)
+        waitFor("Cats")
+        compose.onNodeWithContentDescription("More like this").performClick()
+        until { store.interests["ann"]?.get("cats") == 1 }
+        waitFor("You'll see more like this")
+        openDrawer()
+        click("Suggested interests")
+        waitFor("Dismiss")
+        compose.onAllNodesWithText("Dismiss").onFirst().performClick()
+        until { "kotlin" in store.dismissed["ann"].orEmpty() }
+        click("Add")
+        until { store.interests["ann"]?.get("cats") == 2 }
+        click("Close")
+        compose.onNodeWithContentDescription("Post actions").performClick()
+        click("Add tag")
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("news")
+        compose.onAllNodesWithText("Add tag").onLast().performClick()
+        until { cats.tags.any { it.second == "news" } }
+        waitFor("news")
+    }
+
+    @Test
     fun opensNotificationsAboutAndLogsOutFromDrawer() {
         val alpha = create("Alpha")
         var notifications = false
@@ -384,6 +436,43 @@ class FeedsScreensTest {
         compose.onAllNodesWithText("Delete").onLast().performClick()
         until { deleted }
         assertTrue(store.feeds.isEmpty())
+    }
+
+    @Test
+    fun accessMembersAndAiSettings() {
+        val alpha = create("Alpha")
+        val f = store.feeds[alpha.id]!!
+        f.subscribers += "bo"
+        store.groups["ann"] = listOf("g1" to "Friends")
+        setContent { FeedSettingsScreen({}, {}, settingsVm(alpha)) }
+        waitFor("Save name")
+        click("Access")
+        click("Add")
+        compose.onNode(hasSetTextAction()).performTextInput("Cy")
+        until { compose.onAllNodesWithText("Cy").fetchSemanticsNodes().size >= 2 }
+        compose.onAllNodesWithText("Cy").onLast().performClick()
+        compose.onAllNodesWithText("Add").onLast().performClick()
+        until { f.access["cy"] == "view" }
+        click("Add")
+        click("Groups")
+        click("Friends")
+        compose.onAllNodesWithText("Add").onLast().performClick()
+        until { f.access["@g1"] == "view" }
+        waitFor("Friends")
+        compose.onAllNodesWithContentDescription("Revoke").onFirst().performClick()
+        until { f.access.keys == setOf("@g1") }
+        click("Members")
+        waitFor("Bo")
+        compose.onAllNodesWithContentDescription("Remove").onLast().performClick()
+        until { "bo" !in f.subscribers }
+        click("AI")
+        click("Claude")
+        until { f.aiAccount == "Claude" }
+        click("Tag posts")
+        until { f.aiMode == "tag" }
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Be brief")
+        compose.onAllNodesWithText("Save").onFirst().performClick()
+        until { f.prompts["new"] == "Be brief" }
     }
 
     @Test
