@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -251,6 +252,26 @@ class SettingsScreensTest {
     }
 
     @Test
+    fun loginRecoveryCodesAndPasskeys() {
+        ann.passkeys += mutableMapOf<String, Any>("name" to "Laptop", "created" to 0)
+        login()
+        click("Generate codes")
+        waitFor("Your recovery codes")
+        val codes = server.stub.auth.mfa["alice@example.com"]!!.recovery
+        waitFor(codes.first())
+        click("Done")
+        click("Add a passkey")
+        fill("Save", "Phone")
+        waitFor("Passkeys aren't available on this device.")
+        click("Rename")
+        fill("Save", "Work laptop")
+        until { ann.passkeys.single()["name"] == "Work laptop" }
+        click("Delete")
+        confirm("Delete")
+        until { ann.passkeys.isEmpty() }
+    }
+
+    @Test
     fun loginLinksAndUnlinksAProvider() {
         val opened = mutableListOf<String>()
         val reload = login(object : UriHandler { override fun openUri(uri: String) { opened += uri } })
@@ -422,7 +443,8 @@ class SettingsScreensTest {
 
     /** Clicks the last clickable [text]: a dialog's button, drawn above the page's. */
     private fun confirm(text: String, count: Int = 2) {
-        until { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().size >= count }
+        // The dialog's button stays disabled while an earlier change is still being answered.
+        until { compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).fetchSemanticsNodes().size >= count }
         compose.waitForIdle()
         compose.onAllNodes(hasText(text) and hasClickAction()).onLast().performClick()
     }
@@ -492,6 +514,43 @@ class SettingsScreensTest {
         click("Revert to default")
         until { store.customDocuments.isEmpty() }
         waitFor("Using the default text")
+    }
+
+    @Test
+    fun systemUsersAreSearchedSortedPagedCreatedEditedSuspendedAndDeleted() {
+        (1..11).forEach { server.stub.users["user$it"] = org.telvara.stubs.StubServer.User("user$it", "user$it@example.com", "User $it") }
+        val api = SystemUsersApiModule_ProvideSystemUsersApiFactory.provideSystemUsersApi(retrofit)
+        show { SystemUsersScreen({}, SystemUsersViewModel_Factory.newInstance(api, authRepository)) }
+        waitFor("1–12 of 12")
+        click("10")
+        waitFor("1–10 of 12")
+        click("Next")
+        waitFor("11–12 of 12")
+        click("User")
+        waitFor("1–10 of 12")
+        waitFor("user9")
+        click("Add user")
+        fill("Add user", "bob", "bob@example.com", "user")
+        waitFor("User created")
+        click("Add user")
+        fill("Add user", "bob", "bob2@example.com", "user")
+        waitFor("Couldn't create the user")
+        compose.onNodeWithText("Cancel").performClick()
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("bob")
+        waitFor("1–1 of 1")
+        click("Edit")
+        fill("Save changes", "bob@new.example", "administrator")
+        until { server.stub.users["bob"]!!.email == "bob@new.example" && store.roles["bob"] == "administrator" }
+        click("Suspend")
+        until { "bob" in store.suspended }
+        server.stub.sessions["s-bob"] = "bob"
+        click("Sessions")
+        click("Sign out")
+        until { !server.stub.sessions.containsKey("s-bob") }
+        click("Close")
+        click("Delete")
+        confirm("Delete")
+        until { !server.stub.users.containsKey("bob") }
     }
 
     @Test

@@ -141,7 +141,11 @@ class SystemUsersViewModel @Inject constructor(
             try {
                 val s = _uiState.value
                 val r = api.list(s.search, s.sort.name.lowercase(), s.order.name.lowercase(), s.offset, s.limit)
-                _uiState.update { it.copy(users = r.users, count = r.count, error = null) }
+                // A list answered after another search, sort or page was asked for is stale: drop it.
+                _uiState.update {
+                    val same = it.search == s.search && it.sort == s.sort && it.order == s.order && it.offset == s.offset && it.limit == s.limit
+                    if (same) it.copy(users = r.users, count = r.count, error = null) else it
+                }
             } catch (e: Exception) {
                 _uiState.update { it.copy(error = e.toMochiError()) }
             }
