@@ -247,6 +247,29 @@ class ProjectsScreensTest {
     }
 
     @Test
+    fun objectSheetEditsWatchesAndDeletes() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        val card = p.add("Write copy", "To do")
+        val notes = p.classes[0].fields.first { it.name == "Notes" }
+        showProject(p)
+        waitFor("Write copy")
+        compose.onNodeWithText("Write copy").performClick()
+        // The sheet is open (its tabs load on behind this).
+        waitFor("No links")
+        compose.onNodeWithTag("field:${notes.id}").performTextReplacement("Short and clear")
+        compose.onNodeWithTag("field:${notes.id}").performImeAction()
+        until { card.values[notes.id] == "Short and clear" }
+        compose.onNodeWithContentDescription("Watch").performClick()
+        until { "ann" in card.watchers }
+        compose.onNodeWithText("Activity").performClick()
+        until { compose.onAllNodes(hasText("set Notes to Short and clear", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription("More").onLast().performClick()
+        compose.onNodeWithText("Delete item").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        until { p.objects.isEmpty() }
+    }
+
+    @Test
     fun propertiesLinkAnotherObject() {
         val p = server.stub.createProject("ann", "Website", "WEB")
         val copy = p.add("Write copy", "To do")

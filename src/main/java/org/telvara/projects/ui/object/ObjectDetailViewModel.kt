@@ -101,13 +101,21 @@ class ObjectDetailViewModel @Inject constructor(
     }
 
     private suspend fun loadTabs() {
+        val before = _uiState.value
         val comments = repository.comments(projectId, objectId)
         val activity = repository.activity(projectId, objectId)
         val requests = repository.requests(projectId, objectId)
         val branches = repository.branches(projectId)
         val links = repository.links(projectId, objectId)
+        // A tab that an action re-read while these loaded keeps that newer list.
         _uiState.update {
-            it.copy(comments = comments, activity = activity, requests = requests, branches = branches, links = links.outgoing + links.incoming)
+            it.copy(
+                comments = if (it.comments === before.comments) comments else it.comments,
+                activity = if (it.activity === before.activity) activity else it.activity,
+                requests = if (it.requests === before.requests) requests else it.requests,
+                branches = branches,
+                links = if (it.links === before.links) links.outgoing + links.incoming else it.links,
+            )
         }
     }
 
