@@ -209,7 +209,7 @@ class ChatScreensTest {
         until { vm.uiState.value.chat.members.size == 3 && !vm.uiState.value.isSaving }
         compose.onAllNodesWithContentDescription("Remove member").onFirst().performClick()
         compose.onNodeWithText("Remove member").performClick()
-        until { store.chats[chat.id]!!.members == listOf("ann", "cy") }
+        until { store.chats[chat.id]!!.members == listOf("ann", "cy") && !vm.uiState.value.isSaving }
         assertEquals("Crew", store.chats[chat.id]!!.name)
 
         compose.onNodeWithText("Leave chat").performClick()
