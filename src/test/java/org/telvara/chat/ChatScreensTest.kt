@@ -17,7 +17,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.SavedStateHandle
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -45,18 +44,16 @@ import org.telvara.chat.ui.settings.ChatSettingsViewModel_Factory
 import org.telvara.stubs.ChatStore
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.chat
-import org.telvara.testing.BellTestApp
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BellTestApp::class, qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp")
 class ChatScreensTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
 
     private val store get() = server.stub.chat
-    private val app get() = server.context as BellTestApp
     private val repository by lazy {
         val retrofit = AppModule_ProvideChatRetrofitFactory.provideChatRetrofit(server.okHttp, server.gson, server.session)
         ChatRepository_Factory.newInstance(AppModule_ProvideChatApiFactory.provideChatApi(retrofit))
@@ -65,7 +62,6 @@ class ChatScreensTest {
     /** Ann is signed in and friends with Bo and Cy. */
     @Before
     fun signInAnn() {
-        app.server = server
         listOf("ann" to "Ann", "bo" to "Bo", "cy" to "Cy").forEach { (id, name) ->
             server.stub.users[id] = StubServer.User(id, "$id@example.org", name)
         }
@@ -74,9 +70,6 @@ class ChatScreensTest {
         store.befriend("ann", "bo")
         store.befriend("ann", "cy")
     }
-
-    @After
-    fun closeSocket() = app.socket.disconnect()
 
     private fun create(name: String, vararg members: String) = runBlocking { repository.create(name, members.toList()) }
 

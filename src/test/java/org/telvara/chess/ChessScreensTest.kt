@@ -25,7 +25,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -51,18 +50,16 @@ import org.telvara.stubs.StubServer
 import org.telvara.stubs.chat
 import org.telvara.stubs.chess
 import org.telvara.stubs.games
-import org.telvara.testing.BellTestApp
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BellTestApp::class, qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp")
 class ChessScreensTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
 
     private val store get() = server.stub.chess
-    private val app get() = server.context as BellTestApp
     private val repository by lazy {
         val retrofit = AppModule_ProvideChessRetrofitFactory.provideChessRetrofit(server.okHttp, server.gson, server.session)
         ChessRepository_Factory.newInstance(AppModule_ProvideChessApiFactory.provideChessApi(retrofit))
@@ -72,7 +69,6 @@ class ChessScreensTest {
     /** Ann is signed in and friends with Bo and Cy. */
     @Before
     fun signInAnn() {
-        app.server = server
         listOf("ann" to "Ann", "bo" to "Bo", "cy" to "Cy").forEach { (id, name) ->
             server.stub.users[id] = StubServer.User(id, "$id@example.org", name)
             server.stub.sessions["s-$id"] = id
@@ -81,9 +77,6 @@ class ChessScreensTest {
         server.stub.chat.befriend("ann", "bo")
         server.stub.chat.befriend("ann", "cy")
     }
-
-    @After
-    fun closeSocket() = app.socket.disconnect()
 
     /** A game Ann plays white against [opponent], or black when [annWhite] is false. */
     private fun newGame(opponent: String = "bo", annWhite: Boolean = true, fen: String = ChessStore.START): ChessStore.Game {

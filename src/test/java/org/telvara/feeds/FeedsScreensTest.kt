@@ -1,5 +1,6 @@
 package org.telvara.feeds
 
+import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -26,7 +27,6 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -58,19 +58,18 @@ import org.telvara.feeds.ui.settings.SourcesScreen
 import org.telvara.stubs.FeedsStore
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.feeds
-import org.telvara.testing.BellTestApp
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BellTestApp::class, qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp")
 class FeedsScreensTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
 
     private val store get() = server.stub.feeds
-    private val app get() = server.context as BellTestApp
+    private val app get() = server.context as Application
     private val repository by lazy {
         val retrofit = AppModule_ProvideFeedsRetrofitFactory.provideFeedsRetrofit(server.okHttp, server.gson, server.session)
         FeedsRepository_Factory.newInstance(AppModule_ProvideFeedsApiFactory.provideFeedsApi(retrofit))
@@ -79,16 +78,12 @@ class FeedsScreensTest {
     /** Ann is signed in; Bo and Cy are other users of the server. */
     @Before
     fun signInAnn() {
-        app.server = server
         listOf("ann" to "Ann", "bo" to "Bo", "cy" to "Cy").forEach { (id, name) ->
             server.stub.users[id] = StubServer.User(id, "$id@example.org", name)
         }
         server.stub.sessions["s-ann"] = "ann"
         runBlocking { server.session.saveSession("s-ann") }
     }
-
-    @After
-    fun closeSocket() = app.socket.disconnect()
 
     private fun create(name: String): Feed = runBlocking { repository.create(name) }
 
@@ -121,7 +116,7 @@ class FeedsScreensTest {
         onOpenNotifications: () -> Unit = {},
         onLogout: () -> Unit = {},
     ) {
-        val vm = FeedViewModel_Factory.newInstance(SavedStateHandle(mapOf("feedId" to id)), repository, app.socket, server.session, server.context)
+        val vm = FeedViewModel_Factory.newInstance(SavedStateHandle(mapOf("feedId" to id)), repository, server.socket, server.session, server.context)
         setContent {
             FeedScreen(onOpenNotifications, {}, onSources, {}, { _, _, _, _ -> }, { _, _ -> }, {}, onBack, onLogout, vm)
         }
@@ -160,7 +155,7 @@ class FeedsScreensTest {
         post(alpha, "A2")
         var opened: String? = null
         setContent {
-            FeedListScreen({ opened = it }, {}, {}, FeedListViewModel_Factory.newInstance(repository, app.socket, server.session))
+            FeedListScreen({ opened = it }, {}, {}, FeedListViewModel_Factory.newInstance(repository, server.socket, server.session))
         }
         waitFor("All feeds")
         compose.onNodeWithText("3").assertExists()
@@ -176,7 +171,7 @@ class FeedsScreensTest {
     @Test
     fun listFailureOffersRetry() {
         server.stub.close()
-        setContent { FeedListScreen({}, {}, {}, FeedListViewModel_Factory.newInstance(repository, app.socket, server.session)) }
+        setContent { FeedListScreen({}, {}, {}, FeedListViewModel_Factory.newInstance(repository, server.socket, server.session)) }
         waitFor("Retry")
         compose.onNodeWithText("Can't reach the server. Check your connection.").assertExists()
     }
@@ -185,7 +180,7 @@ class FeedsScreensTest {
     fun showsRssAddressAndLogsOut() {
         create("Alpha")
         var loggedOut = false
-        setContent { FeedListScreen({}, {}, { loggedOut = true }, FeedListViewModel_Factory.newInstance(repository, app.socket, server.session)) }
+        setContent { FeedListScreen({}, {}, { loggedOut = true }, FeedListViewModel_Factory.newInstance(repository, server.socket, server.session)) }
         waitFor("Alpha")
         compose.onNodeWithContentDescription("More options").performClick()
         click("RSS of all feeds")
@@ -204,7 +199,7 @@ class FeedsScreensTest {
         val owner = holding(FindFeedsViewModel_Factory.newInstance(repository))
         setContent {
             CompositionLocalProvider(LocalViewModelStoreOwner provides owner) {
-                FeedListScreen({}, {}, {}, FeedListViewModel_Factory.newInstance(repository, app.socket, server.session))
+                FeedListScreen({}, {}, {}, FeedListViewModel_Factory.newInstance(repository, server.socket, server.session))
             }
         }
         waitFor("You don't follow any feeds yet")
@@ -342,7 +337,7 @@ class FeedsScreensTest {
     }
 
     private fun postVm(feed: Feed, postId: String) =
-        PostDetailViewModel_Factory.newInstance(SavedStateHandle(mapOf("feedId" to feed.id, "postId" to postId)), repository, app.socket, server.session, app)
+        PostDetailViewModel_Factory.newInstance(SavedStateHandle(mapOf("feedId" to feed.id, "postId" to postId)), repository, server.socket, server.session, app)
 
     @Test
     fun opensSourcePageWithCommentsAndCommentsWithMention() {

@@ -12,14 +12,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.telvara.forums.ui.moderation.ModerationScreen
 import org.telvara.forums.ui.moderation.ModerationViewModel_Factory
 import org.telvara.stubs.ForumsStore
-import org.telvara.testing.BellTestApp
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BellTestApp::class)
 class ForumsModerationTest : ForumsTestBase() {
     private fun open(forum: String) {
         val vm = ModerationViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to forum)), repository, server.session)

@@ -21,17 +21,14 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.telvara.forums.ui.post.PostScreen
 import org.telvara.forums.ui.post.PostViewModel_Factory
 import org.telvara.stubs.ForumsStore
-import org.telvara.testing.BellTestApp
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BellTestApp::class)
 class ForumsPostTest : ForumsTestBase() {
     private fun open(forum: String, post: ForumsStore.Post) {
-        val vm = PostViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to forum, "postId" to post.id)), repository, server.session, app.socket)
+        val vm = PostViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to forum, "postId" to post.id)), repository, server.session, server.socket)
         setContent { PostScreen(onBack = {}, viewModel = vm) }
         waitFor(post.title)
     }
@@ -100,8 +97,8 @@ class ForumsPostTest : ForumsTestBase() {
         val post = store.addPost(id, "ann", "Roses in May")
         server.stub.sessions["s-bo"] = "bo"
         open(id, post)
-        app.socket.connect()
-        until { app.socket.connected.value }
+        server.socket.connect()
+        until { server.socket.connected.value }
         runBlocking(Dispatchers.IO) {
             val request = Request.Builder().url("${server.stub.url}/forums/$id/-/${post.id}/-/comment").header("Cookie", "session=s-bo")
                 .post("""{"body":"Fresh from Bo"}""".toRequestBody("application/json".toMediaType())).build()

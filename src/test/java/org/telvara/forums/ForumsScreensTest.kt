@@ -48,7 +48,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.forums.di.AppModule_ProvideForumsApiFactory
@@ -67,12 +66,10 @@ import org.telvara.forums.ui.post.PostViewModel_Factory
 import org.telvara.stubs.ForumsStore
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.forums
-import org.telvara.testing.BellTestApp
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BellTestApp::class)
 class ForumsScreensTest : ForumsTestBase() {
     @Test
     fun listsMyForumsAndOpensOne() {
@@ -126,7 +123,7 @@ class ForumsScreensTest : ForumsTestBase() {
     fun readsVotesCommentsAndModeratesAPost() {
         val id = create("Gardening")
         val post = store.addPost(id, "bo", "Roses in May", "Prune them early", "flowers")
-        val vm = PostViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to id, "postId" to post.id)), repository, server.session, app.socket)
+        val vm = PostViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to id, "postId" to post.id)), repository, server.session, server.socket)
         var back = false
         setContent { PostScreen(onBack = { back = true }, viewModel = vm) }
         waitFor("Roses in May")

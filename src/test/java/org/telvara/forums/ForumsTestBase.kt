@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
@@ -20,7 +19,6 @@ import org.telvara.forums.di.AppModule_ProvideForumsApiFactory
 import org.telvara.forums.repository.ForumsRepository_Factory
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.forums
-import org.telvara.testing.BellTestApp
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
 
@@ -30,21 +28,16 @@ abstract class ForumsTestBase {
     @get:Rule(order = 1) val compose = createAppComposeRule()
 
     protected val store get() = server.stub.forums
-    protected val app get() = server.context as BellTestApp
     protected val repository by lazy {
         ForumsRepository_Factory.newInstance(AppModule_ProvideForumsApiFactory.provideForumsApi(server.okHttp, server.gson, server.session))
     }
 
     @Before
     fun signInAnn() {
-        app.server = server
         listOf("ann" to "Ann", "bo" to "Bo").forEach { (id, name) -> server.stub.users[id] = StubServer.User(id, "$id@example.org", name) }
         server.stub.sessions["s-ann"] = "ann"
         runBlocking { server.session.saveSession("s-ann") }
     }
-
-    @After
-    fun closeSocket() = app.socket.disconnect()
 
     protected fun create(name: String): String = runBlocking { repository.create(name, "public").id }
 

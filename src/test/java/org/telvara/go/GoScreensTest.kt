@@ -22,7 +22,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -47,18 +46,16 @@ import org.telvara.stubs.StubServer
 import org.telvara.stubs.chat
 import org.telvara.stubs.games
 import org.telvara.stubs.go
-import org.telvara.testing.BellTestApp
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BellTestApp::class, qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp")
 class GoScreensTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
 
     private val store get() = server.stub.go
-    private val app get() = server.context as BellTestApp
     private val repository by lazy {
         val retrofit = AppModule_ProvideGoRetrofitFactory.provideGoRetrofit(server.okHttp, server.gson, server.session)
         GoRepository_Factory.newInstance(AppModule_ProvideGoApiFactory.provideGoApi(retrofit))
@@ -68,7 +65,6 @@ class GoScreensTest {
     /** Ann is signed in and friends with Bo and Cy. */
     @Before
     fun signInAnn() {
-        app.server = server
         listOf("ann" to "Ann", "bo" to "Bo", "cy" to "Cy").forEach { (id, name) ->
             server.stub.users[id] = StubServer.User(id, "$id@example.org", name)
             server.stub.sessions["s-$id"] = id
@@ -77,9 +73,6 @@ class GoScreensTest {
         server.stub.chat.befriend("ann", "bo")
         server.stub.chat.befriend("ann", "cy")
     }
-
-    @After
-    fun closeSocket() = app.socket.disconnect()
 
     /** A 9×9 game Ann plays black against [opponent], or white when [annBlack] is false. */
     private fun newGame(opponent: String = "bo", annBlack: Boolean = true): GoStore.Game {

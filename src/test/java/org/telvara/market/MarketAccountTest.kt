@@ -37,7 +37,7 @@ import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MarketTestApp::class, qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp")
 class MarketAccountTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
@@ -46,7 +46,6 @@ class MarketAccountTest {
 
     @Before
     fun setUp() {
-        (server.context as MarketTestApp).server = server
         market.signIn("ann", "Ann")
     }
 

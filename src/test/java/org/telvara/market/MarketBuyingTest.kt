@@ -43,7 +43,7 @@ import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MarketTestApp::class, qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp")
 class MarketBuyingTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
@@ -52,7 +52,6 @@ class MarketBuyingTest {
 
     @Before
     fun setUp() {
-        (server.context as MarketTestApp).server = server
         market.signIn("ann", "Ann")
     }
 

@@ -33,7 +33,7 @@ import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MarketTestApp::class, qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp")
 class MarketMessagesTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
@@ -42,7 +42,6 @@ class MarketMessagesTest {
 
     @Test
     fun messagesSellerAndGetsLiveReply() {
-        (server.context as MarketTestApp).server = server
         market.signIn("ann", "Ann")
         val lamp = market.listing("bo", "Lamp")
         val vm = MessageThreadViewModel_Factory.newInstance(
@@ -128,7 +127,6 @@ class MarketMessagesTest {
 
     /** Ann signed in, with a thread on Bo's lamp where Bo wrote last. */
     private fun thread(): MarketStore.Thread {
-        (server.context as MarketTestApp).server = server
         market.signIn("ann", "Ann")
         val lamp = market.listing("bo", "Lamp")
         return MarketStore.Thread(90, lamp.id, "ann", "bo").also {

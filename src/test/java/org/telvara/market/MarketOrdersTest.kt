@@ -25,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.telvara.market.ui.buying.PurchaseDetailScreen
 import org.telvara.market.ui.buying.PurchaseDetailViewModel_Factory
 import org.telvara.market.ui.selling.MyListingsScreen
@@ -43,7 +42,6 @@ import org.telvara.testing.ServerRule
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MarketTestApp::class)
 class MarketOrdersTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
@@ -52,7 +50,6 @@ class MarketOrdersTest {
 
     @Before
     fun setUp() {
-        (server.context as MarketTestApp).server = server
         market.signIn("ann", "Ann")
     }
 
@@ -112,6 +109,9 @@ class MarketOrdersTest {
         compose.onNodeWithText("Send request").performClick()
         compose.until { o.refunds.isNotEmpty() }
         assertEquals("damaged" to "requested", o.refunds.single().reason to o.refunds.single().status)
+        // A touch sent while the refund dialog's window is still closing is lost.
+        compose.until { compose.onAllNodesWithText("Send request").fetchSemanticsNodes().isEmpty() }
+        compose.waitForIdle()
         compose.onAllNodesWithText("Open a dispute").onFirst().performClick()
         field("Details").performTextInput("No answer from the seller")
         compose.onNodeWithText("Send request").performClick()

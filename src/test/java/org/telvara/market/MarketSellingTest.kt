@@ -32,7 +32,7 @@ import org.telvara.testing.createAppComposeRule
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MarketTestApp::class, qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp")
 class MarketSellingTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
@@ -41,7 +41,6 @@ class MarketSellingTest {
 
     @Before
     fun setUp() {
-        (server.context as MarketTestApp).server = server
         market.signIn("ann", "Ann")
     }
 

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasContentDescription
@@ -50,9 +49,7 @@ class MochiDriver {
         // The manifest's provider hands the Compose resources library its context; Robolectric starts no providers.
         AndroidContextProvider.ANDROID_CONTEXT = context
         val app = System.getProperty("mochi.app")?.ifBlank { null } ?: "chat"
-        // Named, not referenced: MainActivity's Hilt_ base class exists only once the Dagger pass is on.
-        val main = Intent().setClassName(context, "org.telvara.mochi.MainActivity").putExtra("app", app)
-        val scenario = ActivityScenario.launch<ComponentActivity>(main)
+        val scenario = ActivityScenario.launch<MainActivity>(Intent(context, MainActivity::class.java).putExtra("app", app))
         settle(Duration.ofMillis(500))
         val commands = System.getProperty("mochi.commands")?.lines()?.filter { it.isNotBlank() }?.asSequence()
             ?: generateSequence { print("> "); System.out.flush(); readlnOrNull() }

@@ -1,5 +1,6 @@
 package org.telvara.people
 
+import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -27,7 +28,6 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -63,20 +63,18 @@ import org.telvara.stubs.PeopleStore
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.chat
 import org.telvara.stubs.people
-import org.telvara.testing.BellTestApp
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BellTestApp::class)
 class PeopleScreensTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
 
     private val store get() = server.stub.people
     private val friends get() = server.stub.chat.friends
-    private val app get() = server.context as BellTestApp
+    private val app get() = server.context as Application
     private val repository by lazy {
         val retrofit = AppModule_ProvidePeopleRetrofitFactory.providePeopleRetrofit(server.okHttp, server.gson, server.session)
         PeopleRepository_Factory.newInstance(AppModule_ProvidePeopleApiFactory.providePeopleApi(retrofit))
@@ -85,7 +83,6 @@ class PeopleScreensTest {
     /** Ann is signed in and friends with Bo and Cy; Dee and Eve are strangers. */
     @Before
     fun signInAnn() {
-        app.server = server
         listOf("ann" to "Ann", "bo" to "Bo", "cy" to "Cy", "dee" to "Dee", "eve" to "Eve").forEach { (id, name) ->
             server.stub.users[id] = StubServer.User(id, "$id@example.org", name)
             server.stub.sessions["s-$id"] = id
@@ -94,9 +91,6 @@ class PeopleScreensTest {
         server.stub.chat.befriend("ann", "bo")
         server.stub.chat.befriend("ann", "cy")
     }
-
-    @After
-    fun closeSocket() = app.socket.disconnect()
 
     private fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
         shadowOf(Looper.getMainLooper()).idle()

@@ -19,7 +19,6 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.SavedStateHandle
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.ui.components.LastViewedStore
@@ -53,18 +51,15 @@ import org.telvara.stubs.ProjectsStore
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.createProject
 import org.telvara.stubs.projects
-import org.telvara.testing.BellTestApp
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BellTestApp::class)
 class ProjectsScreensTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
 
     private val store get() = server.stub.projects
-    private val app get() = server.context as BellTestApp
     private val repository by lazy {
         ProjectsRepository_Factory.newInstance(AppModule_ProvideProjectsApiFactory.provideProjectsApi(server.okHttp, server.gson, server.session))
     }
@@ -72,14 +67,10 @@ class ProjectsScreensTest {
     /** Ann is signed in; Bo is another member. */
     @Before
     fun signInAnn() {
-        app.server = server
         listOf("ann" to "Ann", "bo" to "Bo").forEach { (id, name) -> server.stub.users[id] = StubServer.User(id, "$id@example.org", name) }
         server.stub.sessions["s-ann"] = "ann"
         kotlinx.coroutines.runBlocking { server.session.saveSession("s-ann") }
     }
-
-    @After
-    fun closeSocket() = app.socket.disconnect()
 
     private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -106,7 +97,7 @@ class ProjectsScreensTest {
     private fun showProject(p: ProjectsStore.Project, onViewDiff: (String, String, String, String, String) -> Unit = { _, _, _, _, _ -> }): ProjectViewModel {
         val list = ProjectListViewModel_Factory.newInstance(repository)
         val vm = ProjectViewModel_Factory.newInstance(SavedStateHandle(mapOf("projectId" to p.id)), repository)
-        val objectVm = ObjectDetailViewModel_Factory.newInstance(repository, server.session, app.socket)
+        val objectVm = ObjectDetailViewModel_Factory.newInstance(repository, server.session, server.socket)
         setContent {
             ProjectScreen(p.id, {}, {}, {}, {}, onViewDiff, onLogout = {}, listModel = list, projectModel = { vm }, objectModel = { objectVm })
         }

@@ -33,12 +33,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.websocket.MochiWebSocket_Factory
 import org.telvara.market.Market
-import org.telvara.market.MarketTestApp
 import org.telvara.market.show
 import org.telvara.market.until
 import org.telvara.market.waitFor
@@ -82,7 +80,6 @@ import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MarketTestApp::class)
 class StaffScreensTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
@@ -99,7 +96,6 @@ class StaffScreensTest {
 
     @Before
     fun setUp() {
-        (server.context as MarketTestApp).server = server
         market.signIn("ann", "Ann")
         store.roles["ann"] = "admin"
     }

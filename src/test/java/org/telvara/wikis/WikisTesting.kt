@@ -1,6 +1,5 @@
 package org.telvara.wikis
 
-import android.app.Application
 import android.os.Looper
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -14,14 +13,11 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import dagger.hilt.internal.GeneratedComponent
-import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
@@ -39,41 +35,25 @@ import org.telvara.wikis.ui.components.LocalWikiContext
 import org.telvara.wikis.ui.components.TagManagerViewModel
 import org.telvara.wikis.ui.components.TagManagerViewModel_Factory
 import org.telvara.wikis.ui.components.WikiContextValue
-import org.telvara.wikis.ui.dialog.RenamePageEntryPoint
-
-/** Answers the wikis entry point, as the Hilt component would, with the stand-in's repository. */
-class WikisTestApp : Application(), GeneratedComponentManager<Any> {
-    lateinit var server: ServerRule
-
-    val repository: WikisRepository by lazy {
-        val retrofit = AppModule_ProvideWikisRetrofitFactory.provideWikisRetrofit(server.okHttp, server.session)
-        WikisRepository_Factory.newInstance(AppModule_ProvideWikisApiFactory.provideWikisApi(retrofit))
-    }
-
-    override fun generatedComponent(): Any = object : GeneratedComponent, RenamePageEntryPoint {
-        override fun wikisRepository() = repository
-
-        override fun sessionManager() = server.session
-    }
-}
 
 /**
  * A screen of the wikis app in a NavHost whose other routes are plain markers, so a test sees where
  * the screen navigates; Ann is signed in, and the nested view models come from their factories.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = WikisTestApp::class)
 abstract class WikisScreenTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
 
     protected val store: WikisStore get() = server.stub.wikis
-    protected val repository get() = (server.context as WikisTestApp).repository
+    protected val repository: WikisRepository by lazy {
+        val retrofit = AppModule_ProvideWikisRetrofitFactory.provideWikisRetrofit(server.okHttp, server.session)
+        WikisRepository_Factory.newInstance(AppModule_ProvideWikisApiFactory.provideWikisApi(retrofit))
+    }
     protected lateinit var nav: NavHostController
 
     @Before
     fun signInAnn() {
-        (server.context as WikisTestApp).server = server
         listOf("ann" to "Ann", "bo" to "Bo").forEach { (id, name) -> server.stub.users[id] = StubServer.User(id, "$id@example.org", name) }
         server.stub.sessions["s-ann"] = "ann"
         runBlocking { server.session.saveSession("s-ann") }

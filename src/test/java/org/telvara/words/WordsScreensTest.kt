@@ -51,7 +51,7 @@ import org.telvara.words.ui.list.WordsGameListScreen
 import org.telvara.words.ui.list.WordsGameListViewModel_Factory
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = WordsTestApp::class, qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp")
 class WordsScreensTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
@@ -65,7 +65,6 @@ class WordsScreensTest {
     /** Ann is signed in and friends with Bo and Cy; Bo has a session too. */
     @Before
     fun signInAnn() {
-        (server.context as WordsTestApp).server = server
         listOf("ann" to "Ann", "bo" to "Bo", "cy" to "Cy").forEach { (id, name) ->
             server.stub.users[id] = StubServer.User(id, "$id@example.org", name)
             server.stub.sessions["s-$id"] = id

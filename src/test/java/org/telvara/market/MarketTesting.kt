@@ -1,6 +1,5 @@
 package org.telvara.market
 
-import android.app.Application
 import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -11,45 +10,19 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.google.gson.JsonObject
-import dagger.hilt.internal.GeneratedComponent
-import dagger.hilt.internal.GeneratedComponentManager
 import org.robolectric.Shadows.shadowOf
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
-import org.telvara.android.places.NominatimModule_ProvideNominatimClientFactory
-import org.telvara.android.places.NominatimService_Factory
-import org.telvara.android.ui.components.PlacePickerEntryPoint
-import org.telvara.android.ws.GameWebSocketEntryPoint
 import org.telvara.market.di.AppModule_ProvideMarketApiFactory
 import org.telvara.market.di.AppModule_ProvideMarketRetrofitFactory
-import org.telvara.market.lib.PhotoUrlEntryPoint
 import org.telvara.market.lib.RecentlyViewedStore_Factory
 import org.telvara.market.lib.ReportedStore_Factory
 import org.telvara.market.repository.MarketRepository_Factory
 import org.telvara.market.repository.SavedRepository_Factory
-import org.telvara.market.ui.dialog.AppealRemovalEntryPoint
-import org.telvara.market.ui.listing.ListingDetailEntryPoint
-import org.telvara.market.ui.selling.MyListingsEntryPoint
-import org.telvara.market.ui.selling.SaleDetailEntryPoint
 import org.telvara.stubs.MarketStore
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.market
 import org.telvara.testing.ServerRule
-
-/** For market screens (`@Config(application = MarketTestApp::class)`): answers their entry points as the Hilt component would. */
-class MarketTestApp : Application(), GeneratedComponentManager<Any> {
-    lateinit var server: ServerRule
-
-    override fun generatedComponent(): Any = object :
-        GeneratedComponent, PhotoUrlEntryPoint, ListingDetailEntryPoint, AppealRemovalEntryPoint, PlacePickerEntryPoint, GameWebSocketEntryPoint,
-        MyListingsEntryPoint, SaleDetailEntryPoint {
-        override fun sessionManager() = server.session
-        override fun okHttpClient() = server.okHttp
-        override fun gson() = server.gson
-        override fun marketRepository() = Market(server).repo
-        override fun nominatimService() = NominatimService_Factory.newInstance(NominatimModule_ProvideNominatimClientFactory.provideNominatimClient())
-    }
-}
 
 /** The market's stack on the stand-in, wired as the component wires it, and helpers for the tests. */
 class Market(val server: ServerRule) {

@@ -1,0 +1,196 @@
+package org.telvara.mochi
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import coil3.SingletonImageLoader
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.telvara.android.push.PushService
+import org.telvara.stubs.StubServer
+import org.telvara.stubs.auth
+import org.telvara.stubs.chat
+import org.telvara.stubs.createProject
+import org.telvara.stubs.staff
+import org.telvara.testing.ServerRule
+
+/** The app as a user starts it: MainActivity on MochiApplication's component, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+
+    private val context get() = server.context
+    private val app get() = context as Application
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    // Coil's loader outlives a test in the sandbox; each launch here starts as a fresh process would.
+    @Before
+    fun freshImageLoader() = SingletonImageLoader.reset()
+
+    @After
+    fun close() = scenarios.forEach { it.close() }
+
+    private fun launch(intent: Intent) {
+        scenarios += ActivityScenario.launch(intent)
+    }
+
+    private fun launcher(app: String) = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(context, "$LAUNCHER$app")
+
+    private fun view(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClassName(context, MainActivity::class.java.name)
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Ann, with an account on the stand-in; [signedIn] also gives the device her session. */
+    private fun ann(signedIn: Boolean = true) {
+        server.stub.users["ann"] = StubServer.User("ann", "ann@example.com", "Ann")
+        if (signedIn) {
+            server.stub.sessions["s-ann"] = "ann"
+            runBlocking {
+                server.session.saveSession("s-ann")
+                server.session.setBoundAccount("ann", server.stub.url)
+            }
+        }
+    }
+
+    @Test
+    fun signsInWithAnEmailedCodeThenOpensEachAppFromItsLauncherEntry() {
+        ann(signedIn = false)
+        runBlocking { server.session.logout() }
+        launch(launcher("chat"))
+        waitFor("Server address")
+        compose.onNodeWithText("Server address").performTextInput(server.stub.url)
+        compose.onNodeWithText("Connect").performClick()
+        waitFor("E-mail")
+        compose.onNodeWithText("E-mail").performTextInput("ann@example.com")
+        compose.onNodeWithText("Send code").performClick()
+        waitFor("Verification code")
+        compose.onNodeWithText("Verification code").performTextInput(server.stub.auth.emailCodes.getValue("ann@example.com"))
+        compose.onNodeWithText("Verify").performClick()
+        waitFor("No chats yet")
+        assertEquals(PushService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+
+        FIRST_SCREENS.forEach { (app, text) ->
+            launch(launcher(app))
+            waitFor(text)
+        }
+    }
+
+    @Test
+    fun notificationsOpenFromAnAppAndSigningOutReturnsToSignIn() {
+        ann()
+        launch(launcher("feeds"))
+        waitFor("No posts yet")
+        compose.onAllNodesWithContentDescription("Notifications").onFirst().performClick()
+        waitFor("No notifications")
+        scenarios.last().onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor("No posts yet")
+        compose.onNodeWithContentDescription("Menu").performClick()
+        compose.onNodeWithText("Log out").performClick()
+        waitFor("Server address")
+    }
+
+    @Test
+    fun oauthReturnLinkSignsIn() {
+        ann(signedIn = false)
+        runBlocking { server.session.logout() }
+        launch(launcher("chat"))
+        waitFor("Server address")
+        compose.onNodeWithText("Server address").performTextInput(server.stub.url)
+        compose.onNodeWithText("Connect").performClick()
+        waitFor("Example")
+        compose.onNodeWithText("Example").performClick()
+        until { shadowOf(app).peekNextStartedActivity() != null }
+        val page = shadowOf(app).nextStartedActivity.data.toString()
+        val noRedirects = OkHttpClient.Builder().followRedirects(false).build()
+        val location = noRedirects.newCall(Request.Builder().url("$page&login=ann@example.com").build()).execute().use { it.header("Location")!! }
+
+        launch(view(location))
+        waitFor("No chats yet")
+    }
+
+    @Test
+    fun oauthAccountLinkReturnIsHandedToTheSession() {
+        ann()
+        launch(view("mochi://oauth/link?provider=example"))
+        until { runBlocking { server.session.snapshot()[org.telvara.android.auth.SessionManager.KEY_OAUTH_LINK_PROVIDER] } == "example" }
+    }
+
+    @Test
+    fun chatWithFriendLinkOpensTheirChat() {
+        ann()
+        server.stub.users["bo"] = StubServer.User("bo", "bo@example.com", "Bo")
+        server.stub.chat.befriend("ann", "bo")
+        launch(view("mochi://chat/with?friend=bo"))
+        until { server.stub.chat.chats.values.any { chat -> chat.members.toSet() == setOf("ann", "bo") } }
+        waitFor("Bo")
+    }
+
+    @Test
+    fun projectShortcutOpensTheProject() {
+        ann()
+        val project = server.stub.createProject("ann", "Launch plan")
+        launch(view("mochi:/${project.id}").putExtra("app", "projects"))
+        waitFor("Launch plan")
+    }
+
+    @Test
+    fun staffEntryShowsForStaffOnly() {
+        ann()
+        val staff = ComponentName(context, "${LAUNCHER}staff")
+        launch(launcher("chat"))
+        waitFor("No chats yet")
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, context.packageManager.getComponentEnabledSetting(staff))
+
+        server.stub.staff.roles["ann"] = "admin"
+        launch(launcher("chat"))
+        until { context.packageManager.getComponentEnabledSetting(staff) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED }
+        launch(launcher("staff"))
+        waitFor("Dashboard")
+    }
+
+    private companion object {
+        const val LAUNCHER = "org.telvara.mochi.launcher."
+
+        /** Each app's launcher entry and a text its first screen shows. */
+        val FIRST_SCREENS = listOf(
+            "chess" to "Challenge a friend to a game of chess",
+            "go" to "No active games",
+            "words" to "Start a game with your friends.",
+            "crm" to "No CRMs yet",
+            "projects" to "Find projects",
+            "feeds" to "No posts yet",
+            "forums" to "You have no forums yet",
+            "people" to "No friends yet",
+            "market" to "Search the market",
+            "settings" to "Login & security",
+            "wikis" to "All wikis",
+        )
+    }
+}
