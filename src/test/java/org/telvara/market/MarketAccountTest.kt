@@ -90,7 +90,7 @@ class MarketAccountTest {
         // Rug's row is clickable and so holds its "Outbid" badge too: the tab is the selectable one.
         compose.onNode(androidx.compose.ui.test.hasText("Outbid") and androidx.compose.ui.test.isSelectable()).performClick()
         compose.until { compose.onAllNodesWithTextCount("Lamp") == 0 }
-        compose.onNodeWithText("Rug").assertExists()
+        compose.waitFor("Rug")
     }
 
     @Test
