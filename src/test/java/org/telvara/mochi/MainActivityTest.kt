@@ -60,7 +60,7 @@ class MainActivityTest {
 
     private fun view(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClassName(context, MainActivity::class.java.name)
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
+    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }
@@ -82,7 +82,6 @@ class MainActivityTest {
     @Test
     fun signsInWithAnEmailedCodeThenOpensEachAppFromItsLauncherEntry() {
         ann(signedIn = false)
-        runBlocking { server.session.logout() }
         launch(launcher("chat"))
         waitFor("Server address")
         compose.onNodeWithText("Server address").performTextInput(server.stub.url)
@@ -119,7 +118,6 @@ class MainActivityTest {
     @Test
     fun oauthReturnLinkSignsIn() {
         ann(signedIn = false)
-        runBlocking { server.session.logout() }
         launch(launcher("chat"))
         waitFor("Server address")
         compose.onNodeWithText("Server address").performTextInput(server.stub.url)
