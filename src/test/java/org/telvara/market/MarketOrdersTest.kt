@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -76,9 +77,9 @@ class MarketOrdersTest {
     private fun field(label: String) = compose.onAllNodes(hasSetTextAction()).filter(hasText(label)).onFirst()
 
     /** Brings the sale page's row holding [text] into the lazy list. */
-    private fun scrollTo(text: String) {
-        compose.until { compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
+    private fun scrollTo(text: String) = compose.until {
+        // The list reloads after each change, so the row may not be in it yet.
+        runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess
     }
 
     @Test
@@ -109,11 +110,10 @@ class MarketOrdersTest {
         compose.onNodeWithText("Send request").performClick()
         compose.until { o.refunds.isNotEmpty() }
         assertEquals("damaged" to "requested", o.refunds.single().reason to o.refunds.single().status)
-        // A touch sent while the refund dialog's window is still closing is lost.
-        compose.until { compose.onAllNodesWithText("Send request").fetchSemanticsNodes().isEmpty() }
-        compose.waitForIdle()
         compose.onAllNodesWithText("Open a dispute").onFirst().performClick()
         field("Details").performTextInput("No answer from the seller")
+        // The button stays disabled while the refund request is still busy on the page.
+        compose.until { compose.onAllNodes(hasText("Send request") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Send request").performClick()
         compose.until { o.dispute != null }
         compose.waitFor("Dispute: open")
