@@ -154,6 +154,7 @@ class ProjectsScreensTest {
         compose.onNodeWithContentDescription("New item").performClick()
         compose.onNode(hasSetTextAction() and hasText("Title")).performTextInput("Fix logo")
         compose.onNodeWithText("Create").performClick()
+        until { p.objects.size == 2 }
         waitFor("Fix logo")
         assertEquals("Fix logo", p.objects.values.single { it.number == 2 }.values[p.classes[0].title])
         assertEquals(LastViewedStore.get(server.context, "projects"), p.id)
