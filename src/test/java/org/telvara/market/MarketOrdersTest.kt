@@ -175,7 +175,7 @@ class MarketOrdersTest {
         compose.onNodeWithText("Refund").performClick()
         field("Amount to refund").performTextInput("2.50")
         compose.onAllNodesWithText("Refund").onLast().performClick()
-        compose.until { o.refunds.isNotEmpty() }
+        compose.until { o.refunds.isNotEmpty() && server.stub.payments.refunds[o.payment] != null }
         assertEquals(250L, server.stub.payments.refunds[o.payment])
         scrollTo("Message buyer")
         compose.onNodeWithText("Message buyer").performClick()
