@@ -171,6 +171,8 @@ class MarketOrdersTest {
         compose.onNodeWithText("Mark shipped").performClick()
         compose.until { o.shipped > 0 }
         assertEquals("Royal Mail" to "RM1", o.carrier to o.tracking)
+        // The refund button stays disabled until the page has the ship call's answer.
+        scrollTo("Carrier: Royal Mail")
         scrollTo("Refund")
         compose.onNodeWithText("Refund").performClick()
         field("Amount to refund").performTextInput("2.50")
@@ -201,6 +203,7 @@ class MarketOrdersTest {
         compose.onNodeWithText("Send response").performClick()
         compose.until { o.dispute!!.status == "responded" }
         assertEquals("receipt.png", o.dispute!!.evidence.single().filename)
+        scrollTo("Posted on time, receipt attached")
         scrollTo("Respond")
         field("Response").performTextInput("Sorry for the wait")
         compose.onNodeWithText("Respond").performClick()
