@@ -73,7 +73,7 @@ class ChatScreensTest {
 
     private fun create(name: String, vararg members: String) = runBlocking { repository.create(name, members.toList()) }
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
+    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }

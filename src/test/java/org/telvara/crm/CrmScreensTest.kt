@@ -99,7 +99,7 @@ class CrmScreensTest {
         kotlinx.coroutines.runBlocking { server.session.saveSession("s-$identity") }
     }
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
+    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }

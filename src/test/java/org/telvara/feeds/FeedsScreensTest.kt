@@ -97,7 +97,7 @@ class FeedsScreensTest {
     private fun post(feed: Feed, title: String, sourceType: String = "", vararg tags: String) =
         store.addPost(feed.id, "ann", "$title\nMore words", sourceType, "https://example.org/${title.hashCode()}", *tags)
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
+    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }

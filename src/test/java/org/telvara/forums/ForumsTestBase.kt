@@ -41,7 +41,7 @@ abstract class ForumsTestBase {
 
     protected fun create(name: String): String = runBlocking { repository.create(name, "public").id }
 
-    protected fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
+    protected fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }

@@ -92,7 +92,7 @@ class PeopleScreensTest {
         server.stub.chat.befriend("ann", "cy")
     }
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
+    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }

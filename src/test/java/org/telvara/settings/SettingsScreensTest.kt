@@ -543,9 +543,12 @@ class SettingsScreensTest {
         waitFor("d.example")
         compose.onAllNodes(hasText("Deny") and hasClickAction()).onLast().performClick()
         until { ann.links.size == 1 }
+        // Each change reloads the lists; a touch sent before the reload shows is lost.
+        until { compose.onAllNodesWithText("d.example").fetchSemanticsNodes().isEmpty() }
         click("Forget")
         confirm("Forget")
         until { ann.hosts.isEmpty() }
+        until { compose.onAllNodesWithText("c.example").fetchSemanticsNodes().isEmpty() }
         click("Approve")
         stepUpByEmail()
         until { ann.hosts.singleOrNull()?.get("peer") == "peerB" }

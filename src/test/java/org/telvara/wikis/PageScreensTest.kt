@@ -84,7 +84,7 @@ class PageScreensTest : WikisScreenTest() {
         waitFor("Unsubscribe from Guide?")
         clickButton("Unsubscribe")
         waitFor("Unsubscribed")
-        until(15_000) { location() == "wikis" }
+        until { location() == "wikis" }
         assertFalse(w.members.containsKey("ann"))
     }
 

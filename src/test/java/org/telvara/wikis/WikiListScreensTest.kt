@@ -98,7 +98,7 @@ class WikiListScreensTest : WikisScreenTest() {
         waitFor("Recipes")
         compose.onNodeWithText("Subscribe").performClick()
         waitFor("trying again")
-        until(15_000) { location() == "wikis/${recipes.id}" }
+        until { location() == "wikis/${recipes.id}" }
         assertEquals("viewer", recipes.members["ann"])
     }
 

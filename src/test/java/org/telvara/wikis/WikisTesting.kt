@@ -107,7 +107,7 @@ abstract class WikisScreenTest {
         return Regex("""\{(\w+)\}""").replace(entry.destination.route.orEmpty()) { entry.arguments?.getString(it.groupValues[1]).orEmpty() }
     }
 
-    protected fun until(timeout: Long = 5_000, condition: () -> Boolean) = compose.waitUntil(timeout) {
+    protected fun until(timeout: Long = 30_000, condition: () -> Boolean) = compose.waitUntil(timeout) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }

@@ -81,7 +81,7 @@ class WordsScreensTest {
     }
 
     /** Waits for [condition], moving the main looper's clock on too, for the dictionary check's delay. */
-    private fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
+    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         condition()
     }

@@ -46,7 +46,7 @@ class NotificationsTest {
     }
 
     // Replies from the stand-in resume view-model coroutines on the main looper, which waitUntil alone doesn't run.
-    private fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
+    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }

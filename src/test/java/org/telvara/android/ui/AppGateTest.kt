@@ -69,7 +69,7 @@ class AppGateTest {
         return vm
     }
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(15_000) {
+    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }

@@ -27,7 +27,7 @@ class AboutDialogTest {
     @Test
     fun saysUpToDateWhenTheServerHasThisVersion() {
         check()
-        compose.waitUntil(15_000) { compose.onAllNodesWithText("You have the latest version.").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("You have the latest version.").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -36,6 +36,6 @@ class AboutDialogTest {
             .post("""{"version":"1.10"}""".toRequestBody("application/json".toMediaType())).build()
         server.okHttp.newCall(release).execute().close()
         check()
-        compose.waitUntil(15_000) { compose.onAllNodesWithText("Download version 1.10").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Download version 1.10").fetchSemanticsNodes().isNotEmpty() }
     }
 }

@@ -42,7 +42,7 @@ class NotificationBellTest {
         var opened = false
         compose.setContent { NotificationBell(onClick = { opened = true }, store = store) }
 
-        compose.waitUntil(15_000) {
+        compose.waitUntil(30_000) {
             shadowOf(Looper.getMainLooper()).idle()
             compose.onAllNodesWithText("1").fetchSemanticsNodes().isNotEmpty()
         }

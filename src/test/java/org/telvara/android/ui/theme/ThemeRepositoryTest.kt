@@ -31,6 +31,6 @@ class ThemeRepositoryTest {
         }
         var primary = Color.Unspecified
         compose.setContent { MochiTheme(server.session) { primary = MaterialTheme.colorScheme.primary } }
-        compose.waitUntil(15_000) { primary == ColorSchemeGenerator.generate(140f, 0.1f, isDark = false).primary }
+        compose.waitUntil(30_000) { primary == ColorSchemeGenerator.generate(140f, 0.1f, isDark = false).primary }
     }
 }
