@@ -193,6 +193,8 @@ class ForumsScreensTest : ForumsTestBase() {
         compose.onNode(hasText("Bo") and !hasSetTextAction()).performClick()
         compose.onNodeWithText("Grant access Bo").performClick()
         until { store.forums[id]?.access?.get("bo") == "post" }
+        // Each grant reloads the rules; a reload that lands during a later touch loses it.
+        until { compose.onAllNodesWithContentDescription("Revoke").fetchSemanticsNodes().size == 1 }
         compose.onNodeWithText("Everyone").performClick()
         compose.onNodeWithText("Grant access", substring = true).performScrollTo().performClick()
         until { store.forums[id]?.access?.get("*") == "post" }

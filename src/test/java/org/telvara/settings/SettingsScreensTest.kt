@@ -314,6 +314,8 @@ class SettingsScreensTest {
         menu("Mail", "Verify")
         click("Send the code again")
         until { store.mailCodes[id] != first }
+        // Its message would otherwise replace the failed verification's.
+        waitFor("Code sent again")
         fill("Verify", first)
         waitFor("The request failed.")
         menu("Mail", "Verify")

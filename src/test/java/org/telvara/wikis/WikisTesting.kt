@@ -14,6 +14,8 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import kotlinx.coroutines.runBlocking
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -43,7 +45,10 @@ import org.telvara.wikis.ui.components.WikiContextValue
 @RunWith(RobolectricTestRunner::class)
 abstract class WikisScreenTest {
     @get:Rule(order = 0) val server = ServerRule()
-    @get:Rule(order = 1) val compose = createAppComposeRule()
+    @get:Rule(order = 1) val compose = createAppComposeRule(effectContext)
+
+    /** The screens' effect context: a standard dispatcher resumes their own coroutines on the main thread. */
+    protected open val effectContext: CoroutineContext get() = EmptyCoroutineContext
 
     protected val store: WikisStore get() = server.stub.wikis
     protected val repository: WikisRepository by lazy {
