@@ -123,7 +123,7 @@ fun StubServer.installSettings() {
     fun identityJson(u: StubServer.User, a: SettingsStore.Account) =
         mapOf("identity" to u.identity, "name" to u.name, "username" to a.username, "fingerprint" to a.fingerprint, "directory" to a.directory)
     fun methodsJson(u: StubServer.User, a: SettingsStore.Account) = mapOf(
-        "methods" to a.methods, "totp" to (auth.mfa[u.email] != null), "passkeys" to a.passkeys,
+        "methods" to a.methods, "totp" to (auth.mfa[u.email]?.totp?.isNotEmpty() == true), "passkeys" to a.passkeys,
         "providers" to listOf("example"), "linked" to a.linked, "recovery" to (auth.mfa[u.email]?.recovery?.size ?: 0),
     )
 

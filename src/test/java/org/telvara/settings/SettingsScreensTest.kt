@@ -252,6 +252,27 @@ class SettingsScreensTest {
     }
 
     @Test
+    fun loginRecoveryCodesAndPasskeys() {
+        ann.passkeys += mutableMapOf<String, Any>("name" to "Laptop", "created" to 0)
+        login()
+        click("Generate codes")
+        waitFor("Your recovery codes")
+        val codes = server.stub.auth.mfa["alice@example.com"]!!.recovery
+        waitFor(codes.first())
+        click("Done")
+        click("Add a passkey")
+        fill("Save", "Phone")
+        waitFor("Passkeys aren't available on this device.")
+        click("Rename")
+        fill("Save", "Work laptop")
+        // Until the rename is answered the row still shows, and a Delete there would name, the old name.
+        until { ann.passkeys.single()["name"] == "Work laptop" && compose.onAllNodesWithText("Laptop").fetchSemanticsNodes().isEmpty() }
+        click("Delete")
+        confirm("Delete")
+        until { ann.passkeys.isEmpty() }
+    }
+
+    @Test
     fun loginLinksAndUnlinksAProvider() {
         val opened = mutableListOf<String>()
         val reload = login(object : UriHandler { override fun openUri(uri: String) { opened += uri } })
