@@ -75,6 +75,33 @@ class MarketBuyingTest {
     private fun field(label: String) = compose.onAllNodes(hasSetTextAction()).filter(hasText(label)).onFirst()
 
     @Test
+    fun browsesSearchesFiltersAndPages() {
+        market.store.account("ann").active = false
+        market.store.categories += 1L to "Lighting"
+        // Newest first: fixed times, so a second ticking over while they are made can't reorder them.
+        repeat(25) { market.listing("bo", "Lamp $it", "active", "type" to "physical", "category" to 1, "price" to 1000).created = 1000L - it }
+        market.listing("bo", "Ebook", "active", "type" to "digital").created = 1
+        val vm = home()
+        compose.waitFor("Lamp 0")
+        compose.waitFor("Not now")
+        compose.onNodeWithText("Not now").performClick()
+        compose.until { compose.onAllNodesWithText("Welcome to the market").fetchSemanticsNodes().isEmpty() }
+        compose.waitFor("Lighting")
+        // The first page holds 20; scrolling to its end fetches the rest.
+        compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToIndex(22)
+        compose.until { vm.state.value.listings.size == 26 }
+        compose.onNodeWithText("Type").performClick()
+        compose.onNodeWithText("Digital").performClick()
+        compose.onNodeWithText("Done").performClick()
+        // Lamp 3 was already scrolled out of the grid: wait for the filtered answer to replace every lamp.
+        compose.until { compose.onAllNodesWithText("Lamp", substring = true).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Ebook").assertExists()
+        compose.onNode(hasSetTextAction()).performTextInput("violin")
+        compose.waitFor("No listings found")
+        assertFalse(market.store.account("ann").active)
+    }
+
+    @Test
     fun activatesMarketAccount() {
         market.store.account("ann").active = false
         home()

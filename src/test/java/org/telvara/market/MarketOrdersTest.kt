@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -146,6 +147,30 @@ class MarketOrdersTest {
         val desk = market.store.listings.values.single { it.str("title") == "Desk lamp" }
         assertTrue(shared, shared.endsWith("${server.stub.url}/market/${desk.id}"))
         assertEquals("Share listing", chooser.getStringExtra(Intent.EXTRA_TITLE))
+    }
+
+    @Test
+    fun filtersOwnListingsByStatusAndSearch() {
+        market.listing("ann", "Desk lamp")
+        market.listing("ann", "Old chair", "sold")
+        market.listing("ann", "Desk fan", "sold")
+        val vm = MyListingsViewModel_Factory.newInstance(market.repo, server.session)
+        compose.show(server) { MyListingsScreen(it, vm) }
+        fun shown() = vm.state.value.listings.map { it.title }.toSet()
+        compose.until { shown().size == 3 }
+        // "Sold" is also the badge of sold cards. The chip row scrolls sideways and "Sold", its last
+        // chip, lies past the page's edge, where a click lands on nothing: scroll it in first.
+        compose.onNode(hasText("Sold") and isSelectable()).performScrollTo().performClick()
+        compose.until { shown() == setOf("Old chair", "Desk fan") }
+        // The cards lie below the fees and filters, outside the composed part of the grid.
+        scrollTo("Old chair")
+        scrollTo("Desk fan")
+        compose.onNodeWithText("Desk lamp").assertDoesNotExist()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasSetTextAction())
+        compose.onNode(hasSetTextAction()).performTextInput("desk")
+        compose.until { shown() == setOf("Desk fan") }
+        scrollTo("Desk fan")
+        compose.onNodeWithText("Old chair").assertDoesNotExist()
     }
 
     @Test

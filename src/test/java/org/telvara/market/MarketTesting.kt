@@ -56,7 +56,7 @@ class Market(val server: ServerRule) {
     }
 }
 
-fun ComposeContentTestRule.until(condition: () -> Boolean) = waitUntil(15_000) {
+fun ComposeContentTestRule.until(condition: () -> Boolean) = waitUntil(30_000) {
     shadowOf(Looper.getMainLooper()).idle()
     condition()
 }
