@@ -1,19 +1,11 @@
 package org.telvara.wikis
 
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.telvara.wikis.ui.page.PageViewModel_Factory
-import org.telvara.wikis.ui.page.PageViewScreen
 import kotlin.coroutines.CoroutineContext
 
 class PageRenameTest : WikisScreenTest() {
@@ -23,14 +15,12 @@ class PageRenameTest : WikisScreenTest() {
     @Test
     fun renamesPageKeepingRedirectAndLinks() {
         val w = wiki("Guide", "editor", "intro" to "Intro text", "home" to "See [the intro](intro).")
-        show { PageViewScreen(it, PageViewModel_Factory.newInstance(handle("wikiId" to w.id, "slug" to "intro"), repository, server.session)) }
+        showPage(w, "intro")
         waitFor("v1")
-        compose.onNodeWithContentDescription("Page actions").performClick()
-        compose.onNodeWithText("Rename").performScrollTo().performClick()
+        menu("Rename")
         waitFor("Rename page")
         compose.onNode(hasSetTextAction()).performTextReplacement("start")
-        until { compose.onAllNodes(hasText("Rename") and hasClickAction()).fetchSemanticsNodes().size == 1 }
-        compose.onNode(hasText("Rename") and hasClickAction()).performClick()
+        clickButton("Rename")
         until { location() == "wikis/${w.id}/page/start" }
         assertEquals("start", w.redirects["intro"])
         assertEquals("See [the intro](start).", w.pages["home"]!!.content)

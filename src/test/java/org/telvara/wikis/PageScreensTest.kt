@@ -36,14 +36,6 @@ import org.telvara.wikis.ui.page.PageViewScreen
 import org.telvara.wikis.ui.page.PageViewModel_Factory
 
 class PageScreensTest : WikisScreenTest() {
-    private fun showPage(w: WikisStore.Wiki, slug: String) =
-        show { PageViewScreen(it, PageViewModel_Factory.newInstance(handle("wikiId" to w.id, "slug" to slug), repository, server.session)) }
-
-    private fun menu(item: String) {
-        compose.onNodeWithContentDescription("Page actions").performClick()
-        compose.onNodeWithText(item).performScrollTo().performClick()
-    }
-
     @Test
     fun viewsPageWithContentsTagsVersionShareAndRss() {
         val w = wiki("Guide", "viewer", "home" to "# Intro\n\nWelcome.\n\n## Setup\n\nSteps.")
@@ -132,11 +124,6 @@ class PageScreensTest : WikisScreenTest() {
         until { location() == "wikis/${w.id}/page/other" }
     }
 
-    /** Clicks the one button so labelled once the menu item of that name has gone. */
-    private fun clickButton(label: String) {
-        until { compose.onAllNodes(hasText(label) and hasClickAction()).fetchSemanticsNodes().size == 1 }
-        compose.onNode(hasText(label) and hasClickAction()).performClick()
-    }
 
     /** The rendered page, from the TextView that Markwon fills. */
     private fun pageView(): TextView {

@@ -4,7 +4,13 @@ import android.os.Looper
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
@@ -37,6 +43,8 @@ import org.telvara.wikis.ui.components.LocalWikiContext
 import org.telvara.wikis.ui.components.TagManagerViewModel
 import org.telvara.wikis.ui.components.TagManagerViewModel_Factory
 import org.telvara.wikis.ui.components.WikiContextValue
+import org.telvara.wikis.ui.page.PageViewModel_Factory
+import org.telvara.wikis.ui.page.PageViewScreen
 
 /**
  * A screen of the wikis app in a NavHost whose other routes are plain markers, so a test sees where
@@ -104,6 +112,20 @@ abstract class WikisScreenTest {
                 }
             }
         }
+    }
+
+    protected fun showPage(w: WikisStore.Wiki, slug: String) =
+        show { PageViewScreen(it, PageViewModel_Factory.newInstance(handle("wikiId" to w.id, "slug" to slug), repository, server.session)) }
+
+    protected fun menu(item: String) {
+        compose.onNodeWithContentDescription("Page actions").performClick()
+        compose.onNodeWithText(item).performScrollTo().performClick()
+    }
+
+    /** Clicks the one button so labelled once the menu item of that name has gone. */
+    protected fun clickButton(label: String) {
+        until { compose.onAllNodes(hasText(label) and hasClickAction()).fetchSemanticsNodes().size == 1 }
+        compose.onNode(hasText(label) and hasClickAction()).performClick()
     }
 
     /** The current route with its arguments filled in. */
