@@ -95,7 +95,7 @@ class ForumsScreensTest : ForumsTestBase() {
         waitFor("Roses in May")
         listOf("New post", "Settings", "Moderation").forEach { compose.onNodeWithContentDescription(it).performClick() }
         until { opened == listOf("new", "settings", "moderation") }
-        compose.onNodeWithText("flowers (1)").performClick()
+        click("flowers (1)")
         until { compose.onAllNodesWithText("Potato blight").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithContentDescription("Vote up").performClick()
         until { store.posts.first().votes["ann"] == "up" }
