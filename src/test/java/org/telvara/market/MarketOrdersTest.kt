@@ -3,6 +3,7 @@ package org.telvara.market
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.SavedStateHandle
 import org.junit.Assert.assertEquals
@@ -158,9 +160,11 @@ class MarketOrdersTest {
         compose.show(server) { MyListingsScreen(it, vm) }
         fun shown() = vm.state.value.listings.map { it.title }.toSet()
         compose.until { shown().size == 3 }
-        // "Sold" is also the badge of sold cards. The chip row scrolls sideways and "Sold", its last
-        // chip, lies past the page's edge, where a click lands on nothing: scroll it in first.
-        compose.onNode(hasText("Sold") and isSelectable()).performScrollTo().performClick()
+        // The fees and payment banner come by their own call; landing during a touch they would move
+        // the chips, and below them the chips lie past the grid's edge: the chip takes its click
+        // through its action. "Sold" is also the badge of sold cards.
+        compose.waitFor("Platform fee 5.0%, payment processing 1.5% + £0.20 per sale")
+        compose.onNode(hasText("Sold") and isSelectable()).performSemanticsAction(SemanticsActions.OnClick)
         compose.until { shown() == setOf("Old chair", "Desk fan") }
         // The cards lie below the fees and filters, outside the composed part of the grid.
         scrollTo("Old chair")

@@ -81,7 +81,7 @@ class AuthTest {
     private fun codeFor(vm: AuthViewModel, email: String): String {
         vm.setServerUrl(stub.url)
         vm.connect()
-        waitFor { vm.uiState.value.step == AuthStep.Email }
+        waitFor { vm.uiState.value.step == AuthStep.Email && !vm.uiState.value.isLoading }
         vm.setEmail(email)
         vm.sendCode()
         waitFor { vm.uiState.value.step == AuthStep.Code }
