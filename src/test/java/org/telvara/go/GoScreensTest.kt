@@ -38,6 +38,7 @@ import org.telvara.go.ui.detail.GoGameDetailUiState
 import org.telvara.go.di.AppModule_ProvideGoRetrofitFactory
 import org.telvara.go.repository.GoRepository_Factory
 import org.telvara.go.ui.detail.GoGameDetailScreen
+import org.telvara.go.ui.detail.GoGameViewModel
 import org.telvara.go.ui.detail.GoGameViewModel_Factory
 import org.telvara.go.ui.list.GoGameListScreen
 import org.telvara.go.ui.list.GoGameListViewModel_Factory
@@ -61,6 +62,7 @@ class GoScreensTest {
         GoRepository_Factory.newInstance(AppModule_ProvideGoApiFactory.provideGoApi(retrofit))
     }
     private lateinit var nav: NavHostController
+    private lateinit var detail: GoGameViewModel
 
     /** Ann is signed in and friends with Bo and Cy. */
     @Before
@@ -99,7 +101,7 @@ class GoScreensTest {
                 }
                 composable("go/{gameId}") { entry ->
                     val id = entry.arguments?.getString("gameId").orEmpty()
-                    val vm = remember(id) { GoGameViewModel_Factory.newInstance(SavedStateHandle(mapOf("gameId" to id)), repository) }
+                    val vm = remember(id) { GoGameViewModel_Factory.newInstance(SavedStateHandle(mapOf("gameId" to id)), repository).also { detail = it } }
                     GoGameDetailScreen(nav, onOpenNotifications, vm)
                 }
             }
@@ -212,10 +214,13 @@ class GoScreensTest {
         waitFor("Draw offered, waiting for an answer")
         assertEquals("ann", g.drawOffer)
         awaitSocket(g)
+        // An answer landing after Bo's move would show the game as it was before it.
+        until { !detail.uiState.value.isDrawOffering }
         asBo("${g.id}/-/offer-draw")
         waitFor("Bo offers a draw")
         compose.onNodeWithText("Decline").performClick()
         until { g.drawOffer == null }
+        until { !detail.uiState.value.isDrawDeclining }
         asBo("${g.id}/-/offer-draw")
         waitFor("Bo offers a draw")
         compose.onNodeWithText("Accept").performClick()
