@@ -48,7 +48,11 @@ class MarketSellingTest {
         SavedStateHandle(listOfNotNull(listingId?.let { "listingId" to it.toString() }).toMap()),
         market.repo,
         server.session,
-    ).also { vm -> compose.show(server) { EditListingScreen(it, vm) } }
+    ).also { vm ->
+        compose.show(server) { EditListingScreen(it, vm) }
+        // The payment banner comes last, at the top; landing during a touch it would move the page.
+        compose.until { vm.state.value.stripeOnboarded != null }
+    }
 
     private fun field(label: String) = compose.onAllNodes(hasSetTextAction()).filter(hasText(label)).onFirst().performScrollTo()
 
