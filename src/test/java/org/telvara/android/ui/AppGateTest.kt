@@ -6,6 +6,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.flow.first
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -139,8 +140,9 @@ class AppGateTest {
         until { vm.stage.value is AuthStage.Ready }
         server.stub.sessions.clear()
         server.stub.tokens.clear()
-        runCatching { runBlocking { authRepository.account() } }
-        until { vm.stage.value == AuthStage.NeedsLogin }
+        // Off the main thread, as in the app: ending the session on the refusal must not wait on a blocked main thread.
+        val call = thread { runCatching { runBlocking { authRepository.account() } } }
+        until { !call.isAlive && vm.stage.value == AuthStage.NeedsLogin }
         compose.onNodeWithText("Sign-in screen").assertExists()
         assertNull(runBlocking { session.sessionCookie() })
     }
