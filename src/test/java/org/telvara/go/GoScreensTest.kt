@@ -119,6 +119,12 @@ class GoScreensTest {
         OkHttpClient().newCall(request).execute().use { assertTrue(it.isSuccessful) }
     }
 
+    /** Opens the sidebar and waits for it to slide in: an opening that starts late cancels the closing a touch in it begins. */
+    private fun openSidebar() {
+        compose.onNodeWithContentDescription("Open games").performClick()
+        until { compose.onNodeWithText("New game").fetchSemanticsNode().positionInRoot.x >= 0f }
+    }
+
     private fun menu(item: String) {
         compose.onNodeWithContentDescription("More actions").performClick()
         waitFor(item)
@@ -132,7 +138,7 @@ class GoScreensTest {
         showApp()
         waitFor("Ann vs Bo")
         compose.onNodeWithText("Ann vs Cy").assertDoesNotExist()
-        compose.onNodeWithContentDescription("Open games").performClick()
+        openSidebar()
         compose.onNodeWithText("Completed").performClick()
         waitFor("Ann vs Cy")
         compose.onNodeWithText("Ann vs Bo").assertDoesNotExist()
@@ -146,7 +152,7 @@ class GoScreensTest {
         compose.onNodeWithContentDescription("Notifications").performClick()
         assertTrue(notifications)
         server.stub.sessions.remove("s-ann")
-        compose.onNodeWithContentDescription("Open games").performClick()
+        openSidebar()
         compose.onNodeWithText("New game").performClick()
         waitFor("Please sign in again.")
     }
@@ -155,7 +161,7 @@ class GoScreensTest {
     fun startsGameWithFriendSizeAndKomi() {
         showApp()
         waitFor("No active games")
-        compose.onNodeWithContentDescription("Open games").performClick()
+        openSidebar()
         compose.onNodeWithText("New game").performClick()
         waitFor("Bo")
         compose.onNodeWithText("Bo").performClick()
