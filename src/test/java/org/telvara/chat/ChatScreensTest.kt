@@ -1,6 +1,5 @@
 package org.telvara.chat
 
-import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.filter
@@ -23,7 +22,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
@@ -46,6 +44,7 @@ import org.telvara.stubs.StubServer
 import org.telvara.stubs.chat
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.until
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -73,12 +72,8 @@ class ChatScreensTest {
 
     private fun create(name: String, vararg members: String) = runBlocking { repository.create(name, members.toList()) }
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
 
-    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun showChat(
         chat: Chat,
@@ -101,7 +96,7 @@ class ChatScreensTest {
         LastViewedStore.set(server.context, "chat", "fp-1")
         var resolved: String? = null
         compose.setContent { ChatRouter(onResolve = { resolved = it }) }
-        until { resolved == "fp-1" }
+        compose.until { resolved == "fp-1" }
     }
 
     @Test
@@ -151,7 +146,7 @@ class ChatScreensTest {
         compose.onNodeWithContentDescription("Chats").performClick()
         waitFor("Other")
         compose.onNodeWithText("Other").performClick()
-        until { selected == other.fingerprint }
+        compose.until { selected == other.fingerprint }
     }
 
     @Test
@@ -170,7 +165,7 @@ class ChatScreensTest {
         compose.onNodeWithContentDescription("Notifications").performClick()
         compose.onNodeWithContentDescription("Chats").performClick()
         compose.onNodeWithText("Log out").performClick()
-        until { notifications && loggedOut }
+        compose.until { notifications && loggedOut }
     }
 
     @Test
@@ -182,7 +177,7 @@ class ChatScreensTest {
         waitFor("Bo")
         compose.onNodeWithText("Bo").performClick()
         compose.onNodeWithText("Start chat").performClick()
-        until { opened != null }
+        compose.until { opened != null }
         assertEquals(listOf("ann", "bo"), store.chats.values.single { it.fingerprint == opened }.members)
     }
 
@@ -195,14 +190,14 @@ class ChatScreensTest {
         waitFor("Bo")
         compose.onNode(hasSetTextAction()).performTextReplacement("Crew")
         compose.onAllNodesWithText("Rename").filter(hasClickAction()).onLast().performClick()
-        until { store.chats[chat.id]!!.name == "Crew" && !vm.uiState.value.isSaving }
+        compose.until { store.chats[chat.id]!!.name == "Crew" && !vm.uiState.value.isSaving }
         compose.onNodeWithText("Add member").performClick()
         waitFor("Cy")
         compose.onNodeWithText("Cy").performClick()
-        until { vm.uiState.value.chat.members.size == 3 && !vm.uiState.value.isSaving }
+        compose.until { vm.uiState.value.chat.members.size == 3 && !vm.uiState.value.isSaving }
         compose.onAllNodesWithContentDescription("Remove member").onFirst().performClick()
         compose.onNodeWithText("Remove member").performClick()
-        until { store.chats[chat.id]!!.members == listOf("ann", "cy") && !vm.uiState.value.isSaving }
+        compose.until { store.chats[chat.id]!!.members == listOf("ann", "cy") && !vm.uiState.value.isSaving }
         assertEquals("Crew", store.chats[chat.id]!!.name)
 
         compose.onNodeWithText("Leave chat").performClick()
@@ -210,6 +205,6 @@ class ChatScreensTest {
         waitFor("Delete chat")
         compose.onNodeWithText("Delete chat").performClick()
         compose.onAllNodesWithText("Delete chat").onLast().performClick()
-        until { deleted }
+        compose.until { deleted }
     }
 }

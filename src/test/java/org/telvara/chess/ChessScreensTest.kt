@@ -1,6 +1,5 @@
 package org.telvara.chess
 
-import android.os.Looper
 import androidx.compose.material3.Text
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -33,7 +32,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.telvara.chess.di.AppModule_ProvideChessApiFactory
 import org.telvara.chess.model.Game
@@ -52,6 +50,7 @@ import org.telvara.stubs.chess
 import org.telvara.stubs.games
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.until
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -87,12 +86,8 @@ class ChessScreensTest {
         return g
     }
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
 
-    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun route() = nav.currentBackStackEntry?.let { it.destination.route to it.arguments?.getString("gameId") }
 
@@ -119,7 +114,7 @@ class ChessScreensTest {
         }
     }
 
-    private fun awaitSocket(g: ChessStore.Game) = until { server.stub.games[g.key].orEmpty().isNotEmpty() }
+    private fun awaitSocket(g: ChessStore.Game) = compose.until { server.stub.games[g.key].orEmpty().isNotEmpty() }
 
     /** Bo acts on the stand-in as the other side would, through its own session. */
     private fun asBo(path: String, body: String = "{}") {
@@ -165,9 +160,9 @@ class ChessScreensTest {
         compose.onNodeWithContentDescription("Notifications").performClick()
         assertTrue(notifications)
         compose.onNodeWithContentDescription("Open games").performClick()
-        until { compose.onAllNodesWithText("Bo").fetchSemanticsNodes().size == 2 }
+        compose.until { compose.onAllNodesWithText("Bo").fetchSemanticsNodes().size == 2 }
         compose.onAllNodesWithText("Bo").onLast().performClick()
-        until { route() == "chess/{gameId}" to g.id }
+        compose.until { route() == "chess/{gameId}" to g.id }
     }
 
     @Test
@@ -178,7 +173,7 @@ class ChessScreensTest {
         waitFor("Cy")
         compose.onNodeWithText("Cy").performClick()
         compose.onNodeWithText("Start").performClick()
-        until { store.games.size == 1 && route()?.second == store.games.keys.first() }
+        compose.until { store.games.size == 1 && route()?.second == store.games.keys.first() }
         assertEquals("cy", store.games.values.first().black)
     }
 
@@ -192,7 +187,7 @@ class ChessScreensTest {
         val a8 = compose.onNodeWithContentDescription("a8 Rook").getUnclippedBoundsInRoot()
         assertTrue(a1.top < a8.top)
         compose.onNodeWithContentDescription("Go back").performClick()
-        until { route()?.first == "chess" }
+        compose.until { route()?.first == "chess" }
     }
 
     @Test
@@ -204,7 +199,7 @@ class ChessScreensTest {
         compose.onNodeWithContentDescription("a8").performClick()
         waitFor("Promote to")
         compose.onNodeWithContentDescription("Knight").performClick()
-        until { store.games[g.id]!!.fen.startsWith("N3k3/8/") }
+        compose.until { store.games[g.id]!!.fen.startsWith("N3k3/8/") }
         waitFor("Opponent's move")
     }
 
@@ -220,7 +215,7 @@ class ChessScreensTest {
         asBo("${g.id}/-/offer-draw")
         waitFor("Your opponent offers a draw")
         compose.onNodeWithText("Decline").performClick()
-        until { g.drawOffer == null }
+        compose.until { g.drawOffer == null }
         asBo("${g.id}/-/offer-draw")
         waitFor("Your opponent offers a draw")
         compose.onNodeWithText("Accept").performClick()
@@ -259,7 +254,7 @@ class ChessScreensTest {
         showApp(start = g.id)
         waitFor("Rematch")
         compose.onNodeWithText("Rematch").performClick()
-        until { store.games.size == 2 && route()?.second == store.games.keys.last() }
+        compose.until { store.games.size == 2 && route()?.second == store.games.keys.last() }
         // Colours swap: Ann plays black now and waits for Bo.
         waitFor("Opponent's move")
     }
@@ -272,7 +267,7 @@ class ChessScreensTest {
         compose.onNodeWithText("Delete game").performClick()
         waitFor("Delete this game?")
         compose.onNodeWithText("Delete").performClick()
-        until { route()?.first == "chess" }
+        compose.until { route()?.first == "chess" }
         assertNull(store.games[g.id])
     }
 
@@ -285,10 +280,10 @@ class ChessScreensTest {
         waitFor("Line 54")
         compose.onNodeWithContentDescription("Send").assertIsNotEnabled()
         compose.onNodeWithText("Load older messages").performClick()
-        until { compose.onAllNodesWithText("Load older messages").fetchSemanticsNodes().isEmpty() }
+        compose.until { compose.onAllNodesWithText("Load older messages").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Message").performTextInput("Good luck")
         compose.onNodeWithContentDescription("Send").performClick()
-        until { g.messages.last().body == "Good luck" }
+        compose.until { g.messages.last().body == "Good luck" }
         assertEquals(56, g.messages.size)
     }
 

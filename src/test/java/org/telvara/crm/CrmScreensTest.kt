@@ -1,6 +1,5 @@
 package org.telvara.crm
 
-import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -33,7 +32,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.ui.components.LastViewedStore
@@ -57,6 +55,7 @@ import org.telvara.stubs.StubServer
 import org.telvara.stubs.crm
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.until
 
 // No size qualifier: with one, a text field in a dialog never lets Compose idle under Robolectric.
 @RunWith(RobolectricTestRunner::class)
@@ -99,14 +98,10 @@ class CrmScreensTest {
         kotlinx.coroutines.runBlocking { server.session.saveSession("s-$identity") }
     }
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
 
-    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun waitGone(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    private fun waitGone(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
     private fun setContent(content: @Composable () -> Unit) =
         compose.setContent { CompositionLocalProvider(LocalFormat provides Format(server.context), content = content) }
@@ -142,7 +137,7 @@ class CrmScreensTest {
         assertFalse("ann" in sales.subscribers)
         compose.onNodeWithContentDescription("More options").performClick()
         compose.onNodeWithText("Log out").performClick()
-        until { loggedOut }
+        compose.until { loggedOut }
     }
 
     @Test
@@ -181,7 +176,7 @@ class CrmScreensTest {
         compose.onNodeWithText("Create").assertIsNotEnabled()
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Gamma")
         compose.onNodeWithText("Create").performClick()
-        until { sales.objects.any { it.values[deal.title] == "Gamma" } }
+        compose.until { sales.objects.any { it.values[deal.title] == "Gamma" } }
     }
 
     private fun columnMenu(index: Int) =
@@ -192,18 +187,18 @@ class CrmScreensTest {
         showCrm()
         waitFor("Acme")
         compose.onAllNodesWithContentDescription("Add item").onFirst().performClick()
-        until { sales.objects.size == 3 }
+        compose.until { sales.objects.size == 3 }
         assertEquals(lead.id, sales.objects.last().values[stage.id])
         columnMenu(0)
         compose.onNodeWithText("Delete option").performClick()
-        until { deal.options[stage.id]!!.size == 1 }
+        compose.until { deal.options[stage.id]!!.size == 1 }
         assertFalse(obj("Acme").values.containsKey(stage.id))
         waitFor("Unassigned")
         columnMenu(0)
         compose.onNodeWithText("Rename").performClick()
         compose.onNode(hasSetTextAction().and(hasText("Won"))).performTextReplacement("Closed")
         compose.onNodeWithText("Save").performClick()
-        until { won.name == "Closed" }
+        compose.until { won.name == "Closed" }
     }
 
     private fun openAcme() {
@@ -219,14 +214,14 @@ class CrmScreensTest {
         sales.field(deal, "Amount", "number")
         sales.field(deal, "Closed", "checkbox")
         openAcme()
-        until { compose.onAllNodes(hasSetTextAction().and(hasText("Notes"))).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodes(hasSetTextAction().and(hasText("Notes"))).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction().and(hasText("Notes"))).performTextInput("Big one")
         compose.onNode(hasSetTextAction().and(hasText("Amount"))).performTextInput("12")
         compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
         compose.onAllNodesWithText("Stage").onLast().performScrollTo().performClick()
         compose.onAllNodesWithText("Won").onLast().performClick()
         val acme = obj("Acme")
-        until { acme.values.values.containsAll(listOf("Big one", "12", "1", won.id)) }
+        compose.until { acme.values.values.containsAll(listOf("Big one", "12", "1", won.id)) }
         compose.onNodeWithText("Activity").performClick()
         waitFor("Ann changed Stage from Lead to Won")
     }
@@ -237,7 +232,7 @@ class CrmScreensTest {
         sales.access["bo"] = "read"
         signIn("bo")
         openAcme()
-        until { objectVm.uiState.value.access == "read" }
+        compose.until { objectVm.uiState.value.access == "read" }
         waitFor("Notes")
         compose.onAllNodes(hasSetTextAction().and(hasText("Notes"))).fetchSemanticsNodes().let { assertTrue(it.isEmpty()) }
         compose.onAllNodesWithContentDescription("Delete").fetchSemanticsNodes().let { assertTrue(it.isEmpty()) }
@@ -251,7 +246,7 @@ class CrmScreensTest {
         waitFor("Create")
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Call them")
         compose.onNodeWithText("Create").performClick()
-        until { sales.objects.any { it.values[task.title] == "Call them" } }
+        compose.until { sales.objects.any { it.values[task.title] == "Call them" } }
         assertEquals(obj("Acme").id, obj("Call them").parent)
     }
 
@@ -275,11 +270,11 @@ class CrmScreensTest {
         compose.onNodeWithText("Edit").performClick()
         compose.onNode(hasSetTextAction().and(hasText("Over to @Bo"))).performTextReplacement("Over to Cy")
         compose.onNodeWithContentDescription("Save").performClick()
-        until { first.text == "Over to Cy" }
+        compose.until { first.text == "Over to Cy" }
         waitFor("Over to Cy")
         compose.onAllNodesWithContentDescription("Comment actions").onFirst().performClick()
         compose.onNodeWithText("Delete").performClick()
-        until { sales.comments.isEmpty() }
+        compose.until { sales.comments.isEmpty() }
     }
 
     @Test
@@ -292,7 +287,7 @@ class CrmScreensTest {
         compose.onNode(hasSetTextAction()).performTextInput("pipe")
         waitFor("Shared pipeline")
         compose.onNodeWithText("Subscribe").performClick()
-        until { subscribed }
+        compose.until { subscribed }
         assertTrue("ann" in shared.subscribers)
     }
 
@@ -317,10 +312,10 @@ class CrmScreensTest {
         rowMenu("Call")
         compose.onNodeWithText("Move under…").performClick()
         compose.onAllNodesWithText("Beta").onLast().performClick()
-        until { obj("Call").parent == beta.id }
+        compose.until { obj("Call").parent == beta.id }
         rowMenu("Acme")
         compose.onNodeWithText("Delete").performClick()
-        until { sales.objects.none { it.id == acme.id } }
+        compose.until { sales.objects.none { it.id == acme.id } }
     }
 
     @Test
@@ -329,20 +324,20 @@ class CrmScreensTest {
         setContent {
             CrmSettingsScreen(onBack = {}, onDeleted = { deleted = true }, viewModel = CrmSettingsViewModel_Factory.newInstance(SavedStateHandle(mapOf("crmId" to sales.id)), repository))
         }
-        until { compose.onAllNodes(hasSetTextAction().and(hasText("Sales"))).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodes(hasSetTextAction().and(hasText("Sales"))).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction().and(hasText("Sales"))).performTextReplacement("Sales EU")
         compose.onNodeWithText("Save").performClick()
-        until { sales.name == "Sales EU" }
+        compose.until { sales.name == "Sales EU" }
         compose.onNode(hasSetTextAction().and(hasText("User or group"))).performTextInput("bo")
         compose.onNodeWithText("write").performClick()
         compose.onNodeWithText("Grant access").performScrollTo().performClick()
-        until { sales.access["bo"] == "write" }
+        compose.until { sales.access["bo"] == "write" }
         waitFor("Bo")
         compose.onNodeWithContentDescription("Revoke").performScrollTo().performClick()
-        until { sales.access.isEmpty() }
+        compose.until { sales.access.isEmpty() }
         compose.onNodeWithText("Delete CRM").performScrollTo().performClick()
         compose.onNodeWithText("Delete").performClick()
-        until { deleted }
+        compose.until { deleted }
         assertFalse(sales in store.crms)
     }
 
@@ -352,18 +347,18 @@ class CrmScreensTest {
         waitFor("Deal")
         compose.onNode(hasSetTextAction().and(hasText("New class"))).performTextInput("Contact")
         compose.onNodeWithText("Add").performClick()
-        until { sales.classes.any { it.name == "Contact" } }
+        compose.until { sales.classes.any { it.name == "Contact" } }
         compose.onNodeWithText("Deal").performClick()
         compose.onNodeWithText("Stage").performClick()
         compose.onNode(hasSetTextAction().and(hasText("New option"))).performScrollTo().performTextInput("Lost")
         compose.onNodeWithText("Add").performScrollTo().performClick()
-        until { deal.options[stage.id]!!.any { it.name == "Lost" } }
+        compose.until { deal.options[stage.id]!!.any { it.name == "Lost" } }
         compose.onAllNodesWithContentDescription("Go back").onFirst().performClick()
         compose.onAllNodesWithContentDescription("Go back").onFirst().performClick()
         compose.onNodeWithText("Views").performClick()
         waitFor("Lost")
         compose.onAllNodesWithContentDescription("Move up").onLast().performClick()
-        until { sales.views.first { it.name == "Everything" }.rank == 1 }
+        compose.until { sales.views.first { it.name == "Everything" }.rank == 1 }
     }
 
     @Test
@@ -374,11 +369,11 @@ class CrmScreensTest {
         waitFor("Link type")
         // The board behind the sheets shows Beta too: pick it in the link sheet once that lists it.
         val inSheet = hasText("Beta") and hasAnyAncestor(isDialog())
-        until { compose.onAllNodes(inSheet).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodes(inSheet).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(inSheet).onLast().performClick()
-        until { sales.links.any { it.from == obj("Acme").id && it.to == obj("Beta").id && it.type == "related" } }
+        compose.until { sales.links.any { it.from == obj("Acme").id && it.to == obj("Beta").id && it.type == "related" } }
         waitFor("related")
         compose.onAllNodesWithContentDescription("Delete").onLast().performScrollTo().performClick()
-        until { sales.links.isEmpty() }
+        compose.until { sales.links.isEmpty() }
     }
 }

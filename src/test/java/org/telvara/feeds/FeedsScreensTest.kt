@@ -3,7 +3,6 @@ package org.telvara.feeds
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
@@ -60,6 +59,7 @@ import org.telvara.stubs.StubServer
 import org.telvara.stubs.feeds
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.until
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -97,14 +97,10 @@ class FeedsScreensTest {
     private fun post(feed: Feed, title: String, sourceType: String = "", vararg tags: String) =
         store.addPost(feed.id, "ann", "$title\nMore words", sourceType, "https://example.org/${title.hashCode()}", *tags)
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
 
-    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun gone(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    private fun gone(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
     private fun setContent(content: @Composable () -> Unit) =
         compose.setContent { CompositionLocalProvider(LocalFormat provides Format(server.context), content = content) }
@@ -134,7 +130,7 @@ class FeedsScreensTest {
 
     /** Clicks [text] once it shows, alone: lists and dialogs load after the click that opens them. */
     private fun click(text: String) {
-        until { compose.onAllNodesWithText(text).fetchSemanticsNodes().size == 1 }
+        compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().size == 1 }
         compose.onNodeWithText(text).performClick()
     }
 
@@ -144,7 +140,7 @@ class FeedsScreensTest {
     fun reopensAllFeedsWhenNoneWasViewed() {
         var resolved: String? = null
         compose.setContent { FeedsRouter(onResolve = { resolved = it }) }
-        until { resolved == "__all__" }
+        compose.until { resolved == "__all__" }
     }
 
     @Test
@@ -164,7 +160,7 @@ class FeedsScreensTest {
         compose.onNodeWithText("Create").assertIsNotEnabled()
         compose.onNode(hasSetTextAction()).performTextInput("Gamma")
         click("Create")
-        until { opened != null }
+        compose.until { opened != null }
         assertEquals("Gamma", store.feeds[opened]!!.name)
     }
 
@@ -205,12 +201,12 @@ class FeedsScreensTest {
         waitFor("You don't follow any feeds yet")
         waitFor("Cooking")
         compose.onAllNodesWithText("Subscribe").onFirst().performClick()
-        until { "ann" in cooking.subscribers }
+        compose.until { "ann" in cooking.subscribers }
         compose.onNode(hasSetTextAction()).performTextInput("garden")
         click("Find feeds")
         gone("Travel")
         click("Subscribe")
-        until { "ann" in gardening.subscribers }
+        compose.until { "ann" in gardening.subscribers }
         compose.onNode(hasSetTextAction()).performTextReplacement("${server.stub.url}/feeds/${travel.id}")
         click("Find feeds")
         waitFor("Travel")
@@ -222,17 +218,17 @@ class FeedsScreensTest {
         val alpha = create("Alpha")
         showFeed(alpha.id)
         waitFor("No posts yet")
-        until { server.stub.sockets["ann"].orEmpty().isNotEmpty() }
+        compose.until { server.stub.sockets["ann"].orEmpty().isNotEmpty() }
         val p = post(alpha, "Breaking news")
         server.stub.push("ann", mapOf("type" to "feeds/post", "data" to mapOf("feed" to alpha.id)))
         waitFor("Breaking news")
         click("👍")
-        until { p.reactions["ann"] == "like" }
+        compose.until { p.reactions["ann"] == "like" }
         waitFor("👍 1")
         compose.onNodeWithContentDescription("Post actions").performClick()
         click("Delete post")
         click("Delete")
-        until { store.posts.isEmpty() }
+        compose.until { store.posts.isEmpty() }
         waitFor("No posts yet")
     }
 
@@ -261,14 +257,14 @@ class FeedsScreensTest {
         click("Unread only ✓")
         waitFor("Fresh news")
         click("Top")
-        until { server.stub.requests.any { it.url.queryParameter("sort") == "top" } }
+        compose.until { server.stub.requests.any { it.url.queryParameter("sort") == "top" } }
         compose.onNode(hasSetTextAction()).performTextInput("fresh")
         click("Search")
         waitFor("Fresh news")
         openDrawer()
         click("Default sort")
         compose.onAllNodesWithText("Hot").onLast().performClick()
-        until { store.feeds[alpha.id]!!.sort == "hot" }
+        compose.until { store.feeds[alpha.id]!!.sort == "hot" }
     }
 
     @Test
@@ -281,12 +277,12 @@ class FeedsScreensTest {
         waitFor("Own words")
         compose.onNodeWithContentDescription("More options").performClick()
         click("Mute rss sources")
-        until { "rss" in store.mutedTypes["ann"].orEmpty() }
+        compose.until { "rss" in store.mutedTypes["ann"].orEmpty() }
         compose.onNodeWithContentDescription("More options").performClick()
         // Muting everything so far names the last post listed: the rss one must have left the list first.
         gone("Mute rss sources")
         click("Mute everything so far")
-        until { store.mutedBefore["ann"] != null }
+        compose.until { store.mutedBefore["ann"] != null }
         waitFor("No posts yet")
         compose.onNodeWithContentDescription("More options").performClick()
         click("Sources")
@@ -301,21 +297,21 @@ class FeedsScreensTest {
         showFeed(alpha.id)
         waitFor("Cats")
         compose.onNodeWithContentDescription("More like this").performClick()
-        until { store.interests["ann"]?.get("cats") == 1 }
+        compose.until { store.interests["ann"]?.get("cats") == 1 }
         waitFor("You'll see more like this")
         openDrawer()
         click("Suggested interests")
         waitFor("Dismiss")
         compose.onAllNodesWithText("Dismiss").onFirst().performClick()
-        until { "kotlin" in store.dismissed["ann"].orEmpty() }
+        compose.until { "kotlin" in store.dismissed["ann"].orEmpty() }
         click("Add")
-        until { store.interests["ann"]?.get("cats") == 2 }
+        compose.until { store.interests["ann"]?.get("cats") == 2 }
         click("Close")
         compose.onNodeWithContentDescription("Post actions").performClick()
         click("Add tag")
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("news")
         compose.onAllNodesWithText("Add tag").onLast().performClick()
-        until { cats.tags.any { it.second == "news" } }
+        compose.until { cats.tags.any { it.second == "news" } }
         waitFor("news")
     }
 
@@ -352,7 +348,7 @@ class FeedsScreensTest {
         click("Bo")
         compose.onNode(hasSetTextAction()).performTextInput("hi")
         click("Send")
-        until { p.comments.isNotEmpty() }
+        compose.until { p.comments.isNotEmpty() }
         assertEquals("@[Bo] hi", p.comments.single().body)
         waitFor("@[Bo] hi")
         compose.onNodeWithContentDescription("More actions").performClick()
@@ -375,7 +371,7 @@ class FeedsScreensTest {
         compose.onNodeWithContentDescription("More actions").performClick()
         click("Delete post")
         click("Delete")
-        until { back }
+        compose.until { back }
         assertTrue(store.posts.isEmpty())
     }
 
@@ -394,7 +390,7 @@ class FeedsScreensTest {
         gone("c.txt")
         compose.onNodeWithContentDescription("Move down").performClick()
         click("Post")
-        until { saved == 1 }
+        compose.until { saved == 1 }
         val post = store.posts.single()
         assertEquals("Hello" to listOf("b.txt", "a.txt"), post.body to post.attachments.map { it.name })
         editVm = CreatePostViewModel_Factory.newInstance(SavedStateHandle(mapOf("feedId" to alpha.id, "postId" to post.id)), repository, app)
@@ -403,7 +399,7 @@ class FeedsScreensTest {
         click("a.txt")
         click("b.txt")
         click("Post")
-        until { saved == 2 }
+        compose.until { saved == 2 }
         assertEquals(listOf("b.txt"), post.attachments.map { it.name })
     }
 
@@ -419,17 +415,17 @@ class FeedsScreensTest {
         val f = store.feeds[alpha.id]!!
         compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Alpha two")
         click("Save name")
-        until { f.name == "Alpha two" }
+        compose.until { f.name == "Alpha two" }
         compose.onAllNodes(hasSetTextAction())[1].performTextInput("Welcome")
         click("Save banner")
-        until { f.banner == "Welcome" }
+        compose.until { f.banner == "Welcome" }
         click("Top")
-        until { f.sort == "top" }
+        compose.until { f.sort == "top" }
         click("Generate RSS URL")
         waitFor("${server.stub.url}/feeds/${alpha.id}/-/rss?token=rss-${alpha.id}-ann")
         click("Delete feed")
         compose.onAllNodesWithText("Delete").onLast().performClick()
-        until { deleted }
+        compose.until { deleted }
         assertTrue(store.feeds.isEmpty())
     }
 
@@ -444,30 +440,30 @@ class FeedsScreensTest {
         click("Access")
         click("Add")
         compose.onNode(hasSetTextAction()).performTextInput("Cy")
-        until { compose.onAllNodesWithText("Cy").fetchSemanticsNodes().size >= 2 }
+        compose.until { compose.onAllNodesWithText("Cy").fetchSemanticsNodes().size >= 2 }
         compose.onAllNodesWithText("Cy").onLast().performClick()
         compose.onAllNodesWithText("Add").onLast().performClick()
-        until { f.access["cy"] == "view" }
+        compose.until { f.access["cy"] == "view" }
         click("Add")
         click("Groups")
         click("Friends")
         compose.onAllNodesWithText("Add").onLast().performClick()
-        until { f.access["@g1"] == "view" }
+        compose.until { f.access["@g1"] == "view" }
         waitFor("Friends")
         compose.onAllNodesWithContentDescription("Revoke").onFirst().performClick()
-        until { f.access.keys == setOf("@g1") }
+        compose.until { f.access.keys == setOf("@g1") }
         click("Members")
         waitFor("Bo")
         compose.onAllNodesWithContentDescription("Remove").onLast().performClick()
-        until { "bo" !in f.subscribers }
+        compose.until { "bo" !in f.subscribers }
         click("AI")
         click("Claude")
-        until { f.aiAccount == "Claude" }
+        compose.until { f.aiAccount == "Claude" }
         click("Tag posts")
-        until { f.aiMode == "tag" }
+        compose.until { f.aiMode == "tag" }
         compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Be brief")
         compose.onAllNodesWithText("Save").onFirst().performClick()
-        until { f.prompts["new"] == "Be brief" }
+        compose.until { f.prompts["new"] == "Be brief" }
     }
 
     @Test
@@ -480,13 +476,13 @@ class FeedsScreensTest {
         click("Add source")
         waitFor("The suggested credibility for this source is 70.")
         click("Use it")
-        until { f.sources.singleOrNull()?.credibility == 70 }
+        compose.until { f.sources.singleOrNull()?.credibility == 70 }
         compose.onNodeWithContentDescription("Edit source").performClick()
         compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("News")
         click("Save")
-        until { f.sources.single().name == "News" }
+        compose.until { f.sources.single().name == "News" }
         waitFor("News")
         compose.onNodeWithContentDescription("Remove source").performClick()
-        until { f.sources.isEmpty() }
+        compose.until { f.sources.isEmpty() }
     }
 }

@@ -1,7 +1,5 @@
 package org.telvara.forums
 
-import android.os.Looper
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -14,7 +12,6 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.lifecycle.SavedStateHandle
-import kotlinx.coroutines.runBlocking
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -42,16 +39,9 @@ import org.telvara.forums.ui.router.FORUMS_FEATURE
 import org.telvara.forums.ui.router.ForumsRouter
 import org.telvara.stubs.addNotification
 import org.telvara.stubs.notificationsOf
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.telvara.android.i18n.Format
-import org.telvara.android.i18n.LocalFormat
-import org.telvara.forums.di.AppModule_ProvideForumsApiFactory
-import org.telvara.forums.repository.ForumsRepository_Factory
 import org.telvara.forums.ui.find.FindForumsScreen
 import org.telvara.forums.ui.find.FindForumsViewModel_Factory
 import org.telvara.forums.ui.forum.ForumScreen
@@ -64,10 +54,7 @@ import org.telvara.forums.ui.settings.ForumSettingsViewModel_Factory
 import androidx.compose.ui.test.performScrollTo
 import org.telvara.forums.ui.post.PostViewModel_Factory
 import org.telvara.stubs.ForumsStore
-import org.telvara.stubs.StubServer
 import org.telvara.stubs.forums
-import org.telvara.testing.ServerRule
-import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)
 class ForumsScreensTest : ForumsTestBase() {

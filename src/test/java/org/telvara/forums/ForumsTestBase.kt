@@ -1,6 +1,5 @@
 package org.telvara.forums
 
-import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.semantics.SemanticsActions
@@ -12,7 +11,6 @@ import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.Rule
-import org.robolectric.Shadows.shadowOf
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.forums.di.AppModule_ProvideForumsApiFactory
@@ -21,6 +19,7 @@ import org.telvara.stubs.StubServer
 import org.telvara.stubs.forums
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.until
 
 /** What the forums screen tests share: the stand-in, Ann signed in (Bo another user), waits. */
 abstract class ForumsTestBase {
@@ -41,10 +40,7 @@ abstract class ForumsTestBase {
 
     protected fun create(name: String): String = runBlocking { repository.create(name, "public").id }
 
-    protected fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
+    protected fun until(condition: () -> Boolean) = compose.until(condition)
 
     protected fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 

@@ -1,6 +1,5 @@
 package org.telvara.go
 
-import android.os.Looper
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -30,7 +29,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.telvara.go.di.AppModule_ProvideGoApiFactory
 import org.telvara.go.model.Game
@@ -49,6 +47,7 @@ import org.telvara.stubs.games
 import org.telvara.stubs.go
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.until
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -83,12 +82,8 @@ class GoScreensTest {
         return g
     }
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
 
-    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun route() = nav.currentBackStackEntry?.let { it.destination.route to it.arguments?.getString("gameId") }
 
@@ -109,7 +104,7 @@ class GoScreensTest {
         }
     }
 
-    private fun awaitSocket(g: GoStore.Game) = until { server.stub.games[g.key].orEmpty().isNotEmpty() }
+    private fun awaitSocket(g: GoStore.Game) = compose.until { server.stub.games[g.key].orEmpty().isNotEmpty() }
 
     /** Bo acts on the stand-in as the other side would, through its own session. */
     private fun asBo(path: String, body: String = "{}") {
@@ -122,7 +117,7 @@ class GoScreensTest {
     /** Opens the sidebar and waits for it to slide in: an opening that starts late cancels the closing a touch in it begins. */
     private fun openSidebar() {
         compose.onNodeWithContentDescription("Open games").performClick()
-        until { compose.onNodeWithText("New game").fetchSemanticsNode().positionInRoot.x >= 0f }
+        compose.until { compose.onNodeWithText("New game").fetchSemanticsNode().positionInRoot.x >= 0f }
     }
 
     private fun menu(item: String) {
@@ -171,7 +166,7 @@ class GoScreensTest {
         compose.onNodeWithText("Start").assertIsNotEnabled()
         compose.onNode(hasSetTextAction()).performTextReplacement("7.5")
         compose.onNodeWithText("Start").performClick()
-        until { store.games.size == 1 && route()?.second == store.games.keys.first() }
+        compose.until { store.games.size == 1 && route()?.second == store.games.keys.first() }
         val g = store.games.values.first()
         assertEquals(listOf("bo", 9, 7.5), listOf(g.white, g.size, g.komi))
     }
@@ -185,7 +180,7 @@ class GoScreensTest {
         compose.onNodeWithText("White").assertExists()
         compose.onNodeWithContentDescription("8,8").assertExists()
         compose.onNodeWithContentDescription("Back").performClick()
-        until { route()?.first == "go" }
+        compose.until { route()?.first == "go" }
     }
 
     @Test
@@ -221,12 +216,12 @@ class GoScreensTest {
         assertEquals("ann", g.drawOffer)
         awaitSocket(g)
         // An answer landing after Bo's move would show the game as it was before it.
-        until { !detail.uiState.value.isDrawOffering }
+        compose.until { !detail.uiState.value.isDrawOffering }
         asBo("${g.id}/-/offer-draw")
         waitFor("Bo offers a draw")
         compose.onNodeWithText("Decline").performClick()
-        until { g.drawOffer == null }
-        until { !detail.uiState.value.isDrawDeclining }
+        compose.until { g.drawOffer == null }
+        compose.until { !detail.uiState.value.isDrawDeclining }
         asBo("${g.id}/-/offer-draw")
         waitFor("Bo offers a draw")
         compose.onNodeWithText("Accept").performClick()
@@ -252,7 +247,7 @@ class GoScreensTest {
         showApp(start = g.id)
         waitFor("Draw")
         menu("Rematch")
-        until { store.games.size == 2 && route()?.second == store.games.keys.last() }
+        compose.until { store.games.size == 2 && route()?.second == store.games.keys.last() }
         waitFor("Opponent's move")
     }
 
@@ -264,7 +259,7 @@ class GoScreensTest {
         menu("Delete game")
         waitFor("Delete this game?")
         compose.onNodeWithText("Delete").performClick()
-        until { route()?.first == "go" }
+        compose.until { route()?.first == "go" }
         assertNull(store.games[g.id])
     }
 
@@ -276,10 +271,10 @@ class GoScreensTest {
         showApp(start = g.id)
         waitFor("Line 54")
         compose.onNodeWithText("Load older messages").performClick()
-        until { compose.onAllNodesWithText("Load older messages").fetchSemanticsNodes().isEmpty() }
+        compose.until { compose.onAllNodesWithText("Load older messages").fetchSemanticsNodes().isEmpty() }
         compose.onNode(hasSetTextAction()).performTextInput("Good game")
         compose.onNodeWithContentDescription("Send").performClick()
-        until { g.messages.last().body == "Good game" }
+        compose.until { g.messages.last().body == "Good game" }
         waitFor("Good game")
     }
 

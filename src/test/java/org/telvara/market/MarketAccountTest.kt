@@ -34,6 +34,7 @@ import org.telvara.market.ui.reviews.ReviewsScreen
 import org.telvara.market.ui.reviews.ReviewsViewModel_Factory
 import org.telvara.stubs.MarketStore
 import org.telvara.testing.ServerRule
+import org.telvara.testing.until
 import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)

@@ -40,6 +40,7 @@ import org.telvara.market.ui.listing.ListingDetailViewModel_Factory
 import org.telvara.stubs.MarketStore
 import org.telvara.stubs.payments
 import org.telvara.testing.ServerRule
+import org.telvara.testing.until
 import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)

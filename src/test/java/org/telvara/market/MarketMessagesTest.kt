@@ -30,6 +30,7 @@ import org.telvara.market.ui.messages.MessageThreadViewModel_Factory
 import org.telvara.stubs.games
 import org.telvara.stubs.sendMarketMessage
 import org.telvara.testing.ServerRule
+import org.telvara.testing.until
 import org.telvara.testing.createAppComposeRule
 
 @RunWith(RobolectricTestRunner::class)

@@ -41,6 +41,7 @@ import org.telvara.stubs.StubServer
 import org.telvara.stubs.paymentSession
 import org.telvara.stubs.payments
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.until
 import org.telvara.testing.ServerRule
 import java.io.File
 

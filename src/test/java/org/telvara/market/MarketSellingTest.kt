@@ -28,6 +28,7 @@ import org.telvara.market.ui.editor.EditListingViewModel_Factory
 import org.telvara.market.ui.listing.ListingDetailScreen
 import org.telvara.market.ui.listing.ListingDetailViewModel_Factory
 import org.telvara.testing.ServerRule
+import org.telvara.testing.until
 import org.telvara.testing.createAppComposeRule
 import java.io.File
 

@@ -1,6 +1,5 @@
 package org.telvara.market
 
-import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
@@ -10,7 +9,6 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.google.gson.JsonObject
-import org.robolectric.Shadows.shadowOf
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.market.di.AppModule_ProvideMarketApiFactory
@@ -23,6 +21,7 @@ import org.telvara.stubs.MarketStore
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.market
 import org.telvara.testing.ServerRule
+import org.telvara.testing.until
 
 /** The market's stack on the stand-in, wired as the component wires it, and helpers for the tests. */
 class Market(val server: ServerRule) {
@@ -56,10 +55,6 @@ class Market(val server: ServerRule) {
     }
 }
 
-fun ComposeContentTestRule.until(condition: () -> Boolean) = waitUntil(30_000) {
-    shadowOf(Looper.getMainLooper()).idle()
-    condition()
-}
 
 fun ComposeContentTestRule.waitFor(text: String) = until { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 

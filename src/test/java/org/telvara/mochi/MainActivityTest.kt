@@ -5,7 +5,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -34,6 +33,7 @@ import org.telvara.stubs.chat
 import org.telvara.stubs.createProject
 import org.telvara.stubs.staff
 import org.telvara.testing.ServerRule
+import org.telvara.testing.until
 
 /** The app as a user starts it: MainActivity on MochiApplication's component, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,12 +60,8 @@ class MainActivityTest {
 
     private fun view(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClassName(context, MainActivity::class.java.name)
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
 
-    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     /** Ann, with an account on the stand-in; [signedIn] also gives the device her session. */
     private fun ann(signedIn: Boolean = true) {
@@ -124,7 +120,7 @@ class MainActivityTest {
         compose.onNodeWithText("Connect").performClick()
         waitFor("Example")
         compose.onNodeWithText("Example").performClick()
-        until { shadowOf(app).peekNextStartedActivity() != null }
+        compose.until { shadowOf(app).peekNextStartedActivity() != null }
         val page = shadowOf(app).nextStartedActivity.data.toString()
         val noRedirects = OkHttpClient.Builder().followRedirects(false).build()
         val location = noRedirects.newCall(Request.Builder().url("$page&login=ann@example.com").build()).execute().use { it.header("Location")!! }
@@ -137,7 +133,7 @@ class MainActivityTest {
     fun oauthAccountLinkReturnIsHandedToTheSession() {
         ann()
         launch(view("mochi://oauth/link?provider=example"))
-        until { runBlocking { server.session.snapshot()[org.telvara.android.auth.SessionManager.KEY_OAUTH_LINK_PROVIDER] } == "example" }
+        compose.until { runBlocking { server.session.snapshot()[org.telvara.android.auth.SessionManager.KEY_OAUTH_LINK_PROVIDER] } == "example" }
     }
 
     @Test
@@ -146,7 +142,7 @@ class MainActivityTest {
         server.stub.users["bo"] = StubServer.User("bo", "bo@example.com", "Bo")
         server.stub.chat.befriend("ann", "bo")
         launch(view("mochi://chat/with?friend=bo"))
-        until { server.stub.chat.chats.values.any { chat -> chat.members.toSet() == setOf("ann", "bo") } }
+        compose.until { server.stub.chat.chats.values.any { chat -> chat.members.toSet() == setOf("ann", "bo") } }
         waitFor("Bo")
     }
 
@@ -168,7 +164,7 @@ class MainActivityTest {
 
         server.stub.staff.roles["ann"] = "admin"
         launch(launcher("chat"))
-        until { context.packageManager.getComponentEnabledSetting(staff) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED }
+        compose.until { context.packageManager.getComponentEnabledSetting(staff) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED }
         launch(launcher("staff"))
         waitFor("Dashboard")
     }

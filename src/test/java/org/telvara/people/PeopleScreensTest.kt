@@ -3,7 +3,6 @@ package org.telvara.people
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
@@ -65,6 +64,7 @@ import org.telvara.stubs.chat
 import org.telvara.stubs.people
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.until
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -92,12 +92,8 @@ class PeopleScreensTest {
         server.stub.chat.befriend("ann", "cy")
     }
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
 
-    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     /** Clicks the [fromEnd]th unlabelled icon button of the top bar, counted from its end. */
     private fun clickTopBar(fromEnd: Int) {
@@ -126,7 +122,7 @@ class PeopleScreensTest {
         LastViewedStore.set(server.context, "people", "groups")
         var resolved: String? = null
         compose.setContent { PeopleRouter(onResolve = { resolved = it }) }
-        until { resolved == "groups" }
+        compose.until { resolved == "groups" }
     }
 
     @Test
@@ -135,7 +131,7 @@ class PeopleScreensTest {
         showFriends { opened = it }
         waitFor("Cy")
         compose.onNode(hasSetTextAction()).performTextInput("b")
-        until { compose.onAllNodesWithText("Cy").fetchSemanticsNodes().isEmpty() }
+        compose.until { compose.onAllNodesWithText("Cy").fetchSemanticsNodes().isEmpty() }
         compose.onNode(hasSetTextAction()).performTextReplacement("zz")
         waitFor("No people found")
         compose.onNode(hasSetTextAction()).performTextReplacement("")
@@ -148,7 +144,7 @@ class PeopleScreensTest {
         showFriends()
         waitFor("Bo")
         compose.onAllNodesWithContentDescription("Message").onFirst().performClick()
-        until { shadowOf(app).peekNextStartedActivity() != null }
+        compose.until { shadowOf(app).peekNextStartedActivity() != null }
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(Uri.parse("mochi://chat/with?friend=bo"), intent.data)
@@ -164,8 +160,8 @@ class PeopleScreensTest {
         compose.onNodeWithText("Remove").performClick()
         compose.onNodeWithText("Remove Cy from your friends?").assertExists()
         compose.onAllNodesWithText("Remove friend").onLast().performClick()
-        until { "cy" !in friends["ann"].orEmpty() }
-        until { compose.onAllNodesWithText("Cy").fetchSemanticsNodes().isEmpty() }
+        compose.until { "cy" !in friends["ann"].orEmpty() }
+        compose.until { compose.onAllNodesWithText("Cy").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -180,7 +176,7 @@ class PeopleScreensTest {
         compose.onNodeWithText("Dee").performClick()
         waitFor("Send invitation")
         compose.onNodeWithText("Send invitation").performClick()
-        until { ("ann" to "dee") in store.invitations }
+        compose.until { ("ann" to "dee") in store.invitations }
     }
 
     @Test
@@ -226,7 +222,7 @@ class PeopleScreensTest {
         waitFor("A name is required")
         compose.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Climbers")
         compose.onAllNodesWithText("Create group").onLast().performClick()
-        until { opened != null }
+        compose.until { opened != null }
         assertEquals("Climbers", store.groups[opened]!!.name)
         waitFor("Climbers")
     }
@@ -247,12 +243,12 @@ class PeopleScreensTest {
         compose.onNodeWithText("Name").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("Boulderers")
         compose.onNodeWithText("Save").performClick()
-        until { g.name == "Boulderers" }
+        compose.until { g.name == "Boulderers" }
         waitFor("Boulderers")
         compose.onNodeWithText("Description (optional)").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("Fridays")
         compose.onNodeWithText("Save").performClick()
-        until { g.description == "Fridays" }
+        compose.until { g.description == "Fridays" }
         waitFor("Fridays")
     }
 
@@ -270,12 +266,12 @@ class PeopleScreensTest {
         clickTopBar(1)
         waitFor("Runners")
         compose.onNodeWithText("Runners").performClick()
-        until { g.members.size == 2 }
+        compose.until { g.members.size == 2 }
         assertEquals("group", g.members.values.last())
         compose.onAllNodesWithContentDescription("Remove").onFirst().performClick()
         compose.onNodeWithText("Remove Bo from this group?").assertExists()
         compose.onAllNodesWithText("Remove").onLast().performClick()
-        until { g.members.keys.toList() == listOf(store.groups.values.last().id) }
+        compose.until { g.members.keys.toList() == listOf(store.groups.values.last().id) }
     }
 
     @Test
@@ -287,7 +283,7 @@ class PeopleScreensTest {
         clickTopBar(0)
         compose.onNodeWithText("Delete group").performClick()
         compose.onNodeWithText("Delete").performClick()
-        until { back }
+        compose.until { back }
         assertTrue(store.groups.isEmpty())
     }
 
@@ -337,7 +333,7 @@ class PeopleScreensTest {
         waitFor("Ann")
         compose.onNode(hasSetTextAction() and hasText("Ann")).performTextReplacement("Ann Lee")
         compose.onNodeWithText("Save name").performClick()
-        until { server.stub.users["ann"]!!.name == "Ann Lee" }
+        compose.until { server.stub.users["ann"]!!.name == "Ann Lee" }
         compose.onNode(hasSetTextAction() and hasText("Accent colour (#rrggbb)")).performTextInput("blue")
         compose.onNodeWithText("Save").performClick()
         waitFor("Could not save the accent colour")
@@ -346,11 +342,11 @@ class PeopleScreensTest {
         waitFor("Accent colour saved")
         assertEquals("#3366cc", store.accents["ann"])
         compose.onAllNodes(isToggleable()).onFirst().performClick()
-        until { server.stub.users["ann"]!!.privacy == "private" }
+        compose.until { server.stub.users["ann"]!!.privacy == "private" }
         compose.onAllNodes(isToggleable()).onLast().performClick()
-        until { "ann" in store.listed }
+        compose.until { "ann" in store.listed }
         val image = File.createTempFile("avatar", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         vm.uploadImage("avatar", Uri.fromFile(image))
-        until { server.stub.avatars["ann"]?.toList() == listOf<Byte>(1, 2, 3) }
+        compose.until { server.stub.avatars["ann"]?.toList() == listOf<Byte>(1, 2, 3) }
     }
 }

@@ -1,6 +1,5 @@
 package org.telvara.projects
 
-import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import android.content.pm.ShortcutManager
@@ -26,7 +25,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.ui.components.LastViewedStore
@@ -53,6 +51,7 @@ import org.telvara.stubs.createProject
 import org.telvara.stubs.projects
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.until
 
 @RunWith(RobolectricTestRunner::class)
 class ProjectsScreensTest {
@@ -72,12 +71,8 @@ class ProjectsScreensTest {
         kotlinx.coroutines.runBlocking { server.session.saveSession("s-ann") }
     }
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
 
-    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun setContent(content: @Composable () -> Unit) =
         compose.setContent { CompositionLocalProvider(LocalFormat provides Format(server.context), content = content) }
@@ -109,7 +104,7 @@ class ProjectsScreensTest {
         LastViewedStore.set(server.context, "projects", "p-9")
         var resolved: String? = null
         compose.setContent { ProjectsRouter(onResolve = { resolved = it }) }
-        until { resolved == "p-9" }
+        compose.until { resolved == "p-9" }
     }
 
     @Test
@@ -123,15 +118,15 @@ class ProjectsScreensTest {
         compose.onNodeWithText("Kanban board").performScrollTo().performClick()
         compose.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Launch")
         compose.onNodeWithText("Create").performClick()
-        until { store.projects.values.any { it.name == "Launch" && it.owner == "ann" && it.views.any { v -> v.viewtype == "board" } } }
+        compose.until { store.projects.values.any { it.name == "Launch" && it.owner == "ann" && it.views.any { v -> v.viewtype == "board" } } }
         waitFor("Launch")
         // Only a project Ann doesn't own offers unsubscribing.
         compose.onAllNodesWithContentDescription("More actions")[1].performClick()
         compose.onNodeWithText("Unsubscribe").performClick()
         waitFor("Unsubscribe from project?")
         compose.onNodeWithText("Unsubscribe").performClick()
-        until { "ann" !in shared.subscribers }
-        until { compose.onAllNodesWithText("Garden").fetchSemanticsNodes().isEmpty() }
+        compose.until { "ann" !in shared.subscribers }
+        compose.until { compose.onAllNodesWithText("Garden").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -141,7 +136,7 @@ class ProjectsScreensTest {
         setContent { FindProjectsScreen(onBack = {}, onProjectSubscribed = { subscribed = true }, viewModel = FindProjectsViewModel_Factory.newInstance(repository)) }
         waitFor("Garden")
         compose.onNodeWithText("Subscribe").performClick()
-        until { subscribed }
+        compose.until { subscribed }
         assertTrue("ann" in garden.subscribers)
     }
 
@@ -154,7 +149,7 @@ class ProjectsScreensTest {
         compose.onNodeWithContentDescription("New item").performClick()
         compose.onNode(hasSetTextAction() and hasText("Title")).performTextInput("Fix logo")
         compose.onNodeWithText("Create").performClick()
-        until { p.objects.size == 2 }
+        compose.until { p.objects.size == 2 }
         waitFor("Fix logo")
         assertEquals("Fix logo", p.objects.values.single { it.number == 2 }.values[p.classes[0].title])
         assertEquals(LastViewedStore.get(server.context, "projects"), p.id)
@@ -169,10 +164,10 @@ class ProjectsScreensTest {
         waitFor("Fix logo")
         compose.onNodeWithContentDescription("Search").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("logo")
-        until { compose.onAllNodesWithText("Write copy").fetchSemanticsNodes().isEmpty() }
+        compose.until { compose.onAllNodesWithText("Write copy").fetchSemanticsNodes().isEmpty() }
         compose.onNode(hasSetTextAction()).performTextReplacement("")
         compose.onNodeWithText("Watched").performClick()
-        until { compose.onAllNodesWithText("Fix logo").fetchSemanticsNodes().isEmpty() }
+        compose.until { compose.onAllNodesWithText("Fix logo").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Write copy").assertExists()
     }
 
@@ -188,10 +183,10 @@ class ProjectsScreensTest {
         compose.onAllNodesWithContentDescription("More options")[1].performClick()
         compose.onNodeWithText("Move to parent").performClick()
         compose.onAllNodesWithText("Home page").onLast().performClick()
-        until { copy.parent == page.id }
-        until { compose.onAllNodesWithContentDescription("Collapse").fetchSemanticsNodes().isNotEmpty() }
+        compose.until { copy.parent == page.id }
+        compose.until { compose.onAllNodesWithContentDescription("Collapse").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Collapse").performClick()
-        until { compose.onAllNodesWithText("Write copy").fetchSemanticsNodes().isEmpty() }
+        compose.until { compose.onAllNodesWithText("Write copy").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -202,7 +197,7 @@ class ProjectsScreensTest {
         waitFor("Task")
         compose.onNodeWithText("Views").performClick()
         compose.onAllNodesWithContentDescription("Move down")[0].performClick()
-        until { p.views.single { it.name == "All" }.rank == 1 }
+        compose.until { p.views.single { it.name == "All" }.rank == 1 }
         compose.onNodeWithText("Classes").performClick()
         compose.onNodeWithText("Task").performClick()
         compose.onNodeWithText("Status").performClick()
@@ -218,11 +213,11 @@ class ProjectsScreensTest {
         waitFor("Ann: Owner")
         compose.onNode(hasSetTextAction() and hasText("Website")).performTextReplacement("Site")
         compose.onNodeWithText("Save").performClick()
-        until { p.name == "Site" }
+        compose.until { p.name == "Site" }
         compose.onNodeWithText("Delete project").performScrollTo().performClick()
         waitFor("Delete project?")
         compose.onNodeWithText("Delete").performClick()
-        until { deleted && store.projects.isEmpty() }
+        compose.until { deleted && store.projects.isEmpty() }
     }
 
     @Test
@@ -235,7 +230,7 @@ class ProjectsScreensTest {
         compose.onNodeWithText("Move").performClick()
         waitFor("Move to column")
         compose.onNodeWithText("Done").performClick()
-        until { card.values[p.classes[0].options.keys.single()] == p.status("Done") }
+        compose.until { card.values[p.classes[0].options.keys.single()] == p.status("Done") }
     }
 
     @Test
@@ -250,15 +245,15 @@ class ProjectsScreensTest {
         waitFor("No links")
         compose.onNodeWithTag("field:${notes.id}").performTextReplacement("Short and clear")
         compose.onNodeWithTag("field:${notes.id}").performImeAction()
-        until { card.values[notes.id] == "Short and clear" }
+        compose.until { card.values[notes.id] == "Short and clear" }
         compose.onNodeWithContentDescription("Watch").performClick()
-        until { "ann" in card.watchers }
+        compose.until { "ann" in card.watchers }
         compose.onNodeWithText("Activity").performClick()
-        until { compose.onAllNodes(hasText("set Notes to Short and clear", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodes(hasText("set Notes to Short and clear", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("More").onLast().performClick()
         compose.onNodeWithText("Delete item").performClick()
         compose.onNodeWithText("Delete").performClick()
-        until { p.objects.isEmpty() }
+        compose.until { p.objects.isEmpty() }
     }
 
     @Test
@@ -272,7 +267,7 @@ class ProjectsScreensTest {
         compose.onNodeWithText("Add link").performScrollTo().performClick()
         compose.onNodeWithText("Blocks").performClick()
         compose.onNode(hasText("WEB-2")).performClick()
-        until { p.links.contains(Triple(copy.id, logo.id, "blocks")) }
+        compose.until { p.links.contains(Triple(copy.id, logo.id, "blocks")) }
         waitFor("Blocks: Fix logo")
     }
 
@@ -312,10 +307,10 @@ class ProjectsScreensTest {
         compose.onNodeWithText("Check merge").performScrollTo().performClick()
         waitFor("Can be merged")
         compose.onNodeWithText("Merge").performScrollTo().performClick()
-        until { p.branches["main"]!!["index.html"] == "<h1>Hello there</h1>\n" }
+        compose.until { p.branches["main"]!!["index.html"] == "<h1>Hello there</h1>\n" }
         waitFor("Merged")
         compose.onNodeWithText("View diff").performScrollTo().performClick()
-        until { diff != null }
+        compose.until { diff != null }
         assertEquals(listOf(p.id, p.requests.single().id, "copy", "main", "New copy"), diff)
     }
 
@@ -329,7 +324,7 @@ class ProjectsScreensTest {
         waitFor("+<h1>Hello there</h1>")
         compose.onNodeWithText("-<h1>Hi</h1>").assertExists()
         compose.onNodeWithText("Split").performClick()
-        until { store.diffStyles["ann"] == "split" }
+        compose.until { store.diffStyles["ann"] == "split" }
     }
 
     @Test
@@ -358,9 +353,9 @@ class ProjectsScreensTest {
         val vm = showProject(p)
         waitFor("Write copy")
         vm.moveObject(card.id, status, p.status("Doing"), 1)
-        until { card.values[status] == p.status("Doing") }
+        compose.until { card.values[status] == p.status("Doing") }
         vm.reorderColumnOptions(status, listOf(p.status("Doing"), p.status("To do"), p.status("Done")))
-        until { p.classes[0].options.values.single().sortedBy { it.rank }.map { it.name } == listOf("Doing", "To do", "Done") }
+        compose.until { p.classes[0].options.values.single().sortedBy { it.rank }.map { it.name } == listOf("Doing", "To do", "Done") }
         waitFor("Doing")
     }
 
@@ -380,12 +375,12 @@ class ProjectsScreensTest {
         waitFor("Replying to Bo")
         compose.onNode(hasSetTextAction() and hasText("Write a comment")).performTextInput("Yes")
         compose.onNodeWithContentDescription("Send comment").performClick()
-        until { p.comments.any { it.parent == "cm-1" && it.body == "Yes" && it.author == "ann" } }
+        compose.until { p.comments.any { it.parent == "cm-1" && it.body == "Yes" && it.author == "ann" } }
         waitFor("Yes")
         compose.onAllNodesWithContentDescription("More").onLast().performClick()
         compose.onNodeWithText("Delete").performClick()
-        until { p.comments.none { it.body == "Yes" } }
-        until { compose.onAllNodesWithText("Yes").fetchSemanticsNodes().isEmpty() }
+        compose.until { p.comments.none { it.body == "Yes" } }
+        compose.until { compose.onAllNodesWithText("Yes").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -397,10 +392,10 @@ class ProjectsScreensTest {
         compose.onNode(hasSetTextAction() and hasText("User")).performScrollTo().performTextInput("bo")
         compose.onNodeWithText("Comment").performScrollTo().performClick()
         compose.onNodeWithText("Add").performScrollTo().performClick()
-        until { p.access["bo"] == "comment" }
+        compose.until { p.access["bo"] == "comment" }
         waitFor("Bo")
         compose.onNodeWithContentDescription("Revoke").performScrollTo().performClick()
-        until { p.access.isEmpty() }
-        until { compose.onAllNodesWithText("Bo").fetchSemanticsNodes().isEmpty() }
+        compose.until { p.access.isEmpty() }
+        compose.until { compose.onAllNodesWithText("Bo").fetchSemanticsNodes().isEmpty() }
     }
 }

@@ -1,6 +1,5 @@
 package org.telvara.settings
 
-import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.LocalUriHandler
@@ -33,7 +32,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.telvara.android.auth.AuthModule
 import org.telvara.android.auth.AuthModule_ProvideAuthApiFactory
@@ -99,6 +97,7 @@ import org.telvara.stubs.auth
 import org.telvara.stubs.settings
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.until
 import org.telvara.testing.signIn
 import java.io.File
 
@@ -129,26 +128,22 @@ class SettingsScreensTest {
     @Before
     fun signInAlice() = server.signIn()
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
 
-    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.until { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     private fun show(content: @Composable () -> Unit) =
         compose.setContent { CompositionLocalProvider(LocalFormat provides Format(server.context), content = content) }
 
     /** Clicks the first clickable [text] once it shows (a dialog just opened must settle first, or the touch is lost). */
     private fun click(text: String) {
-        until { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.waitForIdle()
         compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()
     }
 
     /** Fills the open dialog's fields in order and confirms with [confirm]. */
     private fun fill(confirm: String, vararg values: String) {
-        until { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size >= values.size }
+        compose.until { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size >= values.size }
         compose.waitForIdle()
         val fields = compose.onAllNodes(hasSetTextAction())
         val first = fields.fetchSemanticsNodes().size - values.size
@@ -197,7 +192,7 @@ class SettingsScreensTest {
         waitFor("Alice Liddell")
         assertEquals("Alice Liddell", server.stub.users["alice"]!!.name)
         compose.onNode(isToggleable()).performClick()
-        until { ann.directory }
+        compose.until { ann.directory }
     }
 
     @Test
@@ -220,7 +215,7 @@ class SettingsScreensTest {
         click("Close account")
         confirm("Close account")
         stepUpByEmail()
-        until { closed }
+        compose.until { closed }
         assertTrue("alice" in store.closed)
     }
 
@@ -240,15 +235,15 @@ class SettingsScreensTest {
         login()
         click("E-mail code")
         click("Required")
-        until { ann.methods["email"] == "required" }
+        compose.until { ann.methods["email"] == "required" }
         click("Set up authenticator")
-        until { ann.pendingTotp != null }
+        compose.until { ann.pendingTotp != null }
         fill("Verify", ann.pendingTotp!!)
         waitFor("Authenticator codes are on.")
         assertTrue(server.stub.auth.mfa["alice@example.com"] != null)
         click("Disable")
         confirm("Disable")
-        until { server.stub.auth.mfa["alice@example.com"] == null }
+        compose.until { server.stub.auth.mfa["alice@example.com"] == null }
     }
 
     @Test
@@ -266,10 +261,10 @@ class SettingsScreensTest {
         click("Rename")
         fill("Save", "Work laptop")
         // Until the rename is answered the row still shows, and a Delete there would name, the old name.
-        until { ann.passkeys.single()["name"] == "Work laptop" && compose.onAllNodesWithText("Laptop").fetchSemanticsNodes().isEmpty() }
+        compose.until { ann.passkeys.single()["name"] == "Work laptop" && compose.onAllNodesWithText("Laptop").fetchSemanticsNodes().isEmpty() }
         click("Delete")
         confirm("Delete")
-        until { ann.passkeys.isEmpty() }
+        compose.until { ann.passkeys.isEmpty() }
     }
 
     @Test
@@ -277,14 +272,14 @@ class SettingsScreensTest {
         val opened = mutableListOf<String>()
         val reload = login(object : UriHandler { override fun openUri(uri: String) { opened += uri } })
         click("Link")
-        until { opened.isNotEmpty() }
+        compose.until { opened.isNotEmpty() }
         // The browser's visit to the stand-in provider's page approves the link.
         server.okHttp.newBuilder().followRedirects(false).build().newCall(okhttp3.Request.Builder().url(opened.single()).build()).execute().close()
         assertTrue("example" in ann.linked)
         compose.runOnUiThread(reload)
         click("Unlink")
         confirm("Unlink")
-        until { ann.linked.isEmpty() }
+        compose.until { ann.linked.isEmpty() }
     }
 
     private fun connected() = show {
@@ -296,7 +291,7 @@ class SettingsScreensTest {
         compose.onNodeWithContentDescription(account).performClick()
         click(item)
         // The menu lingers while it closes; its item must be gone before a dialog's button of the same name is pressed.
-        until { compose.onAllNodes(hasText(item) and hasClickAction()).fetchSemanticsNodes().size <= 1 }
+        compose.until { compose.onAllNodes(hasText(item) and hasClickAction()).fetchSemanticsNodes().size <= 1 }
     }
 
     @Test
@@ -309,18 +304,18 @@ class SettingsScreensTest {
         waitFor("The request failed.")
         menu("Helper", "Settings")
         fill("Save", "Helper", "sk-good", "small")
-        until { (ann.connected.single()["settings"] as Map<*, *>)["api_key"] == "sk-good" }
+        compose.until { (ann.connected.single()["settings"] as Map<*, *>)["api_key"] == "sk-good" }
         menu("Helper", "Test")
         waitFor("Connection works")
         menu("Helper", "Use for AI")
         waitFor("Default for AI")
         click("Default for AI")
-        until { ann.connected.single()["default"] == null }
+        compose.until { ann.connected.single()["default"] == null }
         compose.onNode(isToggleable()).performClick()
-        until { ann.connected.single()["notify"] == true }
+        compose.until { ann.connected.single()["notify"] == true }
         menu("Helper", "Remove")
         confirm("Remove", 1)
-        until { ann.connected.isEmpty() }
+        compose.until { ann.connected.isEmpty() }
     }
 
     @Test
@@ -334,7 +329,7 @@ class SettingsScreensTest {
         val first = store.mailCodes[id]!!
         menu("Mail", "Verify")
         click("Send the code again")
-        until { store.mailCodes[id] != first }
+        compose.until { store.mailCodes[id] != first }
         // Its message would otherwise replace the failed verification's.
         waitFor("Code sent again")
         fill("Verify", first)
@@ -349,7 +344,7 @@ class SettingsScreensTest {
         show { DisplayScreen({}, DisplayViewModel_Factory.newInstance(preferences)) }
         click("Time format")
         click("24-hour")
-        until { preferences.values.value["time_format"] == "24h" }
+        compose.until { preferences.values.value["time_format"] == "24h" }
         assertEquals("24h", preferences.format.value.preferences.timeFormat)
     }
 
@@ -358,7 +353,7 @@ class SettingsScreensTest {
         show { PreferencesScreen({}, UserSettingsViewModel_Factory.newInstance(preferences)) }
         click("Week starts on")
         click("Sunday")
-        until { preferences.values.value["week_start"] == "sunday" }
+        compose.until { preferences.values.value["week_start"] == "sunday" }
         waitFor("Sunday")
     }
 
@@ -390,13 +385,13 @@ class SettingsScreensTest {
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("che")
         waitFor("Chemistry")
         compose.onAllNodes(hasText("Add") and hasClickAction()).onLast().performClick()
-        until { compose.onAllNodes(hasTestTag("weight_Q2329")).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodes(hasTestTag("weight_Q2329")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("weight_Q2329").performSemanticsAction(SemanticsActions.SetProgress) { it(80f) }
-        until { ann.interests.single()["weight"] == 80 }
+        compose.until { ann.interests.single()["weight"] == 80 }
         compose.onNodeWithContentDescription("Regenerate summary").performClick()
         waitFor("Interested in Chemistry.")
         click("Remove")
-        until { ann.interests.isEmpty() }
+        compose.until { ann.interests.isEmpty() }
     }
 
     @Test
@@ -417,37 +412,37 @@ class SettingsScreensTest {
         fill("Save", "Office")
         waitFor("Office")
         click("E-mail")
-        until { ann.categories.single()["destinations"] == listOf("web", "email") }
+        compose.until { ann.categories.single()["destinations"] == listOf("web", "email") }
         click("Test")
         waitFor("Test notification sent to Office")
         click("Topics")
         click("Move")
         confirm("Office", 1)
-        until { ann.topics.single()["category"] == ann.categories.single()["id"] }
+        compose.until { ann.topics.single()["category"] == ann.categories.single()["id"] }
         click("Remove")
-        until { ann.topics.isEmpty() }
+        compose.until { ann.topics.isEmpty() }
         click("Categories")
         click("Delete")
         confirm("Delete")
-        until { ann.categories.isEmpty() }
+        compose.until { ann.categories.isEmpty() }
     }
 
     /** Passes the core's step-up dialog with the code the stand-in "mailed". */
     private fun stepUpByEmail() {
         server.stub.auth.emailCodes.remove("alice@example.com")
         click("Send a code by e-mail")
-        until { server.stub.auth.emailCodes["alice@example.com"] != null && compose.onAllNodes(hasTestTag("stepup_email_code")).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { server.stub.auth.emailCodes["alice@example.com"] != null && compose.onAllNodes(hasTestTag("stepup_email_code")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("stepup_email_code").performTextInput(server.stub.auth.emailCodes["alice@example.com"]!!)
         compose.onNodeWithText("Verify").performClick()
         // A touch sent while the dialog's window is still closing is lost.
-        until { compose.onAllNodes(hasTestTag("stepup_email_code")).fetchSemanticsNodes().isEmpty() }
+        compose.until { compose.onAllNodes(hasTestTag("stepup_email_code")).fetchSemanticsNodes().isEmpty() }
         compose.waitForIdle()
     }
 
     /** Clicks the last clickable [text]: a dialog's button, drawn above the page's. */
     private fun confirm(text: String, count: Int = 2) {
         // The dialog's button stays disabled while an earlier change is still being answered.
-        until { compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).fetchSemanticsNodes().size >= count }
+        compose.until { compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).fetchSemanticsNodes().size >= count }
         compose.waitForIdle()
         compose.onAllNodes(hasText(text) and hasClickAction()).onLast().performClick()
     }
@@ -459,7 +454,7 @@ class SettingsScreensTest {
         waitFor("This device")
         click("Sign out")
         confirm("Sign out")
-        until { !server.stub.sessions.containsKey("s-alice-phone") }
+        compose.until { !server.stub.sessions.containsKey("s-alice-phone") }
         assertEquals("alice", server.stub.sessions["s-alice"])
     }
 
@@ -478,7 +473,7 @@ class SettingsScreensTest {
         click("Close")
         click("Delete")
         confirm("Delete")
-        until { ann.tokens.isEmpty() && !server.stub.tokens.containsKey(secret) }
+        compose.until { ann.tokens.isEmpty() && !server.stub.tokens.containsKey(secret) }
     }
 
     @Test
@@ -486,10 +481,10 @@ class SettingsScreensTest {
         show { SystemSettingsScreen({}, SystemSettingsViewModel_Factory.newInstance(SystemSettingsApiModule_ProvideSystemSettingsApiFactory.provideSystemSettingsApi(retrofit))) }
         click("hostname")
         fill("Save", "chat.example")
-        until { store.settingValues["hostname"] == "chat.example" }
+        compose.until { store.settingValues["hostname"] == "chat.example" }
         click("Reset")
         confirm("Reset")
-        until { store.settingValues.isEmpty() }
+        compose.until { store.settingValues.isEmpty() }
         waitFor("mochi.example")
     }
 
@@ -498,7 +493,7 @@ class SettingsScreensTest {
         show { SystemStatusScreen({}, SystemStatusViewModel_Factory.newInstance(SystemStatusApiModule_ProvideSystemStatusApiFactory.provideSystemStatusApi(retrofit))) }
         waitFor("Version 1.5.0 is available")
         click("Install update")
-        until { store.installs == listOf("1.5.0") }
+        compose.until { store.installs == listOf("1.5.0") }
         waitFor("1.5.0")
         assertTrue(compose.onAllNodesWithText("Install update").fetchSemanticsNodes().isEmpty())
     }
@@ -512,10 +507,10 @@ class SettingsScreensTest {
         click("de")
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("Ihre Daten bleiben hier.")
         click("Save")
-        until { store.customDocuments[("privacy" to "de")]?.get("body") == "Ihre Daten bleiben hier." }
+        compose.until { store.customDocuments[("privacy" to "de")]?.get("body") == "Ihre Daten bleiben hier." }
         waitFor("Customised for this server")
         click("Revert to default")
-        until { store.customDocuments.isEmpty() }
+        compose.until { store.customDocuments.isEmpty() }
         waitFor("Using the default text")
     }
 
@@ -543,17 +538,17 @@ class SettingsScreensTest {
         waitFor("1–1 of 1")
         click("Edit")
         fill("Save changes", "bob@new.example", "administrator")
-        until { server.stub.users["bob"]!!.email == "bob@new.example" && store.roles["bob"] == "administrator" }
+        compose.until { server.stub.users["bob"]!!.email == "bob@new.example" && store.roles["bob"] == "administrator" }
         click("Suspend")
-        until { "bob" in store.suspended }
+        compose.until { "bob" in store.suspended }
         server.stub.sessions["s-bob"] = "bob"
         click("Sessions")
         click("Sign out")
-        until { !server.stub.sessions.containsKey("s-bob") }
+        compose.until { !server.stub.sessions.containsKey("s-bob") }
         click("Close")
         click("Delete")
         confirm("Delete")
-        until { !server.stub.users.containsKey("bob") }
+        compose.until { !server.stub.users.containsKey("bob") }
     }
 
     @Test
@@ -565,16 +560,16 @@ class SettingsScreensTest {
         show { ReplicationScreen({}, { left = true }, ReplicationViewModel_Factory.newInstance(ReplicationApiModule_ProvideReplicationApiFactory.provideReplicationApi(retrofit), stepUp)) }
         waitFor("d.example")
         compose.onAllNodes(hasText("Deny") and hasClickAction()).onLast().performClick()
-        until { ann.links.size == 1 }
+        compose.until { ann.links.size == 1 }
         // Each change reloads the lists; a touch sent before the reload shows is lost.
-        until { compose.onAllNodesWithText("d.example").fetchSemanticsNodes().isEmpty() }
+        compose.until { compose.onAllNodesWithText("d.example").fetchSemanticsNodes().isEmpty() }
         click("Forget")
         confirm("Forget")
-        until { ann.hosts.isEmpty() }
-        until { compose.onAllNodesWithText("c.example").fetchSemanticsNodes().isEmpty() }
+        compose.until { ann.hosts.isEmpty() }
+        compose.until { compose.onAllNodesWithText("c.example").fetchSemanticsNodes().isEmpty() }
         click("Approve")
         stepUpByEmail()
-        until { ann.hosts.singleOrNull()?.get("peer") == "peerB" }
+        compose.until { ann.hosts.singleOrNull()?.get("peer") == "peerB" }
         click("Copy")
         waitFor("Copied")
         val clipboard = server.context.getSystemService(android.content.ClipboardManager::class.java)
@@ -582,7 +577,7 @@ class SettingsScreensTest {
         click("Leave this server")
         confirm("Leave", 1)
         stepUpByEmail()
-        until { left }
+        compose.until { left }
         assertTrue(ann.left)
     }
 
@@ -599,15 +594,15 @@ class SettingsScreensTest {
         click("Copy")
         waitFor("Address copied")
         compose.onAllNodes(hasText("Deny") and hasClickAction()).onLast().performClick()
-        until { store.joins.size == 1 }
+        compose.until { store.joins.size == 1 }
         waitFor("Join denied")
         click("Approve")
         stepUpByEmail()
-        until { store.pair.any { it["peer"] == "peerJ" } }
+        compose.until { store.pair.any { it["peer"] == "peerJ" } }
         waitFor("peerJ · Syncing")
         click("Remove")
         confirm("Remove")
         stepUpByEmail()
-        until { store.pair.none { it["peer"] == "peerP" } }
+        compose.until { store.pair.none { it["peer"] == "peerP" } }
     }
 }

@@ -38,7 +38,6 @@ import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.websocket.MochiWebSocket_Factory
 import org.telvara.market.Market
 import org.telvara.market.show
-import org.telvara.market.until
 import org.telvara.market.waitFor
 import org.telvara.staff.access.StaffAccessController_Factory
 import org.telvara.staff.di.AppModule_ProvideStaffApiFactory
@@ -78,6 +77,7 @@ import org.telvara.stubs.payments
 import org.telvara.stubs.staff
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.until
 
 @RunWith(RobolectricTestRunner::class)
 class StaffScreensTest {

@@ -2,8 +2,10 @@ package org.telvara.testing
 
 import android.content.ComponentName
 import android.content.Context
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.test.core.app.ApplicationProvider
 import org.junit.runner.Description
@@ -28,4 +30,10 @@ private class AppComposeRule(private val inner: ComposeContentTestRule) : Compos
             inner.apply(base, description).evaluate()
         }
     }
+}
+
+/** Waits up to 30 s for [condition], running the main looper's work (server answers) between checks. */
+fun ComposeTestRule.until(condition: () -> Boolean) = waitUntil(30_000) {
+    shadowOf(Looper.getMainLooper()).idle()
+    condition()
 }

@@ -14,26 +14,18 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.telvara.stubs.WikisStore
-import org.telvara.wikis.ui.page.PageViewScreen
-import org.telvara.wikis.ui.page.PageViewModel_Factory
 
 class PageScreensTest : WikisScreenTest() {
     @Test
@@ -123,7 +115,6 @@ class PageScreensTest : WikisScreenTest() {
         click("Other")
         until { location() == "wikis/${w.id}/page/other" }
     }
-
 
     /** The rendered page, from the TextView that Markwon fills. */
     private fun pageView(): TextView {

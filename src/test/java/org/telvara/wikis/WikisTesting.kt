@@ -1,6 +1,5 @@
 package org.telvara.wikis
 
-import android.os.Looper
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -26,7 +25,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.stubs.StubServer
@@ -34,6 +32,7 @@ import org.telvara.stubs.WikisStore
 import org.telvara.stubs.wikis
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.until
 import org.telvara.wikis.di.AppModule_ProvideWikisApiFactory
 import org.telvara.wikis.di.AppModule_ProvideWikisRetrofitFactory
 import org.telvara.wikis.navigation.WikisApp
@@ -134,10 +133,7 @@ abstract class WikisScreenTest {
         return Regex("""\{(\w+)\}""").replace(entry.destination.route.orEmpty()) { entry.arguments?.getString(it.groupValues[1]).orEmpty() }
     }
 
-    protected fun until(timeout: Long = 30_000, condition: () -> Boolean) = compose.waitUntil(timeout) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
+    protected fun until(condition: () -> Boolean) = compose.until(condition)
 
     protected fun waitFor(text: String) = until { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 

@@ -1,6 +1,5 @@
 package org.telvara.android.notifications
 
-import android.os.Looper
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -17,7 +16,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.websocket.MochiWebSocket_Factory
@@ -26,6 +24,7 @@ import org.telvara.settings.ui.notifications.NotificationsViewModel_Factory
 import org.telvara.stubs.addNotification
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.until
 import org.telvara.testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,10 +45,6 @@ class NotificationsTest {
     }
 
     // Replies from the stand-in resume view-model coroutines on the main looper, which waitUntil alone doesn't run.
-    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
 
     @After
     fun closeSocket() = socket.disconnect()
@@ -67,18 +62,18 @@ class NotificationsTest {
                 NotificationsScreen(onBack = {}, onOpen = { opened += it }, viewModel = viewModel)
             }
         }
-        until { store.count.value == 3 }
+        compose.until { store.count.value == 3 }
         compose.onNodeWithText("Carol mentioned you").performClick()
-        until { store.count.value == 2 }
+        compose.until { store.count.value == 2 }
         assertEquals(listOf("forums/1"), opened)
 
         compose.onNodeWithContentDescription("Mark all as read").performClick()
-        until { store.count.value == 0 }
+        compose.until { store.count.value == 0 }
 
         compose.onNodeWithContentDescription("Clear all").performClick()
         compose.onNodeWithText("Clear all notifications?").assertExists()
         compose.onNodeWithText("Clear").performClick()
-        until { compose.onAllNodesWithText("No notifications").fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodesWithText("No notifications").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(runBlocking { api.list().body()!!.data.isEmpty() })
     }
 

@@ -1,6 +1,5 @@
 package org.telvara.android.ui
 
-import android.os.Looper
 import androidx.compose.material3.Text
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.onNodeWithText
@@ -16,7 +15,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.telvara.android.account.MochiAccount
 import org.telvara.android.auth.AuthModule
 import org.telvara.android.auth.AuthModule_ProvideAuthApiFactory
@@ -34,6 +32,7 @@ import org.telvara.android.ui.theme.ThemeRepository_Factory
 import org.telvara.stubs.schedulePurge
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.until
 import org.telvara.testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,10 +69,6 @@ class AppGateTest {
         return vm
     }
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
 
     /** Signs [identity] in on the stand-in and binds the session to it, as a finished sign-in does. */
     private fun signedIn(identity: String = "alice") = runBlocking {
@@ -90,7 +85,7 @@ class AppGateTest {
             prefsApi.setPreference(PreferenceRequest("week_start", "sunday"))
         }
         val vm = gate()
-        until { vm.stage.value is AuthStage.Ready }
+        compose.until { vm.stage.value is AuthStage.Ready }
         compose.onNodeWithText("The apps").assertExists()
 
         val prefs = runBlocking { session.snapshot() }
@@ -109,16 +104,16 @@ class AppGateTest {
             session.accounts.remember(MochiAccount.Snapshot("carol", server.stub.url, "Carol"))
         }
         val vm = gate()
-        until { vm.stage.value is AuthStage.NeedsAccountChoice }
+        compose.until { vm.stage.value is AuthStage.NeedsAccountChoice }
         compose.onNodeWithText("Continue as Bob").performClick()
-        until { vm.stage.value is AuthStage.Ready }
+        compose.until { vm.stage.value is AuthStage.Ready }
         assertEquals("bob", runBlocking { session.snapshot()[SessionManager.KEY_BOUND_IDENTITY] })
 
         runBlocking { session.logout() }
-        until { vm.stage.value is AuthStage.NeedsAccountChoice }
+        compose.until { vm.stage.value is AuthStage.NeedsAccountChoice }
         // Carol has no session left on this device: continuing goes to sign-in.
         compose.onNodeWithText("Continue as Carol").performClick()
-        until { vm.stage.value == AuthStage.NeedsLogin }
+        compose.until { vm.stage.value == AuthStage.NeedsLogin }
         compose.onNodeWithText("Sign-in screen").assertExists()
     }
 
@@ -127,9 +122,9 @@ class AppGateTest {
         signedIn()
         server.stub.schedulePurge("alice", 1_900_000_000)
         val vm = gate()
-        until { vm.stage.value is AuthStage.NeedsReactivation }
+        compose.until { vm.stage.value is AuthStage.NeedsReactivation }
         compose.onNodeWithText("Reactivate account").performClick()
-        until { vm.stage.value is AuthStage.Ready }
+        compose.until { vm.stage.value is AuthStage.Ready }
         assertNull(runBlocking { authRepository.account() }.purge)
     }
 
@@ -137,12 +132,12 @@ class AppGateTest {
     fun expiredSessionGoesBackToSignIn() {
         signedIn()
         val vm = gate()
-        until { vm.stage.value is AuthStage.Ready }
+        compose.until { vm.stage.value is AuthStage.Ready }
         server.stub.sessions.clear()
         server.stub.tokens.clear()
         // Off the main thread, as in the app: ending the session on the refusal must not wait on a blocked main thread.
         val call = thread { runCatching { runBlocking { authRepository.account() } } }
-        until { !call.isAlive && vm.stage.value == AuthStage.NeedsLogin }
+        compose.until { !call.isAlive && vm.stage.value == AuthStage.NeedsLogin }
         compose.onNodeWithText("Sign-in screen").assertExists()
         assertNull(runBlocking { session.sessionCookie() })
     }

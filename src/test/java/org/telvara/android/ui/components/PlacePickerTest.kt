@@ -1,6 +1,5 @@
 package org.telvara.android.ui.components
 
-import android.os.Looper
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,23 +10,19 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.telvara.android.model.PlaceData
 import org.telvara.android.places.NominatimModule_ProvideNominatimClientFactory
 import org.telvara.android.places.NominatimService
 import org.telvara.android.places.NominatimService_Factory
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.until
 
 @RunWith(RobolectricTestRunner::class)
 class PlacePickerTest {
     @get:Rule(order = 0) val server = ServerRule()
     @get:Rule(order = 1) val compose = createAppComposeRule()
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
 
     private fun searches() = server.stub.requests.count { it.url.encodedPath == "/_/places/search" }
 
@@ -39,9 +34,9 @@ class PlacePickerTest {
         compose.setContent { PlacePicker(value = null, onPlaceSelected = { picked = it }, service = service) }
 
         compose.onNodeWithText("Place").performTextInput("paris")
-        until { compose.onAllNodesWithText("Paris, Texas, United States").fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodesWithText("Paris, Texas, United States").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Paris, Île-de-France, France").performClick()
-        until { picked != null }
+        compose.until { picked != null }
         assertEquals(PlaceData("Paris", 48.8566, 2.3522), picked)
         compose.onNodeWithText("Paris, Texas, United States").assertDoesNotExist()
         compose.onNodeWithText("Paris").assertExists()
