@@ -178,7 +178,7 @@ class MainActivityTest {
             "go" to "No active games",
             "words" to "Start a game with your friends.",
             "crm" to "No CRMs yet",
-            "projects" to "Find projects",
+            "projects" to "No projects yet",
             "feeds" to "No posts yet",
             "forums" to "You have no forums yet",
             "people" to "No friends yet",

@@ -1,5 +1,7 @@
 package org.telvara.projects
 
+import android.content.Intent
+import coil3.SingletonImageLoader
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import android.content.pm.ShortcutManager
@@ -18,6 +20,7 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.SavedStateHandle
+import androidx.test.core.app.ActivityScenario
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.ui.components.LastViewedStore
+import org.telvara.mochi.MainActivity
 import org.telvara.projects.di.AppModule_ProvideProjectsApiFactory
 import org.telvara.projects.repository.ProjectsRepository_Factory
 import org.telvara.projects.ui.`object`.DiffViewerScreen
@@ -94,7 +98,7 @@ class ProjectsScreensTest {
         val vm = ProjectViewModel_Factory.newInstance(SavedStateHandle(mapOf("projectId" to p.id)), repository)
         val objectVm = ObjectDetailViewModel_Factory.newInstance(repository, server.session, server.socket)
         setContent {
-            ProjectScreen(p.id, {}, {}, {}, {}, onViewDiff, onLogout = {}, listModel = list, projectModel = { vm }, objectModel = { objectVm })
+            ProjectScreen(p.id, {}, {}, {}, {}, onViewDiff, onLogout = {}, onProjects = {}, listModel = list, projectModel = { vm }, objectModel = { objectVm })
         }
         return vm
     }
@@ -105,6 +109,34 @@ class ProjectsScreensTest {
         var resolved: String? = null
         compose.setContent { ProjectsRouter(onResolve = { resolved = it }) }
         compose.until { resolved == "p-9" }
+    }
+
+    /** The app as started: the list first (no project viewed yet), each new project opened from it, the drawer back to it. */
+    @Test
+    fun appCreatesTwoProjectsAndOpensEachFromTheList() {
+        // Coil's loader outlives a test in the sandbox; the activity sets it as a fresh process would.
+        SingletonImageLoader.reset()
+        kotlinx.coroutines.runBlocking { server.session.setBoundAccount("ann", server.stub.url) }
+        ActivityScenario.launch<MainActivity>(Intent(server.context, MainActivity::class.java).putExtra("app", "projects")).use {
+            waitFor("No projects yet")
+            listOf("Alpha", "Beta").forEach { name ->
+                compose.onNodeWithContentDescription("New project").performClick()
+                waitFor("Kanban board")
+                compose.onNode(hasSetTextAction() and hasText("Name")).performTextInput(name)
+                compose.onNodeWithText("Create").performClick()
+                compose.until { compose.onAllNodesWithText("Kanban board").fetchSemanticsNodes().isEmpty() }
+                compose.onNodeWithText(name).performClick()
+                val project = store.projects.values.single { it.name == name }
+                compose.until { LastViewedStore.get(server.context, "projects") == project.fingerprint }
+                compose.until { compose.onAllNodesWithContentDescription("New item").fetchSemanticsNodes().isNotEmpty() }
+                compose.onNodeWithContentDescription("Projects").performClick()
+                compose.until { compose.onNodeWithText("Find projects").fetchSemanticsNode().positionInRoot.x >= 0f }
+                compose.onNodeWithText("Projects").performClick()
+                compose.until { compose.onAllNodesWithContentDescription("New project").fetchSemanticsNodes().isNotEmpty() }
+            }
+            waitFor("Alpha")
+            waitFor("Beta")
+        }
     }
 
     @Test

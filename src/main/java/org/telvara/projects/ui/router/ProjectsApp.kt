@@ -9,15 +9,23 @@ import org.telvara.projects.ui.design.DesignScreen
 import org.telvara.projects.ui.find.FindProjectsScreen
 import org.telvara.projects.ui.`object`.DiffViewerScreen
 import org.telvara.projects.ui.project.ProjectScreen
+import org.telvara.projects.ui.projectlist.ProjectListScreen
 import org.telvara.projects.ui.settings.ProjectSettingsScreen
 
-/** The projects app: the last viewed project (else the drawer of projects), find, design, settings and a request's diff. */
+/** The projects app: the last viewed project over the list of projects, find, design, settings and a request's diff. */
 @Composable
 fun ProjectsApp(onOpenNotifications: () -> Unit, onLogout: () -> Unit) {
     val nav = rememberNavController()
-    val openProject: (String) -> Unit = { id -> nav.navigate("project/$id") { popUpTo("router") { inclusive = true } } }
+    val openProject: (String) -> Unit = { id -> nav.navigate("project/$id") { popUpTo("projects") } }
+    val openList: () -> Unit = { nav.navigate("projects") { popUpTo("projects") { inclusive = true } } }
     NavHost(nav, startDestination = "router") {
-        composable("router") { ProjectsRouter(onResolve = openProject) }
+        composable("router") {
+            ProjectsRouter(onResolve = { id ->
+                nav.navigate("projects") { popUpTo("router") { inclusive = true } }
+                if (id.isNotEmpty()) openProject(id)
+            })
+        }
+        composable("projects") { ProjectListScreen(onProjectClick = openProject, onFindProjects = { nav.navigate("find") }, onLogout = onLogout) }
         composable("project/{projectId}") { entry ->
             ProjectScreen(
                 projectId = entry.arguments?.getString("projectId").orEmpty(),
@@ -32,11 +40,12 @@ fun ProjectsApp(onOpenNotifications: () -> Unit, onLogout: () -> Unit) {
                 },
                 onOpenNotifications = onOpenNotifications,
                 onLogout = onLogout,
+                onProjects = openList,
             )
         }
         composable("find") { FindProjectsScreen(onBack = { nav.popBackStack() }, onProjectSubscribed = { nav.popBackStack() }) }
         composable("design/{projectId}") { DesignScreen(onBack = { nav.popBackStack() }) }
-        composable("settings/{projectId}") { ProjectSettingsScreen(onBack = { nav.popBackStack() }, onDeleted = { openProject("") }) }
+        composable("settings/{projectId}") { ProjectSettingsScreen(onBack = { nav.popBackStack() }, onDeleted = openList) }
         composable("diff/{projectId}/{requestId}?source={source}&target={target}&title={title}") {
             DiffViewerScreen(onBack = { nav.popBackStack() })
         }
