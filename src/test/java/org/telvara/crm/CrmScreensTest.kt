@@ -2,6 +2,8 @@ package org.telvara.crm
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.filter
@@ -108,13 +110,19 @@ class CrmScreensTest {
 
     private lateinit var objectVm: ObjectDetailViewModel
 
-    private fun showCrm(crmId: String = sales.id, onLogout: () -> Unit = {}) {
+    /** The CRM's page; with [design], its design page first, whose back arrow returns to it. */
+    private fun showCrm(crmId: String = sales.id, onLogout: () -> Unit = {}, design: Boolean = false) {
         val list = CrmListViewModel_Factory.newInstance(repository)
         val vm = CrmViewModel_Factory.newInstance(SavedStateHandle(mapOf("crmId" to crmId)), repository)
         val socket = MochiWebSocket_Factory.newInstance(server.okHttp, server.session, server.gson)
         objectVm = ObjectDetailViewModel_Factory.newInstance(repository, server.session, socket)
+        val designing = mutableStateOf(design)
         setContent {
-            CrmScreen(crmId, {}, {}, {}, {}, {}, onLogout, viewModel = list, crmModel = { vm }, objectModel = { objectVm })
+            if (designing.value) {
+                DesignScreen(onBack = { designing.value = false }, viewModel = remember { DesignViewModel_Factory.newInstance(SavedStateHandle(mapOf("crmId" to crmId)), repository) })
+            } else {
+                CrmScreen(crmId, {}, {}, {}, {}, {}, onLogout, viewModel = list, crmModel = { vm }, objectModel = { objectVm })
+            }
         }
     }
 
@@ -248,6 +256,35 @@ class CrmScreensTest {
         compose.onNodeWithText("Create").performClick()
         compose.until { sales.objects.any { it.values[task.title] == "Call them" } }
         assertEquals(obj("Acme").id, obj("Call them").parent)
+    }
+
+    @Test
+    fun designPlacesContactUnderDealAndAContactIsAddedUnderADeal() {
+        val contact = sales.cls("Contact")
+        showCrm(design = true)
+        waitFor("Contact")
+        compose.onNodeWithText("Contact").performClick()
+        waitFor("May be placed under")
+        compose.onNodeWithText("Deal").performClick()
+        compose.until { deal.id in contact.parents }
+        compose.onAllNodesWithContentDescription("Go back").onFirst().performClick()
+        waitGone("May be placed under")
+        compose.onNodeWithContentDescription("Go back").performClick()
+        waitFor("Acme")
+        compose.onNodeWithContentDescription("More options").performClick()
+        compose.onNodeWithText("Refresh").performClick()
+        compose.onNodeWithText("Acme").performClick()
+        waitFor("Add child")
+        compose.onNodeWithText("Add child").performClick()
+        val classField = hasText("Task") and hasAnyAncestor(isDialog())
+        compose.until { compose.onAllNodes(classField).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(classField).performClick()
+        waitFor("Contact")
+        compose.onAllNodesWithText("Contact").onLast().performClick()
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Dana")
+        compose.onNodeWithText("Create").performClick()
+        compose.until { sales.objects.any { it.values[contact.title] == "Dana" } }
+        assertEquals(contact.id to obj("Acme").id, sales.objects.first { it.values[contact.title] == "Dana" }.let { it.cls to it.parent })
     }
 
     @Test

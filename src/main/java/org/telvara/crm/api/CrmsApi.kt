@@ -122,7 +122,7 @@ interface CrmsApi {
     suspend fun hierarchy(@Path("crm") crm: String, @Path("cls") cls: String): HierarchyResponse
 
     @POST("{crm}/-/classes/{cls}/hierarchy")
-    suspend fun setHierarchy(@Path("crm") crm: String, @Path("cls") cls: String, @Body body: Map<String, List<String>>): HierarchyResponse
+    suspend fun setHierarchy(@Path("crm") crm: String, @Path("cls") cls: String, @Body body: Map<String, @JvmSuppressWildcards List<String>>): HierarchyResponse
 
     @POST("{crm}/-/views/create")
     suspend fun createView(@Path("crm") crm: String, @Body view: Map<String, @JvmSuppressWildcards Any?>): ViewResponse
