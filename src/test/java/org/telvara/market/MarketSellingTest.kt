@@ -27,6 +27,7 @@ import org.telvara.market.ui.editor.EditListingScreen
 import org.telvara.market.ui.editor.EditListingViewModel_Factory
 import org.telvara.market.ui.listing.ListingDetailScreen
 import org.telvara.market.ui.listing.ListingDetailViewModel_Factory
+import org.telvara.stubs.MarketStore
 import org.telvara.testing.ServerRule
 import org.telvara.testing.until
 import org.telvara.testing.createAppComposeRule
@@ -85,6 +86,16 @@ class MarketSellingTest {
         assertEquals(1200L, draft.long("price"))
         assertEquals(listOf("desk", "light"), draft.tags())
         assertEquals("gb", draft.zones().single()["region"].asString)
+    }
+
+    @Test
+    fun raisesPhotoInOrder() {
+        val lamp = market.listing("ann", "Lamp")
+        lamp.photos += listOf("p1", "p2").map { MarketStore.File(it, "$it.png", "image/png", null) }
+        val vm = editor(lamp.id)
+        compose.waitFor("2")
+        vm.reorderPhotos(listOf("p2", "p1"))
+        compose.until { lamp.photos.map { it.id } == listOf("p2", "p1") }
     }
 
     @Test

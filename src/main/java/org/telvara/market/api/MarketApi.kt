@@ -89,7 +89,7 @@ interface MarketApi {
     suspend fun deletePhoto(@Path("id") id: Long, @Body body: Map<String, String>): PhotosResponse
 
     @POST("{id}/-/photos/reorder")
-    suspend fun reorderPhotos(@Path("id") id: Long, @Body body: Map<String, List<String>>): PhotosResponse
+    suspend fun reorderPhotos(@Path("id") id: Long, @Body body: Map<String, @JvmSuppressWildcards List<String>>): PhotosResponse
 
     @Multipart
     @POST("{id}/-/assets")
@@ -99,7 +99,7 @@ interface MarketApi {
     suspend fun deleteAsset(@Path("id") id: Long, @Body body: Map<String, String>): AssetsResponse
 
     @POST("{id}/-/assets/reorder")
-    suspend fun reorderAssets(@Path("id") id: Long, @Body body: Map<String, List<String>>): AssetsResponse
+    suspend fun reorderAssets(@Path("id") id: Long, @Body body: Map<String, @JvmSuppressWildcards List<String>>): AssetsResponse
 
     @POST("{id}/-/assets/external")
     suspend fun addExternalAsset(@Path("id") id: Long, @Body body: Map<String, String>): AssetsResponse
