@@ -54,7 +54,9 @@ import org.telvara.stubs.CrmStore
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.crm
 import org.telvara.testing.ServerRule
+import org.telvara.testing.back
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.openApp
 import org.telvara.testing.until
 
 // No size qualifier: with one, a text field in a dialog never lets Compose idle under Robolectric.
@@ -289,6 +291,40 @@ class CrmScreensTest {
         compose.onNodeWithText("Subscribe").performClick()
         compose.until { subscribed }
         assertTrue("ann" in shared.subscribers)
+    }
+
+    /** Through CrmApp: Design, Settings and Find each change what the CRM's page and its drawer show on return. */
+    @Test
+    fun workspaceAndDrawerShowChangesMadeOnOtherScreens() {
+        store.crm("bo", "Shared pipeline").access["*"] = "read"
+        LastViewedStore.set(server.context, "crm", sales.id)
+        server.openApp("crm", "ann").use { app ->
+            waitFor("2 classes · 2 views")
+            compose.onNodeWithContentDescription("More options").performClick()
+            compose.onNodeWithText("Design").performClick()
+            waitFor("New class")
+            compose.onNode(hasSetTextAction().and(hasText("New class"))).performTextInput("Contact")
+            compose.onNodeWithText("Add").performClick()
+            compose.until { sales.classes.any { it.name == "Contact" } }
+            app.back()
+            waitFor("3 classes · 2 views")
+            compose.onNodeWithContentDescription("More options").performClick()
+            compose.onNodeWithText("Settings").performClick()
+            compose.until { compose.onAllNodes(hasSetTextAction().and(hasText("Sales"))).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasSetTextAction().and(hasText("Sales"))).performTextReplacement("Sales EU")
+            compose.onNodeWithText("Save").performClick()
+            compose.until { sales.name == "Sales EU" }
+            app.back()
+            // The page's title and the drawer's entry.
+            compose.until { compose.onAllNodesWithText("Sales EU").fetchSemanticsNodes().size == 2 }
+            compose.onNodeWithContentDescription("CRMs").performClick()
+            compose.onNodeWithText("Find CRMs").performClick()
+            waitFor("Shared pipeline")
+            compose.onNodeWithText("Subscribe").performClick()
+            // Back from find (its search field gone), the drawer lists the CRM.
+            waitGone("Search")
+            waitFor("Shared pipeline")
+        }
     }
 
     private fun rowMenu(title: String) =

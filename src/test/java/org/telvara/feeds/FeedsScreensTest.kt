@@ -37,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
+import org.telvara.android.ui.components.LastViewedStore
 import org.telvara.feeds.di.AppModule_ProvideFeedsApiFactory
 import org.telvara.feeds.di.AppModule_ProvideFeedsRetrofitFactory
 import org.telvara.feeds.model.Feed
@@ -58,7 +59,9 @@ import org.telvara.stubs.FeedsStore
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.feeds
 import org.telvara.testing.ServerRule
+import org.telvara.testing.back
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.openApp
 import org.telvara.testing.until
 import java.io.File
 
@@ -427,6 +430,27 @@ class FeedsScreensTest {
         compose.onAllNodesWithText("Delete").onLast().performClick()
         compose.until { deleted }
         assertTrue(store.feeds.isEmpty())
+    }
+
+    /** Through FeedsApp: a feed renamed in its settings shows its new name on the feed's page, then in the list. */
+    @Test
+    fun renamedFeedShowsItsNameOnReturn() {
+        val alpha = create("Alpha")
+        LastViewedStore.set(server.context, "feeds", alpha.id)
+        server.openApp("feeds", "ann").use { app ->
+            waitFor("Alpha")
+            compose.onNodeWithContentDescription("Settings").performClick()
+            waitFor("Save name")
+            compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Alpha two")
+            click("Save name")
+            compose.until { store.feeds[alpha.id]!!.name == "Alpha two" }
+            app.back()
+            gone("Save name")
+            waitFor("Alpha two")
+            app.back()
+            gone("No posts yet")
+            waitFor("Alpha two")
+        }
     }
 
     @Test

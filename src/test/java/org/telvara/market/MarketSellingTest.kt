@@ -1,18 +1,23 @@
 package org.telvara.market
 
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.SavedStateHandle
@@ -28,6 +33,8 @@ import org.telvara.market.ui.editor.EditListingViewModel_Factory
 import org.telvara.market.ui.listing.ListingDetailScreen
 import org.telvara.market.ui.listing.ListingDetailViewModel_Factory
 import org.telvara.testing.ServerRule
+import org.telvara.testing.back
+import org.telvara.testing.openApp
 import org.telvara.testing.until
 import org.telvara.testing.createAppComposeRule
 import java.io.File
@@ -85,6 +92,32 @@ class MarketSellingTest {
         assertEquals(1200L, draft.long("price"))
         assertEquals(listOf("desk", "light"), draft.tags())
         assertEquals("gb", draft.zones().single()["region"].asString)
+    }
+
+    /** Through the market's navigation: selling activated shows in the drawer, a listing published shows in my listings, on return. */
+    @Test
+    fun activatedSellingAndPublishedListingShowOnReturn() {
+        server.openApp("market", "ann").use { app ->
+            compose.waitFor("Search the market")
+            compose.onNodeWithContentDescription("Browse").performClick()
+            compose.onNodeWithText("Become a seller").performSemanticsAction(SemanticsActions.OnClick)
+            compose.waitFor("Activate selling")
+            compose.onNodeWithText("Activate selling").performClick()
+            compose.until { market.store.account("ann").seller }
+            app.back()
+            compose.waitFor("Seller settings")
+            compose.onNodeWithText("My listings").performSemanticsAction(SemanticsActions.OnClick)
+            compose.waitFor("No listings")
+            compose.onNodeWithContentDescription("New listing").performClick()
+            compose.waitFor("Connect a payment account before buyers can pay you.")
+            field("Title").performTextInput("Desk lamp")
+            field("Price").performTextInput("12")
+            compose.onNodeWithText("Publish").performScrollTo().performClick()
+            compose.until { compose.onAllNodesWithText("Listing").fetchSemanticsNodes().isNotEmpty() }
+            app.back()
+            compose.until { compose.onAllNodesWithText("Listing").fetchSemanticsNodes().isEmpty() }
+            compose.until { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Desk lamp")) }.isSuccess }
+        }
     }
 
     @Test

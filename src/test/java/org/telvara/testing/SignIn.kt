@@ -1,6 +1,10 @@
 package org.telvara.testing
 
+import android.content.Intent
+import androidx.test.core.app.ActivityScenario
+import coil3.SingletonImageLoader
 import kotlinx.coroutines.runBlocking
+import org.telvara.mochi.MainActivity
 import org.telvara.stubs.StubServer
 
 /** Signs [identity] in: the user and a session on the stand-in, its cookie saved in the session. */
@@ -9,3 +13,17 @@ fun ServerRule.signIn(identity: String = "alice") = runBlocking {
     stub.sessions["s-$identity"] = identity
     session.saveSession("s-$identity")
 }
+
+/** Opens [app] as its launcher entry would, on MainActivity and the app's own navigation, as [identity]: signed in, account bound. */
+fun ServerRule.openApp(app: String, identity: String): ActivityScenario<MainActivity> {
+    runBlocking {
+        session.saveSession("s-$identity")
+        session.setBoundAccount(identity, stub.url)
+    }
+    // Coil's loader outlives a test in the sandbox; the launch starts as a fresh process would.
+    SingletonImageLoader.reset()
+    return ActivityScenario.launch(Intent(context, MainActivity::class.java).putExtra("app", app))
+}
+
+/** The system back, as the user presses it. */
+fun ActivityScenario<MainActivity>.back() = onActivity { it.onBackPressedDispatcher.onBackPressed() }

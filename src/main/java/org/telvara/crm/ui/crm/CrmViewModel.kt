@@ -44,10 +44,6 @@ class CrmViewModel @Inject constructor(
     }
     private var pending = 0
 
-    init {
-        load(refreshing = false)
-    }
-
     private fun load(refreshing: Boolean) {
         viewModelScope.launch {
             update { it.copy(isLoading = !refreshing, isRefreshing = refreshing, error = null) }
@@ -73,7 +69,7 @@ class CrmViewModel @Inject constructor(
         }
     }
 
-    fun refresh() = load(refreshing = true)
+    fun refresh() = load(refreshing = _uiState.value.crmDetails != null)
 
     fun clearError() = update { it.copy(error = null) }
 

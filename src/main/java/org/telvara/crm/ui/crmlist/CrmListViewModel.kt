@@ -29,10 +29,6 @@ class CrmListViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(CrmListUiState())
     val uiState: StateFlow<CrmListUiState> = _uiState.asStateFlow()
 
-    init {
-        load()
-    }
-
     fun load() {
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, error = null) }

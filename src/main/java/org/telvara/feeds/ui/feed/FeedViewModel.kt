@@ -85,7 +85,6 @@ class FeedViewModel @Inject constructor(
     private var nextCursor = 0L
 
     init {
-        loadFeed()
         loadSuggestions()
         webSocket.connect()
         viewModelScope.launch {

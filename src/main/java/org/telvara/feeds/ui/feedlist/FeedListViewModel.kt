@@ -39,7 +39,6 @@ class FeedListViewModel @Inject constructor(
     val uiState: StateFlow<FeedListUiState> = _uiState.asStateFlow()
 
     init {
-        loadFeeds()
         viewModelScope.launch {
             webSocket.events.collect { if (it.type == "feeds/post") load(silently = true) }
         }

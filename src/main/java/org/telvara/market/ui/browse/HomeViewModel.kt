@@ -37,12 +37,13 @@ class HomeViewModel @Inject constructor(
     val saveEvents: Flow<Boolean> = _saveEvents.receiveAsFlow()
 
     private var searchJob: Job? = null
+    private var onboardingDismissed = false
 
-    init {
+    fun refresh() {
         viewModelScope.launch {
             try {
                 val account = repo.account()
-                _state.update { it.copy(accountActive = account.active, isSeller = account.seller) }
+                _state.update { it.copy(accountActive = account.active || onboardingDismissed, isSeller = account.seller) }
                 val categories = repo.categories()
                 _state.update { it.copy(categories = categories) }
             } catch (e: Exception) {
@@ -90,7 +91,10 @@ class HomeViewModel @Inject constructor(
     }
 
     /** Hides the onboarding card for this visit; the account stays as it is. */
-    fun dismissOnboarding() = _state.update { it.copy(accountActive = true) }
+    fun dismissOnboarding() {
+        onboardingDismissed = true
+        _state.update { it.copy(accountActive = true) }
+    }
 
     fun viewListing(listing: Listing) = recentStore.add(listing.id)
 
