@@ -39,7 +39,6 @@ class ForumViewModel @Inject constructor(
     val uiState: StateFlow<ForumUiState> = _uiState.asStateFlow()
 
     init {
-        load(1)
         viewModelScope.launch {
             try {
                 val tags = repository.tags(forumId)

@@ -29,10 +29,6 @@ class ForumListViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(ForumListUiState())
     val uiState: StateFlow<ForumListUiState> = _uiState.asStateFlow()
 
-    init {
-        load()
-    }
-
     fun load() {
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, error = null) }

@@ -50,10 +50,6 @@ internal class FriendsViewModel @Inject constructor(
     private val _events = Channel<FriendsEvent>(Channel.BUFFERED)
     val events: Flow<FriendsEvent> = _events.receiveAsFlow()
 
-    init {
-        loadFriends()
-    }
-
     fun loadFriends() {
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, error = null) }

@@ -41,10 +41,6 @@ class GroupsViewModel @Inject constructor(
     private val _events = Channel<GroupsEvent>(Channel.BUFFERED)
     val events: Flow<GroupsEvent> = _events.receiveAsFlow()
 
-    init {
-        load()
-    }
-
     fun load() {
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, error = null) }

@@ -27,10 +27,6 @@ class ProjectViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(ProjectUiState())
     val uiState: StateFlow<ProjectUiState> = _uiState.asStateFlow()
 
-    init {
-        if (projectId.isNotEmpty()) load()
-    }
-
     private fun load(refreshing: Boolean = false) {
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = !refreshing, isRefreshing = refreshing, error = null) }
@@ -57,7 +53,7 @@ class ProjectViewModel @Inject constructor(
         }
     }
 
-    fun refresh() = load(refreshing = true)
+    fun refresh() = load(refreshing = _uiState.value.projectDetails != null)
 
     fun clearError() = _uiState.update { it.copy(error = null) }
 

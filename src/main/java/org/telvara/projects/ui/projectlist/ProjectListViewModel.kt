@@ -34,11 +34,7 @@ class ProjectListViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(ProjectListUiState())
     val uiState: StateFlow<ProjectListUiState> = _uiState.asStateFlow()
 
-    init {
-        load()
-    }
-
-    private fun load(refreshing: Boolean = false) {
+    fun load(refreshing: Boolean = false) {
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = !refreshing, isRefreshing = refreshing, error = null) }
             try {

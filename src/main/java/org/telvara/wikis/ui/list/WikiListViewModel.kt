@@ -45,10 +45,6 @@ class WikiListViewModel @Inject constructor(
     val uiState: StateFlow<WikiListUiState> = _uiState.asStateFlow()
     private var searchJob: Job? = null
 
-    init {
-        loadInfo()
-    }
-
     /** Loads the subscribed wikis; with none, the recommendations that the empty list offers. */
     fun loadInfo() {
         _uiState.update { it.copy(isLoading = true, error = null) }

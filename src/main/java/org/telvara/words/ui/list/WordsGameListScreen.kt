@@ -19,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
@@ -29,6 +30,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import org.telvara.android.api.userMessage
 import org.telvara.android.ui.components.EmptyState
 import org.telvara.android.ui.components.ErrorState
@@ -52,6 +56,15 @@ fun WordsGameListScreen(
     val scope = rememberCoroutineScope()
     val showOverflow = remember { mutableStateOf(false) }
     val showNewGameDialog = remember { mutableStateOf(false) }
+    val lifecycleOwner = LocalLifecycleOwner.current
+    // Refetch whenever the screen comes back to RESUMED (a move just played in a game).
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) viewModel.load()
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
 
     LaunchedEffect(showNewGameDialog.value) {
         if (showNewGameDialog.value) viewModel.startNewGame()

@@ -21,10 +21,6 @@ class WordsGameListViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(WordsGameListUiState())
     val uiState: StateFlow<WordsGameListUiState> = _uiState.asStateFlow()
 
-    init {
-        load()
-    }
-
     fun load() {
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, error = null) }
