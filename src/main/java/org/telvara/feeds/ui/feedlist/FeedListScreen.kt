@@ -13,7 +13,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
@@ -28,8 +27,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.LifecycleEventEffect
 import org.telvara.android.api.userMessage
 import org.telvara.android.ui.components.EntityAvatar
 import org.telvara.feeds.R
@@ -47,15 +45,8 @@ fun FeedListScreen(
     val uiState = viewModel.uiState.collectAsState()
     val showOverflowMenu = remember { mutableStateOf(false) }
     val showRssDialog = remember { mutableStateOf(false) }
-    val lifecycleOwner = LocalLifecycleOwner.current
     // Refetch whenever the screen comes back to RESUMED (a feed just renamed, subscribed or deleted).
-    DisposableEffect(lifecycleOwner) {
-        val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) viewModel.loadFeeds()
-        }
-        lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
-    }
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.loadFeeds() }
     Scaffold(
         topBar = {
             FeedListTopAppBar(onNavigateToFindFeeds, viewModel, showOverflowMenu, onLogout, showRssDialog).Content()

@@ -22,7 +22,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -31,8 +30,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.LifecycleEventEffect
 import org.telvara.android.api.userMessage
 import org.telvara.forums.R
 import org.telvara.forums.model.Forum
@@ -46,15 +44,8 @@ fun ForumListScreen(
 ) {
     val uiState = viewModel.uiState.collectAsState()
     val showCreate = remember { mutableStateOf(false) }
-    val lifecycleOwner = LocalLifecycleOwner.current
     // Refetch whenever the screen comes back to RESUMED (a forum just found, renamed or left).
-    DisposableEffect(lifecycleOwner) {
-        val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) viewModel.load()
-        }
-        lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
-    }
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.load() }
     Scaffold(
         topBar = { TopAppBar(title = { Text(stringResource(R.string.forums_list_title)) }) },
         floatingActionButton = {
