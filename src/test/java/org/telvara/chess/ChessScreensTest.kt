@@ -124,6 +124,12 @@ class ChessScreensTest {
         OkHttpClient().newCall(request).execute().use { assertTrue(it.isSuccessful) }
     }
 
+    /** Waits for [condition]; a failure shown meanwhile fails at once (a cancelled refresh showed one, holding back navigation). */
+    private fun untilNoError(condition: () -> Boolean) = compose.until {
+        assertTrue(compose.onAllNodesWithText("Something went wrong.").fetchSemanticsNodes().isEmpty())
+        condition()
+    }
+
     @Test
     fun showsEmptyStateWithoutGames() {
         showApp()
@@ -250,11 +256,18 @@ class ChessScreensTest {
 
     @Test
     fun rematchOpensTheNewGame() {
-        val g = newGame("bo").apply { status = "draw" }
+        val g = newGame("bo")
         showApp(start = g.id)
-        waitFor("Rematch")
+        waitFor("Offer draw")
+        awaitSocket(g)
+        compose.onNodeWithText("Offer draw").performClick()
+        compose.until { g.drawOffer == "ann" }
+        // Two events at once: the second's refresh cancels the first's, which must not report a failure.
+        asBo("${g.id}/-/send", """{"body":"Good game"}""")
+        asBo("${g.id}/-/accept-draw")
+        untilNoError { compose.onAllNodesWithText("Rematch").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Rematch").performClick()
-        compose.until { store.games.size == 2 && route()?.second == store.games.keys.last() }
+        untilNoError { store.games.size == 2 && route()?.second == store.games.keys.last() }
         // Colours swap: Ann plays black now and waits for Bo.
         waitFor("Opponent's move")
     }

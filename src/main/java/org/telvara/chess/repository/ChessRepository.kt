@@ -1,5 +1,6 @@
 package org.telvara.chess.repository
 
+import kotlinx.coroutines.CancellationException
 import org.telvara.android.api.toMochiError
 import org.telvara.android.ui.components.GameChatMessage
 import org.telvara.chess.api.ChessApi
@@ -39,6 +40,6 @@ class ChessRepository @Inject constructor(
     private suspend fun <T> call(block: suspend () -> T): T = try {
         block()
     } catch (e: Exception) {
-        throw e.toMochiError()
+        throw if (e is CancellationException) e else e.toMochiError()
     }
 }

@@ -1,5 +1,6 @@
 package org.telvara.go.repository
 
+import kotlinx.coroutines.CancellationException
 import org.telvara.android.api.toMochiError
 import org.telvara.go.api.CreateGameRequest
 import org.telvara.go.api.GameResponse
@@ -39,6 +40,6 @@ class GoRepository @Inject constructor(
     private suspend fun <T> call(block: suspend () -> T): T = try {
         block()
     } catch (e: Exception) {
-        throw e.toMochiError()
+        throw if (e is CancellationException) e else e.toMochiError()
     }
 }

@@ -1,5 +1,6 @@
 package org.telvara.words.repository
 
+import kotlinx.coroutines.CancellationException
 import org.telvara.android.api.toMochiError
 import org.telvara.words.api.CreateGameRequest
 import org.telvara.words.api.ExchangeRequest
@@ -46,10 +47,10 @@ class WordsRepository @Inject constructor(
 
     suspend fun send(gameId: String, body: String): GameMessage = call { api.send(gameId, mapOf("body" to body)) }
 
-    // Retrofit throws HttpException for a non-2xx reply, so every failure leaves as a MochiError.
+    // Retrofit throws HttpException for a non-2xx reply, so every failure leaves as a MochiError; a cancellation passes on.
     private suspend fun <T> call(block: suspend () -> T): T = try {
         block()
     } catch (e: Exception) {
-        throw e.toMochiError()
+        throw if (e is CancellationException) e else e.toMochiError()
     }
 }
