@@ -6,6 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -50,6 +51,7 @@ import org.telvara.stubs.chess
 import org.telvara.stubs.games
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.openApp
 import org.telvara.testing.until
 
 @RunWith(RobolectricTestRunner::class)
@@ -273,15 +275,27 @@ class ChessScreensTest {
     }
 
     @Test
-    fun deletesGameAfterConfirmingThenGoesUp() {
-        val g = newGame("bo").apply { status = "draw" }
-        showApp(start = g.id)
-        waitFor("Delete game")
-        compose.onNodeWithText("Delete game").performClick()
-        waitFor("Delete this game?")
-        compose.onNodeWithText("Delete").performClick()
-        compose.until { route()?.first == "chess" }
-        assertNull(store.games[g.id])
+    fun deletesGameAfterAMoveThenShowsTheListWithoutIt() {
+        val g = newGame("bo")
+        server.openApp("chess", "ann").use {
+            waitFor("Bo")
+            compose.onAllNodesWithText("Bo").onFirst().performClick()
+            waitFor("Your move")
+            awaitSocket(g)
+            compose.onNodeWithContentDescription("e2 Pawn").performClick()
+            compose.onNodeWithContentDescription("e4").performClick()
+            untilNoError { compose.onAllNodesWithText("Opponent's move").fetchSemanticsNodes().isNotEmpty() }
+            // Two events at once: the second's refresh cancels the first's, which must not report a failure.
+            asBo("${g.id}/-/move", """{"from":"e7","to":"e5"}""")
+            asBo("${g.id}/-/resign")
+            untilNoError { compose.onAllNodesWithText("Delete game").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Delete game").performClick()
+            waitFor("Delete this game?")
+            compose.onNodeWithText("Delete").performClick()
+            // Back on the list, read again: the game is gone.
+            untilNoError { compose.onAllNodesWithText("No games yet").fetchSemanticsNodes().isNotEmpty() }
+            assertNull(store.games[g.id])
+        }
     }
 
     @Test

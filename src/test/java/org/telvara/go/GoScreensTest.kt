@@ -47,6 +47,7 @@ import org.telvara.stubs.games
 import org.telvara.stubs.go
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.openApp
 import org.telvara.testing.until
 
 @RunWith(RobolectricTestRunner::class)
@@ -195,15 +196,21 @@ class GoScreensTest {
     }
 
     @Test
-    fun passEndsGameAfterOpponentPassed() {
+    fun passEndsGameAfterOpponentPassedThenTheListNoLongerHasItActive() {
         val g = newGame("bo").apply { passes = 1 }
-        showApp(start = g.id)
-        waitFor("Your move")
-        menu("Pass")
-        waitFor("End the game?")
-        compose.onNodeWithText("Pass and end").performClick()
-        waitFor("Game over, opponent wins")
-        assertEquals("finished", g.status)
+        server.openApp("go", "ann").use { app ->
+            waitFor("Ann vs Bo")
+            compose.onNodeWithText("Ann vs Bo").performClick()
+            waitFor("Your move")
+            menu("Pass")
+            waitFor("End the game?")
+            compose.onNodeWithText("Pass and end").performClick()
+            waitFor("Game over, opponent wins")
+            assertEquals("finished", g.status)
+            app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            // Back on the list, read again: the game is over.
+            waitFor("No active games")
+        }
     }
 
     @Test

@@ -33,6 +33,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.navigation.NavController
 import kotlinx.coroutines.launch
 import org.telvara.android.ui.components.EntityAvatar
@@ -57,6 +59,8 @@ fun ChessGameListScreen(
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     val scope = rememberCoroutineScope()
     LaunchedEffect(viewModel) { viewModel.events.collect(ChessGameListEventCollector(snackbarHostState, navController)) }
+    // Loads on first showing and again each time the screen comes back into view.
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.load() }
     val games = uiState.value.activeSidebar + uiState.value.completedSidebar
     FeatureListDrawer(
         drawerState = drawerState,

@@ -24,7 +24,7 @@ import org.telvara.chess.ui.components.chessStatusLabel
 import javax.inject.Inject
 
 data class ChessGameListUiState(
-    val isLoading: Boolean = false,
+    val isLoading: Boolean = true,
     val isRefreshing: Boolean = false,
     val error: MochiError? = null,
     val games: List<Game> = emptyList(),
@@ -46,10 +46,6 @@ class ChessGameListViewModel @Inject constructor(
 
     private val _events = MutableSharedFlow<ChessGameListEvent>(extraBufferCapacity = 8)
     val events: Flow<ChessGameListEvent> = _events.asSharedFlow()
-
-    init {
-        load()
-    }
 
     fun load() {
         _uiState.update { it.copy(isLoading = true, error = null) }

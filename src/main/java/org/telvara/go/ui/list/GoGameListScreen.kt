@@ -49,6 +49,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.navigation.NavController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -76,6 +78,8 @@ fun GoGameListScreen(
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     val scope = rememberCoroutineScope()
     LaunchedEffect(viewModel) { viewModel.events.collect(GoGameListEventCollector(snackbarHostState, navController)) }
+    // Loads on first showing and again each time the screen comes back into view.
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.load() }
     ModalNavigationDrawer(
         drawerState = drawerState,
         drawerContent = {

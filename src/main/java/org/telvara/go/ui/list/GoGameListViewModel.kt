@@ -24,7 +24,7 @@ data class GoGameListUiState(
     val games: List<Game> = emptyList(),
     val identity: String = "",
     val filter: GoSidebarFilter = GoSidebarFilter.ACTIVE,
-    val isLoading: Boolean = false,
+    val isLoading: Boolean = true,
     val error: MochiError? = null,
     val showNewGame: Boolean = false,
     val friends: List<Friend> = emptyList(),
@@ -44,10 +44,6 @@ class GoGameListViewModel @Inject constructor(
 
     private val _events = MutableSharedFlow<GoGameListEvent>(extraBufferCapacity = 8)
     val events: Flow<GoGameListEvent> = _events.asSharedFlow()
-
-    init {
-        load()
-    }
 
     fun load() {
         viewModelScope.launch {
