@@ -34,8 +34,6 @@ import org.telvara.chat.ui.chat.ChatScreen
 import org.telvara.chat.ui.chat.ChatViewModel_Factory
 import org.telvara.chat.ui.chatlist.ChatListScreen
 import org.telvara.chat.ui.chatlist.ChatListViewModel_Factory
-import org.telvara.chat.ui.newchat.NewChatScreen
-import org.telvara.chat.ui.newchat.NewChatViewModel_Factory
 import org.telvara.chat.ui.router.ChatRouter
 import org.telvara.chat.ui.settings.ChatSettingsScreen
 import org.telvara.chat.ui.settings.ChatSettingsViewModel_Factory
@@ -44,6 +42,7 @@ import org.telvara.stubs.StubServer
 import org.telvara.stubs.chat
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.openApp
 import org.telvara.testing.until
 
 @RunWith(RobolectricTestRunner::class)
@@ -169,16 +168,29 @@ class ChatScreensTest {
     }
 
     @Test
-    fun startsChatWithFriend() {
-        var opened: String? = null
-        compose.setContent {
-            NewChatScreen(onCreated = { opened = it }, onBack = {}, viewModel = NewChatViewModel_Factory.newInstance(SavedStateHandle(), repository))
+    fun startedChatShowsInListOnReturnAndAnAddedMemberInItsHeader() {
+        server.openApp("chat", "ann").use { app ->
+            waitFor("No chats yet")
+            compose.onNodeWithContentDescription("New chat").performClick()
+            waitFor("Bo")
+            compose.onNodeWithText("Bo").performClick()
+            compose.onNodeWithText("Start chat").performClick()
+            waitFor("No messages yet")
+            assertEquals(listOf("ann", "bo"), store.chats.values.single().members)
+            // Each screen is read again when it comes back into view.
+            app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            waitFor("Bo")
+            compose.onNodeWithText("Bo").performClick()
+            waitFor("No messages yet")
+            compose.onNodeWithContentDescription("Chat settings").performClick()
+            waitFor("Add member")
+            compose.onNodeWithText("Add member").performClick()
+            waitFor("Cy")
+            compose.onNodeWithText("Cy").performClick()
+            compose.until { store.chats.values.single().members.size == 3 }
+            app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            waitFor("you, Bo, Cy")
         }
-        waitFor("Bo")
-        compose.onNodeWithText("Bo").performClick()
-        compose.onNodeWithText("Start chat").performClick()
-        compose.until { opened != null }
-        assertEquals(listOf("ann", "bo"), store.chats.values.single { it.fingerprint == opened }.members)
     }
 
     @Test

@@ -69,7 +69,7 @@ class ChatViewModelsTest {
         val team = runBlocking { repository.create("Team", listOf("bo", "cy")) }
         val dm = runBlocking { repository.create("", listOf("bo")) }
         runBlocking { repository.leave(dm.id) }
-        val vm = ChatListViewModel_Factory.newInstance(repository, server.session)
+        val vm = ChatListViewModel_Factory.newInstance(repository, server.session).apply { load() }
 
         val state = vm.uiState.await { !it.isLoading }
         assertEquals(listOf("Team" to 0, "Bo" to 1), state.chats.map { it.name to it.left })
@@ -92,7 +92,7 @@ class ChatViewModelsTest {
         repeat(60) { i ->
             store.chats[chat.id]!!.messages += ChatStore.Message("m$i", if (i % 2 == 0) "bo" else "ann", "Message $i", emptyList(), 1_700_000_000L + i * 3_600)
         }
-        val vm = ChatViewModel_Factory.newInstance(handle(chat.fingerprint), repository, server.session, server.context)
+        val vm = ChatViewModel_Factory.newInstance(handle(chat.fingerprint), repository, server.session, server.context).apply { load() }
 
         val first = vm.uiState.await { !it.isLoading }
         assertEquals((10 until 60).map { "Message $it" }, first.messages.map { it.body })
@@ -109,7 +109,7 @@ class ChatViewModelsTest {
     fun sendsMessageWithOrderedAttachments() {
         signInAnn()
         val chat = runBlocking { repository.create("", listOf("bo")) }
-        val vm = ChatViewModel_Factory.newInstance(handle(chat.id), repository, server.session, server.context)
+        val vm = ChatViewModel_Factory.newInstance(handle(chat.id), repository, server.session, server.context).apply { load() }
         vm.uiState.await { !it.isLoading }
         val (a, b, c) = listOf("a", "b", "c").map { name ->
             Uri.fromFile(File(server.context.cacheDir, "$name.txt").apply { writeText("file $name") })
@@ -149,7 +149,7 @@ class ChatViewModelsTest {
     @Test
     fun refusesMissingForeignAndLeftChats() {
         signInAnn()
-        val vm = ChatViewModel_Factory.newInstance(handle("nope"), repository, server.session, server.context)
+        val vm = ChatViewModel_Factory.newInstance(handle("nope"), repository, server.session, server.context).apply { load() }
         assertTrue(vm.uiState.await { !it.isLoading }.error is MochiError.NotFoundError)
 
         store.chats["other"] = ChatStore.Chat("other", "fp-other", "Theirs", mutableListOf("bo", "cy"))
@@ -162,7 +162,7 @@ class ChatViewModelsTest {
         settings.delete()
         assertTrue(settings.uiState.await { it.error != null }.error is MochiError.RequestFailed)
         runBlocking { repository.leave(chat.id) }
-        val left = ChatViewModel_Factory.newInstance(handle(chat.id), repository, server.session, server.context)
+        val left = ChatViewModel_Factory.newInstance(handle(chat.id), repository, server.session, server.context).apply { load() }
         left.uiState.await { !it.isLoading }
         left.sendMessage("Still here?")
         assertTrue(left.uiState.await { it.error != null }.error is MochiError.AccessDenied)

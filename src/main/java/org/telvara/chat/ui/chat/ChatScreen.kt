@@ -53,6 +53,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import org.telvara.android.api.MochiError
 import org.telvara.android.api.userMessage
 import org.telvara.android.i18n.LocalFormat
@@ -92,6 +94,8 @@ fun ChatScreen(
     val scope = rememberCoroutineScope()
     val uiState by model.uiState.collectAsState()
     var showAbout by remember { mutableStateOf(false) }
+    // The drawer's chats load on first showing and again each time the screen comes back into view; so does the chat.
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { model.load() }
 
     // Keyed on chatId, so this runs once per chat opened, not on every recomposition. Blank ids
     // are skipped so no empty key is stored or cancelled.
@@ -192,6 +196,7 @@ private fun ChatContent(
     model: ChatViewModel = hiltViewModel(),
 ) {
     val uiState by model.uiState.collectAsState()
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { model.load() }
     var draft by remember { mutableStateOf("") }
     val listState = rememberLazyListState()
 

@@ -37,6 +37,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import org.telvara.android.ui.components.EntityAvatar
 import org.telvara.chat.R
 import org.telvara.chat.model.Chat
@@ -51,6 +53,8 @@ fun ChatListScreen(
 ) {
     val uiState = viewModel.uiState.collectAsState()
     val showOverflow = remember { mutableStateOf(false) }
+    // Loads on first showing and again each time the screen comes back into view.
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.load() }
     Scaffold(
         topBar = {
             TopAppBar(
