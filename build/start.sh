@@ -15,7 +15,9 @@ fi
 commands=""
 for c in "$@"; do commands="$commands$c
 "; done
-set -- -Drobolectric.usePreinstrumentedJars=false -Xmx3g -Dmochi.app="$app"
+# A window gets the size it asks for, as on a device (else Robolectric frames a dialog wider than it
+# measured, and a dialog holding a text field is measured again every frame); the pom's argLine too.
+set -- -Drobolectric.usePreinstrumentedJars=false -Drobolectric.windowManager.useRequestedSize=true -Xmx3g -Dmochi.app="$app"
 if [ -n "$commands" ]; then set -- "$@" -Dmochi.commands="$commands"; fi
 if [ -n "$MOCHI_PORT" ]; then set -- "$@" -Dmochi.port="$MOCHI_PORT"; fi
 exec java "$@" -cp "target/test-classes:target/classes:$(cat target/test.classpath)" org.junit.runner.JUnitCore org.telvara.mochi.MochiDriver

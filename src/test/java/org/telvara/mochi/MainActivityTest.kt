@@ -26,11 +26,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.telvara.android.push.PushService
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.auth
 import org.telvara.stubs.chat
 import org.telvara.stubs.createProject
+import org.telvara.stubs.people
 import org.telvara.stubs.staff
 import org.telvara.testing.ServerRule
 import org.telvara.testing.until
@@ -167,6 +169,23 @@ class MainActivityTest {
         compose.until { context.packageManager.getComponentEnabledSetting(staff) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED }
         launch(launcher("staff"))
         waitFor("Dashboard")
+    }
+
+    // The start's screen, wider than a dialog's preferred 320 dp: a dialog framed wider than it measured never settled.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun addFriendDialogTakesTextAndSendsTheInvitation() {
+        ann()
+        server.stub.users["bo"] = StubServer.User("bo", "bo@example.com", "Bo")
+        launch(launcher("people"))
+        waitFor("No friends yet")
+        compose.onNodeWithContentDescription("Add friend").performClick()
+        compose.onNodeWithText("Search people").performTextInput("bo")
+        waitFor("Bo")
+        compose.onNodeWithText("Bo").performClick()
+        compose.onNodeWithText("Send invitation").performClick()
+        waitFor("Invitation pending")
+        assertEquals(listOf("ann" to "bo"), server.stub.people.invitations)
     }
 
     private companion object {

@@ -197,10 +197,6 @@ fun EditListingScreen(
     var reason by remember { mutableStateOf("") }
     AlertDialog(
       onDismissRequest = { showAppealDialog = false },
-      // Sized by its padding: at the platform's default width the text field's dialog kept
-      // re-measuring under Robolectric and never settled.
-      properties = androidx.compose.ui.window.DialogProperties(usePlatformDefaultWidth = false),
-      modifier = Modifier.padding(24.dp),
       confirmButton = {
         TextButton(
           onClick = { model.appeal(reason); showAppealDialog = false },
