@@ -23,7 +23,8 @@ private val THEMES = listOf(
     mapOf("id" to "sunset", "name" to "Sunset", "hue" to 25f, "chroma" to 0.18f),
 )
 
-private fun StubServer.prefs(identity: String) = core.preferences.getOrPut(identity) { ConcurrentHashMap() }
+/** A user's preferences as the server keeps them, language and theme among them. */
+fun StubServer.prefs(identity: String) = core.preferences.getOrPut(identity) { ConcurrentHashMap() }
 
 private fun StubServer.themeOf(identity: String): Map<String, Any> {
     val prefs = prefs(identity)

@@ -1,5 +1,6 @@
 package org.telvara.mochi
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -33,6 +34,8 @@ import org.telvara.settings.ui.router.SettingsApp
 import org.telvara.staff.ui.StaffApp
 import org.telvara.wikis.navigation.WikisApp
 import org.telvara.android.auth.SessionManager
+import org.telvara.android.i18n.Format
+import org.telvara.android.i18n.LanguageRepository
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.i18n.PreferencesManager
 import org.telvara.android.notifications.NotificationsRepository
@@ -70,6 +73,8 @@ class MainActivity : Hilt_MainActivity() {
     /** The epoch this activity was last recreated for, so a locale change recreates it once. */
     private var recreatedFor = -1L
 
+    override fun attachBaseContext(newBase: Context) = super.attachBaseContext(LanguageRepository.wrap(newBase))
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         recreatedFor = savedInstanceState?.getLong(RECREATED_FOR, -1L) ?: -1L
@@ -81,7 +86,8 @@ class MainActivity : Hilt_MainActivity() {
             }
             val format by preferencesManager.format.collectAsState()
             MochiTheme(sessionManager) {
-                CompositionLocalProvider(LocalFormat provides format) {
+                // Dates and numbers in the activity's language.
+                CompositionLocalProvider(LocalFormat provides Format(this@MainActivity, format.preferences)) {
                     val gate: AppBootstrapViewModel = hiltViewModel()
                     AppGate(
                         viewModel = gate,

@@ -5,6 +5,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -12,6 +14,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import coil3.SingletonImageLoader
@@ -31,9 +34,14 @@ import org.telvara.stubs.StubServer
 import org.telvara.stubs.auth
 import org.telvara.stubs.chat
 import org.telvara.stubs.createProject
+import org.telvara.stubs.prefs
+import org.telvara.stubs.settings
 import org.telvara.stubs.staff
 import org.telvara.testing.ServerRule
 import org.telvara.testing.until
+import java.text.DateFormat
+import java.util.Date
+import java.util.Locale
 
 /** The app as a user starts it: MainActivity on MochiApplication's component, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -152,6 +160,24 @@ class MainActivityTest {
         val project = server.stub.createProject("ann", "Launch plan")
         launch(view("mochi:/${project.id}").putExtra("app", "projects"))
         waitFor("Launch plan")
+    }
+
+    @Test
+    fun choosingGermanTellsTheServerAndDatesFollowIt() {
+        ann()
+        launch(launcher("settings"))
+        waitFor("Preferences")
+        compose.onNodeWithText("Preferences").performClick()
+        waitFor("Language")
+        compose.onNodeWithText("Language").performClick()
+        waitFor("Deutsch")
+        compose.onNodeWithText("Deutsch").performClick()
+        compose.until { server.stub.prefs("ann")["language"] == "de" }
+        // The activity is recreated in German, back at the settings' first page.
+        compose.until { var language = ""; scenarios.last().onActivity { language = it.resources.configuration.locales[0].language }; language == "de" }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("System status"))
+        compose.onNodeWithText("System status").performClick()
+        waitFor(DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.GERMAN).format(Date(server.stub.settings.started * 1000)))
     }
 
     @Test

@@ -24,6 +24,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.graphics.Color
+import kotlinx.coroutines.runBlocking
 import androidx.lifecycle.SavedStateHandle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,9 +41,14 @@ import org.telvara.android.auth.AuthModule_ProvideAuthApiFactory
 import org.telvara.android.auth.AuthRepository_Factory
 import org.telvara.android.auth.PasskeyManager
 import org.telvara.android.i18n.Format
+import org.telvara.android.i18n.LanguageRepository_Factory
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.i18n.PreferencesManager_Factory
 import org.telvara.android.i18n.`PreferencesModule_ProvidePreferencesApi$lib_releaseFactory`
+import org.telvara.android.ui.AppBootstrapViewModel_Factory
+import org.telvara.android.ui.theme.ColorSchemeGenerator
+import org.telvara.android.ui.theme.MochiTheme
+import org.telvara.android.ui.theme.ThemeRepository_Factory
 import org.telvara.settings.api.AccountApiModule_ProvideAccountApiFactory
 import org.telvara.settings.api.ConnectedAccountsApiModule_ProvideConnectedAccountsApiFactory
 import org.telvara.settings.api.DocumentApiModule_ProvideDocumentApiFactory
@@ -94,6 +102,7 @@ import org.telvara.settings.ui.tokens.TokensScreen
 import org.telvara.settings.ui.tokens.TokensViewModel_Factory
 import org.telvara.stubs.addTopic
 import org.telvara.stubs.auth
+import org.telvara.stubs.prefs
 import org.telvara.stubs.settings
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
@@ -120,9 +129,20 @@ class SettingsScreensTest {
             server.session,
         )
     }
-    private val preferences by lazy {
-        val api = `PreferencesModule_ProvidePreferencesApi$lib_releaseFactory`.`providePreferencesApi$lib_release`(server.retrofit)
-        PreferencesManager_Factory.newInstance(server.context, server.session, api, authRepository)
+    private val prefsApi by lazy { `PreferencesModule_ProvidePreferencesApi$lib_releaseFactory`.`providePreferencesApi$lib_release`(server.retrofit) }
+    private val preferences by lazy { PreferencesManager_Factory.newInstance(server.context, server.session, prefsApi, authRepository) }
+
+    /** The app's gate, as MainActivity holds it, on Alice's bound session: it loads her theme. */
+    private val gate by lazy {
+        runBlocking { server.session.setBoundAccount("alice", server.stub.url) }
+        AppBootstrapViewModel_Factory.newInstance(
+            server.session,
+            authRepository,
+            ThemeRepository_Factory.newInstance(server.session, AuthModule.provideTokenApi(server.retrofit), prefsApi),
+            LanguageRepository_Factory.newInstance(server.context, server.session, prefsApi),
+            preferences,
+            server.context,
+        )
     }
 
     @Before
@@ -341,7 +361,7 @@ class SettingsScreensTest {
 
     @Test
     fun displayAndPreferencesAreSavedAndApplied() {
-        show { DisplayScreen({}, DisplayViewModel_Factory.newInstance(preferences)) }
+        show { DisplayScreen({}, DisplayViewModel_Factory.newInstance(preferences), gate) }
         click("Time format")
         click("24-hour")
         compose.until { preferences.values.value["time_format"] == "24h" }
@@ -349,8 +369,21 @@ class SettingsScreensTest {
     }
 
     @Test
+    fun choosingAThemeRecoloursTheApp() {
+        var primary = Color.Unspecified
+        show {
+            MochiTheme(server.session) {
+                primary = MaterialTheme.colorScheme.primary
+                DisplayScreen({}, DisplayViewModel_Factory.newInstance(preferences), gate)
+            }
+        }
+        click("Forest")
+        compose.until { server.stub.prefs("alice")["theme"] == "forest" && primary == ColorSchemeGenerator.generate(140f, 0.1f, false).primary }
+    }
+
+    @Test
     fun preferenceRowsAreSaved() {
-        show { PreferencesScreen({}, UserSettingsViewModel_Factory.newInstance(preferences)) }
+        show { PreferencesScreen({}, UserSettingsViewModel_Factory.newInstance(preferences), gate) }
         click("Week starts on")
         click("Sunday")
         compose.until { preferences.values.value["week_start"] == "sunday" }

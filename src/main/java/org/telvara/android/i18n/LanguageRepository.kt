@@ -34,7 +34,7 @@ class LanguageRepository @Inject constructor(
     }
 
     private fun apply(language: String): Boolean {
-        val tag = language.ifBlank { null }
+        val tag = language.takeUnless { it.isBlank() || it == "auto" }
         if (tag == current()) return false
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY, tag).apply()
         return true

@@ -18,6 +18,7 @@ import org.telvara.android.auth.AuthRepository
 import org.telvara.android.auth.SessionManager
 import org.telvara.android.i18n.LanguageRepository
 import org.telvara.android.i18n.PreferencesManager
+import org.telvara.android.i18n.ThemeSettings
 import org.telvara.android.ui.theme.ThemeRepository
 import javax.inject.Inject
 
@@ -36,6 +37,11 @@ class AppBootstrapViewModel @Inject constructor(
 
     private val _error = MutableStateFlow<MochiError?>(null)
     val error: StateFlow<MochiError?> = _error.asStateFlow()
+
+    private val _theme = MutableStateFlow(ThemeSettings())
+
+    /** The user's theme, with the themes to choose from. */
+    val theme: StateFlow<ThemeSettings> = _theme.asStateFlow()
 
     private var epoch = 0L
     private var offerAccounts = true
@@ -63,7 +69,7 @@ class AppBootstrapViewModel @Inject constructor(
                 return
             }
             authRepository.fetchTokens(APPS)
-            themeRepository.load()
+            _theme.value = themeRepository.load()
             preferencesManager.load()
             val localeChanged = languageRepository.load()
             _stage.value = AuthStage.Ready(++epoch, recreateForLocale = localeChanged)
@@ -97,6 +103,25 @@ class AppBootstrapViewModel @Inject constructor(
                 _error.value = null
                 authRepository.reactivate()
                 bootstrap()
+            } catch (e: Exception) {
+                _error.value = e.toMochiError()
+            }
+        }
+    }
+
+    /** Chooses the user's theme; [org.telvara.android.ui.theme.MochiTheme] follows the colours it saves. */
+    fun setTheme(id: String) = change { _theme.value = themeRepository.set(id) }
+
+    /** Chooses the user's language; a change recreates the activity in it. */
+    fun setLanguage(language: String) = change {
+        if (languageRepository.set(language)) _stage.value = AuthStage.Ready(++epoch, recreateForLocale = true)
+    }
+
+    private fun change(block: suspend () -> Unit) {
+        viewModelScope.launch {
+            try {
+                _error.value = null
+                block()
             } catch (e: Exception) {
                 _error.value = e.toMochiError()
             }

@@ -1,8 +1,13 @@
 package org.telvara.settings.ui.display
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.LocalActivity
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -16,6 +21,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import org.telvara.android.i18n.ThemeInfo
+import org.telvara.android.ui.AppBootstrapViewModel
 import org.telvara.settings.R
 import org.telvara.settings.ui.SettingsPage
 import org.telvara.settings.ui.preferences.PrefRow
@@ -37,10 +43,21 @@ val DISPLAY_SPECS = listOf(
     PrefSpec("background", "Tinted background", listOf("on" to "On", "off" to "Off")),
 )
 
+/** The display preferences, and the themes to choose from ([gate] is the app's, which owns the theme). */
 @Composable
-fun DisplayScreen(onBack: () -> Unit, viewModel: DisplayViewModel = hiltViewModel()) {
+fun DisplayScreen(
+    onBack: () -> Unit,
+    viewModel: DisplayViewModel = hiltViewModel(),
+    gate: AppBootstrapViewModel = hiltViewModel(LocalActivity.current as ComponentActivity),
+) {
     val state = viewModel.uiState.collectAsState()
-    SettingsPage(stringResource(R.string.settings_home_display), onBack, state.value.error) {
+    val theme = gate.theme.collectAsState().value
+    SettingsPage(stringResource(R.string.settings_home_display), onBack, state.value.error ?: gate.error.collectAsState().value) {
+        item {
+            LazyVerticalGrid(GridCells.Fixed(2), Modifier.heightIn(max = 480.dp)) {
+                items(theme.themes.size) { ThemeGridItem5(this, it, theme.themes, theme.id, gate::setTheme) }
+            }
+        }
         items(DISPLAY_SPECS, key = { it.key }) { spec ->
             PrefRow(spec, state.value.values[spec.key].orEmpty(), PrefValueSetter1(viewModel, spec))
             HorizontalDivider()

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import org.telvara.android.i18n.ThemeInfo
 
 @Composable
-private fun ThemeGridItem5(
+internal fun ThemeGridItem5(
   scope: LazyGridItemScope,
   index: Int,
   items: List<ThemeInfo>,

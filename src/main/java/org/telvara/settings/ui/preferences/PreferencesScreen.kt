@@ -1,5 +1,7 @@
 package org.telvara.settings.ui.preferences
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.LocalActivity
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.DropdownMenu
@@ -14,6 +16,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
+import org.telvara.android.ui.AppBootstrapViewModel
 import org.telvara.settings.R
 import org.telvara.settings.ui.SettingsPage
 
@@ -48,12 +51,17 @@ val PREFERENCE_SPECS = listOf(
     PrefSpec("week_start", "Week starts on", listOf("monday" to "Monday", "sunday" to "Sunday", "saturday" to "Saturday")),
 )
 
+/** The user's preferences; the language is set through [gate], the app's, which recreates the activity in it. */
 @Composable
-fun PreferencesScreen(onBack: () -> Unit, viewModel: UserSettingsViewModel = hiltViewModel()) {
+fun PreferencesScreen(
+    onBack: () -> Unit,
+    viewModel: UserSettingsViewModel = hiltViewModel(),
+    gate: AppBootstrapViewModel = hiltViewModel(LocalActivity.current as ComponentActivity),
+) {
     val state = viewModel.uiState.collectAsState()
-    SettingsPage(stringResource(R.string.settings_home_preferences), onBack, state.value.error) {
+    SettingsPage(stringResource(R.string.settings_home_preferences), onBack, state.value.error ?: gate.error.collectAsState().value) {
         items(PREFERENCE_SPECS, key = { it.key }) { spec ->
-            PrefRow(spec, state.value.values[spec.key].orEmpty()) { viewModel.set(spec.key, it) }
+            PrefRow(spec, state.value.values[spec.key].orEmpty()) { if (spec.key == "language") gate.setLanguage(it) else viewModel.set(spec.key, it) }
             HorizontalDivider()
         }
     }
