@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -12,10 +13,14 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.core.content.ContextCompat
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewmodel.compose.rememberViewModelStoreOwner
 import coil3.ImageLoader
 import coil3.compose.setSingletonImageLoaderFactory
 import coil3.network.okhttp.OkHttpNetworkFetcherFactory
@@ -92,18 +97,21 @@ class MainActivity : Hilt_MainActivity() {
                                 recreate()
                             }
                         },
-                        login = { AuthScreen(hiltViewModel()) },
+                        // Its own store, cleared when sign-in ends, so each sign-in starts afresh.
+                        login = { AuthScreen(hiltViewModel(rememberViewModelStoreOwner())) },
                     ) {
                         LaunchedEffect(Unit) {
                             ContextCompat.startForegroundService(this@MainActivity, Intent(this@MainActivity, PushService::class.java))
                         }
-                        if (showNotifications) {
-                            BackHandler { showNotifications = false }
-                            NotificationsScreen(onBack = { showNotifications = false }, onOpen = ::openLink)
-                        } else {
+                        // Notifications show over the app, which keeps its place (hidden from the semantics tree) beneath.
+                        Box(if (showNotifications) Modifier.clearAndSetSemantics {} else Modifier) {
                             key(destination) {
                                 AppContent(destination, onOpenNotifications = { showNotifications = true }, onLogout = gate::signOut, onOpenLink = ::openLink)
                             }
+                        }
+                        if (showNotifications) {
+                            BackHandler { showNotifications = false }
+                            NotificationsScreen(onBack = { showNotifications = false }, onOpen = ::openLink)
                         }
                     }
                 }
@@ -166,7 +174,12 @@ class MainActivity : Hilt_MainActivity() {
 }
 
 /** Which app, and for a deep link the entity; a new one starts the app's navigation afresh. */
-private data class Destination(val app: String, val target: String? = null)
+private data class Destination(val app: String, private val target: String? = null) {
+    private var taken = false
+
+    /** The entity, the first time only: an app started again (another account) doesn't open it again. */
+    fun take(): String? = target.takeUnless { taken }.also { taken = true }
+}
 
 /**
  * Each app's navigation composable. LEAD: one branch per app, added as its package joins the build
@@ -179,8 +192,8 @@ private fun AppContent(
     onLogout: () -> Unit,
     onOpenLink: (String) -> Unit,
 ) {
-    val (app, target) = destination
-    when (app) {
+    val target = remember { destination.take() }
+    when (destination.app) {
         "chess" -> ChessApp(onOpenNotifications)
         "go" -> GoApp(onOpenNotifications)
         "words" -> WordsApp(onOpenNotifications, onLogout)

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -26,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.telvara.android.auth.SessionManager
 import org.telvara.android.push.PushService
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.auth
@@ -75,26 +77,57 @@ class MainActivityTest {
         }
     }
 
-    @Test
-    fun signsInWithAnEmailedCodeThenOpensEachAppFromItsLauncherEntry() {
-        ann(signedIn = false)
-        launch(launcher("chat"))
+    /** Signs in on the sign-in screen by the code e-mailed to [email], as far as the chat list. */
+    private fun signIn(email: String) {
         waitFor("Server address")
         compose.onNodeWithText("Server address").performTextInput(server.stub.url)
         compose.onNodeWithText("Connect").performClick()
         waitFor("E-mail")
-        compose.onNodeWithText("E-mail").performTextInput("ann@example.com")
+        compose.onNodeWithText("E-mail").performTextInput(email)
         compose.onNodeWithText("Send code").performClick()
         waitFor("Verification code")
-        compose.onNodeWithText("Verification code").performTextInput(server.stub.auth.emailCodes.getValue("ann@example.com"))
+        compose.onNodeWithText("Verification code").performTextInput(server.stub.auth.emailCodes.getValue(email))
         compose.onNodeWithText("Verify").performClick()
         waitFor("No chats yet")
+    }
+
+    private fun signedInAs() = runBlocking { server.session.snapshot()[SessionManager.KEY_BOUND_IDENTITY] }
+
+    private fun logOutOfChat() {
+        compose.onNodeWithContentDescription("More actions").performClick()
+        waitFor("Log out")
+        compose.onNodeWithText("Log out").performClick()
+    }
+
+    @Test
+    fun signsInWithAnEmailedCodeThenOpensEachAppFromItsLauncherEntry() {
+        ann(signedIn = false)
+        launch(launcher("chat"))
+        signIn("ann@example.com")
         assertEquals(PushService::class.java.name, shadowOf(app).nextStartedService.component?.className)
 
         FIRST_SCREENS.forEach { (app, text) ->
             launch(launcher(app))
             waitFor(text)
         }
+    }
+
+    @Test
+    fun signsInAgainAfterSigningOutAsAnotherAccountThenAsTheFirst() {
+        ann(signedIn = false)
+        server.stub.users["bo"] = StubServer.User("bo", "bo@example.com", "Bo")
+        launch(launcher("chat"))
+        signIn("ann@example.com")
+        logOutOfChat()
+        waitFor("Sign in with another account")
+        compose.onNodeWithText("Sign in with another account").performClick()
+        signIn("bo@example.com")
+        assertEquals("bo", signedInAs())
+        logOutOfChat()
+        waitFor("Continue as Bo")
+        compose.onNodeWithText("Continue as Ann").performClick()
+        signIn("ann@example.com")
+        assertEquals("ann", signedInAs())
     }
 
     @Test
@@ -133,17 +166,24 @@ class MainActivityTest {
     fun oauthAccountLinkReturnIsHandedToTheSession() {
         ann()
         launch(view("mochi://oauth/link?provider=example"))
-        compose.until { runBlocking { server.session.snapshot()[org.telvara.android.auth.SessionManager.KEY_OAUTH_LINK_PROVIDER] } == "example" }
+        compose.until { runBlocking { server.session.snapshot()[SessionManager.KEY_OAUTH_LINK_PROVIDER] } == "example" }
     }
 
     @Test
-    fun chatWithFriendLinkOpensTheirChat() {
+    fun chatWithFriendLinkOpensTheirChatOnceAndNotificationsReturnToIt() {
         ann()
         server.stub.users["bo"] = StubServer.User("bo", "bo@example.com", "Bo")
         server.stub.chat.befriend("ann", "bo")
         launch(view("mochi://chat/with?friend=bo"))
         compose.until { server.stub.chat.chats.values.any { chat -> chat.members.toSet() == setOf("ann", "bo") } }
         waitFor("Bo")
+        waitFor("Message")
+        compose.onNode(hasSetTextAction()).performTextInput("See you at noon")
+        compose.onAllNodesWithContentDescription("Notifications").onFirst().performClick()
+        waitFor("No notifications")
+        scenarios.last().onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor("See you at noon")
+        assertEquals(1, server.stub.chat.chats.values.count { chat -> chat.members.toSet() == setOf("ann", "bo") })
     }
 
     @Test

@@ -67,15 +67,18 @@ class AuthRepository @Inject constructor(
         apps.forEach { app -> sessionManager.saveToken(app, tokenApi.fetchToken(TokenRequest(app)).result().token) }
     }
 
-    /** Once the server has signed in a user who has an identity, binds the session to that account. */
+    /**
+     * Once the server has signed in a user who has an identity, binds the session to that account,
+     * last: binding ends the sign-in screen, whose work stops with it.
+     */
     private suspend fun signedIn(response: VerifyResponse): VerifyResponse {
         if (response.mfa == true || !response.hasIdentity) return response
         val account = account()
         val server = checkNotNull(sessionManager.serverUrl())
-        sessionManager.setBoundAccount(account.identity, server)
         sessionManager.accounts.remember(
             MochiAccount.Snapshot(account.identity, server, account.name, sessionManager.sessionCookie()),
         )
+        sessionManager.setBoundAccount(account.identity, server)
         return response
     }
 }

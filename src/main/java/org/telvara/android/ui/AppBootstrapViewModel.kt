@@ -55,6 +55,8 @@ class AppBootstrapViewModel @Inject constructor(
     }
 
     private suspend fun bootstrap() {
+        // Signed in: the next sign-out offers the device's accounts again.
+        offerAccounts = true
         _stage.value = AuthStage.Bootstrapping
         try {
             val purge = authRepository.account().purge
