@@ -212,7 +212,7 @@ fun StubServer.installSettings() {
     route("GET", "/settings/login/oauth/provider") { c ->
         val (identity, provider) = store.oauthLinks.remove(c.query("flow")) ?: throw StubServer.HttpError(400, "Unknown flow")
         store.accounts[identity]?.linked?.add(provider)
-        MockResponse.Builder().code(302).addHeader("Location", "mochi://oauth-link?provider=$provider").build()
+        MockResponse.Builder().code(302).addHeader("Location", "mochi://oauth/link?provider=$provider").build()
     }
     route("POST", "/settings/login/oauth/-/unlink") { c ->
         val (u, a) = c.account()

@@ -1,23 +1,31 @@
 package org.telvara.mochi
 
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.Rule
 import org.junit.Test
@@ -64,8 +72,10 @@ class MochiDriver {
                     "click" -> find(words.drop(1).joinToString(" "), editable = false).performClick()
                     "type" -> find(words[1], editable = true).performTextReplacement(words.drop(2).joinToString(" "))
                     "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                    "browse" -> browse(scenario)
+                    "scroll" -> compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(words.drop(1).joinToString(" "), substring = true))
                     "wait" -> settle(Duration.ofMillis(words.getOrElse(1) { "1000" }.toLong()))
-                    else -> println("Commands: shot NAME, tree, click TEXT, type FIELD TEXT, back, wait MS, quit")
+                    else -> println("Commands: shot NAME, tree, click TEXT, type FIELD TEXT, back, browse, scroll TEXT, wait MS, quit")
                 }
                 settle(Duration.ofMillis(300))
             } catch (e: Throwable) {
@@ -84,6 +94,16 @@ class MochiDriver {
         }
         val found = nodes.firstOrNull { it.fetchSemanticsNodes().isNotEmpty() } ?: nodes[1]
         return found[0].also { it.fetchSemanticsNode("no node shows \"$text\"") }
+    }
+
+    /** The browser: visits the page the app last opened and hands the mochi:// link it is sent on to back to the app. */
+    private fun browse(scenario: ActivityScenario<MainActivity>) {
+        val page = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity?.data ?: return println("browse: no page opened")
+        val next = OkHttpClient.Builder().followRedirects(false).build().newCall(Request.Builder().url(page.toString()).build()).execute().use { it.header("Location") }
+        println("Visited $page, sent on to $next")
+        if (next?.startsWith("mochi:") == true) {
+            scenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(next))) }
+        }
     }
 
     private fun shot(name: String) {

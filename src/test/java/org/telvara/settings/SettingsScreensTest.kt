@@ -1,5 +1,6 @@
 package org.telvara.settings
 
+import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.LocalUriHandler
@@ -23,7 +24,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.runtime.mutableStateOf
+import kotlinx.coroutines.runBlocking
 import androidx.lifecycle.SavedStateHandle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -221,13 +222,12 @@ class SettingsScreensTest {
 
     private fun loginViewModel() = LoginViewModel_Factory.newInstance(accountApi, PasskeyManager(server.context), authRepository, server.session, stepUp)
 
-    /** Shows the login page; the returned call shows it afresh, as on coming back to it. */
-    private fun login(uriHandler: UriHandler? = null): () -> Unit {
-        val vm = mutableStateOf(loginViewModel())
+    /** Shows the login page. */
+    private fun login(uriHandler: UriHandler? = null) {
+        val vm = loginViewModel()
         show {
-            if (uriHandler == null) LoginScreen({}, vm.value) else CompositionLocalProvider(LocalUriHandler provides uriHandler) { LoginScreen({}, vm.value) }
+            if (uriHandler == null) LoginScreen({}, vm) else CompositionLocalProvider(LocalUriHandler provides uriHandler) { LoginScreen({}, vm) }
         }
-        return { vm.value = loginViewModel() }
     }
 
     @Test
@@ -270,13 +270,15 @@ class SettingsScreensTest {
     @Test
     fun loginLinksAndUnlinksAProvider() {
         val opened = mutableListOf<String>()
-        val reload = login(object : UriHandler { override fun openUri(uri: String) { opened += uri } })
+        login(object : UriHandler { override fun openUri(uri: String) { opened += uri } })
+        // A provider that declines returns its reason, which the page shows.
+        runBlocking { server.session.handleOAuthDeepLink(Uri.parse("mochi://oauth/link?provider=example&error=Access denied")) }
+        waitFor("Access denied")
         click("Link")
         compose.until { opened.isNotEmpty() }
-        // The browser's visit to the stand-in provider's page approves the link.
-        server.okHttp.newBuilder().followRedirects(false).build().newCall(okhttp3.Request.Builder().url(opened.single()).build()).execute().close()
-        assertTrue("example" in ann.linked)
-        compose.runOnUiThread(reload)
+        // The browser's visit to the stand-in provider's page approves the link and returns to the app.
+        val back = server.okHttp.newBuilder().followRedirects(false).build().newCall(okhttp3.Request.Builder().url(opened.single()).build()).execute().use { it.header("Location")!! }
+        runBlocking { server.session.handleOAuthDeepLink(Uri.parse(back)) }
         click("Unlink")
         confirm("Unlink")
         compose.until { ann.linked.isEmpty() }

@@ -41,6 +41,14 @@ class LoginViewModel @Inject constructor(
 
     init {
         change { api.methods() }
+        // The provider's return (mochi://oauth/link): reload the linked accounts, or show why the link failed.
+        viewModelScope.launch {
+            sessionManager.oauthLinkReturn.collect { (provider, error) ->
+                if (provider == null && error == null) return@collect
+                sessionManager.clearOAuthLinkReturn()
+                if (error != null) _uiState.update { it.copy(error = MochiError.RequestFailed(error)) } else change { api.methods() }
+            }
+        }
     }
 
     fun setMethodState(method: String, state: String) = change { api.setMethod(mapOf("method" to method, "state" to state)) }
