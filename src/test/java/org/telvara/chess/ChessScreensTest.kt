@@ -241,7 +241,7 @@ class ChessScreensTest {
         showApp(start = g.id)
         waitFor("Claim timeout")
         compose.onNodeWithText("Claim timeout").performClick()
-        waitFor("The request failed.")
+        waitFor("Your opponent still has time")
         store.timeoutMillis = 0
         compose.onNodeWithText("Claim timeout").performClick()
         waitFor("Opponent out of time, you win")

@@ -303,7 +303,7 @@ class SettingsScreensTest {
         click("AI service")
         fill("Add account", "Helper", "bad-key", "small")
         menu("Helper", "Test")
-        waitFor("The request failed.")
+        waitFor("The AI service refused the key")
         menu("Helper", "Settings")
         fill("Save", "Helper", "sk-good", "small")
         compose.until { (ann.connected.single()["settings"] as Map<*, *>)["api_key"] == "sk-good" }
@@ -335,7 +335,7 @@ class SettingsScreensTest {
         // Its message would otherwise replace the failed verification's.
         waitFor("Code sent again")
         fill("Verify", first)
-        waitFor("The request failed.")
+        waitFor("That code is wrong")
         menu("Mail", "Verify")
         fill("Verify", store.mailCodes[id]!!)
         waitFor("Verified")
@@ -367,7 +367,7 @@ class SettingsScreensTest {
         fill("Add domain", "alice.example")
         waitFor("Not verified")
         click("Verify")
-        waitFor("The request failed.")
+        waitFor("The TXT record wasn't found")
         store.published += "alice.example"
         click("Verify")
         waitFor("Verified")

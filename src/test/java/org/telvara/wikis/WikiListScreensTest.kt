@@ -108,7 +108,7 @@ class WikiListScreensTest : WikisScreenTest() {
         show { JoinWikiScreen(it, JoinWikiViewModel_Factory.newInstance(repository)) }
         compose.onNode(hasSetTextAction()).performTextInput("nothing")
         compose.onNodeWithText("Join").performClick()
-        waitFor("Not found.")
+        waitFor("Wiki not found")
         compose.onNode(hasSetTextAction()).performTextReplacement(notes.fingerprint)
         compose.onNodeWithText("Join").performClick()
         until { location() == "wikis/${notes.fingerprint}" }

@@ -1,5 +1,6 @@
 package org.telvara.android.api
 
+import com.google.gson.JsonParser
 import retrofit2.HttpException
 import java.io.IOException
 
@@ -16,18 +17,22 @@ sealed class MochiError(message: String) : Exception(message) {
 
 private val httpStatus = Regex("""^HTTP (\d{3})\b""")
 
-private fun fromStatus(code: Int): MochiError = when {
+private fun fromStatus(code: Int, words: String? = null): MochiError = when {
     code == 401 -> MochiError.AuthenticationRequired()
-    code == 403 -> MochiError.AccessDenied()
-    code == 404 -> MochiError.NotFoundError()
+    code == 403 -> words?.let { MochiError.AccessDenied(it) } ?: MochiError.AccessDenied()
+    code == 404 -> words?.let { MochiError.NotFoundError(it) } ?: MochiError.NotFoundError()
     code >= 500 -> MochiError.ServerError()
-    else -> MochiError.RequestFailed()
+    else -> words?.let { MochiError.RequestFailed(it) } ?: MochiError.RequestFailed()
 }
+
+/** The server's own words, `{"error": ...}`, in a failed reply's body. */
+private fun HttpException.words(): String? =
+    runCatching { JsonParser.parseString(response()?.errorBody()?.string()).asJsonObject["error"].asString }.getOrNull()
 
 /** Maps any failure (Retrofit's HttpException, an "HTTP nnn" exception, I/O) to a [MochiError]. */
 fun Exception.toMochiError(): MochiError = when (this) {
     is MochiError -> this
-    is HttpException -> fromStatus(code())
+    is HttpException -> fromStatus(code(), words())
     is IOException -> MochiError.NetworkError()
     else -> httpStatus.find(message.orEmpty())?.let { fromStatus(it.groupValues[1].toInt()) }
         ?: MochiError.Unexpected()
