@@ -24,10 +24,13 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasScrollAction
-import kotlinx.coroutines.runBlocking
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -63,6 +66,7 @@ import org.telvara.settings.ui.home.SettingsHomeScreen
 import org.telvara.settings.ui.interests.InterestsScreen
 import org.telvara.settings.ui.interests.InterestsViewModel_Factory
 import org.telvara.settings.ui.login.LoginScreen
+import org.telvara.settings.ui.login.LoginViewModel
 import org.telvara.settings.ui.login.LoginViewModel_Factory
 import org.telvara.settings.ui.login.SettingsStepUpClient_Factory
 import org.telvara.settings.ui.notificationprefs.NotificationPrefsScreen
@@ -220,7 +224,14 @@ class SettingsScreensTest {
         assertTrue("alice" in store.closed)
     }
 
-    private fun loginViewModel() = LoginViewModel_Factory.newInstance(accountApi, PasskeyManager(server.context), authRepository, server.session, stepUp)
+    private val loginViewModels = mutableListOf<LoginViewModel>()
+
+    private fun loginViewModel() =
+        LoginViewModel_Factory.newInstance(accountApi, PasskeyManager(server.context), authRepository, server.session, stepUp).also { loginViewModels += it }
+
+    // Each login view model watches the session for OAuth link returns: none may outlive its test.
+    @After
+    fun clearLoginViewModels() = loginViewModels.forEach { it.viewModelScope.cancel() }
 
     /** Shows the login page. */
     private fun login(uriHandler: UriHandler? = null) {
