@@ -232,7 +232,7 @@ fun StubServer.installSettings() {
     }
     route("POST", "/settings/stepup/-/send") { c ->
         val (u, _) = c.account()
-        auth.emailCodes[u.email] = code()
+        auth.emailCodes[u.email] = code().also { println("Step-up code for ${u.email}: $it") }
         ok()
     }
     fun stepUp(valid: Boolean): MockResponse {

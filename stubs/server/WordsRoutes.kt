@@ -9,7 +9,6 @@ import org.telvara.stubs.StubServer.Companion.requireUser
 import java.io.File
 import java.util.Collections
 import java.util.WeakHashMap
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 class WordsStore {
@@ -29,12 +28,6 @@ class WordsStore {
 
     /** In the order they were started. */
     val games: MutableMap<String, Game> = Collections.synchronizedMap(LinkedHashMap())
-    val friends = ConcurrentHashMap<String, MutableSet<String>>()
-
-    fun befriend(a: String, b: String) {
-        friends.getOrPut(a) { ConcurrentHashMap.newKeySet() } += b
-        friends.getOrPut(b) { ConcurrentHashMap.newKeySet() } += a
-    }
 
     companion object {
         private const val COUNTS = "A9B2C2D4E12F2G3H2I9J1K1L4M2N6O8P2Q1R6S4T6U4V2W2X1Y2Z1_2"
@@ -131,7 +124,7 @@ fun StubServer.installWords() {
 
     route("GET", "/words/friends") { call ->
         val user = call.requireUser()
-        json(mapOf("friends" to store.friends[user.identity].orEmpty().map { mapOf("id" to it, "name" to name(it)) }))
+        json(mapOf("friends" to chat.friends[user.identity].orEmpty().map { mapOf("id" to it, "name" to name(it)) }))
     }
 
     route("POST", "/words/create") { call ->
@@ -139,7 +132,7 @@ fun StubServer.installWords() {
         val body = call.json()
         val players = body.getAsJsonArray("players")?.map { it.asString }.orEmpty().distinct()
         if (players.size !in 1..3) throw StubServer.HttpError(400, "Choose one to three friends")
-        if (players.any { it !in store.friends[user.identity].orEmpty() }) throw StubServer.HttpError(403, "Not a friend")
+        if (players.any { it !in chat.friends[user.identity].orEmpty() }) throw StubServer.HttpError(403, "Not a friend")
         val language = body.get("language")?.asString?.takeIf { it in setOf("us", "uk") } ?: throw StubServer.HttpError(400, "Unknown language")
         val g = WordsStore.Game(newId("w"), newId("wf"), newId("wk"), language, listOf(user.identity) + players)
         store.games[g.id] = g

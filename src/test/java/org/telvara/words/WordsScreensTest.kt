@@ -38,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.WordsStore
+import org.telvara.stubs.chat
 import org.telvara.stubs.games
 import org.telvara.stubs.words
 import org.telvara.testing.ServerRule
@@ -70,8 +71,8 @@ class WordsScreensTest {
             server.stub.sessions["s-$id"] = id
         }
         runBlocking { server.session.saveSession("s-ann") }
-        store.befriend("ann", "bo")
-        store.befriend("ann", "cy")
+        server.stub.chat.befriend("ann", "bo")
+        server.stub.chat.befriend("ann", "cy")
     }
 
     /** A game Ann starts with [players], her rack set to [rack]. */
