@@ -187,8 +187,8 @@ class MainActivityTest {
         launch(view("mochi://chat/with?friend=bo"))
         compose.until { server.stub.chat.chats.values.any { chat -> chat.members.toSet() == setOf("ann", "bo") } }
         waitFor("Bo")
-        waitFor("Message")
-        compose.onNode(hasSetTextAction()).performTextInput("See you at noon")
+        // The field goes while a load of the empty chat is under way (the chat loads again when it resumes).
+        compose.until { runCatching { compose.onNode(hasSetTextAction()).performTextInput("See you at noon") }.isSuccess }
         compose.onAllNodesWithContentDescription("Notifications").onFirst().performClick()
         waitFor("No notifications")
         scenarios.last().onActivity { it.onBackPressedDispatcher.onBackPressed() }
