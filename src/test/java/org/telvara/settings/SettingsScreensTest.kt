@@ -28,6 +28,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
@@ -147,7 +148,7 @@ class SettingsScreensTest {
             LanguageRepository_Factory.newInstance(server.context, server.session, prefsApi),
             preferences,
             server.context,
-        )
+        ).also { viewModels += it }
     }
 
     @Before
@@ -244,14 +245,14 @@ class SettingsScreensTest {
         assertTrue("alice" in store.closed)
     }
 
-    private val loginViewModels = mutableListOf<LoginViewModel>()
+    private val viewModels = mutableListOf<ViewModel>()
 
     private fun loginViewModel() =
-        LoginViewModel_Factory.newInstance(accountApi, PasskeyManager(server.context), authRepository, server.session, stepUp).also { loginViewModels += it }
+        LoginViewModel_Factory.newInstance(accountApi, PasskeyManager(server.context), authRepository, server.session, stepUp).also { viewModels += it }
 
-    // Each login view model watches the session for OAuth link returns: none may outlive its test.
+    // The gate and each login view model watch the session (sign-in state, OAuth link returns): none may outlive its test.
     @After
-    fun clearLoginViewModels() = loginViewModels.forEach { it.viewModelScope.cancel() }
+    fun clearViewModels() = viewModels.forEach { it.viewModelScope.cancel() }
 
     /** Shows the login page. */
     private fun login(uriHandler: UriHandler? = null) {
