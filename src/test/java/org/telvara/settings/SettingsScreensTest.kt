@@ -621,6 +621,8 @@ class SettingsScreensTest {
         waitFor("Copied")
         val clipboard = server.context.getSystemService(android.content.ClipboardManager::class.java)
         assertEquals("alice", clipboard!!.primaryClip!!.getItemAt(0).text)
+        // The snackbar lies over the page's foot, where a touch on Leave would land on it.
+        compose.until { compose.onAllNodesWithText("Copied").fetchSemanticsNodes().isEmpty() }
         click("Leave this server")
         confirm("Leave", 1)
         stepUpByEmail()

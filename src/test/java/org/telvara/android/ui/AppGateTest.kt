@@ -7,6 +7,9 @@ import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.flow.first
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -51,6 +54,11 @@ class AppGateTest {
     }
     private val preferences by lazy { PreferencesManager_Factory.newInstance(server.context, session, prefsApi, authRepository) }
     private var recreated = 0
+    private val gates = mutableListOf<AppBootstrapViewModel>()
+
+    // A gate watches the session: left over, it would act on the next test's sign-out.
+    @After
+    fun cancelGates() = gates.forEach { it.viewModelScope.cancel() }
 
     private fun gate(): AppBootstrapViewModel {
         val vm = AppBootstrapViewModel_Factory.newInstance(
@@ -60,7 +68,7 @@ class AppGateTest {
             LanguageRepository_Factory.newInstance(server.context, session, prefsApi),
             preferences,
             server.context,
-        )
+        ).also { gates += it }
         compose.setContent {
             CompositionLocalProvider(LocalFormat provides Format(server.context)) {
                 AppGate(vm, onRecreateForLocale = { recreated++ }, login = { Text("Sign-in screen") }) { Text("The apps") }
