@@ -1,7 +1,5 @@
 package org.telvara.projects
 
-import android.content.Intent
-import coil3.SingletonImageLoader
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import android.content.pm.ShortcutManager
@@ -20,7 +18,6 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.SavedStateHandle
-import androidx.test.core.app.ActivityScenario
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.ui.components.LastViewedStore
-import org.telvara.mochi.MainActivity
 import org.telvara.projects.di.AppModule_ProvideProjectsApiFactory
 import org.telvara.projects.repository.ProjectsRepository_Factory
 import org.telvara.projects.ui.`object`.DiffViewerScreen
@@ -54,6 +50,7 @@ import org.telvara.stubs.StubServer
 import org.telvara.stubs.createProject
 import org.telvara.stubs.projects
 import org.telvara.testing.ServerRule
+import org.telvara.testing.openApp
 import org.telvara.testing.createAppComposeRule
 import org.telvara.testing.until
 
@@ -114,10 +111,7 @@ class ProjectsScreensTest {
     /** The app as started: the list first (no project viewed yet), each new project opened from it, the drawer back to it. */
     @Test
     fun appCreatesTwoProjectsAndOpensEachFromTheList() {
-        // Coil's loader outlives a test in the sandbox; the activity sets it as a fresh process would.
-        SingletonImageLoader.reset()
-        kotlinx.coroutines.runBlocking { server.session.setBoundAccount("ann", server.stub.url) }
-        ActivityScenario.launch<MainActivity>(Intent(server.context, MainActivity::class.java).putExtra("app", "projects")).use {
+        server.openApp("projects", "ann").use {
             waitFor("No projects yet")
             listOf("Alpha", "Beta").forEach { name ->
                 compose.onNodeWithContentDescription("New project").performClick()
