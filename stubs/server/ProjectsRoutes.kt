@@ -1,6 +1,6 @@
 // The projects app's routes on the stand-in server: projects with their design (classes, fields,
 // options, views), objects with values, ranks, parents, watchers, comments (multipart, files kept)
-// and activity, merge requests between branches whose files a test sets through branch(), with
+// and activity, merge requests between branches whose files a test or the start's push sets through branch(), with
 // diffs made by java-diff-utils, and a per-user diff style. Markdown preview is a plain stand-in
 // that turns paragraphs and **bold** into HTML.
 package org.telvara.stubs

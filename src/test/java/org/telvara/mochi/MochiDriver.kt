@@ -46,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.telvara.android.places.NominatimService
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.crm
+import org.telvara.stubs.projects
 import org.telvara.stubs.staff
 import java.io.File
 import java.time.Duration
@@ -98,12 +99,15 @@ class MochiDriver {
                     }
                     "staff" -> stub.staff.roles[identity(stub, words[1])] = words[2]
                     "crm" -> stub.crm.crm(identity(stub, words[1]), words.drop(2).joinToString(" "))
+                    "push" -> stub.projects.let { s ->
+                        s.branch(s.projects.values.first { it.name == words[1] }, words[2], words.drop(3).associate { it.substringBefore("=") to it.substringAfter("=") })
+                    }
                     "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                     "browse" -> browse(scenario)
                     "wait" -> settle(Duration.ofMillis(words.getOrElse(1) { "1000" }.toLong()))
                     else -> println(
                         "Commands: shot NAME, tree, click TEXT [N], type FIELD TEXT, scroll TEXT, tap X Y, drag FROM TO, open APP, " +
-                            "link URI [app=NAME], staff EMAIL ROLE, crm EMAIL NAME, back, browse, wait MS, quit",
+                            "link URI [app=NAME], staff EMAIL ROLE, crm EMAIL NAME, push PROJECT BRANCH FILE=TEXT..., back, browse, wait MS, quit",
                     )
                 }
                 settle(Duration.ofMillis(300))
