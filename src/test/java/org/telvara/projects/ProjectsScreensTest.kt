@@ -25,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.ui.components.LastViewedStore
@@ -313,11 +314,13 @@ class ProjectsScreensTest {
     }
 
     @Test
-    fun mergeRequestIsCheckedMergedAndItsDiffShown() {
+    @Config(qualifiers = "w360dp-h800dp")
+    fun mergeRequestIsCheckedMergedClosedAndItsDiffShown() {
         val p = server.stub.createProject("ann", "Website", "WEB")
-        p.add("Write copy", "To do")
+        val o = p.add("Write copy", "To do")
         store.branch(p, "main", mapOf("index.html" to "<h1>Hi</h1>\n"))
         store.branch(p, "copy", mapOf("index.html" to "<h1>Hello there</h1>\n"))
+        p.requests += ProjectsStore.Request("r-old", o.id, "Old copy", "copy", "main", p.branches.getValue("main"), "ann")
         var diff: List<String>? = null
         showProject(p, onViewDiff = { project, request, source, target, title -> diff = listOf(project, request, source, target, title) })
         waitFor("Write copy")
@@ -327,17 +330,22 @@ class ProjectsScreensTest {
         waitFor("copy")
         compose.onNode(hasSetTextAction() and hasText("Request title")).performTextInput("New copy")
         compose.onAllNodesWithText("copy")[0].performClick()
+        compose.onAllNodesWithText("copy")[1].performClick()
+        compose.onNodeWithText("Create request").assertIsNotEnabled()
         compose.onAllNodesWithText("main")[1].performClick()
         compose.onNodeWithText("Create request").performClick()
         waitFor("New copy")
-        compose.onNodeWithText("Check merge").performScrollTo().performClick()
+        compose.onAllNodesWithText("Check merge")[1].performScrollTo().performClick()
         waitFor("Can be merged")
         compose.onNodeWithText("Merge").performScrollTo().performClick()
         compose.until { p.branches["main"]!!["index.html"] == "<h1>Hello there</h1>\n" }
         waitFor("Merged")
-        compose.onNodeWithText("View diff").performScrollTo().performClick()
+        compose.onNodeWithText("Can be merged").assertDoesNotExist()
+        compose.onNodeWithText("Close").performClick()
+        compose.until { p.requests[0].status == "closed" }
+        compose.onAllNodesWithText("View diff")[1].performScrollTo().performClick()
         compose.until { diff != null }
-        assertEquals(listOf(p.id, p.requests.single().id, "copy", "main", "New copy"), diff)
+        assertEquals(listOf(p.id, p.requests[1].id, "copy", "main", "New copy"), diff)
     }
 
     @Test
@@ -350,6 +358,7 @@ class ProjectsScreensTest {
         waitFor("+<h1>Hello there</h1>")
         compose.onNodeWithText("-<h1>Hi</h1>").assertExists()
         compose.onNodeWithText("Split").performClick()
+        compose.onNodeWithText("--- a/index.html").assertExists()
         compose.until { store.diffStyles["ann"] == "split" }
     }
 

@@ -92,8 +92,9 @@ class DiffViewerViewModel @Inject constructor(
 }
 
 /**
- * Pairs a unified diff's lines for a side-by-side view: context on both sides, a run of removals
- * beside the run of additions that follows it, and "" where a side has no line.
+ * Pairs a unified diff's lines for a side-by-side view: each file's "---" header beside its "+++" one,
+ * context on both sides, a run of removals beside the run of additions that follows it, and "" where a
+ * side has no line.
  */
 fun splitDiff(diff: String): List<Pair<String, String>> {
     val rows = mutableListOf<Pair<String, String>>()
@@ -106,7 +107,10 @@ fun splitDiff(diff: String): List<Pair<String, String>> {
     }
     for (line in diff.lines()) {
         when {
-            line.startsWith("---") || line.startsWith("+++") -> Unit
+            line.startsWith("---") -> {
+                flush()
+                removed += line
+            }
             line.startsWith("-") -> removed += line
             line.startsWith("+") -> added += line
             else -> {

@@ -60,7 +60,7 @@ fun RequestsTab(
                         style = MaterialTheme.typography.labelMedium,
                         color = MaterialTheme.colorScheme.primary,
                     )
-                    if (check != null) {
+                    if (check != null && request.status == "open") {
                         Text(stringResource(if (check.canMerge) R.string.projects_request_can_merge else R.string.projects_request_cannot_merge))
                         if (check.conflicts.isNotEmpty()) {
                             Text(pluralStringResource(R.plurals.projects_request_conflicts, check.conflicts.size, check.conflicts.size))
