@@ -1,5 +1,6 @@
 // Stands in for the forums app of the user's own server: forums with owners, members and access
-// rules; posts with tags, votes, comments and moderation states; all in memory.
+// rules that decide who may view, vote, comment, post and moderate; posts with tags, votes,
+// comments and moderation states; all in memory.
 package org.telvara.stubs
 
 import mockwebserver3.MockResponse
@@ -73,7 +74,11 @@ fun StubServer.installForums() {
     val pageSize = 20
     fun name(identity: String) = users[identity]?.name ?: identity
     fun forumOf(id: String) = store.forums[id] ?: store.forums.values.firstOrNull { it.fingerprint == id } ?: throw StubServer.HttpError(404, "Forum not found")
-    fun moderates(f: ForumsStore.Forum, user: String) = f.owner == user || f.access[user] == "moderate"
+    val levels = listOf("view", "vote", "comment", "post", "moderate")
+    /** Whether [user] may do [need] in [f]: its owner moderates, others have what the access rules grant. */
+    fun may(f: ForumsStore.Forum, user: String, need: String) = levels.indexOf(if (f.owner == user) "moderate" else granted(f.access, user).orEmpty()) >= levels.indexOf(need)
+    fun requires(f: ForumsStore.Forum, user: String, need: String) = f.also { if (!may(f, user, need)) throw StubServer.HttpError(403, "Not allowed") }
+    fun moderates(f: ForumsStore.Forum, user: String) = may(f, user, "moderate")
     fun logged(f: ForumsStore.Forum, user: String, action: String, target: String) {
         f.log += mapOf("id" to newId("l"), "moderator" to name(user), "action" to action, "target" to target, "created" to System.currentTimeMillis() / 1000)
     }
@@ -205,7 +210,7 @@ fun StubServer.installForums() {
 
     route("GET", "/forums/([^/]+)/-/posts") { call ->
         val user = call.requireUser().identity
-        val f = forumOf(call.groups[0])
+        val f = requires(forumOf(call.groups[0]), user, "view")
         val tag = call.query("tag")
         val page = call.query("page")?.toIntOrNull() ?: 1
         val visible = store.posts.filter { it.forum == f.id && (tag == null || it.tags.any { t -> t.second == tag }) }
@@ -216,7 +221,7 @@ fun StubServer.installForums() {
 
     route("POST", "/forums/([^/]+)/-/post/create") { call ->
         val user = call.requireUser().identity
-        val f = forumOf(call.groups[0])
+        val f = requires(forumOf(call.groups[0]), user, "post")
         mayWrite(f, user, "post")
         val reader = MultipartReader(Buffer().write(call.request.body!!), call.request.headers["Content-Type"].orEmpty().substringAfter("boundary="))
         val fields = mutableMapOf<String, String>()
@@ -237,27 +242,25 @@ fun StubServer.installForums() {
     }
 
     route("GET", "/forums/([^/]+)/-/attachments/([^/]+)(/thumbnail)?") { call ->
-        call.requireUser()
-        val f = forumOf(call.groups[0])
+        val f = requires(forumOf(call.groups[0]), call.requireUser().identity, "view")
         val a = store.posts.filter { it.forum == f.id }.flatMap { it.attachments }.firstOrNull { it.id == call.groups[1] }
             ?: throw StubServer.HttpError(404, "Attachment not found")
         MockResponse.Builder().addHeader("Content-Type", a.type).body(Buffer().write(a.data)).build()
     }
 
     route("GET", "/forums/([^/]+)/-/tags") { call ->
-        call.requireUser()
-        val f = forumOf(call.groups[0])
+        val f = requires(forumOf(call.groups[0]), call.requireUser().identity, "view")
         val counts = store.posts.filter { it.forum == f.id }.flatMap { p -> p.tags.map { it.second } }.groupingBy { it }.eachCount()
         json(mapOf("tags" to counts.map { (label, count) -> mapOf("label" to label, "count" to count) }))
     }
 
     route("GET", "/forums/([^/]+)/-/([^/]+)/-/view") { call ->
         val user = call.requireUser().identity
-        val f = forumOf(call.groups[0])
+        val f = requires(forumOf(call.groups[0]), user, "view")
         val p = postOf(f, call.groups[1])
         json(
             mapOf(
-                "post" to postJson(p, user), "canVote" to true, "canModerate" to moderates(f, user), "identity" to user,
+                "post" to postJson(p, user), "canVote" to may(f, user, "vote"), "canModerate" to moderates(f, user), "identity" to user,
                 "comments" to p.comments.filter { it.status == "" || moderates(f, user) || it.author == user }.map {
                     mapOf("id" to it.id, "post" to p.id, "parent" to it.parent, "member" to it.author, "name" to name(it.author), "body" to it.body, "created" to it.created,
                         "up" to it.votes.values.count { v -> v == "up" }, "down" to it.votes.values.count { v -> v == "down" }, "userVote" to it.votes[user].orEmpty())
@@ -268,14 +271,14 @@ fun StubServer.installForums() {
 
     route("POST", "/forums/([^/]+)/-/([^/]+)/-/vote") { call ->
         val user = call.requireUser().identity
-        val p = postOf(forumOf(call.groups[0]), call.groups[1])
+        val p = postOf(requires(forumOf(call.groups[0]), user, "vote"), call.groups[1])
         val vote = call.json().get("vote")?.asString.orEmpty()
         if (vote.isEmpty()) p.votes.remove(user) else p.votes[user] = vote
         json(mapOf("ok" to true))
     }
     route("POST", "/forums/([^/]+)/-/([^/]+)/-/comment") { call ->
         val user = call.requireUser().identity
-        val f = forumOf(call.groups[0])
+        val f = requires(forumOf(call.groups[0]), user, "comment")
         val p = postOf(f, call.groups[1])
         if (p.locked && !moderates(f, user)) throw StubServer.HttpError(403, "Post is locked")
         val body = call.json().get("body")?.asString?.trim().orEmpty().ifEmpty { throw StubServer.HttpError(400, "Comment required") }
@@ -295,6 +298,7 @@ fun StubServer.installForums() {
         val c = p.comments.firstOrNull { it.id == call.groups[2] } ?: throw StubServer.HttpError(404, "Comment not found")
         val body = call.json()
         if (call.groups[3] != "vote" && c.author != user && !moderates(f, user)) throw StubServer.HttpError(403, "Not allowed")
+        if (call.groups[3] == "vote") requires(f, user, "vote")
         if (call.groups[3] in setOf("approve", "remove")) {
             if (!moderates(f, user)) throw StubServer.HttpError(403, "Not allowed")
             c.status = if (call.groups[3] == "approve") "" else "removed"

@@ -34,6 +34,15 @@ private val peopleStores = WeakHashMap<StubServer, PeopleStore>()
 
 val StubServer.people: PeopleStore get() = synchronized(peopleStores) { peopleStores.getOrPut(this) { PeopleStore() } }
 
+/** Whether [identity] is in [group], itself or through a group among its members. */
+fun PeopleStore.inGroup(group: String, identity: String, seen: MutableSet<String> = mutableSetOf()): Boolean =
+    seen.add(group) && groups[group]?.members?.toMap().orEmpty().any { (id, type) -> id == identity || type == "group" && inGroup(id, identity, seen) }
+
+/** The level an app's access [rules] give [identity]: its own rule, else its groups' ("@" + id), else signed-in users' ("+"), else anyone's ("*"). */
+fun StubServer.granted(rules: Map<String, String>, identity: String): String? = synchronized(rules) { rules.toMap() }.let { r ->
+    r[identity] ?: r.entries.firstOrNull { (s, _) -> s.startsWith("@") && people.inGroup(s.drop(1), identity) }?.value ?: r["+"] ?: r["*"]
+}
+
 fun StubServer.installPeople() {
     val store = people
     val friends = chat.friends

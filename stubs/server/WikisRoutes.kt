@@ -5,9 +5,10 @@
 // files, tags counted over the pages, and redirects. A wiki in
 // `unreachableOnce` answers its next subscribe with a 502, as a server whose peer is not yet reached.
 // Owners manage a wiki's settings (rename, home page, delete; a replica syncs from its source wiki),
-// its access rules for users, the owner's groups (the people store's), anyone and signed-in users,
-// its replicas and redirects; recent changes list the revisions of all pages, and search matches
-// page titles and text.
+// its access rules for users, the owner's groups (the people store's),
+// anyone and signed-in users, which decide before the member roles who may view, and who may edit
+// and comment; its replicas and redirects; recent changes list the revisions of all pages, and
+// search matches page titles and text.
 package org.telvara.stubs
 
 import org.telvara.stubs.StubServer.Companion.json
@@ -99,16 +100,20 @@ fun StubServer.installWikis() {
 
     fun StubServer.Call.arg(i: Int) = URLDecoder.decode(groups[i], "UTF-8")
 
-    /** The wiki of the path, seen by a signed-in user; a private wiki only by its members. */
+    /** What [identity] may do: the owner all, others what the access rules grant, else editors edit, and members or anyone of a public wiki view. */
+    fun WikisStore.Wiki.level(identity: String) = if (members[identity] == "owner") "owner" else granted(access, identity)
+        ?: if (members[identity] == "editor") "edit" else if (privacy == "public" || members.containsKey(identity)) "view" else "none"
+
+    /** The wiki of the path, seen by a signed-in user who may view it. */
     fun StubServer.Call.wikiFor(): Pair<StubServer.User, WikisStore.Wiki> {
         val user = requireUser()
         val w = store.wiki(arg(0)) ?: throw StubServer.HttpError(404, "Wiki not found")
-        if (w.privacy == "private" && !w.members.containsKey(user.identity)) throw StubServer.HttpError(403, "Private wiki")
+        if (w.level(user.identity) == "none") throw StubServer.HttpError(403, "Not allowed")
         return user to w
     }
 
     fun StubServer.Call.editable(): Pair<StubServer.User, WikisStore.Wiki> =
-        wikiFor().also { (u, w) -> if (w.members[u.identity] !in setOf("owner", "editor")) throw StubServer.HttpError(403, "Not an editor") }
+        wikiFor().also { (u, w) -> if (w.level(u.identity) !in setOf("owner", "edit")) throw StubServer.HttpError(403, "Not an editor") }
 
     /** The page of the path, following a redirect from an old slug. */
     fun StubServer.Call.pageOf(w: WikisStore.Wiki): WikisStore.Page {
@@ -166,9 +171,9 @@ fun StubServer.installWikis() {
 
     route("GET", "/wikis/([^/]+)/-/info") { call ->
         val (user, w) = call.wikiFor()
-        val role = w.members[user.identity]
-        val edit = role == "owner" || role == "editor"
-        json(mapOf("wiki" to wikiJson(w), "permissions" to mapOf("view" to true, "edit" to edit, "delete" to edit, "manage" to (role == "owner"))))
+        val level = w.level(user.identity)
+        val edit = level == "owner" || level == "edit"
+        json(mapOf("wiki" to wikiJson(w), "permissions" to mapOf("view" to true, "edit" to edit, "delete" to edit, "manage" to (level == "owner"))))
     }
 
     route("POST", "/wikis/([^/]+)/-/unsubscribe") { call ->
@@ -368,7 +373,7 @@ fun StubServer.installWikis() {
     route("POST", "/wikis/([^/]+)/-/comments/([^/]+)/(edit|delete)") { call ->
         val (user, w) = call.wikiFor()
         val c = w.comments.firstOrNull { it.id == call.arg(1) } ?: throw StubServer.HttpError(404, "Comment not found")
-        val moderator = w.members[user.identity] in setOf("owner", "editor")
+        val moderator = w.level(user.identity) in setOf("owner", "edit")
         if (call.groups[2] == "edit") {
             if (c.author != user.identity) throw StubServer.HttpError(403, "Not your comment")
             c.body = call.field("body").trim().ifEmpty { throw StubServer.HttpError(400, "Empty comment") }

@@ -35,7 +35,7 @@ class ForumsPostTest : ForumsTestBase() {
 
     @Test
     fun repliesToVotesEditsAndDeletesComments() {
-        val id = ForumsStore.Forum("f-bo", "fp-bo", "Bo's garden", "bo").also { store.forums[it.id] = it }.id
+        val id = ForumsStore.Forum("f-bo", "fp-bo", "Bo's garden", "bo").also { store.forums[it.id] = it; it.access["ann"] = "comment" }.id
         val post = store.addPost(id, "bo", "Roses in May")
         post.comments += ForumsStore.Comment("c-bo", post.id, "bo", "Prune early", store.nextTime())
         open(id, post)
@@ -96,6 +96,7 @@ class ForumsPostTest : ForumsTestBase() {
         val id = create("Gardening")
         val post = store.addPost(id, "ann", "Roses in May")
         server.stub.sessions["s-bo"] = "bo"
+        store.forums[id]!!.access["bo"] = "comment"
         open(id, post)
         server.socket.connect()
         until { server.socket.connected.value }

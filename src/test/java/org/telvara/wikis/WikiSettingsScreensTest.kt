@@ -31,6 +31,14 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -140,7 +148,14 @@ class WikiSettingsScreensTest : WikisScreenTest() {
 
     @Test
     fun grantsUserAndGroupChangesLevelAndRevokes() {
-        val w = wiki("Guide")
+        val w = wiki("Guide", "owner", "home" to "Hello")
+        server.stub.sessions["s-cy"] = "cy"
+        fun asCy(action: String, body: RequestBody) = runBlocking(Dispatchers.IO) {
+            val request = Request.Builder().url("${server.stub.url}/wikis/${w.id}/-/pages/home/$action").header("Cookie", "session=s-cy").post(body).build()
+            OkHttpClient().newCall(request).execute().use { it.code }
+        }
+        val edit = """{"content":"By Cy"}""".toRequestBody("application/json".toMediaType())
+        val comment = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("body", "Nice").build()
         server.stub.people.groups["g1"] = PeopleStore.Group("g1", "ann", "Editors", "")
         showSettings(w, tab = "access")
         waitFor("Owner")
@@ -157,6 +172,7 @@ class WikiSettingsScreensTest : WikisScreenTest() {
         click(hasContentDescription("Change level"))
         click(hasText("Edit") and hasAnyAncestor(isPopup()))
         until { w.access["cy"] == "edit" }
+        assertEquals(200 to 200, asCy("edit", edit) to asCy("comments/create", comment))
 
         scrollTo(hasText("Groups"))
         click(hasText("Groups"))
@@ -169,6 +185,7 @@ class WikiSettingsScreensTest : WikisScreenTest() {
         compose.onAllNodes(hasContentDescription("Revoke"))[0].performSemanticsAction(SemanticsActions.OnClick)
         until { !w.access.containsKey("cy") }
         assertEquals(mapOf("@g1" to "view"), w.access.toMap())
+        assertEquals(403 to 403, asCy("edit", edit) to asCy("comments/create", comment))
     }
 
     @Test
