@@ -155,7 +155,7 @@ fun StubServer.installForums() {
     route("GET", "/forums/([^/]+)/-/access") { call ->
         call.requireUser()
         val f = forumOf(call.groups[0])
-        val rules = synchronized(f.access) { f.access.map { (subject, level) -> mapOf("subject" to subject, "name" to name(subject), "operation" to level, "grant" to true) } }
+        val rules = synchronized(f.access) { f.access.map { (subject, level) -> mapOf("subject" to subject, "name" to (people.groups[subject.removePrefix("@")]?.name ?: name(subject)), "operation" to level, "grant" to true) } }
         json(mapOf("forum" to forumJson(f), "rules" to rules))
     }
 

@@ -5,7 +5,7 @@
 // files, tags counted over the pages, and redirects. A wiki in
 // `unreachableOnce` answers its next subscribe with a 502, as a server whose peer is not yet reached.
 // Owners manage a wiki's settings (rename, home page, delete; a replica syncs from its source wiki),
-// its access rules for users, the owner's groups (the people store's),
+// its access rules for users, the owner's groups (the people store's, listed to the forums app too),
 // anyone and signed-in users, which decide before the member roles who may view, and who may edit
 // and comment; its replicas and redirects; recent changes list the revisions of all pages, and
 // search matches page titles and text.
@@ -466,7 +466,7 @@ fun StubServer.installWikis() {
         json(mapOf("results" to users.values.filter { query.isNotEmpty() && it.name.contains(query, ignoreCase = true) }.map { mapOf("id" to it.identity, "name" to it.name) }))
     }
 
-    route("GET", "/wikis/groups") { call ->
+    route("GET", "/(?:wikis|forums)/groups") { call ->
         val user = call.requireUser()
         json(mapOf("groups" to people.groups.values.toList().filter { it.owner == user.identity }.map { mapOf("id" to it.id, "name" to it.name) }))
     }

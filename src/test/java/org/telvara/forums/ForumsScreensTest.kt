@@ -53,7 +53,15 @@ import org.telvara.forums.ui.settings.ForumSettingsScreen
 import org.telvara.forums.ui.settings.ForumSettingsViewModel_Factory
 import androidx.compose.ui.test.performScrollTo
 import org.telvara.forums.ui.post.PostViewModel_Factory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.telvara.stubs.ForumsStore
+import org.telvara.stubs.PeopleStore
+import org.telvara.stubs.people
 import org.telvara.stubs.forums
 
 @RunWith(RobolectricTestRunner::class)
@@ -193,6 +201,33 @@ class ForumsScreensTest : ForumsTestBase() {
         click("Delete")
         until { gone }
         assertEquals(null, store.forums[id])
+    }
+
+    @Test
+    fun grantsAGroupViewThatLetsItsMembersReadUntilRevoked() {
+        val id = create("Gardening")
+        val post = store.addPost(id, "ann", "Roses in May")
+        server.stub.people.groups["g1"] = PeopleStore.Group("g1", "ann", "Hikers", "").apply { members["bo"] = "user" }
+        server.stub.sessions["s-bo"] = "bo"
+        fun asBo(path: String, body: String? = null) = runBlocking(Dispatchers.IO) {
+            val request = Request.Builder().url("${server.stub.url}/forums/$id/-/$path").header("Cookie", "session=s-bo")
+            OkHttpClient().newCall((if (body == null) request else request.post(body.toRequestBody("application/json".toMediaType()))).build()).execute().use { it.code }
+        }
+        assertEquals(403, asBo("posts"))
+        val vm = ForumSettingsViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to id)), repository)
+        setContent { ForumSettingsScreen(onBack = {}, onGone = {}, viewModel = vm) }
+        click("Access")
+        click("Groups")
+        click("Hikers")
+        click("View")
+        click("Grant access Hikers")
+        until { store.forums[id]?.access?.get("@g1") == "view" }
+        assertEquals(200, asBo("posts"))
+        assertEquals(403, asBo("${post.id}/-/vote", """{"vote":"up"}"""))
+        until { compose.onAllNodesWithContentDescription("Revoke").fetchSemanticsNodes().size == 1 }
+        compose.onNodeWithContentDescription("Revoke").performClick()
+        until { store.forums[id]?.access?.isEmpty() == true }
+        assertEquals(403, asBo("posts"))
     }
 
     @Test

@@ -38,6 +38,8 @@ data class AiSettings(val mode: String = "off", val postPrompt: String = "", val
 
 data class UsersResponse(val users: List<User> = emptyList())
 
+data class GroupsResponse(val groups: List<User> = emptyList())
+
 /** The forums app's endpoints, relative to `<server>/forums/`. */
 interface ForumsApi {
     @GET("list")
@@ -134,4 +136,8 @@ interface ForumsApi {
 
     @GET("users/search")
     suspend fun searchUsers(@Query("search") search: String): UsersResponse
+
+    /** The signed-in user's groups. */
+    @GET("groups")
+    suspend fun groups(): GroupsResponse
 }

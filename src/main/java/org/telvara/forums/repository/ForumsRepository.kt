@@ -71,4 +71,6 @@ class ForumsRepository @Inject constructor(
     suspend fun members(forum: String) = api.members(forum).members
 
     suspend fun searchUsers(query: String) = api.searchUsers(query).users
+
+    suspend fun groups() = api.groups().groups
 }

@@ -1,6 +1,7 @@
 package org.telvara.forums.ui.settings
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Row
@@ -159,6 +160,7 @@ private fun AccessTab(viewModel: ForumSettingsViewModel) {
     val selectedTab = remember { mutableStateOf(0) }
     val selectedSubject = remember { mutableStateOf("") }
     val selectedName = remember { mutableStateOf("") }
+    val level = remember { mutableStateOf("post") }
     val query = rememberTextFieldState()
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
         val rules = uiState.value.rules
@@ -173,12 +175,23 @@ private fun AccessTab(viewModel: ForumSettingsViewModel) {
                     TextButton(onClick = { viewModel.searchUsers(query.text.toString()) }) { Text(stringResource(R.string.forums_list_search)) }
                     AddAccessDialogUserList(uiState, selectedSubject, selectedName)(this)
                 } else if (selectedTab.value == 1) {
-                    Text(stringResource(R.string.forums_access_no_groups), Modifier.padding(vertical = 8.dp))
+                    LaunchedEffect(Unit) { viewModel.loadGroups() }
+                    if (uiState.value.groups.isEmpty()) Text(stringResource(R.string.forums_access_no_groups), Modifier.padding(vertical = 8.dp))
+                    uiState.value.groups.forEach { group ->
+                        TextButton(onClick = { selectedSubject.value = "@" + group.id; selectedName.value = group.name }, Modifier.fillMaxWidth()) { UserButtonLabel(group)(this) }
+                    }
                 } else if (selectedTab.value == 2) {
                     LaunchedEffect(Unit) { selectedSubject.value = "*" }
                 }
+                Row(Modifier.horizontalScroll(rememberScrollState())) {
+                    Text(stringResource(R.string.forums_access_level), Modifier.padding(end = 8.dp, top = 16.dp))
+                    listOf(
+                        "view" to R.string.forums_access_level_view, "vote" to R.string.forums_access_level_vote, "comment" to R.string.forums_access_level_comment,
+                        "post" to R.string.forums_access_level_post, "moderate" to R.string.forums_access_level_moderate, "none" to R.string.forums_access_level_none,
+                    ).forEach { (l, text) -> FilterChip(level.value == l, { level.value = l }, { Text(stringResource(text)) }, Modifier.padding(end = 8.dp)) }
+                }
                 TextButton(
-                    onClick = { viewModel.grantAccess(selectedSubject.value, "post") },
+                    onClick = { viewModel.grantAccess(selectedSubject.value, level.value) },
                     enabled = selectedSubject.value.isNotEmpty(),
                 ) { Text(stringResource(R.string.forums_access_add) + " " + selectedName.value) }
             }

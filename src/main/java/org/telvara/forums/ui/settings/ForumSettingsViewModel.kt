@@ -24,6 +24,7 @@ data class ForumSettingsUiState(
     val rules: List<AccessRule> = emptyList(),
     val members: List<ForumMember> = emptyList(),
     val userSearchResults: List<User> = emptyList(),
+    val groups: List<User> = emptyList(),
     val rssUrl: String = "",
     val banner: String = "",
     val ai: AiSettings = AiSettings(),
@@ -86,6 +87,11 @@ class ForumSettingsViewModel @Inject constructor(
     fun searchUsers(query: String) = act {
         val users = repository.searchUsers(query)
         _uiState.update { it.copy(userSearchResults = users) }
+    }
+
+    fun loadGroups() = act {
+        val groups = repository.groups()
+        _uiState.update { it.copy(groups = groups) }
     }
 
     fun grantAccess(subject: String, level: String) = act {
