@@ -3,6 +3,9 @@ package org.telvara.feeds
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
@@ -450,6 +453,34 @@ class FeedsScreensTest {
             app.back()
             gone("No posts yet")
             waitFor("Alpha two")
+        }
+    }
+
+    /** The texts of the TextViews under [view]: a post's body is one, outside the semantics tree. */
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Through FeedsApp: each post added shows first, and a deleted one gives way to the post left. */
+    @Test
+    fun feedShowsNewPostsAndThePostLeftAfterADelete() {
+        val alpha = create("Alpha")
+        LastViewedStore.set(server.context, "feeds", alpha.id)
+        server.openApp("feeds", "ann").use { app ->
+            val shown = { var t = emptyList<String>(); app.onActivity { t = texts(it.window.decorView) }; t }
+            waitFor("No posts yet")
+            for (text in listOf("Beans climbing", "Tomatoes ripe")) {
+                compose.onNodeWithContentDescription("Create post").performClick()
+                compose.onNode(hasSetTextAction()).performTextInput(text)
+                click("Post")
+                compose.until { shown() == listOf(text) }
+            }
+            compose.onNodeWithContentDescription("Post actions").performClick()
+            click("Delete post")
+            click("Delete")
+            compose.until { shown() == listOf("Beans climbing") }
         }
     }
 

@@ -39,6 +39,7 @@ import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -248,7 +249,7 @@ internal fun BoxScope.FeedContent(
     drawerScope: CoroutineScope,
     drawerState: DrawerState,
     isLoading: Boolean,
-    posts: List<Post>,
+    posts: State<List<Post>>,
     isNotFound: Boolean,
     err: MochiError?,
     viewModel: FeedViewModel,
@@ -261,7 +262,7 @@ internal fun BoxScope.FeedContent(
     onBack: () -> Unit,
 ) {
     FeedScreenPullToRefreshContent(
-        drawerScope, drawerState, rememberUpdatedState(isLoading), rememberUpdatedState(posts),
+        drawerScope, drawerState, rememberUpdatedState(isLoading), posts,
         rememberUpdatedState(isNotFound), rememberUpdatedState(err), viewModel, onNavigateToPost, onNavigateToEditPost,
         rememberUpdatedState(permissions), pendingDelete, addTagTarget, pagerState, onBack,
     )

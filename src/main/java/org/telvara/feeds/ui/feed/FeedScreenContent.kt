@@ -52,7 +52,7 @@ internal fun FeedScreenContent(
             drawerScope = drawerScope,
             drawerState = drawerState,
             isLoading = isLoading.value,
-            posts = posts.value,
+            posts = posts,
             isNotFound = isNotFound.value,
             err = error.value,
             viewModel = viewModel,
