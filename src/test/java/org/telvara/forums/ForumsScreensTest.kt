@@ -55,6 +55,8 @@ import androidx.compose.ui.test.performScrollTo
 import org.telvara.forums.ui.post.PostViewModel_Factory
 import org.telvara.stubs.ForumsStore
 import org.telvara.stubs.forums
+import org.telvara.testing.back
+import org.telvara.testing.openApp
 
 @RunWith(RobolectricTestRunner::class)
 class ForumsScreensTest : ForumsTestBase() {
@@ -64,7 +66,7 @@ class ForumsScreensTest : ForumsTestBase() {
         create("Chess club")
         ForumsStore.Forum("f-bo", "fp-bo", "Bo's own", "bo").also { store.forums[it.id] = it; it.members += "bo" }
         var opened = ""
-        setContent { ForumListScreen(onForumClick = { opened = it.name }, viewModel = ForumListViewModel_Factory.newInstance(repository)) }
+        setContent { ForumListScreen(onForumClick = { opened = it.name }, onFindForums = {}, onLogout = {}, viewModel = ForumListViewModel_Factory.newInstance(repository)) }
         waitFor("Chess club")
         assertEquals(0, compose.onAllNodesWithText("Bo's own").fetchSemanticsNodes().size)
         compose.onNodeWithText("Gardening").performClick()
@@ -96,7 +98,7 @@ class ForumsScreensTest : ForumsTestBase() {
     @Test
     fun createsAForumRefusingAnEmptyName() {
         var opened = ""
-        setContent { ForumListScreen(onForumClick = { opened = it.id }, viewModel = ForumListViewModel_Factory.newInstance(repository)) }
+        setContent { ForumListScreen(onForumClick = { opened = it.id }, onFindForums = {}, onLogout = {}, viewModel = ForumListViewModel_Factory.newInstance(repository)) }
         compose.onNodeWithContentDescription("Create forum").performClick()
         waitFor("New forum")
         compose.onNodeWithText("Create").assertIsNotEnabled()
@@ -161,6 +163,23 @@ class ForumsScreensTest : ForumsTestBase() {
         compose.onAllNodesWithText("Subscribe")[0].performClick()
         until { "ann" in bees.members }
         assertEquals(false, "ann" in roses.members)
+    }
+
+    /** Through ForumsApp: a user with no forum finds Bo's from the list, subscribes, and logs out from the list. */
+    @Test
+    fun emptyListFindsAForumAndLogsOut() {
+        val roses = ForumsStore.Forum("f-bo", "fp-bo", "Roses", "bo").also { store.forums[it.id] = it; it.members += "bo" }
+        server.openApp("forums", "ann").use { app ->
+            waitFor("You have no forums yet")
+            compose.onNodeWithContentDescription("Find forums").performClick()
+            waitFor("Roses")
+            click("Subscribe")
+            until { "ann" in roses.members }
+            app.back()
+            waitFor("Roses")
+            compose.onNodeWithContentDescription("Log out").performClick()
+            waitFor("Server address")
+        }
     }
 
     @Test

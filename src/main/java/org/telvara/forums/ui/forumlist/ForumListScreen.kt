@@ -8,12 +8,15 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.text.input.TextFieldLineLimits
 import androidx.compose.foundation.text.input.rememberTextFieldState
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Logout
+import androidx.compose.material.icons.automirrored.filled.ManageSearch
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -35,11 +38,13 @@ import org.telvara.android.api.userMessage
 import org.telvara.forums.R
 import org.telvara.forums.model.Forum
 
-/** The user's forums; a row opens its forum, the button creates one. */
+/** The user's forums; a row opens its forum, the button creates one; the bar finds forums and logs out. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ForumListScreen(
     onForumClick: (Forum) -> Unit,
+    onFindForums: () -> Unit,
+    onLogout: () -> Unit,
     viewModel: ForumListViewModel = hiltViewModel(),
 ) {
     val uiState = viewModel.uiState.collectAsState()
@@ -47,7 +52,15 @@ fun ForumListScreen(
     // Refetch whenever the screen comes back to RESUMED (a forum just found, renamed or left).
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.load() }
     Scaffold(
-        topBar = { TopAppBar(title = { Text(stringResource(R.string.forums_list_title)) }) },
+        topBar = {
+            TopAppBar(
+                title = { Text(stringResource(R.string.forums_list_title)) },
+                actions = {
+                    IconButton(onClick = onFindForums) { Icon(Icons.AutoMirrored.Filled.ManageSearch, stringResource(R.string.forums_list_find)) }
+                    IconButton(onClick = onLogout) { Icon(Icons.AutoMirrored.Filled.Logout, stringResource(R.string.forums_list_logout)) }
+                },
+            )
+        },
         floatingActionButton = {
             FloatingActionButton(onClick = { showCreate.value = true }) {
                 Icon(Icons.Default.Add, contentDescription = stringResource(R.string.forums_list_create))

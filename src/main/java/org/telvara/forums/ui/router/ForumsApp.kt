@@ -37,7 +37,7 @@ fun ForumsApp(onLogout: () -> Unit) {
             ForumListScreen(onForumClick = { forum ->
                 LastViewedStore.set(ctx, FORUMS_FEATURE, forum.id)
                 nav.navigate("forum/${forum.id}")
-            })
+            }, onFindForums = { nav.navigate("find") }, onLogout = onLogout)
         }
         composable("forum/{forumId}", arguments = listOf(navArgument("forumId") { type = NavType.StringType })) {
             ForumScreen(
