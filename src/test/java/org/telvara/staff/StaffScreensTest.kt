@@ -77,6 +77,7 @@ import org.telvara.stubs.payments
 import org.telvara.stubs.staff
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
+import org.telvara.testing.openApp
 import org.telvara.testing.until
 
 @RunWith(RobolectricTestRunner::class)
@@ -140,6 +141,25 @@ class StaffScreensTest {
         store.roles["ann"] = "admin"
         moderator.load()
         compose.waitFor("Configuration")
+    }
+
+    /** Through MainActivity: the staff app reads the role of whoever opens it, not the first user's. */
+    @Test
+    fun staffAppRefusesANonStaffUserAfterAnAdminSignsOut() {
+        user("bo", "Bo")
+        server.stub.sessions["s-bo"] = "bo"
+        server.openApp("staff", "ann").use {
+            compose.waitFor("Dashboard")
+            runBlocking { server.session.logout() }
+            compose.waitFor("Server address")
+            // Bo signs in on the same server.
+            runBlocking {
+                server.session.setServerUrl(server.stub.url)
+                server.session.saveSession("s-bo")
+                server.session.setBoundAccount("bo", server.stub.url)
+            }
+            compose.waitFor("This account is not staff")
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.viewmodel.compose.rememberViewModelStoreOwner
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -40,9 +41,12 @@ import org.telvara.staff.ui.reports.ReportsScreen
 import org.telvara.staff.ui.reviews.ReviewsScreen
 import org.telvara.staff.ui.team.TeamScreen
 
-/** The staff app: the staff layout around one screen per sidebar route; live staff events feed the lists. */
+/**
+ * The staff app: the staff layout around one screen per sidebar route; live staff events feed the lists.
+ * The layout's view model is the app's own, cleared when it closes: each opening reads the role afresh.
+ */
 @Composable
-fun StaffApp(layout: StaffLayoutViewModel = hiltViewModel()) {
+fun StaffApp(layout: StaffLayoutViewModel = hiltViewModel(rememberViewModelStoreOwner())) {
     val context = LocalContext.current
     LaunchedEffect(Unit) { layout.listen(EntryPointAccessors.fromApplication(context, PushEntryPoint::class.java).webSocket()) }
     val nav = rememberNavController()
