@@ -22,9 +22,11 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.SavedStateHandle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -389,6 +391,17 @@ class CrmScreensTest {
         rowMenu("Acme")
         compose.onNodeWithText("Delete").performClick()
         compose.until { sales.objects.none { it.id == acme.id } }
+    }
+
+    @Test
+    fun boardDragsACardOntoAnotherColumn() {
+        showCrm()
+        waitFor("Acme")
+        compose.onRoot().performTouchInput { down(compose.onNodeWithText("Acme").fetchSemanticsNode().boundsInRoot.center) }
+        // The long press picks the card up and the board zooms out.
+        compose.mainClock.advanceTimeBy(1000)
+        compose.onRoot().performTouchInput { moveTo(compose.onNodeWithText("Won").fetchSemanticsNode().boundsInRoot.center); up() }
+        compose.until { obj("Acme").values[stage.id] == won.id }
     }
 
     @Test

@@ -370,7 +370,6 @@ class ProjectsScreensTest {
         assertEquals("mochi:/${p.fingerprint}", pinned.intent!!.dataString)
     }
 
-    /** A real drag needs the board's zoom and edge scrolling, so this goes through the callbacks a drop invokes. */
     @Test
     fun boardMovesCardAndReordersColumnsAsDropsDo() {
         val p = server.stub.createProject("ann", "Website", "WEB")

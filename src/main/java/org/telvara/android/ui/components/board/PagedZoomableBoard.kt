@@ -180,7 +180,6 @@ fun PagedZoomableBoard(
             // both scaled by the current zoom, anchored at the top-left corner.
             Box(
                 modifier = Modifier
-                    .fillParentMaxWidth()
                     .layout { measurable, constraints ->
                         val placeable = measurable.measure(constraints)
                         // The slot size is scaled so the row spaces and positions pages by their
@@ -203,6 +202,8 @@ fun PagedZoomableBoard(
                             }
                         }
                     }
+                    // Inside the scaling, so the slot's own size is free to shrink below the width.
+                    .fillParentMaxWidth()
             ) {
                 page(pageIndex)
             }

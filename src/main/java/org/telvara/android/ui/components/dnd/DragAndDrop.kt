@@ -12,9 +12,9 @@ import androidx.compose.ui.composed
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
-import androidx.compose.ui.layout.positionInWindow
 
 /** Where a dragged item would land relative to the target under the finger. */
 enum class DragEdge { Top, Bottom, Start, End, On }
@@ -129,14 +129,16 @@ fun isDragging(state: DragState, id: String): Boolean = state.isDragging(id)
 
 /** Lets the item be picked up with a long press and dragged. */
 fun Modifier.draggableItem(state: DragState, itemId: String): Modifier = composed {
-    var origin by remember { mutableStateOf(Offset.Zero) }
-    onGloballyPositioned { origin = it.positionInWindow() }
+    // A local pointer position reaches the window through the node's transforms (a board's zoom).
+    var coordinates by remember { mutableStateOf<LayoutCoordinates?>(null) }
+    fun window(local: Offset) = coordinates?.localToWindow(local) ?: local
+    onGloballyPositioned { coordinates = it }
         .pointerInput(state, itemId) {
             detectDragGesturesAfterLongPress(
-                onDragStart = { state.start(itemId, origin + it) },
+                onDragStart = { state.start(itemId, window(it)) },
                 onDrag = { change, _ ->
                     change.consume()
-                    state.moveTo(origin + change.position)
+                    state.moveTo(window(change.position))
                 },
                 onDragEnd = { state.end() },
                 onDragCancel = { state.cancel() },
