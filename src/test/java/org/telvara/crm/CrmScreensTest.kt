@@ -180,7 +180,8 @@ class CrmScreensTest {
         compose.onNodeWithContentDescription("Descending").assertExists()
         sales.obj(deal, "Acmeto", values = mapOf(stage.id to lead.id))
         compose.onNodeWithText("Pipeline").performClick()
-        compose.onNodeWithContentDescription("More options").performClick()
+        // The top bar's menu comes after the board's cards, which have menus of their own.
+        compose.onAllNodesWithContentDescription("More options").onLast().performClick()
         compose.onNodeWithText("Refresh").performClick()
         compose.onNode(hasSetTextAction().and(hasText("Acm"))).performTextReplacement("Acmeto")
         waitFor("Acmeto")
@@ -275,7 +276,7 @@ class CrmScreensTest {
         waitGone("May be placed under")
         compose.onNodeWithContentDescription("Go back").performClick()
         waitFor("Acme")
-        compose.onNodeWithContentDescription("More options").performClick()
+        compose.onAllNodesWithContentDescription("More options").onLast().performClick()
         compose.onNodeWithText("Refresh").performClick()
         compose.onNodeWithText("Acme").performClick()
         waitFor("Add child")
@@ -339,7 +340,7 @@ class CrmScreensTest {
         LastViewedStore.set(server.context, "crm", sales.id)
         server.openApp("crm", "ann").use { app ->
             waitFor("2 classes · 2 views")
-            compose.onNodeWithContentDescription("More options").performClick()
+            compose.onAllNodesWithContentDescription("More options").onLast().performClick()
             compose.onNodeWithText("Design").performClick()
             waitFor("New class")
             compose.onNode(hasSetTextAction().and(hasText("New class"))).performTextInput("Contact")
@@ -347,7 +348,7 @@ class CrmScreensTest {
             compose.until { sales.classes.any { it.name == "Contact" } }
             app.back()
             waitFor("3 classes · 2 views")
-            compose.onNodeWithContentDescription("More options").performClick()
+            compose.onAllNodesWithContentDescription("More options").onLast().performClick()
             compose.onNodeWithText("Settings").performClick()
             compose.until { compose.onAllNodes(hasSetTextAction().and(hasText("Sales"))).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(hasSetTextAction().and(hasText("Sales"))).performTextReplacement("Sales EU")
@@ -401,6 +402,17 @@ class CrmScreensTest {
         // The long press picks the card up and the board zooms out.
         compose.mainClock.advanceTimeBy(1000)
         compose.onRoot().performTouchInput { moveTo(compose.onNodeWithText("Won").fetchSemanticsNode().boundsInRoot.center); up() }
+        compose.until { obj("Acme").values[stage.id] == won.id }
+    }
+
+    @Test
+    fun boardCardMovesToAnotherColumn() {
+        showCrm()
+        waitFor("Acme")
+        rowMenu("Acme")
+        compose.onNodeWithText("Move…").performClick()
+        waitFor("Move to column")
+        compose.onAllNodesWithText("Won").onLast().performClick()
         compose.until { obj("Acme").values[stage.id] == won.id }
     }
 

@@ -74,6 +74,10 @@ fun BoardCard(
     siblings: List<CrmObject> = emptyList(),
     /** Field ID for group reorder. */
     groupFieldId: String = "",
+    taskCount: Int = 0,
+    completedTaskCount: Int = 0,
+    /** The server refused to create this object. */
+    isFailed: Boolean = false,
     onClick: () -> Unit,
 ) {
     // The move sheet and collapsed flags survive recreation and reset when the card shows another
@@ -333,6 +337,14 @@ fun BoardCard(
                                 )
                             }
                         }
+                    }
+                }
+                androidx.compose.foundation.layout.Row {
+                    if (taskCount > 0) {
+                        Text(stringResource(org.telvara.crm.R.string.crm_board_tasks, completedTaskCount, taskCount), style = MaterialTheme.typography.labelSmall)
+                    }
+                    if (isFailed) {
+                        Text(stringResource(org.telvara.crm.R.string.crm_create_failed), color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.labelSmall)
                     }
                 }
             }

@@ -482,7 +482,7 @@ private fun BoardColumn(
                     itemsIndexed(
                         items = rowObjects,
                         key = { _, obj -> obj.id },
-                    ) { _, obj ->
+                    ) { index, obj ->
                         val taskCount = children[obj.id]?.size ?: 0
                         // This counts children whose "status" option has category "closed". Three
                         // children with two closed give 2 of 3.
@@ -491,34 +491,20 @@ private fun BoardColumn(
                             statusOpt?.category == "closed"
                         } ?: 0
 
-                        ObjectCard(
+                        BoardCard(
                             obj = obj,
-                            details = viewModel.uiState.value.crmDetails,
-                            dateFormat = viewModel.getDateFormat(),
+                            viewModel = viewModel,
+                            childrenByParent = children,
                             columnFieldId = columnField,
                             borderFieldId = borderField,
+                            rowFieldId = rowField,
                             taskCount = taskCount,
                             completedTaskCount = completedCount,
-                            dragState = cardDragState,
-                            isColumnDroppable = option.id.isNotBlank(),
-                            data = viewModel.getDisplayData(obj),
+                            dragState = cardDragState.takeIf { option.id.isNotBlank() },
+                            index = index,
+                            siblings = rowObjects,
                             isFailed = viewModel.isFailedCreate(obj.id),
                             onClick = { onObjectClick(obj.id) },
-                            onReorder = { draggedId, targetId, edge ->
-                                val draggedObj = rowObjects.find { it.id == draggedId } ?: return@ObjectCard
-                                val targetIdx = rowObjects.indexOfFirst { it.id == targetId }
-                                if (targetIdx >= 0) {
-                                    // This runs only when both the dragged and the target card are
-                                    // in this row; a card dragged from elsewhere is ignored here.
-                                    // The index is relative to this row's sorted list, not the
-                                    // whole column. Dragging a onto the End edge of c in [a, b, c]
-                                    // gives insert 3 and newIdx 2.
-                                    val insertIdx = if (edge == DragEdge.End) targetIdx + 1 else targetIdx
-                                    val draggedIdx = rowObjects.indexOf(draggedObj)
-                                    val newIdx = if (draggedIdx < insertIdx) insertIdx - 1 else insertIdx
-                                    viewModel.moveObject(draggedId, columnField, option.id, newIdx + 1)
-                                }
-                            },
                         )
                     }
 
@@ -547,38 +533,27 @@ private fun BoardColumn(
                     itemsIndexed(
                         items = unassignedRow,
                         key = { _, obj -> obj.id },
-                    ) { _, obj ->
+                    ) { index, obj ->
                         val taskCount = children[obj.id]?.size ?: 0
                         val completedCount = children[obj.id]?.count { child ->
                             val statusOpt = viewModel.getAllOptionsForField("status")?.find { it.id == child.stringValue("status") }
                             statusOpt?.category == "closed"
                         } ?: 0
 
-                        ObjectCard(
+                        BoardCard(
                             obj = obj,
-                            details = viewModel.uiState.value.crmDetails,
-                            dateFormat = viewModel.getDateFormat(),
+                            viewModel = viewModel,
+                            childrenByParent = children,
                             columnFieldId = columnField,
                             borderFieldId = borderField,
+                            rowFieldId = rowField,
                             taskCount = taskCount,
                             completedTaskCount = completedCount,
-                            dragState = cardDragState,
-                            isColumnDroppable = option.id.isNotBlank(),
-                            data = viewModel.getDisplayData(obj),
+                            dragState = cardDragState.takeIf { option.id.isNotBlank() },
+                            index = index,
+                            siblings = unassignedRow,
                             isFailed = viewModel.isFailedCreate(obj.id),
                             onClick = { onObjectClick(obj.id) },
-                            onReorder = { draggedId, targetId, edge ->
-                                val draggedObj = unassignedRow.find { it.id == draggedId } ?: return@ObjectCard
-                                val targetIdx = unassignedRow.indexOfFirst { it.id == targetId }
-                                if (targetIdx >= 0) {
-                                    // This uses the same index arithmetic, within the unassigned
-                                    // row only.
-                                    val insertIdx = if (edge == DragEdge.End) targetIdx + 1 else targetIdx
-                                    val draggedIdx = unassignedRow.indexOf(draggedObj)
-                                    val newIdx = if (draggedIdx < insertIdx) insertIdx - 1 else insertIdx
-                                    viewModel.moveObject(draggedId, columnField, option.id, newIdx + 1)
-                                }
-                            },
                         )
                     }
                 }
@@ -611,39 +586,27 @@ private fun BoardColumn(
                     itemsIndexed(
                         items = sortedObjects,
                         key = { _, obj -> obj.id },
-                    ) { _, obj ->
+                    ) { index, obj ->
                         val taskCount = children[obj.id]?.size ?: 0
                         val completedCount = children[obj.id]?.count { child ->
                             val statusOpt = viewModel.getAllOptionsForField("status")?.find { it.id == child.stringValue("status") }
                             statusOpt?.category == "closed"
                         } ?: 0
 
-                        ObjectCard(
+                        BoardCard(
                             obj = obj,
-                            details = viewModel.uiState.value.crmDetails,
-                            dateFormat = viewModel.getDateFormat(),
+                            viewModel = viewModel,
+                            childrenByParent = children,
                             columnFieldId = columnField,
                             borderFieldId = borderField,
+                            rowFieldId = rowField,
                             taskCount = taskCount,
                             completedTaskCount = completedCount,
-                            dragState = cardDragState,
-                            isColumnDroppable = option.id.isNotBlank(),
-                            data = viewModel.getDisplayData(obj),
+                            dragState = cardDragState.takeIf { option.id.isNotBlank() },
+                            index = index,
+                            siblings = sortedObjects,
                             isFailed = viewModel.isFailedCreate(obj.id),
                             onClick = { onObjectClick(obj.id) },
-                            onReorder = { draggedId, targetId, edge ->
-                                val draggedObj = sortedObjects.find { it.id == draggedId } ?: return@ObjectCard
-                                val targetIdx = sortedObjects.indexOfFirst { it.id == targetId }
-                                if (targetIdx >= 0) {
-                                    // This uses the same index arithmetic, over the whole sorted
-                                    // column. Dragging c onto the Start edge of a in [a, b, c]
-                                    // gives newIdx 0.
-                                    val insertIdx = if (edge == DragEdge.End) targetIdx + 1 else targetIdx
-                                    val draggedIdx = sortedObjects.indexOf(draggedObj)
-                                    val newIdx = if (draggedIdx < insertIdx) insertIdx - 1 else insertIdx
-                                    viewModel.moveObject(draggedId, columnField, option.id, newIdx + 1)
-                                }
-                            },
                         )
                     }
                 }

@@ -17,8 +17,6 @@ import org.telvara.crm.model.CrmObject
 import org.telvara.crm.model.CrmView
 import org.telvara.crm.model.FieldOption
 import org.telvara.crm.repository.CrmsRepository
-import java.text.DateFormat
-import java.util.Date
 import javax.inject.Inject
 
 @HiltViewModel
@@ -181,20 +179,6 @@ class CrmViewModel @Inject constructor(
 
     fun getCardFields(classId: String): List<CrmField> =
         current.value.crmDetails?.fields?.get(classId).orEmpty().filter { it.card }.sortedBy { it.rank }
-
-    fun getDateFormat(): DateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM)
-
-    /** The card fields' shown values: option and people names resolved, dates (epoch seconds) formatted. */
-    fun getDisplayData(obj: CrmObject): List<Pair<String, String>> = getCardFields(obj.objectClass).mapNotNull { field ->
-        val raw = obj.stringValue(field.id).takeIf { it.isNotBlank() } ?: return@mapNotNull null
-        val shown = when (field.fieldtype) {
-            "enumerated" -> obj.listValue(field.id).joinToString(", ") { v -> getAllOptionsForField(field.id).firstOrNull { it.id == v }?.name ?: v }
-            "user" -> current.value.people.firstOrNull { it.id == raw }?.name ?: raw
-            "date" -> raw.toLongOrNull()?.let { getDateFormat().format(Date(it * 1000)) } ?: raw
-            else -> raw
-        }
-        field.name to shown
-    }
 
     /**
      * Moves an object: sets [field] to [value] (the column), [rowFieldId] to [rowValue] (the
