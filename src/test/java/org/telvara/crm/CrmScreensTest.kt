@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.filter
@@ -24,6 +25,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -414,6 +416,20 @@ class CrmScreensTest {
         waitFor("Move to column")
         compose.onAllNodesWithText("Won").onLast().performClick()
         compose.until { obj("Acme").values[stage.id] == won.id }
+    }
+
+    private fun left(title: String) = compose.onNodeWithText(title).fetchSemanticsNode().boundsInRoot.left
+
+    @Test
+    fun boardShowsTheSheetsEditOnceItCloses() {
+        openAcme()
+        compose.until { objectVm.uiState.value.access == "owner" }
+        compose.onAllNodesWithText("Stage").onLast().performScrollTo().performClick()
+        compose.onAllNodesWithText("Won").onLast().performClick()
+        compose.until { obj("Acme").values[stage.id] == won.id }
+        compose.onNodeWithContentDescription("Close sheet").performSemanticsAction(SemanticsActions.OnClick)
+        waitGone("Properties")
+        compose.until { left("Acme") == left("Beta") }
     }
 
     @Test

@@ -3,9 +3,13 @@ package org.telvara.projects
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import android.content.pm.ShortcutManager
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -15,6 +19,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.SavedStateHandle
@@ -257,6 +262,25 @@ class ProjectsScreensTest {
         waitFor("Move to column")
         compose.onNodeWithText("Done").performClick()
         compose.until { card.values[p.classes[0].options.keys.single()] == p.status("Done") }
+    }
+
+    private fun left(title: String) = compose.onNodeWithText(title).fetchSemanticsNode().boundsInRoot.left
+
+    @Test
+    fun boardShowsTheSheetsEditOnceItCloses() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        val card = p.add("Write copy", "To do")
+        p.add("Fix logo", "Doing")
+        showProject(p)
+        waitFor("Write copy")
+        compose.onNodeWithText("Write copy").performClick()
+        val doing = hasText("Doing") and isEnabled() and hasAnyAncestor(isDialog())
+        compose.until { compose.onAllNodes(doing).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(doing).performClick()
+        compose.until { card.values[p.classes[0].options.keys.single()] == p.status("Doing") }
+        compose.onNodeWithContentDescription("Close sheet").performSemanticsAction(SemanticsActions.OnClick)
+        compose.until { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+        compose.until { left("Write copy") == left("Fix logo") }
     }
 
     @Test

@@ -403,7 +403,10 @@ private fun CrmContent(
             objectId = selectedObjectId,
             crmDetails = crmDetails,
             objectItem = uiState.objects.firstOrNull { it.id == selectedObjectId },
-            onDismiss = { viewModel.selectObject(null) },
+            onDismiss = {
+                viewModel.selectObject(null)
+                viewModel.refresh()
+            },
             onDeleted = {
                 viewModel.selectObject(null)
                 viewModel.refresh()
