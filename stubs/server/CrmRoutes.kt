@@ -207,7 +207,7 @@ fun StubServer.installCrm() {
         val cls = c.classes.firstOrNull { it.id == body.get("class")?.asString } ?: throw StubServer.HttpError(400, "No such class")
         val parent = body.get("parent")?.asString.orEmpty()
         val parentClass = c.objects.firstOrNull { it.id == parent }?.cls ?: ""
-        if (parentClass !in cls.parents) throw StubServer.HttpError(400, "Not allowed under that parent")
+        if (parentClass !in cls.parents.ifEmpty { listOf("") }) throw StubServer.HttpError(400, "Not allowed under that parent")
         val values = body.getAsJsonObject("values")?.entrySet()?.associate { (k, v) -> k to v.value() }.orEmpty()
         json(mapOf("object" to objJson(c, c.obj(cls, body.get("title")?.asString.orEmpty(), parent, values, user.identity))))
     }

@@ -433,6 +433,22 @@ class CrmScreensTest {
     }
 
     @Test
+    fun createsAnObjectOfAClassWithNoParents() {
+        val contact = sales.cls("Contact").apply { parents = emptyList() }
+        showCrm()
+        waitFor("Everything")
+        compose.onNodeWithText("Everything").performClick()
+        compose.onNodeWithContentDescription("New object").performClick()
+        val classField = hasText("Deal") and hasAnyAncestor(isDialog())
+        compose.until { compose.onAllNodes(classField).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(classField).performClick()
+        compose.onAllNodesWithText("Contact").onLast().performClick()
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Dana")
+        compose.onNodeWithText("Create").performClick()
+        compose.until { sales.objects.any { it.cls == contact.id && it.values[contact.title] == "Dana" } }
+    }
+
+    @Test
     fun settingsRenameGrantRevokeAndDelete() {
         var deleted = false
         setContent {
