@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.filter
@@ -22,9 +23,12 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.SavedStateHandle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -178,7 +182,8 @@ class CrmScreensTest {
         compose.onNodeWithContentDescription("Descending").assertExists()
         sales.obj(deal, "Acmeto", values = mapOf(stage.id to lead.id))
         compose.onNodeWithText("Pipeline").performClick()
-        compose.onNodeWithContentDescription("More options").performClick()
+        // The top bar's menu comes after the board's cards, which have menus of their own.
+        compose.onAllNodesWithContentDescription("More options").onLast().performClick()
         compose.onNodeWithText("Refresh").performClick()
         compose.onNode(hasSetTextAction().and(hasText("Acm"))).performTextReplacement("Acmeto")
         waitFor("Acmeto")
@@ -273,7 +278,7 @@ class CrmScreensTest {
         waitGone("May be placed under")
         compose.onNodeWithContentDescription("Go back").performClick()
         waitFor("Acme")
-        compose.onNodeWithContentDescription("More options").performClick()
+        compose.onAllNodesWithContentDescription("More options").onLast().performClick()
         compose.onNodeWithText("Refresh").performClick()
         compose.onNodeWithText("Acme").performClick()
         waitFor("Add child")
@@ -337,7 +342,7 @@ class CrmScreensTest {
         LastViewedStore.set(server.context, "crm", sales.id)
         server.openApp("crm", "ann").use { app ->
             waitFor("2 classes · 2 views")
-            compose.onNodeWithContentDescription("More options").performClick()
+            compose.onAllNodesWithContentDescription("More options").onLast().performClick()
             compose.onNodeWithText("Design").performClick()
             waitFor("New class")
             compose.onNode(hasSetTextAction().and(hasText("New class"))).performTextInput("Contact")
@@ -345,7 +350,7 @@ class CrmScreensTest {
             compose.until { sales.classes.any { it.name == "Contact" } }
             app.back()
             waitFor("3 classes · 2 views")
-            compose.onNodeWithContentDescription("More options").performClick()
+            compose.onAllNodesWithContentDescription("More options").onLast().performClick()
             compose.onNodeWithText("Settings").performClick()
             compose.until { compose.onAllNodes(hasSetTextAction().and(hasText("Sales"))).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(hasSetTextAction().and(hasText("Sales"))).performTextReplacement("Sales EU")
@@ -389,6 +394,58 @@ class CrmScreensTest {
         rowMenu("Acme")
         compose.onNodeWithText("Delete").performClick()
         compose.until { sales.objects.none { it.id == acme.id } }
+    }
+
+    @Test
+    fun boardDragsACardOntoAnotherColumn() {
+        showCrm()
+        waitFor("Acme")
+        compose.onRoot().performTouchInput { down(compose.onNodeWithText("Acme").fetchSemanticsNode().boundsInRoot.center) }
+        // The long press picks the card up and the board zooms out.
+        compose.mainClock.advanceTimeBy(1000)
+        compose.onRoot().performTouchInput { moveTo(compose.onNodeWithText("Won").fetchSemanticsNode().boundsInRoot.center); up() }
+        compose.until { obj("Acme").values[stage.id] == won.id }
+    }
+
+    @Test
+    fun boardCardMovesToAnotherColumn() {
+        showCrm()
+        waitFor("Acme")
+        rowMenu("Acme")
+        compose.onNodeWithText("Move…").performClick()
+        waitFor("Move to column")
+        compose.onAllNodesWithText("Won").onLast().performClick()
+        compose.until { obj("Acme").values[stage.id] == won.id }
+    }
+
+    private fun left(title: String) = compose.onNodeWithText(title).fetchSemanticsNode().boundsInRoot.left
+
+    @Test
+    fun boardShowsTheSheetsEditOnceItCloses() {
+        openAcme()
+        compose.until { objectVm.uiState.value.access == "owner" }
+        compose.onAllNodesWithText("Stage").onLast().performScrollTo().performClick()
+        compose.onAllNodesWithText("Won").onLast().performClick()
+        compose.until { obj("Acme").values[stage.id] == won.id }
+        compose.onNodeWithContentDescription("Close sheet").performSemanticsAction(SemanticsActions.OnClick)
+        waitGone("Properties")
+        compose.until { left("Acme") == left("Beta") }
+    }
+
+    @Test
+    fun createsAnObjectOfAClassWithNoParents() {
+        val contact = sales.cls("Contact").apply { parents = emptyList() }
+        showCrm()
+        waitFor("Everything")
+        compose.onNodeWithText("Everything").performClick()
+        compose.onNodeWithContentDescription("New object").performClick()
+        val classField = hasText("Deal") and hasAnyAncestor(isDialog())
+        compose.until { compose.onAllNodes(classField).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(classField).performClick()
+        compose.onAllNodesWithText("Contact").onLast().performClick()
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Dana")
+        compose.onNodeWithText("Create").performClick()
+        compose.until { sales.objects.any { it.cls == contact.id && it.values[contact.title] == "Dana" } }
     }
 
     @Test
