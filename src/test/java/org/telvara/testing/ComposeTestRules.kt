@@ -11,15 +11,12 @@ import androidx.test.core.app.ApplicationProvider
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * createComposeRule for this app: its manifest declares no ComponentActivity, so the activity is
  * registered with Robolectric's package manager before the rule launches it.
  */
-fun createAppComposeRule(effectContext: CoroutineContext = EmptyCoroutineContext): ComposeContentTestRule =
-    AppComposeRule(createComposeRule(effectContext))
+fun createAppComposeRule(): ComposeContentTestRule = AppComposeRule(createComposeRule())
 
 private class AppComposeRule(private val inner: ComposeContentTestRule) : ComposeContentTestRule by inner {
     override fun apply(base: Statement, description: Description): Statement = object : Statement() {

@@ -19,8 +19,6 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import kotlinx.coroutines.runBlocking
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -52,10 +50,7 @@ import org.telvara.wikis.ui.page.PageViewScreen
 @RunWith(RobolectricTestRunner::class)
 abstract class WikisScreenTest {
     @get:Rule(order = 0) val server = ServerRule()
-    @get:Rule(order = 1) val compose = createAppComposeRule(effectContext)
-
-    /** The screens' effect context: a standard dispatcher resumes their own coroutines on the main thread. */
-    protected open val effectContext: CoroutineContext get() = EmptyCoroutineContext
+    @get:Rule(order = 1) val compose = createAppComposeRule()
 
     protected val store: WikisStore get() = server.stub.wikis
     protected val repository: WikisRepository by lazy {

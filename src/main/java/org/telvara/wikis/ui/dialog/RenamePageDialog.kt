@@ -18,6 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.telvara.wikis.R
 import org.telvara.wikis.repository.WikisRepository
@@ -70,7 +71,8 @@ fun RenamePageDialog(
                     when {
                         target.isEmpty() -> error = R.string.wikis_rename_page_new_required
                         target == slug -> error = R.string.wikis_rename_page_must_differ
-                        else -> scope.launch {
+                        // Resumed on the main thread whatever the composition's dispatcher: onRenamed navigates.
+                        else -> scope.launch(Dispatchers.Main) {
                             renaming = true
                             try {
                                 repository.renamePage(wikiId, slug, target)
