@@ -172,6 +172,22 @@ class WikiSettingsScreensTest : WikisScreenTest() {
     }
 
     @Test
+    fun grantsAnyoneAndTheRuleShows() {
+        val w = wiki("Guide")
+        showSettings(w, tab = "access")
+        waitFor("Owner")
+        scrollTo(hasText("Groups"))
+        click(hasText("Groups"))
+        until { runCatching { scrollTo(hasText("Anyone") and hasClickAction()) }.isSuccess }
+        click(hasText("Anyone") and hasClickAction())
+        until { w.access["*"] == "view" }
+        // The rule's row and the Anyone row to add, on screen together.
+        compose.onNode(hasScrollAction()).performScrollToIndex(1)
+        until { compose.onAllNodes(hasContentDescription("Revoke")).fetchSemanticsNodes().size == 1 }
+        until { compose.onAllNodesWithText("Anyone").fetchSemanticsNodes().size == 2 }
+    }
+
+    @Test
     fun listsAndRemovesReplicas() {
         val w = wiki("Guide")
         w.replicas["server-2"] = 100L to 0L

@@ -167,7 +167,7 @@ fun AccessTab(model: WikiSettingsViewModel, viewModel: AccessTabViewModel = hilt
                 supportingContent = { Text(stringResource(R.string.wikis_access_owner_label)) },
             )
         }
-        items(state.rules, key = { it.subject }) { rule ->
+        items(state.rules, key = { "rule-" + it.subject }) { rule ->
             var menu by remember { mutableStateOf(false) }
             ListItem(
                 headlineContent = { Text(subjectName(rule)) },
