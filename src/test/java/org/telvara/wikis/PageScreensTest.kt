@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -26,6 +27,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.telvara.testing.back
+import org.telvara.testing.openApp
 
 class PageScreensTest : WikisScreenTest() {
     @Test
@@ -70,6 +73,25 @@ class PageScreensTest : WikisScreenTest() {
         waitFor("Unsubscribed")
         until { location() == "wikis" }
         assertFalse(w.members.containsKey("ann"))
+    }
+
+    @Test
+    fun commentCountIsCurrentOnReturnFromComments() {
+        val w = wiki("Guide", "editor", "home" to "Hello")
+        server.openApp("wikis", "ann").use { app ->
+            waitFor("Guide")
+            compose.onNodeWithText("Guide").performClick()
+            waitFor("v1")
+            menu("0 comments")
+            waitFor("No comments yet")
+            compose.onNode(hasSetTextAction()).performTextInput("Looks good")
+            compose.onNodeWithText("Send").performClick()
+            until { w.comments.size == 1 }
+            app.back()
+            waitFor("v1")
+            compose.onNodeWithContentDescription("Page actions").performClick()
+            waitFor("1 comment")
+        }
     }
 
     @Test

@@ -75,10 +75,6 @@ class PageViewModel @Inject constructor(
     private val _events = Channel<PageViewEvent>(Channel.BUFFERED)
     val events: Flow<PageViewEvent> = _events.receiveAsFlow()
 
-    init {
-        loadPage()
-    }
-
     fun retry() = loadPage()
 
     fun loadPage() {
