@@ -1,8 +1,9 @@
 // The settings app's routes on the stand-in server: the account (identity, directory listing, a data
-// archive, closing), sign-in methods (authenticator codes kept in `Mfa` like the auth routes; passkeys
-// only listed, since creating one needs the platform), step-up by e-mail or authenticator code, a plain
-// OAuth provider page for links, connected accounts (plain stand-ins of an AI service, which takes keys
-// starting "sk-", and of mail, whose codes are kept rather than sent), documents, domains (a domain
+// archive, closing), sign-in methods (authenticator codes kept in `Mfa` like the auth routes, and printed
+// when made; passkeys only listed, since creating one needs the platform), step-up by e-mail or
+// authenticator code, a plain OAuth provider page for links, connected accounts (plain stand-ins of an
+// AI service, which takes keys starting "sk-", and of mail, whose codes are kept and printed rather
+// than sent), documents, domains (a domain
 // verifies once a test's own call says its record is published), interests over a small topic list,
 // notification categories, whose test posts a real notification; sessions and API tokens on the
 // server's own session and token tables; system documents, settings, users and status (an update
@@ -169,8 +170,8 @@ fun StubServer.installSettings() {
         json(methodsJson(u, a))
     }
     route("POST", "/settings/login/totp/-/begin") { c ->
-        val (_, a) = c.account()
-        a.pendingTotp = code()
+        val (u, a) = c.account()
+        a.pendingTotp = code().also { println("Authenticator code for ${u.email}: $it") }
         json(mapOf("secret" to UUID.randomUUID().toString().replace("-", "").take(16).uppercase(), "url" to "otpauth://totp/mochi"))
     }
     route("POST", "/settings/login/totp/-/verify") { c ->
@@ -267,7 +268,7 @@ fun StubServer.installSettings() {
             "status" to if (type == "email") "pending" else "connected", "default" to null, "notify" to false,
             "settings" to fields - "type",
         )
-        if (type == "email") store.mailCodes[id] = code()
+        if (type == "email") store.mailCodes[id] = code().also { println("Mail account code for ${fields["email"]}: $it") }
         a.connected += acct
         json(acct)
     }
@@ -280,7 +281,7 @@ fun StubServer.installSettings() {
     }
     route("POST", "/settings/accounts/([^/]+)/-/resend") { c ->
         val (_, acct) = c.connected()
-        store.mailCodes[acct["id"] as String] = code()
+        store.mailCodes[acct["id"] as String] = code().also { println("Mail account code for ${acct["identifier"]}: $it") }
         ok()
     }
     route("POST", "/settings/accounts/([^/]+)/-/test") { c ->

@@ -114,7 +114,10 @@ import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
 import org.telvara.testing.until
 import org.telvara.testing.signIn
+import org.telvara.testing.back
+import org.telvara.testing.openApp
 import java.io.File
+import java.io.PrintStream
 
 @RunWith(RobolectricTestRunner::class)
 // A width qualifier makes Robolectric remeasure a dialog with a text field for ever; the height alone is safe.
@@ -153,6 +156,24 @@ class SettingsScreensTest {
 
     @Before
     fun signInAlice() = server.signIn()
+
+    /** What the stand-in prints, as the start command's log shows it to the user. */
+    private val log = StringBuffer()
+    private val out = System.out
+
+    @Before
+    fun readLog() = System.setOut(object : PrintStream(out, true) {
+        override fun println(x: Any?) = super.println(x).also { log.append(x).append('\n') }
+    })
+
+    @After
+    fun restoreOut() = System.setOut(out)
+
+    /** The last code printed after [label], once one is. */
+    private fun printed(label: String): String {
+        compose.until { label in log }
+        return Regex("$label: (\\d+)").findAll(log).last().groupValues[1]
+    }
 
 
     private fun waitFor(text: String) = compose.until { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
@@ -279,6 +300,26 @@ class SettingsScreensTest {
     }
 
     @Test
+    fun authenticatorSetUpWithThePrintedCodeIsAskedForAtTheNextSignIn() {
+        server.openApp("settings", "alice").use { app ->
+            click("Login & security")
+            click("Set up authenticator")
+            fill("Verify", printed("Authenticator code for alice@example.com"))
+            waitFor("Authenticator codes are on.")
+            app.back()
+            click("Sign out")
+            fill("Connect", server.stub.url)
+            waitFor("Send code")
+            fill("Send code", "alice@example.com")
+            waitFor("Verification code")
+            fill("Verify", printed("E-mail code for alice@example.com"))
+            waitFor("Two-step verification")
+            fill("Verify", printed("Authenticator code for alice@example.com"))
+            waitFor("Login & security")
+        }
+    }
+
+    @Test
     fun loginRecoveryCodesAndPasskeys() {
         ann.passkeys += mutableMapOf<String, Any>("name" to "Laptop", "created" to 0)
         login()
@@ -359,17 +400,15 @@ class SettingsScreensTest {
         click("E-mail")
         fill("Add account", "Mail", "alice@mail.example")
         waitFor("Waiting for verification")
-        val id = ann.connected.single()["id"] as String
-        val first = store.mailCodes[id]!!
+        val first = printed("Mail account code for alice@mail.example")
         menu("Mail", "Verify")
         click("Send the code again")
-        compose.until { store.mailCodes[id] != first }
         // Its message would otherwise replace the failed verification's.
         waitFor("Code sent again")
         fill("Verify", first)
         waitFor("That code is wrong")
         menu("Mail", "Verify")
-        fill("Verify", store.mailCodes[id]!!)
+        fill("Verify", printed("Mail account code for alice@mail.example"))
         waitFor("Verified")
     }
 
