@@ -75,7 +75,7 @@ class MainActivityTest {
 
     private fun waitFor(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Ann, with an account on the stand-in; [signedIn] also gives the device her session. */
+    /** Ann, with an account on the stand-in; [signedIn] also gives the device her session, else the device is new. */
     private fun ann(signedIn: Boolean = true) {
         server.stub.users["ann"] = StubServer.User("ann", "ann@example.com", "Ann")
         if (signedIn) {
@@ -84,14 +84,18 @@ class MainActivityTest {
                 server.session.saveSession("s-ann")
                 server.session.setBoundAccount("ann", server.stub.url)
             }
+        } else {
+            runBlocking { server.session.logout() }
         }
     }
 
-    /** Signs in on the sign-in screen by the code e-mailed to [email], as far as the chat list. */
-    private fun signIn(email: String) {
-        waitFor("Server address")
-        compose.onNodeWithText("Server address").performTextInput(server.stub.url)
-        compose.onNodeWithText("Connect").performClick()
+    /** Signs in on the sign-in screen by the code e-mailed to [email], as far as the chat list; from the server step unless [atEmail]. */
+    private fun signIn(email: String, atEmail: Boolean = false) {
+        if (!atEmail) {
+            waitFor("Server address")
+            compose.onNodeWithText("Server address").performTextInput(server.stub.url)
+            compose.onNodeWithText("Connect").performClick()
+        }
         waitFor("E-mail")
         compose.onNodeWithText("E-mail").performTextInput(email)
         compose.onNodeWithText("Send code").performClick()
@@ -135,8 +139,9 @@ class MainActivityTest {
         assertEquals("bo", signedInAs())
         logOutOfChat()
         waitFor("Continue as Bo")
+        // Her server is remembered: sign-in starts at the e-mail step.
         compose.onNodeWithText("Continue as Ann").performClick()
-        signIn("ann@example.com")
+        signIn("ann@example.com", atEmail = true)
         assertEquals("ann", signedInAs())
     }
 

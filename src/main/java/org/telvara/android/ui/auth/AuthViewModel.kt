@@ -46,6 +46,8 @@ class AuthViewModel @Inject constructor(
     private var partial: String? = null
 
     init {
+        // A server already stored is that of the account chosen to continue with: sign-in starts at its e-mail step.
+        viewModelScope.launch { sessionManager.serverUrl()?.let { setServerUrl(it); connect() } }
         viewModelScope.launch {
             sessionManager.oauthReturn.collect { (code, error) ->
                 if (code == null && error == null) return@collect

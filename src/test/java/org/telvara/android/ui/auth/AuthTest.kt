@@ -121,6 +121,7 @@ class AuthTest {
 
     @Test
     fun signInMistakesShowTheirErrors() {
+        runBlocking { session.logout() }
         val vm = viewModel()
         vm.connect()
         assertEquals(R.string.error_enter_server_url, vm.uiState.value.errorRes)
