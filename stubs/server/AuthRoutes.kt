@@ -1,6 +1,7 @@
 // Sign-in routes of the stand-in server. E-mail codes are not mailed: they are kept in
 // `emailCodes` (and printed) for tests and the person at the start command. OAuth has a plain
-// stand-in provider: its page signs in whoever `login` names and sends the browser back to the app.
+// stand-in provider: its page signs in whoever `login` names (else its own account, OAUTH_ACCOUNT) and
+// sends the browser back to the app.
 package org.telvara.stubs
 
 import mockwebserver3.MockResponse
@@ -109,10 +110,10 @@ fun StubServer.installAuth() {
         auth.oauthFlows[flow] = body["challenge"]?.asString.orEmpty()
         json(mapOf("url" to "$url/_/auth/oauth/provider?flow=$flow"))
     }
-    // The stand-in provider's page: it approves `login` at once and returns to the app's deep link.
+    // The stand-in provider's page: it approves `login` (else its own account) at once and returns to the app's deep link.
     route("GET", "/_/auth/oauth/provider") { call ->
         val challenge = call.query("flow")?.let { auth.oauthFlows.remove(it) } ?: throw StubServer.HttpError(400, "Unknown flow")
-        val email = call.query("login") ?: throw StubServer.HttpError(400, "No login")
+        val email = call.query("login") ?: OAUTH_ACCOUNT
         val code = UUID.randomUUID().toString()
         auth.oauthCodes[code] = challenge to email
         MockResponse.Builder().code(302).addHeader("Location", "mochi://oauth?code=$code").build()
@@ -130,6 +131,9 @@ fun StubServer.installAuth() {
 }
 
 private val OAUTH_PROVIDERS = listOf("example")
+
+/** The e-mail of the account signed in at the stand-in provider. */
+const val OAUTH_ACCOUNT = "oauth@example.com"
 
 private fun digits(count: Int): String = SecureRandom().let { r -> (1..count).joinToString("") { r.nextInt(10).toString() } }
 

@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.telvara.android.auth.SessionManager
 import org.telvara.android.push.PushService
+import org.telvara.stubs.OAUTH_ACCOUNT
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.auth
 import org.telvara.stubs.chat
@@ -162,6 +163,7 @@ class MainActivityTest {
     @Test
     fun oauthReturnLinkSignsIn() {
         ann(signedIn = false)
+        server.stub.users["oa"] = StubServer.User("oa", OAUTH_ACCOUNT, "Oa")
         launch(launcher("chat"))
         waitFor("Server address")
         compose.onNodeWithText("Server address").performTextInput(server.stub.url)
@@ -171,10 +173,11 @@ class MainActivityTest {
         compose.until { shadowOf(app).peekNextStartedActivity() != null }
         val page = shadowOf(app).nextStartedActivity.data.toString()
         val noRedirects = OkHttpClient.Builder().followRedirects(false).build()
-        val location = noRedirects.newCall(Request.Builder().url("$page&login=ann@example.com").build()).execute().use { it.header("Location")!! }
+        val location = noRedirects.newCall(Request.Builder().url(page).build()).execute().use { it.header("Location")!! }
 
         launch(view(location))
         waitFor("No chats yet")
+        assertEquals("oa", signedInAs())
     }
 
     @Test
