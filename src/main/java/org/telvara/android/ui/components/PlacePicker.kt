@@ -27,6 +27,7 @@ import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.FlowCollector
@@ -52,9 +53,9 @@ fun PlacePicker(
     value: PlaceData?,
     onPlaceSelected: (PlaceData) -> Unit,
     modifier: Modifier = Modifier,
-    service: NominatimService = EntryPointAccessors
-        .fromApplication(LocalContext.current, PlacePickerEntryPoint::class.java)
-        .nominatimService(),
+    service: NominatimService = LocalContext.current.let { context ->
+        remember { EntryPointAccessors.fromApplication(context, PlacePickerEntryPoint::class.java).nominatimService() }
+    },
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -146,8 +147,8 @@ private class SearchCollector(
         }
         searching.value = true
         noResults.value = false
-        // Any failure from the search becomes an empty list, so it shows as no results.
-        val result = runCatching { service.search(trimmed) }.getOrDefault(emptyList())
+        // A failed search shows as no results; a cancelled one (the picker restarted or left) shows nothing.
+        val result = runCatching { service.search(trimmed) }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
         suggestions.value = result
         searching.value = false
         noResults.value = result.isEmpty()

@@ -11,9 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.telvara.android.model.PlaceData
-import org.telvara.android.places.NominatimModule_ProvideNominatimClientFactory
 import org.telvara.android.places.NominatimService
-import org.telvara.android.places.NominatimService_Factory
 import org.telvara.testing.ServerRule
 import org.telvara.testing.createAppComposeRule
 import org.telvara.testing.until
@@ -29,12 +27,15 @@ class PlacePickerTest {
     @Test
     fun searchByNameAndPickAPlace() {
         System.setProperty(NominatimService.URL_PROPERTY, "${server.stub.url}/_/places")
-        val service = NominatimService_Factory.newInstance(NominatimModule_ProvideNominatimClientFactory.provideNominatimClient())
         var picked: PlaceData? = null
-        compose.setContent { PlacePicker(value = null, onPlaceSelected = { picked = it }, service = service) }
+        compose.setContent { PlacePicker(value = null, onPlaceSelected = { picked = it }) }
 
         compose.onNodeWithText("Place").performTextInput("paris")
         compose.until { compose.onAllNodesWithText("Paris, Texas, United States").fetchSemanticsNodes().isNotEmpty() }
+        // The matches stay: the search is not run again, nor its cancellation shown as no places.
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.onNodeWithText("Paris, Texas, United States").assertExists()
+        compose.onNodeWithText("No places found").assertDoesNotExist()
         compose.onNodeWithText("Paris, Île-de-France, France").performClick()
         compose.until { picked != null }
         assertEquals(PlaceData("Paris", 48.8566, 2.3522), picked)
