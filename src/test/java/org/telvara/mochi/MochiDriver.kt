@@ -1,6 +1,7 @@
 package org.telvara.mochi
 
 import android.app.Application
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -22,8 +23,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
@@ -39,10 +41,12 @@ import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ServiceController
 import org.telvara.android.places.NominatimService
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.crm
@@ -59,7 +63,12 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class MochiDriver {
+    // The rule's standard test dispatcher: effects (LaunchedEffect, rememberCoroutineScope) resume on the main thread, as
+    // on a device, rather than on whatever thread a server answer came (the first rule's unconfined default).
     @get:Rule val compose = createEmptyComposeRule()
+
+    /** The services the app has started, each created once, as a device does. */
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
 
     @Test
     fun run() {
@@ -87,6 +96,7 @@ class MochiDriver {
                         find(if (n == null) text else text.substringBeforeLast(" "), editable = false, n ?: 1).performClick()
                     }
                     "type" -> find(words[1], editable = true).performTextReplacement(words.drop(2).joinToString(" "))
+                    "ime" -> find(text, editable = true).performImeAction()
                     "scroll" -> scroll(text)
                     "tap" -> touch(Offset(words[1].toFloat(), words[2].toFloat())) { click(it) }
                     "drag" -> drag(words[1], words[2])
@@ -102,7 +112,7 @@ class MochiDriver {
                     "browse" -> browse(scenario)
                     "wait" -> settle(Duration.ofMillis(words.getOrElse(1) { "1000" }.toLong()))
                     else -> println(
-                        "Commands: shot NAME, tree, click TEXT [N], type FIELD TEXT, scroll TEXT, tap X Y, drag FROM TO, open APP, " +
+                        "Commands: shot NAME, tree, click TEXT [N], type FIELD TEXT, ime FIELD, scroll TEXT, tap X Y, drag FROM TO, open APP, " +
                             "link URI [app=NAME], staff EMAIL ROLE, crm EMAIL NAME, back, browse, wait MS, quit",
                     )
                 }
@@ -123,13 +133,13 @@ class MochiDriver {
 
     /**
      * The [n]th node showing exactly [text] (or with it as description or tag), else containing it: a text field if
-     * [editable], else one that can be clicked before one that can't; in the top window first.
+     * [editable], else another, one that can be clicked before one that can't; in the top window first.
      */
     private fun find(text: String, editable: Boolean, n: Int = 1): SemanticsNodeInteraction {
         val roots = roots().map { it.fetchSemanticsNode().id }
         for (substring in listOf(false, true)) for (clickable in listOf(true, false)) {
             val match = hasText(text, substring = substring) or hasContentDescription(text, substring = substring) or hasTestTag(text)
-            val all = compose.onAllNodes(match and if (editable) hasSetTextAction() else if (clickable) hasClickAction() else match)
+            val all = compose.onAllNodes(match and if (editable) hasSetTextAction() else !hasSetTextAction() and if (clickable) hasClickAction() else match)
             val nodes = all.fetchSemanticsNodes()
             nodes.indices.sortedByDescending { i -> roots.indexOf(generateSequence(nodes[i]) { it.parent }.last().id) }.getOrNull(n - 1)?.let { return all[it] }
         }
@@ -171,12 +181,15 @@ class MochiDriver {
         fun middle(text: String) = find(text, editable = false).fetchSemanticsNode().let { n -> n.boundsInWindow.center + n.positionOnScreen - n.positionInWindow }
         val start = middle(from)
         touch(start) { down(it) }
-        settle(Duration.ofMillis(800))
-        // Where the target is once the drag has begun (a board zooms out).
-        val end = middle(to)
-        touch(start) { for (i in 1..10) moveTo(it + (end - start) * (i / 10f)) }
-        settle(Duration.ofMillis(300))
-        touch(start) { up() }
+        try {
+            settle(Duration.ofMillis(800))
+            // Where the target is once the drag has begun (a board zooms out).
+            val end = middle(to)
+            touch(start) { for (i in 1..10) moveTo(it + (end - start) * (i / 10f)) }
+            settle(Duration.ofMillis(300))
+        } finally {
+            touch(start) { up() }
+        }
     }
 
     /** A PNG of every window, each where it is on the screen. */
@@ -196,12 +209,17 @@ class MochiDriver {
         println("Saved ${file.absolutePath}")
     }
 
-    /** Lets the app run for [time]: the main looper, network answers and Compose frames. */
+    /** Lets the app run for [time]: the main looper, network answers, services started and Compose frames. */
     private fun settle(time: Duration) {
         val end = System.nanoTime() + time.toNanos()
         do {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            generateSequence { shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedService }.forEach { intent ->
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(intent.component!!.className) as Class<Service>
+                services.getOrPut(type.name) { Robolectric.buildService(type, intent).create() }.withIntent(intent).startCommand(0, 0)
+            }
             compose.mainClock.advanceTimeBy(20)
             compose.waitForIdle()
         } while (System.nanoTime() < end)
