@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.telvara.android.auth.SessionManager
 import org.telvara.android.push.PushService
+import org.telvara.stubs.OAUTH_ACCOUNT
 import org.telvara.stubs.StubServer
 import org.telvara.stubs.auth
 import org.telvara.stubs.chat
@@ -75,7 +76,7 @@ class MainActivityTest {
 
     private fun waitFor(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Ann, with an account on the stand-in; [signedIn] also gives the device her session. */
+    /** Ann, with an account on the stand-in; [signedIn] also gives the device her session, else the device is new. */
     private fun ann(signedIn: Boolean = true) {
         server.stub.users["ann"] = StubServer.User("ann", "ann@example.com", "Ann")
         if (signedIn) {
@@ -84,14 +85,18 @@ class MainActivityTest {
                 server.session.saveSession("s-ann")
                 server.session.setBoundAccount("ann", server.stub.url)
             }
+        } else {
+            runBlocking { server.session.logout() }
         }
     }
 
-    /** Signs in on the sign-in screen by the code e-mailed to [email], as far as the chat list. */
-    private fun signIn(email: String) {
-        waitFor("Server address")
-        compose.onNodeWithText("Server address").performTextInput(server.stub.url)
-        compose.onNodeWithText("Connect").performClick()
+    /** Signs in on the sign-in screen by the code e-mailed to [email], as far as the chat list; from the server step unless [atEmail]. */
+    private fun signIn(email: String, atEmail: Boolean = false) {
+        if (!atEmail) {
+            waitFor("Server address")
+            compose.onNodeWithText("Server address").performTextInput(server.stub.url)
+            compose.onNodeWithText("Connect").performClick()
+        }
         waitFor("E-mail")
         compose.onNodeWithText("E-mail").performTextInput(email)
         compose.onNodeWithText("Send code").performClick()
@@ -135,8 +140,9 @@ class MainActivityTest {
         assertEquals("bo", signedInAs())
         logOutOfChat()
         waitFor("Continue as Bo")
+        // Her server is remembered: sign-in starts at the e-mail step.
         compose.onNodeWithText("Continue as Ann").performClick()
-        signIn("ann@example.com")
+        signIn("ann@example.com", atEmail = true)
         assertEquals("ann", signedInAs())
     }
 
@@ -157,6 +163,7 @@ class MainActivityTest {
     @Test
     fun oauthReturnLinkSignsIn() {
         ann(signedIn = false)
+        server.stub.users["oa"] = StubServer.User("oa", OAUTH_ACCOUNT, "Oa")
         launch(launcher("chat"))
         waitFor("Server address")
         compose.onNodeWithText("Server address").performTextInput(server.stub.url)
@@ -166,10 +173,11 @@ class MainActivityTest {
         compose.until { shadowOf(app).peekNextStartedActivity() != null }
         val page = shadowOf(app).nextStartedActivity.data.toString()
         val noRedirects = OkHttpClient.Builder().followRedirects(false).build()
-        val location = noRedirects.newCall(Request.Builder().url("$page&login=ann@example.com").build()).execute().use { it.header("Location")!! }
+        val location = noRedirects.newCall(Request.Builder().url(page).build()).execute().use { it.header("Location")!! }
 
         launch(view(location))
         waitFor("No chats yet")
+        assertEquals("oa", signedInAs())
     }
 
     @Test
