@@ -125,7 +125,8 @@ class MochiDriver {
                 println("${words[0]}: ${if (e is AssertionError) e.message else e.stackTraceToString()}")
             }
         }
-        scenario.close()
+        // The activity ends as a user leaves it: close() waits forever once a link (a VIEW intent) has reached it.
+        scenario.onActivity { it.finish() }
         stub.close()
     }
 
