@@ -190,6 +190,23 @@ class ForumsScreensTest : ForumsTestBase() {
         }
     }
 
+    /** The forum Ann last opened is not reopened for Bo after she signs out. */
+    @Test
+    fun lastViewedForumIsNotReopenedForTheNextAccount() {
+        create("Roses")
+        server.openApp("forums", "ann").use { app ->
+            click("Roses")
+            waitFor("No posts yet")
+            app.back()
+            compose.onNodeWithContentDescription("Log out").performClick()
+            waitFor("Server address")
+        }
+        // Bo signs in on the same server (sign-out forgot it).
+        server.stub.sessions["s-bo"] = "bo"
+        runBlocking { server.session.setServerUrl(server.stub.url) }
+        server.openApp("forums", "bo").use { waitFor("You have no forums yet") }
+    }
+
     @Test
     fun settingsRenameGrantRevokeAndDelete() {
         val id = create("Gardening")

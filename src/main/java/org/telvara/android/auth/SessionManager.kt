@@ -100,6 +100,7 @@ class SessionManager @Inject constructor(
         val identity = prefs[KEY_BOUND_IDENTITY]
         val server = prefs[KEY_BOUND_SERVER]
         if (identity != null && server != null) accounts.signedOut(identity, server)
+        org.telvara.android.ui.components.LastViewedStore.clear(context)
         edit { it.clearAll() }
     }
 

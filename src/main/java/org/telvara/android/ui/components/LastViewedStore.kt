@@ -11,4 +11,9 @@ object LastViewedStore {
     fun set(context: Context, key: String, value: String) {
         prefs(context).edit().putString(key, value).apply()
     }
+
+    /** Forgets every key: what one account opened is not reopened for the next. */
+    fun clear(context: Context) {
+        prefs(context).edit().clear().apply()
+    }
 }
