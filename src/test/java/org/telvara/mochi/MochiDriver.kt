@@ -112,7 +112,8 @@ class MochiDriver {
                     "push" -> stub.projects.let { s ->
                         s.branch(s.projects.values.first { it.name == words[1] }, words[2], words.drop(3).associate { it.substringBefore("=") to it.substringAfter("=") })
                     }
-                    "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                    // The Back key to the top window, as on a device: an open dialog or sheet closes first.
+                    "back" -> androidx.test.espresso.Espresso.pressBackUnconditionally()
                     "browse" -> browse(scenario)
                     "wait" -> settle(Duration.ofMillis(words.getOrElse(1) { "1000" }.toLong()))
                     else -> println(
