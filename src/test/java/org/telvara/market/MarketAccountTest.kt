@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.SavedStateHandle
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -131,6 +132,16 @@ class MarketAccountTest {
         compose.waitFor("Open payments dashboard")
         compose.onNodeWithText("Open payments dashboard").performClick()
         compose.until { server.stub.payments.sessions.values.any { it.kind == "dashboard" } }
+    }
+
+    @Test
+    fun activatesSellingAfterMarketAccountWasPutOff() {
+        market.store.account("ann").active = false
+        compose.show(server) { SellerSettingsScreen(it, SellerSettingsViewModel_Factory.newInstance(market.repo)) }
+        compose.waitFor("Activate selling")
+        compose.onNodeWithText("Activate selling").performClick()
+        compose.waitFor("Connect payments account")
+        assertTrue(market.store.account("ann").active)
     }
 
     @Test

@@ -88,7 +88,7 @@ class SellerSettingsViewModel @Inject constructor(
         _state.update { it.copy(account = account, stripe = stripe) }
     }
 
-    fun activate() = run { _state.update { it.copy(account = repo.activateSeller()) } }
+    fun activate() = run { if (!_state.value.account.active) repo.activate(); _state.update { it.copy(account = repo.activateSeller()) } }
 
     fun connect() = run { _pages.send(repo.stripeOnboarding(RETURN_URL).url) }
 
