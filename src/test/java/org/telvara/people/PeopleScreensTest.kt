@@ -140,6 +140,18 @@ class PeopleScreensTest {
     }
 
     @Test
+    fun welcomeStaysDismissedOnReturnToFriends() {
+        var shown by mutableStateOf(true)
+        setContent { if (shown) FriendsScreen({}, {}, {}, {}, remember { FriendsViewModel_Factory.newInstance(repository, server.session) }) }
+        compose.onNodeWithText("Got it").performClick()
+        shown = false
+        compose.waitForIdle()
+        shown = true
+        waitFor("Bo")
+        compose.onNodeWithText("Welcome to People").assertDoesNotExist()
+    }
+
+    @Test
     fun messagesFriendThroughChatLink() {
         showFriends()
         waitFor("Bo")

@@ -2,7 +2,7 @@ package org.telvara.android.ui.components
 
 import android.content.Context
 
-/** Remembers, per key (a feature, or a feature's sub-key), the last thing the user opened. */
+/** Remembers, per key (a feature, or a feature's sub-key), the last thing the user opened or chose. */
 object LastViewedStore {
     private fun prefs(context: Context) = context.getSharedPreferences("last_viewed", Context.MODE_PRIVATE)
 

@@ -16,8 +16,12 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
+import org.telvara.android.ui.components.LastViewedStore
+
+private const val WELCOME_DISMISSED = "people_welcome_dismissed"
 
 /**
  * PullToRefreshBox is experimental Material3 API and needs this opt-in.
@@ -35,6 +39,7 @@ internal fun FriendsScreenContent(
     uiState: State<FriendsUiState>,
     onOpenPerson: (String) -> Unit,
 ) {
+    val context = LocalContext.current
     // innerPadding is applied to the refresh box so the list and search field start below the top
     // bar instead of under it.
     Scaffold(
@@ -83,10 +88,13 @@ internal fun FriendsScreenContent(
                     singleLine = true,
                 )
 
-                // The banner shows only while state says so; dismissal goes through the view
-                // model.
-                if (uiState.value.showWelcome) {
-                    WelcomeBanner(onDismiss = { viewModel.dismissWelcome() })
+                // The view model is made anew on each return to Friends, so "Got it" is kept on
+                // the device too.
+                if (uiState.value.showWelcome && LastViewedStore.get(context, WELCOME_DISMISSED) == null) {
+                    WelcomeBanner(onDismiss = {
+                        LastViewedStore.set(context, WELCOME_DISMISSED, "true")
+                        viewModel.dismissWelcome()
+                    })
                 }
 
                 // filteredFriends() runs during composition, so it is called again on every
