@@ -85,12 +85,14 @@ class EditorScreensTest : WikisScreenTest() {
     }
 
     @Test
-    fun publishesPage() {
+    fun publishesPageUnderChangedSlug() {
         val w = wiki("Guide", "owner", "home" to "Draft")
         showEditor(w, "home")
         waitFor("Draft")
+        field("Slug").performTextReplacement("start")
         action("Publish")
-        until { w.pages["home"]!!.published }
+        until { location() == "wikis/${w.id}/page/start" }
+        assertTrue(w.pages["start"]!!.published)
     }
 
     @Test

@@ -145,12 +145,14 @@ class PageEditorViewModel @Inject constructor(
     fun publish() {
         val state = _uiState.value
         if (state.isNewPage || state.isSaving) return
+        val slug = state.existingSlug.trim().trim('/')
         _uiState.update { it.copy(isSaving = true) }
         viewModelScope.launch {
             try {
                 repository.savePage(wikiId, state.slug, state.title.trim(), state.content, state.comment)
-                repository.publishPage(wikiId, state.slug)
-                _events.send(PageEditorEvent.Saved(state.slug))
+                if (slug != state.slug) repository.renamePage(wikiId, state.slug, slug)
+                repository.publishPage(wikiId, slug)
+                _events.send(PageEditorEvent.Saved(slug))
             } catch (e: Exception) {
                 _events.send(PageEditorEvent.Error(e.toMochiError().message.orEmpty()))
             }
