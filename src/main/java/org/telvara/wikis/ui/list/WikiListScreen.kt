@@ -87,6 +87,12 @@ fun WikiListScreen(navController: NavController, viewModel: WikiListViewModel = 
             navController.navigate(WikisApp.wikiHome(it.id))
         }
     }
+    LaunchedEffect(state.unsubscribeError) {
+        state.unsubscribeError?.let {
+            snackbarHostState.showSnackbar(userMessage(it))
+            viewModel.unsubscribeErrorShown()
+        }
+    }
 
     ModalNavigationDrawer(
         drawerState = drawerState,

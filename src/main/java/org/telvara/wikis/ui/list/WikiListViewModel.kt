@@ -30,6 +30,7 @@ data class WikiListUiState(
     val subscribingId: String? = null,
     val unsubscribingId: String? = null,
     val pendingUnsubscribe: WikiInfo? = null,
+    val unsubscribeError: MochiError? = null,
     val showCreateDialog: Boolean = false,
     val isCreating: Boolean = false,
     val createError: MochiError? = null,
@@ -135,11 +136,13 @@ class WikiListViewModel @Inject constructor(
                 repo.unsubscribe(wiki.id)
                 load()
             } catch (e: Exception) {
-                _uiState.update { it.copy(error = e.toMochiError()) }
+                _uiState.update { it.copy(unsubscribeError = e.toMochiError()) }
             }
             _uiState.update { it.copy(unsubscribingId = null) }
         }
     }
+
+    fun unsubscribeErrorShown() = _uiState.update { it.copy(unsubscribeError = null) }
 
     /** An RSS address for all the user's wikis in [mode]; it carries a token, so the server makes it. */
     suspend fun makeRssUrl(mode: String): Result<String> = try {
