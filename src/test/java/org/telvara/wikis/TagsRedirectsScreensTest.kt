@@ -55,9 +55,7 @@ class TagsRedirectsScreensTest : WikisScreenTest() {
         waitFor("Enter both the source and the target.")
         assertTrue(w.redirects.isEmpty())
 
-        compose.onNodeWithContentDescription("Add redirect").performClick()
         compose.onNode(hasSetTextAction() and hasText("Source slug")).performTextInput("start")
-        compose.onNode(hasSetTextAction() and hasText("Target page")).performTextInput("home")
         compose.onNodeWithText("Add").performClick()
         waitFor("→ home")
         assertEquals(mapOf("start" to "home"), w.redirects.toMap())

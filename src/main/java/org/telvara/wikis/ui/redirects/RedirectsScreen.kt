@@ -80,10 +80,7 @@ fun RedirectsScreen(navController: NavController, viewModel: RedirectsViewModel 
     if (showAddDialog.value) {
         AddRedirectDialog(
             onDismiss = { showAddDialog.value = false },
-            onAdd = { source, target ->
-                showAddDialog.value = false
-                viewModel.add(source, target)
-            },
+            onAdd = { source, target -> viewModel.add(source, target) { showAddDialog.value = false } },
         )
     }
     pendingDelete.value?.let { redirect ->

@@ -54,8 +54,8 @@ class RedirectsViewModel @Inject constructor(
         }
     }
 
-    /** Adds a redirect from [source] to [target]; both are needed, so a blank one is refused here. */
-    fun add(source: String, target: String) {
+    /** Adds a redirect from [source] to [target], then [onAdded]; both are needed, so a blank one is refused here. */
+    fun add(source: String, target: String, onAdded: () -> Unit) {
         val from = source.trim().trim('/')
         val to = target.trim().trim('/')
         if (from.isEmpty() || to.isEmpty()) {
@@ -66,6 +66,7 @@ class RedirectsViewModel @Inject constructor(
             try {
                 val redirect = repository.addRedirect(wikiId, from, to)
                 _uiState.update { s -> s.copy(redirects = (s.redirects.filter { it.source != redirect.source } + redirect).sortedBy { it.source }) }
+                onAdded()
                 _snackbar.send(RedirectsSnackbar(R.string.wikis_redirect_created_success))
             } catch (e: Exception) {
                 _snackbar.send(RedirectsSnackbar(R.string.wikis_redirect_create_failed, listOf(e.toMochiError().userMessage())))
