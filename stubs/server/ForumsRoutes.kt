@@ -114,8 +114,11 @@ fun StubServer.installForums() {
 
     route("POST", "/forums/create") { call ->
         val user = call.requireUser().identity
-        val name = call.json().get("name")?.asString?.trim().orEmpty().ifEmpty { throw StubServer.HttpError(400, "Name required") }
+        val body = call.json()
+        val name = body.get("name")?.asString?.trim().orEmpty().ifEmpty { throw StubServer.HttpError(400, "Name required") }
         val f = ForumsStore.Forum(newId("f"), newId("fp"), name, user).also { it.members += user }
+        // A public forum: anyone reads it; signed-in users vote, comment and post.
+        if (body.get("privacy")?.asString == "public") f.access += mapOf("*" to "view", "+" to "post")
         store.forums[f.id] = f
         json(mapOf("id" to f.id, "fingerprint" to f.fingerprint))
     }
@@ -155,7 +158,7 @@ fun StubServer.installForums() {
     route("GET", "/forums/([^/]+)/-/access") { call ->
         call.requireUser()
         val f = forumOf(call.groups[0])
-        val rules = synchronized(f.access) { f.access.map { (subject, level) -> mapOf("subject" to subject, "name" to (people.groups[subject.removePrefix("@")]?.name ?: name(subject)), "operation" to level, "grant" to true) } }
+        val rules = synchronized(f.access) { f.access.map { (subject, level) -> mapOf("subject" to subject, "name" to (people.groups[subject.removePrefix("@")]?.name ?: mapOf("*" to "Anyone", "+" to "Signed-in users")[subject] ?: name(subject)), "operation" to level, "grant" to true) } }
         json(mapOf("forum" to forumJson(f), "rules" to rules))
     }
 

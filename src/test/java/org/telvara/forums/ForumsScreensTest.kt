@@ -101,10 +101,13 @@ class ForumsScreensTest : ForumsTestBase() {
         until { store.posts.first().votes["ann"] == null }
         click("Clear")
         waitFor("Potato blight")
+        store.addPost(id, "bo", "Seed swap", "", "seeds")
+        vm.refresh()
+        waitFor("seeds (1)")
     }
 
     @Test
-    fun createsAForumRefusingAnEmptyName() {
+    fun createsAPublicForumRefusingAnEmptyName() {
         var opened = ""
         setContent { ForumListScreen(onForumClick = { opened = it.id }, onFindForums = {}, onLogout = {}, viewModel = ForumListViewModel_Factory.newInstance(repository)) }
         compose.onNodeWithContentDescription("Create forum").performClick()
@@ -114,6 +117,7 @@ class ForumsScreensTest : ForumsTestBase() {
         compose.onNodeWithText("Create").performClick()
         until { opened.isNotEmpty() }
         assertEquals("Beekeeping", store.forums[opened]?.name)
+        assertEquals(mapOf("*" to "view", "+" to "post"), store.forums[opened]?.access)
     }
 
     @Test
@@ -237,6 +241,18 @@ class ForumsScreensTest : ForumsTestBase() {
         click("Delete")
         until { gone }
         assertEquals(null, store.forums[id])
+    }
+
+    @Test
+    fun settingsShowARefusalToAMember() {
+        val id = ForumsStore.Forum("f-bo", "fp-bo", "Bo's garden", "bo").also { store.forums[it.id] = it; it.members += "ann" }.id
+        val vm = ForumSettingsViewModel_Factory.newInstance(SavedStateHandle(mapOf("forumId" to id)), repository)
+        setContent { ForumSettingsScreen(onBack = {}, onGone = {}, viewModel = vm) }
+        until { vm.uiState.value.forum.name == "Bo's garden" }
+        compose.onNode(hasSetTextAction()).performTextReplacement("Ann's garden")
+        click("Save")
+        waitFor("Not allowed")
+        assertEquals("Bo's garden", store.forums[id]?.name)
     }
 
     @Test

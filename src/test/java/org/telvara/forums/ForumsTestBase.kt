@@ -38,7 +38,7 @@ abstract class ForumsTestBase {
         runBlocking { server.session.saveSession("s-ann") }
     }
 
-    protected fun create(name: String): String = runBlocking { repository.create(name, "public").id }
+    protected fun create(name: String): String = runBlocking { repository.create(name, "private").id }
 
     protected fun until(condition: () -> Boolean) = compose.until(condition)
 

@@ -38,16 +38,6 @@ class ForumViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(ForumUiState())
     val uiState: StateFlow<ForumUiState> = _uiState.asStateFlow()
 
-    init {
-        viewModelScope.launch {
-            try {
-                val tags = repository.tags(forumId)
-                _uiState.update { it.copy(tags = tags) }
-            } catch (_: Exception) {
-            }
-        }
-    }
-
     fun refresh() = load(1)
 
     fun selectTag(label: String) {
@@ -67,8 +57,10 @@ class ForumViewModel @Inject constructor(
             _uiState.update { it.copy(isLoading = true, error = null) }
             try {
                 val r = repository.posts(forumId, _uiState.value.currentTag, page)
+                val tags = if (page == 1) repository.tags(forumId) else null
                 _uiState.update {
                     it.copy(
+                        tags = tags ?: it.tags,
                         forum = r.forums.firstOrNull() ?: it.forum,
                         posts = if (page == 1) r.posts else it.posts + r.posts,
                         hasMore = r.posts.size >= PAGE_SIZE,

@@ -3,6 +3,7 @@ package org.telvara.forums.ui.post
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -242,7 +243,7 @@ private fun CommentItem(
     Column(Modifier.padding(start = 16.dp + 16.dp * depth, end = 16.dp, top = 4.dp, bottom = 4.dp)) {
         Text(c.name, style = MaterialTheme.typography.labelMedium)
         Text(c.body)
-        Row(verticalAlignment = Alignment.CenterVertically) {
+        FlowRow(itemVerticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = { onVote(c.id, if (c.userVote == "up") "" else "up") }) {
                 Icon(Icons.Default.ThumbUp, stringResource(R.string.forums_post_vote_up))
             }

@@ -17,6 +17,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.FilterChip
@@ -35,6 +36,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import org.telvara.android.api.userMessage
 import org.telvara.android.ui.components.ConfirmDialog
 import org.telvara.forums.R
 import org.telvara.forums.api.AiSettings
@@ -60,6 +62,7 @@ fun ForumSettingsScreen(onBack: () -> Unit, onGone: () -> Unit, viewModel: Forum
                     Tab(selected = tab.value == i, onClick = { tab.value = i }, text = { Text(stringResource(title)) })
                 }
             }
+            uiState.value.error?.let { Text(it.userMessage(), Modifier.padding(16.dp), color = MaterialTheme.colorScheme.error) }
             when (tab.value) {
                 0 -> GeneralTab(viewModel)
                 1 -> AccessTab(viewModel)

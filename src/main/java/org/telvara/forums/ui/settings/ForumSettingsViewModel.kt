@@ -51,14 +51,15 @@ class ForumSettingsViewModel @Inject constructor(
         val members = repository.members(forumId)
         val banner = repository.banner(forumId)
         _uiState.update { it.copy(forum = access.forum, rules = access.rules, members = members, banner = banner) }
-        // Only the forum's moderators may read its AI settings: last, so a refusal leaves the rest shown.
-        val ai = repository.aiSettings(forumId)
+        // Only the forum's moderators may read its AI settings: last, so a refusal leaves the rest shown, and unsaid.
+        val ai = try { repository.aiSettings(forumId) } catch (_: Exception) { return@act }
         _uiState.update { it.copy(ai = ai) }
     }
 
     private fun act(block: suspend () -> Unit) {
         viewModelScope.launch {
             try {
+                _uiState.update { it.copy(error = null) }
                 block()
             } catch (e: Exception) {
                 _uiState.update { it.copy(error = e.toMochiError()) }
