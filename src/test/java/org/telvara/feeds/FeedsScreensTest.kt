@@ -285,14 +285,41 @@ class FeedsScreensTest {
         click("Mute rss sources")
         compose.until { "rss" in store.mutedTypes["ann"].orEmpty() }
         compose.onNodeWithContentDescription("More options").performClick()
-        // Muting everything so far names the last post listed: the rss one must have left the list first.
-        gone("Mute rss sources")
         click("Mute everything so far")
         compose.until { store.mutedBefore["ann"] != null }
         waitFor("No posts yet")
         compose.onNodeWithContentDescription("More options").performClick()
         click("Sources")
         assertEquals("Alpha" to alpha.id, sources)
+    }
+
+    @Test
+    fun mutesEverythingSoFarInAllFeedsAndShowsLaterPosts() {
+        val alpha = create("Alpha")
+        post(alpha, "Older")
+        post(alpha, "Newer")
+        showFeed("__all__")
+        waitFor("All feeds")
+        waitFor("Newer")
+        compose.onNodeWithContentDescription("More options").performClick()
+        click("Mute everything so far")
+        waitFor("No posts yet")
+        compose.until { server.stub.sockets["ann"].orEmpty().isNotEmpty() }
+        post(alpha, "Later")
+        server.stub.push("ann", mapOf("type" to "feeds/post", "data" to mapOf("feed" to alpha.id)))
+        waitFor("Later")
+    }
+
+    @Test
+    fun defaultSortRefusedInAFeedAnnDoesNotManageShowsInSnackbar() {
+        val news = bosFeed("News")
+        store.addPost(news.id, "bo", "Bo's news\nMore words", link = "https://example.org/bo")
+        showFeed(news.id)
+        waitFor("Bo's news")
+        openDrawer()
+        click("Default sort")
+        compose.onAllNodesWithText("Hot").onLast().performClick()
+        waitFor("Not allowed")
     }
 
     @Test

@@ -111,6 +111,7 @@ fun FeedScreen(
             snackbar.showSnackbar(if (it is InterestFeedback.Success) (if (it.direction == "up") boosted else reduced) else failed)
         }
     }
+    LaunchedEffect(viewModel) { viewModel.actionError.collect { snackbar.showSnackbar(it.userMessage()) } }
     // A new first post (another order or filter, or a post just in) is shown, not the post that was showing.
     LaunchedEffect(posts.value.firstOrNull()?.id) { pagerState.requestScrollToPage(0) }
     LaunchedEffect(pagerState.currentPage, posts.value.size) {

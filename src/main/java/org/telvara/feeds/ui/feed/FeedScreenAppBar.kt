@@ -69,7 +69,8 @@ internal class FeedScreenAppBar(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     // The avatar appears only once the feed is loaded and has an avatar URL; until
-                    // then the title shows only the name, which falls back to an empty string.
+                    // then the title shows only the name, which falls back to an empty string (All
+                    // feeds, which loads no info, to its own title).
                     feedInfo.value?.let { feed ->
                         feed.avatar?.let { url ->
                             coil3.compose.AsyncImage(
@@ -83,7 +84,8 @@ internal class FeedScreenAppBar(
                         }
                     }
                     Text(
-                        text = feedInfo.value?.name ?: "",
+                        text = feedInfo.value?.name
+                            ?: if (viewModel.currentFeedId.isEmpty()) stringResource(R.string.feeds_all_feeds) else "",
                         style = MaterialTheme.typography.titleMedium,
                     )
                 }
@@ -116,7 +118,7 @@ internal class FeedScreenAppBar(
                     }
                     // Every menu action closes the menu after running. The toggle flips
                     // viewModel.unreadOnly, not the unreadOnly state passed in. Mute-before uses
-                    // the first post's id, or 0 when there are no posts. Source types drop blanks
+                    // the newest post's id, or "" when there are no posts. Source types drop blanks
                     // and duplicates: ["a", "", "a", "b"] becomes ["a", "b"].
                     FeedDropdownMenu(
                         showMenu = showOverflowMenu.value,
@@ -140,8 +142,8 @@ internal class FeedScreenAppBar(
                             showOverflowMenu.value = false
                         },
                         onMuteAllBeforeId = {
-                            val lastId = posts.value.lastOrNull()?.id.orEmpty()
-                            viewModel.muteAllSourcesBeforeId(lastId)
+                            val newestId = posts.value.maxByOrNull { it.created }?.id.orEmpty()
+                            viewModel.muteAllSourcesBeforeId(newestId)
                             showOverflowMenu.value = false
                         },
                         feedSourceTypes = posts.value.map { it.sourceType }.filter { it.isNotEmpty() }

@@ -67,6 +67,10 @@ class FeedViewModel @Inject constructor(
     private val _interestFeedback = MutableSharedFlow<InterestFeedback>(extraBufferCapacity = 4)
     val interestFeedback: SharedFlow<InterestFeedback> = _interestFeedback.asSharedFlow()
 
+    /** A refused action, for the snackbar: the posts shown stay as they were. */
+    private val _actionError = MutableSharedFlow<MochiError>(extraBufferCapacity = 4)
+    val actionError: SharedFlow<MochiError> = _actionError.asSharedFlow()
+
     private val _feed = MutableStateFlow<Feed?>(null)
     val feed: StateFlow<Feed?> = _feed.asStateFlow()
     private val _permissions = MutableStateFlow(Permissions())
@@ -170,7 +174,7 @@ class FeedViewModel @Inject constructor(
                 _currentSort.value = ""
                 load()
             } catch (e: Exception) {
-                _error.value = e.toMochiError()
+                _actionError.tryEmit(e.toMochiError())
             }
         }
     }
