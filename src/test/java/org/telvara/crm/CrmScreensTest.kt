@@ -369,6 +369,16 @@ class CrmScreensTest {
         }
     }
 
+    /** A last viewed CRM that is gone (deleted elsewhere) is forgotten, and the app opens on the list. */
+    @Test
+    fun goneLastViewedCrmFallsBackToTheList() {
+        LastViewedStore.set(server.context, "crm", "gone")
+        server.openApp("crm", "ann").use {
+            compose.until { compose.onAllNodesWithContentDescription("Search CRMs").fetchSemanticsNodes().isNotEmpty() }
+            assertEquals("", LastViewedStore.get(server.context, "crm"))
+        }
+    }
+
     private fun rowMenu(title: String) =
         compose.onNode(hasText(title).and(hasClickAction())).onChildren().filter(hasContentDescription("More options")).onFirst().performClick()
 

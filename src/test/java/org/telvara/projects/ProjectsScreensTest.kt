@@ -56,6 +56,7 @@ import org.telvara.stubs.StubServer
 import org.telvara.stubs.createProject
 import org.telvara.stubs.projects
 import org.telvara.testing.ServerRule
+import org.telvara.testing.back
 import org.telvara.testing.openApp
 import org.telvara.testing.createAppComposeRule
 import org.telvara.testing.until
@@ -370,6 +371,29 @@ class ProjectsScreensTest {
         compose.onAllNodesWithText("View diff")[1].performScrollTo().performClick()
         compose.until { diff != null }
         assertEquals(listOf(p.id, p.requests[1].id, "copy", "main", "New copy"), diff)
+    }
+
+    /** Through ProjectsApp: back from a request's diff, the item's sheet is still on Requests with its check. */
+    @Test
+    fun backFromDiffKeepsTheSheetsTabAndCheck() {
+        val p = server.stub.createProject("ann", "Website", "WEB")
+        val o = p.add("Write copy", "To do")
+        store.branch(p, "main", mapOf("index.html" to "<h1>Hi</h1>\n"))
+        store.branch(p, "copy", mapOf("index.html" to "<h1>Hello there</h1>\n"))
+        p.requests += ProjectsStore.Request("r-1", o.id, "New copy", "copy", "main", p.branches.getValue("main"), "ann")
+        LastViewedStore.set(server.context, "projects", p.id)
+        server.openApp("projects", "ann").use { app ->
+            waitFor("Write copy")
+            compose.onNodeWithText("Write copy").performClick()
+            compose.onNodeWithText("Requests").performClick()
+            waitFor("Check merge")
+            compose.onNodeWithText("Check merge").performScrollTo().performClick()
+            waitFor("Can be merged")
+            compose.onNodeWithText("View diff").performScrollTo().performClick()
+            waitFor("+<h1>Hello there</h1>")
+            app.back()
+            waitFor("Can be merged")
+        }
     }
 
     @Test

@@ -68,6 +68,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import kotlinx.coroutines.launch
+import org.telvara.android.api.MochiError
 import org.telvara.android.ui.components.AboutDialog
 import org.telvara.android.ui.components.FeatureDrawerItem
 import org.telvara.android.ui.components.FeatureListDrawer
@@ -89,6 +90,7 @@ fun CrmScreen(
     onOpenNotifications: () -> Unit = {},
     onLogout: () -> Unit,
     initialObjectId: String? = null,
+    onGone: () -> Unit = {},
     viewModel: CrmListViewModel = hiltViewModel(),
     crmModel: @Composable () -> CrmViewModel = { hiltViewModel() },
     objectModel: @Composable () -> ObjectDetailViewModel = { hiltViewModel() },
@@ -177,6 +179,7 @@ fun CrmScreen(
                 onDesign = onDesign,
                 onOpenNotifications = onOpenNotifications,
                 initialObjectId = initialObjectId,
+                onGone = onGone,
                 viewModel = crmModel(),
                 objectModel = objectModel,
             )
@@ -213,6 +216,7 @@ private fun CrmContent(
     onDesign: (String) -> Unit,
     onOpenNotifications: () -> Unit,
     initialObjectId: String? = null,
+    onGone: () -> Unit = {},
     viewModel: CrmViewModel = hiltViewModel(),
     objectModel: @Composable () -> ObjectDetailViewModel = { hiltViewModel() },
 ) {
@@ -220,6 +224,9 @@ private fun CrmContent(
     var showSearch by remember { mutableStateOf(false) }
     var showOverflow by remember { mutableStateOf(false) }
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.refresh() }
+    LaunchedEffect(uiState.error) {
+        if (uiState.error is MochiError.NotFoundError && uiState.crmDetails == null) onGone()
+    }
 
     // Select the requested object, if any, whenever the requested id changes.
     LaunchedEffect(initialObjectId) {

@@ -25,9 +25,14 @@ import org.telvara.crm.ui.settings.CrmSettingsScreen
 fun CrmApp(onOpenNotifications: () -> Unit, onLogout: () -> Unit) {
     val nav = rememberNavController()
     val openCrm: (String) -> Unit = { id -> nav.navigate("crm/$id") { popUpTo(0) } }
+    val context = LocalContext.current
+    // A CRM deleted or gone is forgotten as the last viewed one, and the list shows instead.
+    val openList = {
+        LastViewedStore.set(context, "crm", "")
+        nav.navigate("crms") { popUpTo(0) }
+    }
     NavHost(nav, startDestination = "router") {
         composable("router") {
-            val context = LocalContext.current
             LaunchedEffect(Unit) {
                 val last = LastViewedStore.get(context, "crm").orEmpty()
                 if (last.isEmpty()) nav.navigate("crms") { popUpTo(0) } else openCrm(last)
@@ -47,11 +52,12 @@ fun CrmApp(onOpenNotifications: () -> Unit, onLogout: () -> Unit) {
                 onOpenNotifications = onOpenNotifications,
                 onLogout = onLogout,
                 initialObjectId = entry.arguments?.getString("objectId"),
+                onGone = openList,
             )
         }
         composable("crms") { CrmListScreen(onCrmClick = openCrm, onFindCrms = { nav.navigate("find") }, onLogout = onLogout) }
         composable("find") { FindCrmsScreen(onBack = { nav.popBackStack() }, onCrmSubscribed = { nav.popBackStack() }) }
         composable("design/{crmId}") { DesignScreen(onBack = { nav.popBackStack() }) }
-        composable("settings/{crmId}") { CrmSettingsScreen(onBack = { nav.popBackStack() }, onDeleted = { nav.navigate("crms") { popUpTo(0) } }) }
+        composable("settings/{crmId}") { CrmSettingsScreen(onBack = { nav.popBackStack() }, onDeleted = openList) }
     }
 }

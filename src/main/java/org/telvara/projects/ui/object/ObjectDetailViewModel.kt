@@ -75,9 +75,15 @@ class ObjectDetailViewModel @Inject constructor(
 
     /** Shows [initialObject] at once, then loads the object, its comments, activity and requests. */
     fun loadWithInitialObject(projectId: String, objectId: String, initialObject: ProjectObject?, access: String) {
+        // The same object again (as back from a request's diff) keeps its tab and merge checks.
+        val same = projectId == this.projectId && objectId == this.objectId
         this.projectId = projectId
         this.objectId = objectId
-        _uiState.value = ObjectDetailUiState(isLoading = true, obj = initialObject, access = access)
+        _uiState.value = if (same) {
+            _uiState.value.copy(isLoading = true, error = null, access = access)
+        } else {
+            ObjectDetailUiState(isLoading = true, obj = initialObject, access = access)
+        }
         viewModelScope.launch {
             try {
                 val obj = repository.getObject(projectId, objectId)
