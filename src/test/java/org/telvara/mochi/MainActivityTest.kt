@@ -161,7 +161,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun oauthReturnLinkSignsIn() {
+    fun oauthReturnLinkSignsInAfterAStaleOne() {
         ann(signedIn = false)
         server.stub.users["oa"] = StubServer.User("oa", OAUTH_ACCOUNT, "Oa")
         launch(launcher("chat"))
@@ -174,6 +174,9 @@ class MainActivityTest {
         val page = shadowOf(app).nextStartedActivity.data.toString()
         val noRedirects = OkHttpClient.Builder().followRedirects(false).build()
         val location = noRedirects.newCall(Request.Builder().url(page).build()).execute().use { it.header("Location")!! }
+        // A stale return link leaves the pending sign-in to its own.
+        launch(view("mochi://oauth?code=stale"))
+        waitFor("That sign-in has expired")
 
         launch(view(location))
         waitFor("No chats yet")
@@ -223,8 +226,10 @@ class MainActivityTest {
         waitFor("Deutsch")
         compose.onNodeWithText("Deutsch").performClick()
         compose.until { server.stub.prefs("ann")["language"] == "de" }
-        // The activity is recreated in German, back at the settings' first page.
+        // The activity is recreated in German, still on Preferences.
         compose.until { var language = ""; scenarios.last().onActivity { language = it.resources.configuration.locales[0].language }; language == "de" }
+        waitFor("Deutsch")
+        scenarios.last().onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("System status"))
         compose.onNodeWithText("System status").performClick()
         waitFor(DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.GERMAN).format(Date(server.stub.settings.started * 1000)))

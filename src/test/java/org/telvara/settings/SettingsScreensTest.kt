@@ -291,6 +291,9 @@ class SettingsScreensTest {
         compose.until { ann.methods["email"] == "required" }
         click("Set up authenticator")
         compose.until { ann.pendingTotp != null }
+        fill("Verify", "000000")
+        // A wrong code is told at its field.
+        compose.until { compose.onAllNodes(hasSetTextAction() and hasText("That code is wrong")).fetchSemanticsNodes().isNotEmpty() }
         fill("Verify", ann.pendingTotp!!)
         waitFor("Authenticator codes are on.")
         assertTrue(server.stub.auth.mfa["alice@example.com"] != null)

@@ -49,8 +49,11 @@ class AuthRepository @Inject constructor(
 
     /** Completes the OAuth sign-in with the code the provider returned to the app. */
     suspend fun finishOAuth(code: String): VerifyResponse {
-        val verifier = sessionManager.consumeOAuthVerifier() ?: throw MochiError.RequestFailed()
-        return signedIn(authApi.oauthFinish(OAuthFinishRequest(code, verifier)).result())
+        val verifier = sessionManager.snapshot()[SessionManager.KEY_OAUTH_VERIFIER] ?: throw MochiError.RequestFailed()
+        // Kept until the server takes the code: a stale return link leaves the pending sign-in its own.
+        val response = authApi.oauthFinish(OAuthFinishRequest(code, verifier)).result()
+        sessionManager.consumeOAuthVerifier()
+        return signedIn(response)
     }
 
     suspend fun account(): AccountInfo = authApi.account().result()

@@ -114,9 +114,11 @@ class AppBootstrapViewModel @Inject constructor(
     /** Chooses the user's theme; [org.telvara.android.ui.theme.MochiTheme] follows the colours it saves. */
     fun setTheme(id: String) = change { _theme.value = themeRepository.set(id) }
 
-    /** Chooses the user's language; a change recreates the activity in it. */
+    /** Chooses the user's language; a change recreates the activity in it on the same page, its preferences reloaded. */
     fun setLanguage(language: String) = change {
-        if (languageRepository.set(language)) _stage.value = AuthStage.Ready(++epoch, recreateForLocale = true)
+        val changed = languageRepository.set(language)
+        preferencesManager.load()
+        if (changed) _stage.value = AuthStage.Ready(++epoch, recreateForLocale = true)
     }
 
     private fun change(block: suspend () -> Unit) {

@@ -16,7 +16,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.key
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -27,7 +26,7 @@ import org.telvara.android.i18n.LocalFormat
 
 /**
  * The app's gate: shows sign-in, the account choice or the reactivation prompt until the
- * session is ready, then [content], keyed on the session so an account switch starts it afresh.
+ * session is ready, then [content]; each session starts it afresh, a language change keeps its page.
  */
 @Composable
 fun AppGate(
@@ -66,7 +65,7 @@ fun AppGate(
         }
         is AuthStage.Ready -> {
             LaunchedEffect(s.epoch) { if (s.recreateForLocale) onRecreateForLocale() }
-            key(s.epoch) { content() }
+            content()
         }
     }
 }

@@ -167,14 +167,15 @@ private class PlaceSelectLambda(
     private val mapView: MapView,
 ) : Function0<Unit> {
     override fun invoke() {
-        // Set before queryText changes so SearchCollector skips the emission this causes.
-        suppressSearch.value = true
+        // Blank name falls back to displayName before its first comma: "Paris, France" gives
+        // "Paris".
+        val name = data.name.ifBlank { place.displayName.takeWhile { it != ',' } }
+        // Set before queryText changes so SearchCollector skips the emission this causes; an unchanged text emits none.
+        suppressSearch.value = name != queryText.value
         suggestions.value = emptyList()
         searching.value = false
         noResults.value = false
-        // Blank name falls back to displayName before its first comma: "Paris, France" gives
-        // "Paris".
-        queryText.value = data.name.ifBlank { place.displayName.takeWhile { it != ',' } }
+        queryText.value = name
         onSelect(data)
         // (0, 0) counts as no position; the map stays put.
         if (data.lat != 0.0 || data.lon != 0.0) {

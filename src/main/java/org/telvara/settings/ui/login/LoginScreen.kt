@@ -15,6 +15,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
+import org.telvara.android.api.userMessage
 import org.telvara.android.ui.components.ConfirmDialog
 import org.telvara.settings.R
 import org.telvara.settings.ui.FieldsDialog
@@ -45,7 +46,9 @@ fun LoginScreen(onBack: () -> Unit, viewModel: LoginViewModel = hiltViewModel())
     LaunchedEffect(state.value.oauthUrl) {
         state.value.oauthUrl?.let { uriHandler.openUri(it); viewModel.oauthOpened() }
     }
-    SettingsPage(stringResource(R.string.login_title), onBack, state.value.error) {
+    val setup = state.value.totpSetup
+    // While an authenticator is set up, its code's field shows the error.
+    SettingsPage(stringResource(R.string.login_title), onBack, state.value.error.takeIf { setup == null }) {
         item { SectionHeading(stringResource(R.string.login_section_methods)) }
         METHODS.forEach { (method, label) ->
             item(key = method) {
@@ -55,7 +58,6 @@ fun LoginScreen(onBack: () -> Unit, viewModel: LoginViewModel = hiltViewModel())
         }
         item {
             SectionHeading(stringResource(R.string.account_section_totp))
-            val setup = state.value.totpSetup
             when {
                 m.totp -> Row {
                     Text(stringResource(R.string.account_totp_enabled))
@@ -67,7 +69,10 @@ fun LoginScreen(onBack: () -> Unit, viewModel: LoginViewModel = hiltViewModel())
                     Text(stringResource(R.string.account_totp_setup_step1))
                     SelectionContainer { Text(setup.secret) }
                     Text(stringResource(R.string.account_totp_setup_step2))
-                    OutlinedTextField(totpCode.value, { totpCode.value = it }, label = { Text(stringResource(R.string.account_totp_code)) }, singleLine = true)
+                    OutlinedTextField(
+                        totpCode.value, { totpCode.value = it }, label = { Text(stringResource(R.string.account_totp_code)) }, singleLine = true,
+                        isError = state.value.error != null, supportingText = state.value.error?.let { { Text(it.userMessage()) } },
+                    )
                     TextButton(onClick = { viewModel.verifyTotp(totpCode.value.trim()) }) { Text(stringResource(R.string.account_totp_verify)) }
                 }
                 else -> TextButton(onClick = viewModel::beginTotpSetup) { Text(stringResource(R.string.account_totp_setup)) }

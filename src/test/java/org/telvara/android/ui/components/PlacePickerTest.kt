@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -47,5 +48,16 @@ class PlacePickerTest {
         compose.mainClock.advanceTimeBy(1_000)
         compose.waitForIdle()
         assertEquals(1, searches())
+    }
+
+    @Test
+    fun pickingAPlaceNamedAsTypedLeavesTheNextSearch() {
+        System.setProperty(NominatimService.URL_PROPERTY, "${server.stub.url}/_/places")
+        compose.setContent { PlacePicker(value = null, onPlaceSelected = {}) }
+        compose.onNodeWithText("Place").performTextInput("Paris")
+        compose.until { compose.onAllNodesWithText("Paris, Texas, United States").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Paris, Texas, United States").performClick()
+        compose.onNodeWithText("Paris").performTextReplacement("London")
+        compose.until { compose.onAllNodesWithText("London, England, United Kingdom").fetchSemanticsNodes().isNotEmpty() }
     }
 }
