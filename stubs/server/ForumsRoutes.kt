@@ -124,14 +124,14 @@ fun StubServer.installForums() {
     }
 
     route("GET", "/forums/directory/search") { call ->
-        call.requireUser()
+        val user = call.requireUser().identity
         val q = call.query("search").orEmpty()
-        json(mapOf("results" to store.forums.values.filter { it.name.contains(q, ignoreCase = true) }.map(::forumJson)))
+        json(mapOf("results" to store.forums.values.filter { it.name.contains(q, ignoreCase = true) && may(it, user, "view") }.map(::forumJson)))
     }
 
     route("GET", "/forums/recommendations") { call ->
         val user = call.requireUser().identity
-        json(mapOf("forums" to store.forums.values.filter { user !in it.members }.sortedByDescending { it.members.size }.map(::forumJson)))
+        json(mapOf("forums" to store.forums.values.filter { user !in it.members && may(it, user, "view") }.sortedByDescending { it.members.size }.map(::forumJson)))
     }
 
     route("GET", "/forums/probe") { call ->
@@ -145,7 +145,7 @@ fun StubServer.installForums() {
     route("POST", "/forums/([^/]+)/-/(subscribe|unsubscribe)") { call ->
         val user = call.requireUser().identity
         val f = forumOf(call.groups[0])
-        if (call.groups[1] == "subscribe") f.members += user else f.members -= user
+        if (call.groups[1] == "subscribe") requires(f, user, "view").members += user else f.members -= user
         json(mapOf("ok" to true))
     }
 

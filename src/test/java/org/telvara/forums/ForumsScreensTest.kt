@@ -156,10 +156,12 @@ class ForumsScreensTest : ForumsTestBase() {
 
     @Test
     fun findsAndSubscribesBySearchRecommendationAndUrl() {
-        val forum = { name: String, members: Int -> ForumsStore.Forum(server.stub.newId("f"), server.stub.newId("fp"), name, "bo").also { f -> store.forums[f.id] = f; repeat(members) { f.members += "m$it" } } }
+        val forum = { name: String, members: Int -> ForumsStore.Forum(server.stub.newId("f"), server.stub.newId("fp"), name, "bo").also { f -> store.forums[f.id] = f; repeat(members) { f.members += "m$it" }; f.access["*"] = "view" } }
         val roses = forum("Roses", 3)
         val tulips = forum("Tulips", 1)
         val bees = forum("Bees", 0)
+        // Bo's private forum is neither recommended nor found, and Ann can't subscribe to it.
+        val secret = forum("Tulip secrets", 5).also { it.access.clear() }
         val vm = FindForumsViewModel_Factory.newInstance(repository)
         setContent { FindForumsScreen(onBack = {}, viewModel = vm) }
         waitFor("Recommended")
@@ -167,6 +169,8 @@ class ForumsScreensTest : ForumsTestBase() {
         compose.onNode(hasSetTextAction()).performTextInput("tul")
         compose.onNodeWithText("Search").performClick()
         until { vm.uiState.value.results.map { it.name } == listOf("Tulips") }
+        compose.onNodeWithText("Tulip secrets").assertDoesNotExist()
+        assertEquals(403, (runCatching { runBlocking { repository.subscribe(secret.id) } }.exceptionOrNull() as retrofit2.HttpException).code())
         compose.onAllNodesWithText("Subscribe")[0].performClick()
         until { "ann" in tulips.members }
         compose.onNode(hasSetTextAction()).performTextReplacement("https://example.org/forums/${bees.fingerprint}")
@@ -174,13 +178,13 @@ class ForumsScreensTest : ForumsTestBase() {
         until { vm.uiState.value.results.map { it.name } == listOf("Bees") }
         compose.onAllNodesWithText("Subscribe")[0].performClick()
         until { "ann" in bees.members }
-        assertEquals(false, "ann" in roses.members)
+        assertEquals(false, "ann" in roses.members || "ann" in secret.members)
     }
 
     /** Through ForumsApp: a user with no forum finds Bo's from the list, subscribes, and logs out from the list. */
     @Test
     fun emptyListFindsAForumAndLogsOut() {
-        val roses = ForumsStore.Forum("f-bo", "fp-bo", "Roses", "bo").also { store.forums[it.id] = it; it.members += "bo" }
+        val roses = ForumsStore.Forum("f-bo", "fp-bo", "Roses", "bo").also { store.forums[it.id] = it; it.members += "bo"; it.access["*"] = "view" }
         server.openApp("forums", "ann").use { app ->
             waitFor("You have no forums yet")
             compose.onNodeWithContentDescription("Find forums").performClick()

@@ -362,10 +362,14 @@ class ProjectsScreensTest {
         waitFor("New copy")
         compose.onAllNodesWithText("Check merge")[1].performScrollTo().performClick()
         waitFor("Can be merged")
-        compose.onNodeWithText("Merge").performScrollTo().performClick()
+        compose.onNodeWithText("Check merge").performScrollTo().performClick()
+        compose.until { compose.onAllNodesWithText("Can be merged").fetchSemanticsNodes().size == 2 }
+        compose.onAllNodesWithText("Merge")[1].performScrollTo().performClick()
         compose.until { p.branches["main"]!!["index.html"] == "<h1>Hello there</h1>\n" }
         waitFor("Merged")
+        // The merge changed main, so the other request's check is gone and offered again.
         compose.onNodeWithText("Can be merged").assertDoesNotExist()
+        compose.onNodeWithText("Check merge").assertExists()
         compose.onNodeWithText("Close").performClick()
         compose.until { p.requests[0].status == "closed" }
         compose.onAllNodesWithText("View diff")[1].performScrollTo().performClick()

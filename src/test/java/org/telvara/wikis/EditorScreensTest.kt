@@ -89,6 +89,10 @@ class EditorScreensTest : WikisScreenTest() {
         val w = wiki("Guide", "owner", "home" to "Draft")
         showEditor(w, "home")
         waitFor("Draft")
+        field("Slug").performTextReplacement("")
+        action("Publish")
+        until { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "A slug is required." }
+        assertEquals(1, w.pages["home"]!!.revisions.size)
         field("Slug").performTextReplacement("start")
         action("Publish")
         until { location() == "wikis/${w.id}/page/start" }

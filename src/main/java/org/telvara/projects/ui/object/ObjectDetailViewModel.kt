@@ -194,7 +194,8 @@ class ObjectDetailViewModel @Inject constructor(
     /** action: merge or close. */
     fun requestAction(requestId: String, action: String) = action {
         repository.requestAction(projectId, requestId, action)
-        _uiState.update { it.copy(requests = repository.requests(projectId, objectId)) }
+        // A merge changes its target branch, so the other requests' checks are stale.
+        _uiState.update { it.copy(requests = repository.requests(projectId, objectId), mergeChecks = if (action == "merge") emptyMap() else it.mergeChecks) }
     }
 
     fun createLink(targetId: String, linktype: String) = action {

@@ -154,7 +154,7 @@ fun PageEditorScreen(
                         navController.navigate(WikisApp.pageHistory(model.wikiId, pageSlug))
                     }
                 },
-                onPublish = model::publish,
+                onPublish = { model.publish(slugRequired) },
                 onSave = {
                     model.save(
                         titleRequired = titleRequired,

@@ -142,10 +142,11 @@ class PageEditorViewModel @Inject constructor(
     }
 
     /** Saves the edits as a new revision and makes the page public. */
-    fun publish() {
+    fun publish(slugRequired: String) {
         val state = _uiState.value
         if (state.isNewPage || state.isSaving) return
         val slug = state.existingSlug.trim().trim('/')
+        if (slug.isEmpty()) return send(PageEditorEvent.Error(slugRequired))
         _uiState.update { it.copy(isSaving = true) }
         viewModelScope.launch {
             try {
