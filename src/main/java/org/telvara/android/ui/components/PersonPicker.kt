@@ -20,6 +20,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import org.telvara.android.model.User
 
@@ -32,15 +33,20 @@ fun PersonPicker(
 ) {
     var query by remember { mutableStateOf("") }
     var results by remember { mutableStateOf<List<User>>(emptyList()) }
+    var failed by remember { mutableStateOf(false) }
     LaunchedEffect(query) {
         if (query.isBlank()) {
             results = emptyList()
+            failed = false
             return@LaunchedEffect
         }
         delay(300)
         results = try {
-            onSearch(query.trim())
+            onSearch(query.trim()).also { failed = false }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
+            failed = true
             emptyList()
         }
     }
@@ -52,6 +58,9 @@ fun PersonPicker(
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
+        if (failed) {
+            Text("Search failed", modifier = Modifier.padding(8.dp))
+        }
         results.forEach { user ->
             Row(
                 Modifier
