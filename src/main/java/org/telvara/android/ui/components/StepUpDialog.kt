@@ -33,6 +33,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.telvara.android.R
+import org.telvara.android.api.toMochiError
+import org.telvara.android.api.userMessage
 import org.telvara.android.auth.StepUpClient
 import org.telvara.android.auth.StepUpResult
 
@@ -333,9 +335,14 @@ private suspend fun sendCode(
     client: StepUpClient,
     sent: MutableState<Boolean>,
 ) {
-    // Any old error is cleared first; a failed send leaves sent unchanged and throws nothing.
+    // Any old error is cleared first; a failed send leaves sent unchanged and shows why.
     error.value = null
-    runCatching { client.send() }.onSuccess { sent.value = true }
+    try {
+        client.send()
+        sent.value = true
+    } catch (e: Exception) {
+        error.value = e.toMochiError().userMessage()
+    }
 }
 
 private suspend fun resendCode(
@@ -343,7 +350,12 @@ private suspend fun resendCode(
     client: StepUpClient,
     sent: MutableState<Boolean>,
 ) {
-    // Any old error is cleared first; a failed send leaves sent unchanged and throws nothing.
+    // Any old error is cleared first; a failed send leaves sent unchanged and shows why.
     error.value = null
-    runCatching { client.send() }.onSuccess { sent.value = true }
+    try {
+        client.send()
+        sent.value = true
+    } catch (e: Exception) {
+        error.value = e.toMochiError().userMessage()
+    }
 }
