@@ -149,9 +149,12 @@ class ChessGameViewModel @Inject constructor(
         }
     }
 
+    private var olderJob: Job? = null
+
     fun loadMoreOlder() {
+        if (olderJob?.isActive == true) return
         val first = _uiState.value.messages.firstOrNull() ?: return
-        viewModelScope.launch {
+        olderJob = viewModelScope.launch {
             try {
                 val page = repo.messages(gameId, before = first.id, limit = PAGE_SIZE)
                 _uiState.update { it.copy(messages = page.messages + it.messages, hasMoreMessages = page.hasMore) }
