@@ -67,7 +67,7 @@ fun ChessBoard(
                 files.forEach { file ->
                     val square = "$file$rank"
                     val piece = pieces[square]
-                    val light = (file - 'a' + rank) % 2 == 1
+                    val light = (file - 'a' + rank) % 2 == 0
                     val label = piece?.let { "$square ${pieceLabel(it.pieceType)}" } ?: square
                     Box(
                         Modifier
