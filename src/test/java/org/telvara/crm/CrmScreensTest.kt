@@ -38,6 +38,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.telvara.android.i18n.Format
 import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.ui.components.LastViewedStore
@@ -426,6 +427,21 @@ class CrmScreensTest {
         waitFor("Move to column")
         compose.onAllNodesWithText("Won").onLast().performClick()
         compose.until { obj("Acme").values[stage.id] == won.id }
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    fun boardShowsACardInEachOfItsSwimLanes() {
+        val region = sales.field(deal, "Region", "enumerated", multi = true)
+        val north = sales.option(deal, region, "North")
+        val south = sales.option(deal, region, "South")
+        sales.view("Regions", "board", stage.id, listOf(deal.id), rows = region.id)
+        obj("Acme").values[region.id] = listOf(north.id, south.id)
+        showCrm()
+        waitFor("Acme")
+        compose.onNodeWithText("Regions").performClick()
+        waitFor("South")
+        assertEquals(2, compose.onAllNodesWithText("Acme").fetchSemanticsNodes().size)
     }
 
     private fun left(title: String) = compose.onNodeWithText(title).fetchSemanticsNode().boundsInRoot.left

@@ -481,7 +481,7 @@ private fun BoardColumn(
 
                     itemsIndexed(
                         items = rowObjects,
-                        key = { _, obj -> obj.id },
+                        key = { _, obj -> rowOpt.id to obj.id },
                     ) { index, obj ->
                         val taskCount = children[obj.id]?.size ?: 0
                         // This counts children whose "status" option has category "closed". Three
