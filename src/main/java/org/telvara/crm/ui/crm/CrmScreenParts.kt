@@ -143,7 +143,11 @@ fun CreateObjectDialog(
                     )
                     ExposedDropdownMenu(expanded = classExpanded.value, onDismissRequest = { classExpanded.value = false }) {
                         allowed.forEach { c ->
-                            DropdownMenuItem(text = { Text(c.name) }, onClick = { classId = c.id; classExpanded.value = false })
+                            DropdownMenuItem(text = { Text(c.name) }, onClick = {
+                                classId = c.id
+                                if (objects.none { it.id == parentId.value && it.objectClass in hierarchy[c.id].orEmpty() }) parentId.value = null
+                                classExpanded.value = false
+                            })
                         }
                     }
                 }
