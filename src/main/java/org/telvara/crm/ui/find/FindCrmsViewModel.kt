@@ -3,6 +3,7 @@ package org.telvara.crm.ui.find
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -53,7 +54,9 @@ class FindCrmsViewModel @Inject constructor(
         searchJob = viewModelScope.launch {
             try {
                 val crms = repository.search(query.trim())
-                _uiState.update { it.copy(results = crms) }
+                _uiState.update { it.copy(results = crms, error = null) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(error = e.toMochiError()) }
             }
