@@ -7,7 +7,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.telvara.android.api.MochiError
 import org.telvara.android.api.toMochiError
 import org.telvara.android.auth.SessionManager
@@ -51,13 +55,16 @@ class ObjectDetailViewModel @Inject constructor(
     val uiState: StateFlow<ObjectDetailUiState> = _uiState.asStateFlow()
     private var crmId = ""
     private var objectId = ""
+    private var loadJob: Job? = null
+    private val saveMutex = Mutex()
 
     /** Shows [initial] at once, then the server's object and everything around it. */
     fun load(crmId: String, objectId: String, initial: CrmObject?) {
         this.crmId = crmId
         this.objectId = objectId
         _uiState.update { it.copy(obj = initial ?: it.obj?.takeIf { o -> o.id == objectId }, isLoading = true) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             try {
                 val response = repository.getObject(crmId, objectId)
                 val all = repository.objects(crmId)
@@ -76,6 +83,7 @@ class ObjectDetailViewModel @Inject constructor(
                     )
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 _uiState.update { it.copy(isLoading = false, error = e.toMochiError()) }
             }
         }
@@ -92,7 +100,9 @@ class ObjectDetailViewModel @Inject constructor(
     /** Shows the value at once (the field is being typed in) and stores it. */
     private fun store(fieldId: String, value: Any) {
         _uiState.update { s -> s.copy(obj = s.obj?.let { it.copy(values = it.values + (fieldId to value)) }) }
-        launchCall { repository.setValue(crmId, objectId, fieldId, value) }
+        val crm = crmId
+        val obj = objectId
+        launchCall { saveMutex.withLock { repository.setValue(crm, obj, fieldId, value) } }
     }
 
     fun setValue(fieldId: String, value: String) = store(fieldId, value)
