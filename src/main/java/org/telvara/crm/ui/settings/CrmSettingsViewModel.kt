@@ -65,6 +65,7 @@ class CrmSettingsViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 repository.call(block)
+                _uiState.update { it.copy(error = null) }
             } catch (e: Exception) {
                 _uiState.update { it.copy(error = e.toMochiError()) }
             }
