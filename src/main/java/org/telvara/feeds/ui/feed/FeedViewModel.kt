@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -87,6 +89,7 @@ class FeedViewModel @Inject constructor(
     val error: StateFlow<MochiError?> = _error.asStateFlow()
     private var hasMore = false
     private var nextCursor = 0L
+    private var loadJob: Job? = null
 
     init {
         loadSuggestions()
@@ -97,9 +100,11 @@ class FeedViewModel @Inject constructor(
     }
 
     fun loadFeed() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _isLoading.value = true
             _error.value = null
+            _isNotFound.value = false
             try {
                 if (currentFeedId.isNotEmpty()) {
                     val info = repository.info(feedId)
@@ -107,6 +112,8 @@ class FeedViewModel @Inject constructor(
                     _permissions.value = info.permissions
                 }
                 load()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 val error = e.toMochiError()
                 _isNotFound.value = error is MochiError.NotFoundError
