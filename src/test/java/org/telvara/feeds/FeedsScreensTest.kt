@@ -428,12 +428,14 @@ class FeedsScreensTest {
         assertEquals("Hello" to listOf("b.txt", "a.txt"), post.body to post.attachments.map { it.name })
         editVm = CreatePostViewModel_Factory.newInstance(SavedStateHandle(mapOf("feedId" to alpha.id, "postId" to post.id)), repository, app)
         waitFor("a.txt")
+        // With the text gone, the kept attachment alone is still a post.
+        compose.onNode(hasSetTextAction()).performTextReplacement("")
         click("b.txt")
         click("a.txt")
         click("b.txt")
         click("Post")
         compose.until { saved == 2 }
-        assertEquals(listOf("b.txt"), post.attachments.map { it.name })
+        assertEquals("" to listOf("b.txt"), post.body to post.attachments.map { it.name })
     }
 
     private fun settingsVm(feed: Feed) =

@@ -84,7 +84,7 @@ class CreatePostViewModel @Inject constructor(
 
     fun save(onSaved: (String) -> Unit) {
         val s = _uiState.value
-        if (s.body.isBlank() && s.attachments.isEmpty() || s.feedId.isEmpty()) return
+        if (s.body.isBlank() && s.attachments.isEmpty() && s.existingAttachments.all { it.id in s.removedExistingIds } || s.feedId.isEmpty()) return
         viewModelScope.launch {
             _uiState.update { it.copy(isSaving = true, error = null) }
             try {
