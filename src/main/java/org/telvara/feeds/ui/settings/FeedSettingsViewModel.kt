@@ -118,8 +118,14 @@ class FeedSettingsViewModel @Inject constructor(
         onDeleted()
     }
 
-    fun searchUsers(query: String) = launch {
-        _uiState.update { it.copy(userSearchResults = if (query.isBlank()) emptyList() else repo.searchUsers(query)) }
+    private var searchSeq = 0
+
+    fun searchUsers(query: String) {
+        val seq = ++searchSeq
+        launch {
+            val results = if (query.isBlank()) emptyList() else repo.searchUsers(query)
+            if (seq == searchSeq) _uiState.update { it.copy(userSearchResults = results) }
+        }
     }
 
     fun grantAccess(subject: String, operation: String) = launch {
