@@ -55,10 +55,12 @@ class ForumViewModel @Inject constructor(
     private fun load(page: Int) {
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, error = null) }
+            val tag = _uiState.value.currentTag
             try {
-                val r = repository.posts(forumId, _uiState.value.currentTag, page)
+                val r = repository.posts(forumId, tag, page)
                 val tags = if (page == 1) repository.tags(forumId) else null
                 _uiState.update {
+                    if (it.currentTag != tag) return@update it
                     it.copy(
                         tags = tags ?: it.tags,
                         forum = r.forums.firstOrNull() ?: it.forum,
@@ -69,7 +71,9 @@ class ForumViewModel @Inject constructor(
                     )
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, error = e.toMochiError()) }
+                _uiState.update {
+                    if (it.currentTag != tag) it else it.copy(isLoading = false, error = e.toMochiError())
+                }
             }
         }
     }
