@@ -118,8 +118,8 @@ internal class GoGameDetailBoxContent(
                         onPlace = onPlace,
                         lastMove = state.value.lastMove,
                         modifier = Modifier
-                            .fillMaxWidth()
-                            .widthIn(max = 560.dp),
+                            .widthIn(max = 560.dp)
+                            .fillMaxWidth(),
                     )
                 }
             }
