@@ -71,6 +71,7 @@ class GoGameViewModel @Inject constructor(
     val events: Flow<GoGameDetailEvent> = _events.asSharedFlow()
 
     private var refreshJob: Job? = null
+    private var loadMoreJob: Job? = null
 
     init {
         load()
@@ -102,8 +103,9 @@ class GoGameViewModel @Inject constructor(
     }
 
     fun loadMoreMessages() {
+        if (loadMoreJob?.isActive == true) return
         val first = _uiState.value.messages.firstOrNull() ?: return
-        viewModelScope.launch {
+        loadMoreJob = viewModelScope.launch {
             try {
                 val page = repository.messages(gameId, before = first.id, limit = PAGE_SIZE)
                 _uiState.update { it.copy(messages = page.messages + it.messages, hasMoreMessages = page.hasMore) }
