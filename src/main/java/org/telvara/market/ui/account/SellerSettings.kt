@@ -14,6 +14,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
@@ -146,6 +147,7 @@ fun SellerSettingsScreen(navController: NavController, model: SellerSettingsView
                     Text(stringResource(R.string.market_seller_check_status))
                 }
             }
+            SnackbarHost(snackbar)
         }
     }
 }
