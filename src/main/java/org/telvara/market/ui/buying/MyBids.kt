@@ -82,7 +82,7 @@ class MyBidsViewModel @Inject constructor(
                 val bids = repository.bids(tab)
                 _state.update { if (it.tab == tab) it.copy(isLoading = false, bids = bids) else it }
             } catch (e: Exception) {
-                _state.update { it.copy(isLoading = false, error = e.toMochiError()) }
+                _state.update { if (it.tab == tab) it.copy(isLoading = false, error = e.toMochiError()) else it }
             }
         }
     }
