@@ -2,8 +2,10 @@ package org.telvara.market.ui.buying
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -12,6 +14,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Repeat
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -21,6 +24,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -105,6 +109,11 @@ class MySubscriptionsViewModel @Inject constructor(
             }
         }
     }
+
+    /** Clears an error once it has been shown over the list. */
+    fun errorShown() {
+        _state.update { it.copy(error = null) }
+    }
 }
 
 /** The actions a subscription in [status] offers, as the wire action and its label. */
@@ -122,27 +131,37 @@ fun MySubscriptionsScreen(navController: NavController, model: MySubscriptionsVi
     val scope = rememberCoroutineScope()
     val snackbar = remember { SnackbarHostState() }
     LaunchedEffect(Unit) { model.payments.collect { openUrl(context, it, snackbar, scope) } }
+    val errorMessage = state.error?.userMessage()
+    LaunchedEffect(state.error) {
+        if (errorMessage != null && state.subscriptions.isNotEmpty()) {
+            snackbar.showSnackbar(errorMessage)
+            model.errorShown()
+        }
+    }
     MarketPage(stringResource(R.string.market_subscriptions_title), navController) { padding ->
-        when {
-            state.isLoading -> LoadingState()
-            state.error != null && state.subscriptions.isEmpty() -> ErrorState(state.error!!.userMessage(), onRetry = model::load)
-            state.subscriptions.isEmpty() -> EmptyState(Icons.Default.Repeat, stringResource(R.string.market_subscriptions_empty), stringResource(R.string.market_subscriptions_empty_body))
-            else -> LazyColumn(Modifier.padding(padding)) {
-                items(state.subscriptions, key = { it.id }) { sub ->
-                    Column(Modifier.fillMaxWidth().clickable { navController.navigate("market/subscription/${sub.id}") }.padding(16.dp)) {
-                        Text(sub.title.orEmpty(), style = MaterialTheme.typography.titleSmall)
-                        val per = stringResource(if (sub.interval == Interval.YEARLY) R.string.market_subscriptions_per_year else R.string.market_subscriptions_per_month)
-                        Text("${formatPrice(sub.amount, sub.currency ?: Currency.GBP)} $per")
-                        sub.status?.let { StatusBadge(it.name.lowercase()) }
-                        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            subscriptionActions(sub.status).forEach { (action, label) ->
-                                TextButton(onClick = { if (action == "resubscribe") model.resubscribe(sub) else model.change(sub, action) }) { Text(stringResource(label)) }
+        Box(Modifier.fillMaxSize()) {
+            when {
+                state.isLoading -> LoadingState()
+                state.error != null && state.subscriptions.isEmpty() -> ErrorState(state.error!!.userMessage(), onRetry = model::load)
+                state.subscriptions.isEmpty() -> EmptyState(Icons.Default.Repeat, stringResource(R.string.market_subscriptions_empty), stringResource(R.string.market_subscriptions_empty_body))
+                else -> LazyColumn(Modifier.padding(padding)) {
+                    items(state.subscriptions, key = { it.id }) { sub ->
+                        Column(Modifier.fillMaxWidth().clickable { navController.navigate("market/subscription/${sub.id}") }.padding(16.dp)) {
+                            Text(sub.title.orEmpty(), style = MaterialTheme.typography.titleSmall)
+                            val per = stringResource(if (sub.interval == Interval.YEARLY) R.string.market_subscriptions_per_year else R.string.market_subscriptions_per_month)
+                            Text("${formatPrice(sub.amount, sub.currency ?: Currency.GBP)} $per")
+                            sub.status?.let { StatusBadge(it.name.lowercase()) }
+                            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                                subscriptionActions(sub.status).forEach { (action, label) ->
+                                    TextButton(onClick = { if (action == "resubscribe") model.resubscribe(sub) else model.change(sub, action) }) { Text(stringResource(label)) }
+                                }
                             }
                         }
+                        HorizontalDivider(thickness = 0.5.dp)
                     }
-                    HorizontalDivider(thickness = 0.5.dp)
                 }
             }
+            SnackbarHost(snackbar, Modifier.padding(padding).align(Alignment.BottomCenter))
         }
     }
 }
