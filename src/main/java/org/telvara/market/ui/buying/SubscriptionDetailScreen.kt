@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -138,6 +139,7 @@ fun SubscriptionDetailScreen(navController: NavController, model: SubscriptionDe
                         OutlinedButton(onClick = actions.getValue(action), enabled = !state.mutating) { Text(stringResource(label)) }
                     }
                 }
+                SnackbarHost(snackbar)
             }
         }
     }
