@@ -27,6 +27,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
+import org.telvara.android.api.toMochiError
+import org.telvara.android.api.userMessage
 import org.telvara.market.R
 import org.telvara.market.repository.MarketRepository
 
@@ -150,8 +152,8 @@ fun StripeOnboardingBanner(
                                 val s = repository.stripeStatus()
                                 charges = s.chargesEnabled
                                 payouts = s.payoutsEnabled
-                            } catch (_: Exception) {
-                                // No-op.
+                            } catch (e: Exception) {
+                                error = e.toMochiError().userMessage()
                             } finally {
                                 busy = false
                             }
