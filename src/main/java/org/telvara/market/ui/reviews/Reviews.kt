@@ -66,6 +66,7 @@ class ReviewsViewModel @Inject constructor(
     val serverUrl: String = sessionManager.serverUrlNow().orEmpty()
 
     private val _state = MutableStateFlow(ReviewsUiState())
+    private var loadSeq = 0
     val state: StateFlow<ReviewsUiState> = _state.asStateFlow()
 
     init {
@@ -79,12 +80,15 @@ class ReviewsViewModel @Inject constructor(
 
     fun load() {
         val tab = if (_state.value.sent) "sent" else "received"
+        val seq = ++loadSeq
         viewModelScope.launch {
             _state.update { it.copy(isLoading = true, error = null) }
             try {
                 val reviews = repo.reviews(tab)
+                if (seq != loadSeq) return@launch
                 _state.update { it.copy(isLoading = false, reviews = reviews) }
             } catch (e: Exception) {
+                if (seq != loadSeq) return@launch
                 _state.update { it.copy(isLoading = false, error = e.toMochiError()) }
             }
         }
