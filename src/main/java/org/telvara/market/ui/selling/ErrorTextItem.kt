@@ -55,7 +55,7 @@ internal class ErrorTextItem(
         composer.endReplaceGroup()
         // The colour is read from the current theme on each composition, so a scheme change
         // restyles the message.
-        val errorColor = MaterialTheme.colorScheme.error
+        val errorColor = MaterialTheme.getColorScheme(composer, 0).error
         // Default mask 131064: only text, modifier and color are set, the rest use Text's defaults.
         Text(
             message,
