@@ -36,7 +36,7 @@ class MySubscribersViewModel @Inject constructor(
 
     fun loadMore() {
         val s = _state.value
-        if (s.hasMore && !(s.isLoading && s.page > 0)) load(s.page + 1)
+        if (s.hasMore && !s.isLoading) load(s.page + 1)
     }
 
     private fun load(page: Int) {
