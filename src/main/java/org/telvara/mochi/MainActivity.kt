@@ -183,6 +183,10 @@ class MainActivity : Hilt_MainActivity() {
 private data class Destination(val app: String, private val target: String? = null) {
     private var taken = false
 
+    /** A deep link to an entity is a new destination each time it's opened, even to the same one. */
+    override fun equals(other: Any?): Boolean =
+        this === other || (other is Destination && target == null && other.target == null && app == other.app)
+
     /** The entity, the first time only: an app started again (another account) doesn't open it again. */
     fun take(): String? = target.takeUnless { taken }.also { taken = true }
 }

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import androidx.test.platform.app.InstrumentationRegistry
 import coil3.SingletonImageLoader
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -205,6 +206,11 @@ class MainActivityTest {
         scenarios.last().onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitFor("See you at noon")
         assertEquals(1, server.stub.chat.chats.values.count { chat -> chat.members.toSet() == setOf("ann", "bo") })
+        // Back in the chat list, the same link opens a chat with them again.
+        scenarios.last().onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor("Chats")
+        scenarios.last().onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, view("mochi://chat/with?friend=bo")) }
+        compose.until { compose.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
