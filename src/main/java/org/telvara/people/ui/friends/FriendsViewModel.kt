@@ -67,7 +67,7 @@ internal class FriendsViewModel @Inject constructor(
     private suspend fun fetch() {
         try {
             val friends = repository.friends()
-            _uiState.update { it.copy(friends = friends, isLoading = false, isRefreshing = false) }
+            _uiState.update { it.copy(friends = friends, isLoading = false, isRefreshing = false, error = null) }
         } catch (e: Exception) {
             _uiState.update { it.copy(isLoading = false, isRefreshing = false, error = e.toMochiError()) }
         }
@@ -133,13 +133,14 @@ internal class FriendsViewModel @Inject constructor(
     fun clearAddQuery() = onAddQueryChanged("")
 
     fun selectUser(user: User) {
-        _uiState.update { it.copy(addPreview = AddFriendPreview(user)) }
+        val preview = AddFriendPreview(user)
+        _uiState.update { it.copy(addPreview = preview) }
         viewModelScope.launch {
             try {
                 val information = repository.person(user.id)
-                _uiState.update { it.copy(addPreview = it.addPreview?.copy(information = information, isLoading = false)) }
+                _uiState.update { if (it.addPreview === preview) it.copy(addPreview = preview.copy(information = information, isLoading = false)) else it }
             } catch (e: Exception) {
-                _uiState.update { it.copy(addPreview = it.addPreview?.copy(isLoading = false, error = e.toMochiError())) }
+                _uiState.update { if (it.addPreview === preview) it.copy(addPreview = preview.copy(isLoading = false, error = e.toMochiError())) else it }
             }
         }
     }
