@@ -151,7 +151,11 @@ class ObjectDetailViewModel @Inject constructor(
             try {
                 val obj = repository.setValues(projectId, objectId, body)
                 _uiState.update { it.copy(obj = obj, saveStatus = SaveStatus.SAVED) }
-                _uiState.update { it.copy(activity = repository.activity(projectId, objectId)) }
+                try {
+                    _uiState.update { it.copy(activity = repository.activity(projectId, objectId)) }
+                } catch (e: Exception) {
+                    // The activity tab keeps its last list until the next reload.
+                }
             } catch (e: Exception) {
                 _uiState.update { it.copy(saveStatus = SaveStatus.ERROR) }
                 _saveFailed.tryEmit(Unit)
