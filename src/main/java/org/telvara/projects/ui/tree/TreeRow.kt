@@ -33,6 +33,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -86,6 +88,7 @@ fun TreeRow(
             .then(
                 if (dragState != null && onDrop != null) {
                     Modifier
+                        .semantics { contentDescription = dragLabel }
                         .draggableItem(dragState, obj.id)
                         .dropTarget(
                             dragState = dragState,
@@ -106,7 +109,7 @@ fun TreeRow(
                     else -> Modifier.border(2.dp, MaterialTheme.colorScheme.primary, MaterialTheme.shapes.small)
                 },
             )
-            .clickable(onClickLabel = dragLabel, onClick = onObjectClick)
+            .clickable(onClick = onObjectClick)
             .padding(start = 4.dp + (node.depth * 24).dp, end = 8.dp, top = 8.dp, bottom = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
