@@ -3,6 +3,7 @@ package org.telvara.settings.ui.interests
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -47,6 +48,8 @@ class InterestsViewModel @Inject constructor(private val api: InterestsApi) : Vi
             try {
                 val results = api.search(query.trim()).results
                 _uiState.update { it.copy(searchResults = results, isSearching = false) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(isSearching = false, searchError = e.toMochiError()) }
             }
