@@ -50,8 +50,9 @@ class SystemDocumentsViewModel @Inject constructor(private val api: SystemDocume
     private fun change(saved: Boolean = false, block: suspend (SystemDocumentsUiState) -> SystemDocumentsResponse) {
         viewModelScope.launch {
             try {
-                val r = block(_uiState.value)
-                _uiState.update { it.copy(languages = r.languages, documents = r.documents, saved = saved, error = null) }
+                val s = _uiState.value
+                val r = block(s)
+                _uiState.update { if (it.type != s.type) it else it.copy(languages = r.languages, documents = r.documents, saved = saved, error = null) }
             } catch (e: Exception) {
                 _uiState.update { it.copy(error = e.toMochiError()) }
             }
