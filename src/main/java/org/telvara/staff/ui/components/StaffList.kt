@@ -7,6 +7,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.telvara.android.api.MochiError
 import org.telvara.android.api.toMochiError
@@ -51,15 +53,20 @@ abstract class StaffListViewModel<T>(
     protected abstract suspend fun fetch(filters: Map<String, String>, page: Int): List<T>
 
     private var page = 1
+    private var loadJob: Job? = null
+    private var moreJob: Job? = null
 
     fun load() {
-        viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, error = null) }
+        loadJob?.cancel()
+        moreJob?.cancel()
+        loadJob = viewModelScope.launch {
+            _state.update { it.copy(isLoading = true, error = null, isLoadingMore = false) }
             try {
                 val items = fetch(_state.value.filters, 1)
                 page = 1
                 _state.update { it.copy(items = items, isLoading = false, hasMore = more) }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 _state.update { it.copy(isLoading = false, error = e.toMochiError()) }
             }
         }
@@ -69,12 +76,13 @@ abstract class StaffListViewModel<T>(
         val s = _state.value
         if (!s.hasMore || s.isLoading || s.isLoadingMore) return
         _state.update { it.copy(isLoadingMore = true, actionError = null) }
-        viewModelScope.launch {
+        moreJob = viewModelScope.launch {
             try {
                 val items = fetch(s.filters, page + 1)
                 page++
                 _state.update { it.copy(items = it.items + items, hasMore = more, isLoadingMore = false) }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 _state.update { it.copy(isLoadingMore = false, actionError = e.toMochiError()) }
             }
         }
