@@ -238,6 +238,10 @@ class StaffScreensTest {
     fun savesConfig() {
         show { ConfigScreen({}, ConfigViewModel_Factory.newInstance(repo)) }
         compose.waitFor("Platform fee")
+        // A fee that isn't a number is refused rather than saved as 0.
+        field("Platform fee (%)").performTextReplacement("7,5")
+        click("Save")
+        compose.waitFor("Something went wrong.")
         field("Platform fee (%)").performTextReplacement("7.5")
         field("Payout hold (days)").performTextReplacement("14")
         field("Review window (days)").performTextReplacement("60")

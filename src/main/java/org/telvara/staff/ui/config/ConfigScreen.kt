@@ -92,9 +92,9 @@ class ConfigViewModel @Inject constructor(
             try {
                 repo.saveConfig(
                     org.telvara.staff.model.StaffConfig(
-                        s.fee.toDoubleOrNull() ?: 0.0,
-                        s.hold.toIntOrNull() ?: 0,
-                        s.reviewWindow.toIntOrNull() ?: 0,
+                        s.fee.toDouble(),
+                        s.hold.toInt(),
+                        s.reviewWindow.toInt(),
                         s.autoApprove,
                         s.stripePublishable.trim(),
                         s.stripeSecret.trim(),
