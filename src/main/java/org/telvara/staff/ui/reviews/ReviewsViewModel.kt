@@ -4,6 +4,8 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -49,6 +51,9 @@ class ReviewsViewModel @Inject constructor(
 
     val serverUrl: String = sessionManager.serverUrlNow().orEmpty()
 
+    private var loadJob: Job? = null
+    private var moreJob: Job? = null
+
     init {
         load()
     }
@@ -56,11 +61,15 @@ class ReviewsViewModel @Inject constructor(
     private fun status() = _state.value.filter.takeIf { it != ReviewStatusFilter.ALL }?.name?.lowercase()
 
     fun load() {
-        viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, error = null) }
+        loadJob?.cancel()
+        moreJob?.cancel()
+        loadJob = viewModelScope.launch {
+            _state.update { it.copy(isLoading = true, isLoadingMore = false, error = null) }
             try {
                 val r = repo.reviews(status(), 1)
                 _state.update { it.copy(reviews = r.reviews, hasMore = r.hasMore, page = 1, isLoading = false) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _state.update { it.copy(isLoading = false, error = e.toMochiError()) }
             }
@@ -71,10 +80,12 @@ class ReviewsViewModel @Inject constructor(
         val s = _state.value
         if (!s.hasMore || s.isLoadingMore || s.isLoading) return
         _state.update { it.copy(isLoadingMore = true) }
-        viewModelScope.launch {
+        moreJob = viewModelScope.launch {
             try {
                 val r = repo.reviews(status(), s.page + 1)
                 _state.update { it.copy(reviews = it.reviews + r.reviews, hasMore = r.hasMore, page = s.page + 1, isLoadingMore = false) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _state.update { it.copy(isLoadingMore = false) }
                 _events.send(ReviewsEvent.Error(e.toMochiError()))
