@@ -3,6 +3,7 @@ package org.telvara.wikis.ui.attachments
 import android.app.DownloadManager
 import android.content.Context
 import android.net.Uri
+import android.os.Environment
 import android.text.format.Formatter
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -314,6 +315,7 @@ fun startAttachmentDownload(context: Context, url: String, filename: String, con
     val request = DownloadManager.Request(Uri.parse(url))
         .setTitle(filename)
         .setMimeType(contentType)
+        .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename)
         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
     if (token.isNotEmpty()) request.addRequestHeader("Authorization", "Bearer $token")
     context.getSystemService(DownloadManager::class.java)?.enqueue(request)
