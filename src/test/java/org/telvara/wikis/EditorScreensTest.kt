@@ -40,13 +40,18 @@ class EditorScreensTest : WikisScreenTest() {
     fun createsPageWithPreviewAttachmentAndComment() {
         val w = wiki("Guide", "editor")
         w.attachments += WikisStore.Attachment("a1", "plan.png", "image/png", byteArrayOf(1), 0)
+        w.attachments += WikisStore.Attachment("a2", "map.png", "image/png", byteArrayOf(1), 0)
         showEditor(w)
         waitFor("New page")
         field("Title").performTextInput("Setup guide")
-        field("Content").performTextInput("Steps:")
+        field("Content").performTextInput("Steps")
+        field("Content").performTextInput(":")
         action("Insert attachment")
         waitFor("plan.png")
         compose.onNodeWithText("plan.png").performClick()
+        action("Insert attachment")
+        waitFor("map.png")
+        compose.onNodeWithText("map.png").performClick()
         action("Preview")
         until { server.stub.requests.any { it.url.encodedPath == "/wikis/${w.id}/-/render" } }
         action("Edit")
@@ -55,7 +60,7 @@ class EditorScreensTest : WikisScreenTest() {
         until { location() == "wikis/${w.id}/page/setup-guide" }
         val revision = w.pages["setup-guide"]!!.revisions.single()
         assertEquals("Setup guide", revision.title)
-        assertEquals("Steps:![plan.png](attachments/a1)", revision.content)
+        assertEquals("Steps:![plan.png](attachments/a1)![map.png](attachments/a2)", revision.content)
         assertEquals("First draft", revision.comment)
     }
 

@@ -61,10 +61,9 @@ fun PageEditorScreen(
 
     // Keep the body as a TextFieldValue so we can both feed the display and
     // read the live cursor position when inserting attachment references.
-    val bodyEmpty = state.content.isEmpty() && !state.isLoading
-    // Keyed on bodyEmpty, so the value is rebuilt from state.content with a fresh selection
-    // whenever that flag flips, for example when loading finishes with an empty page.
-    var bodyValue by remember(bodyEmpty) {
+    // Created once from state.content; later outside changes, such as a finished load, arrive
+    // through the sync effect below.
+    var bodyValue by remember {
         mutableStateOf(TextFieldValue(state.content))
     }
     // Pushes content changed outside the text field, such as a finished load, into the local value
@@ -75,7 +74,8 @@ fun PageEditorScreen(
             bodyValue = bodyValue.copy(text = state.content)
         }
     }
-    // Updated only when the body is edited, so an untouched body inserts attachments at offset 0.
+    // Updated when the body is edited or an attachment is inserted, so an untouched body inserts
+    // attachments at offset 0.
     var cursorPos by remember { mutableStateOf(0) }
     var showInsertDialog by remember { mutableStateOf(false) }
 
@@ -213,6 +213,7 @@ fun PageEditorScreen(
                 text = model.uiState.value.content,
                 selection = TextRange(newCursor.coerceIn(0, model.uiState.value.content.length)),
             )
+            cursorPos = bodyValue.selection.start
         },
     )
 }
