@@ -3,6 +3,7 @@ package org.telvara.wikis.ui.find
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -70,6 +71,8 @@ class FindWikisViewModel @Inject constructor(
             try {
                 val results = repository.searchDirectory(query.trim())
                 _uiState.update { it.copy(results = results, isSearching = false) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(isSearching = false, error = e.toMochiError()) }
             }
