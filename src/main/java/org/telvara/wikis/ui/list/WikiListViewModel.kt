@@ -3,6 +3,7 @@ package org.telvara.wikis.ui.list
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -81,6 +82,8 @@ class WikiListViewModel @Inject constructor(
             try {
                 val results = repo.searchDirectory(query.trim())
                 _uiState.update { it.copy(searchResults = results) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(searchResults = emptyList(), searchError = e.toMochiError()) }
             }
