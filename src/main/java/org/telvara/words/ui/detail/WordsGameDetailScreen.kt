@@ -555,8 +555,8 @@ private fun GameDetailContent(
                                 .padding(end = 3.dp, bottom = 2.dp),
                         )
                     }
-                } else {
-                    // A blank being dragged shows a small gray "?" with no
+                } else if (glyph == '?') {
+                    // An unassigned blank being dragged shows a small gray "?" with no
                     // value, sized proportionally to the ghost tile.
                     Text(
                         "?",
