@@ -192,8 +192,8 @@ private data class Destination(val app: String, private val target: String? = nu
 }
 
 /**
- * Each app's navigation composable. LEAD: one branch per app, added as its package joins the build
- * (chess, crm, feeds, forums, go, market, projects, settings, staff, wikis); an unknown app opens chat.
+ * Each app's navigation composable, one branch per app (chess, crm, feeds, forums, go, market,
+ * projects, settings, staff, wikis); an unknown app opens chat.
  */
 @Composable
 private fun AppContent(
