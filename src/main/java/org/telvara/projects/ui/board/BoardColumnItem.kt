@@ -9,29 +9,29 @@ import org.telvara.projects.model.ProjectObject
 import org.telvara.projects.ui.project.ProjectViewModel
 
 // Lazy list item that shows the card of the object at the given index.
-class `BoardColumnItem`(
-  private val `$items`: List<ProjectObject>,
-  private val `$viewModel`: ProjectViewModel,
-  private val `$borderFieldId`: String?,
-  private val `$childrenByParent`: Map<String, List<ProjectObject>>,
-  private val `$columnFieldId`: String?,
-  private val `$rowFieldId`: String?,
-  private val `$cardDragState`: DragState?,
-  private val `$unassignedRow`: List<ProjectObject>,
-  private val `$option`: FieldOption,
-  private val `$onObjectClick`: (String) -> Unit,
+class BoardColumnItem(
+  private val items: List<ProjectObject>,
+  private val viewModel: ProjectViewModel,
+  private val borderFieldId: String?,
+  private val childrenByParent: Map<String, List<ProjectObject>>,
+  private val columnFieldId: String?,
+  private val rowFieldId: String?,
+  private val cardDragState: DragState?,
+  private val unassignedRow: List<ProjectObject>,
+  private val option: FieldOption,
+  private val onObjectClick: (String) -> Unit,
 ) {
   @Composable
   fun LazyItemScope.Content(index: Int) {
     // Throws if the index is outside the item list.
     val obj: ProjectObject =
-      `$items`[index]
+      items[index]
     // Keyed on handler and object, so the click action is rebuilt only when one of them changes;
     // otherwise the card keeps the same instance.
     val onClick: Function0<Unit> =
-      remember(`$onObjectClick`, obj) {
+      remember(onObjectClick, obj) {
         ObjectClickAction2(
-          `$onObjectClick`,
+          onObjectClick,
           obj,
         )
       }
@@ -39,15 +39,15 @@ class `BoardColumnItem`(
     // in separately.
     BoardCard(
       obj,
-      `$viewModel`,
-      `$borderFieldId`,
-      `$childrenByParent`,
-      `$columnFieldId`.orEmpty(),
-      `$rowFieldId`,
-      dragState = `$cardDragState`,
+      viewModel,
+      borderFieldId,
+      childrenByParent,
+      columnFieldId.orEmpty(),
+      rowFieldId,
+      dragState = cardDragState,
       index = index,
-      siblings = `$unassignedRow`,
-      optionId = `$option`.`id`,
+      siblings = unassignedRow,
+      optionId = option.id,
       onClick = onClick,
     )
   }

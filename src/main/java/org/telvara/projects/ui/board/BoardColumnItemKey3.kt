@@ -3,12 +3,12 @@ package org.telvara.projects.ui.board
 import org.telvara.projects.model.ProjectObject
 
 // Key of the item at an index, taken from the given key function.
-class `BoardColumnItemKey3`(
-  private val `$key`: Function2<Int, ProjectObject, Any>,
-  private val `$items`: List<ProjectObject>,
+class BoardColumnItemKey3(
+  private val key: Function2<Int, ProjectObject, Any>,
+  private val items: List<ProjectObject>,
 ) : Function1<Int, Any> {
   /**
    * Both index and item reach the key function; bad indexes throw.
    */
-  override fun invoke(p1: Int): Any = `$key`(p1, `$items`[p1])
+  override fun invoke(index: Int): Any = key(index, items[index])
 }
