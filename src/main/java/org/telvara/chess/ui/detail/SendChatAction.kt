@@ -4,8 +4,8 @@ package org.telvara.chess.ui.detail
 internal class SendChatAction(
   private val viewModel: ChessGameViewModel
 ) : Function1<String, Unit> {
-  override fun invoke(p1: String) {
+  override fun invoke(text: String) {
     // Message text is forwarded as given, with no trimming or empty check.
-    viewModel.sendChat(p1)
+    viewModel.sendChat(text)
   }
 }

@@ -4,8 +4,8 @@ package org.telvara.chess.ui.detail
 internal class SubmitMoveAction(
   private val viewModel: ChessGameViewModel
 ) : Function3<String, String, String?, Unit> {
-  override fun invoke(p1: String, p2: String, p3: String?) {
-    // Arguments pass straight through in order; a null p3 stays null.
-    viewModel.submitMove(p1, p2, p3)
+  override fun invoke(from: String, to: String, promotion: String?) {
+    // Arguments pass straight through in order; a null promotion stays null.
+    viewModel.submitMove(from, to, promotion)
   }
 }

@@ -161,7 +161,7 @@ private class GroupItemContent(
   private val onOpenGroup: (String) -> Unit,
 ) {
   @Composable
-  operator fun invoke(p1: LazyItemScope, index: Int) {
+  operator fun invoke(scope: LazyItemScope, index: Int) {
     val group = items[index]
     // The click captures this row's group, so it always opens the group that was shown.
     GroupRow(group) { onOpenGroup(group.id) }
@@ -174,9 +174,9 @@ private class GroupItemContentType(
   private val items: List<*>,
 ) : (Int) -> Any? {
   /**
-   * Looks up the item the same way as the key; p1 outside items throws.
+   * Looks up the item the same way as the key; an index outside items throws.
    */
-  override fun invoke(p1: Int): Any? = contentType(items[p1])
+  override fun invoke(index: Int): Any? = contentType(items[index])
 }
 
 @Suppress("KotlinLambda")
@@ -196,7 +196,7 @@ private object GroupItemNoKey : (Any?) -> Any? {
   /**
    * Because every item has the same null type, any row can reuse another row's composition.
    */
-  override fun invoke(p1: Any?) = null
+  override fun invoke(item: Any?) = null
 }
 
 private class GroupsFabContent(private val viewModel: GroupsViewModel) {

@@ -6,7 +6,7 @@ package org.telvara.projects.ui.projectlist
 internal class SearchQueryFunction(
     private val receiver: ProjectListViewModel,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        (receiver as ProjectListViewModel).updateSearchQuery(p1)
+    override fun invoke(query: String) {
+        receiver.updateSearchQuery(query)
     }
 }

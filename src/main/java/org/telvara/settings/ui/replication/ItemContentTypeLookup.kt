@@ -7,5 +7,5 @@ class ItemContentTypeLookup<T : Any>(
     /**
      * Maps a position to its item's content type; out-of-range positions throw.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

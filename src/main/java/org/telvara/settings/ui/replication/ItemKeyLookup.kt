@@ -7,5 +7,5 @@ class ItemKeyLookup<T : Any>(
     /**
      * Maps a position to its item's key; the position must index items.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }
