@@ -55,7 +55,7 @@ internal class CrmContentBar(
           val overflowState = showOverflow
           overflowState.value = true
         },
-        content = ComposableSingletonsCrmScreen.lambda11,
+        content = ComposableSingletonsCrmScreen.moreIcon,
       )
       DropdownMenu(
         expanded = showOverflow.value,
@@ -66,22 +66,22 @@ internal class CrmContentBar(
       ) {
         // Each item closes the menu first, then passes viewModel.crmId as read at click time.
         DropdownMenuItem(
-          text = ComposableSingletonsCrmScreen.lambda12,
+          text = ComposableSingletonsCrmScreen.settingsText,
           onClick = {
             val overflowState = showOverflow
             overflowState.value = false
             onSettings(viewModel.crmId)
           },
-          leadingIcon = ComposableSingletonsCrmScreen.lambda13,
+          leadingIcon = ComposableSingletonsCrmScreen.settingsIcon,
         )
         DropdownMenuItem(
-          text = ComposableSingletonsCrmScreen.lambda14,
+          text = ComposableSingletonsCrmScreen.designText,
           onClick = {
             val overflowState = showOverflow
             overflowState.value = false
             onDesign(viewModel.crmId)
           },
-          leadingIcon = ComposableSingletonsCrmScreen.lambda15,
+          leadingIcon = ComposableSingletonsCrmScreen.designIcon,
         )
       }
     }

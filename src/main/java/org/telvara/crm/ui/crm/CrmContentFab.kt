@@ -16,7 +16,7 @@ internal class CrmContentFab(
         onClick = {
           viewModel.showCreateObjectDialog()
         },
-        content = ComposableSingletonsCrmScreen.lambda16,
+        content = ComposableSingletonsCrmScreen.createIcon,
       )
     }
   }

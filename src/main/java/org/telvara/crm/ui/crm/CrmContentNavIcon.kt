@@ -11,7 +11,7 @@ internal class CrmContentNavIcon(
     // Tapping hands the click straight to onOpenDrawer, with no state change here.
     IconButton(
       onClick = onOpenDrawer,
-      content = ComposableSingletonsCrmScreen.lambda10,
+      content = ComposableSingletonsCrmScreen.menuIcon,
     )
   }
 }

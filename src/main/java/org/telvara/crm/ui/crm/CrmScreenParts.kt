@@ -183,11 +183,11 @@ fun CreateObjectDialog(
 
 /** The top bar's and FAB's fixed icons and labels. */
 internal object ComposableSingletonsCrmScreen {
-    val lambda10: @Composable () -> Unit = { Icon(Icons.Default.Menu, stringResource(R.string.crm_list_title)) }
-    val lambda11: @Composable () -> Unit = { Icon(Icons.Default.MoreVert, stringResource(CommonR.string.common_more_options)) }
-    val lambda12: @Composable () -> Unit = { Text(stringResource(R.string.crm_settings_menu)) }
-    val lambda13: @Composable () -> Unit = { Icon(Icons.Default.Settings, null) }
-    val lambda14: @Composable () -> Unit = { Text(stringResource(R.string.crm_design_menu)) }
-    val lambda15: @Composable () -> Unit = { Icon(Icons.Default.Edit, null) }
-    val lambda16: @Composable () -> Unit = { Icon(Icons.Default.Add, stringResource(R.string.crm_create_fab)) }
+    val menuIcon: @Composable () -> Unit = { Icon(Icons.Default.Menu, stringResource(R.string.crm_list_title)) }
+    val moreIcon: @Composable () -> Unit = { Icon(Icons.Default.MoreVert, stringResource(CommonR.string.common_more_options)) }
+    val settingsText: @Composable () -> Unit = { Text(stringResource(R.string.crm_settings_menu)) }
+    val settingsIcon: @Composable () -> Unit = { Icon(Icons.Default.Settings, null) }
+    val designText: @Composable () -> Unit = { Text(stringResource(R.string.crm_design_menu)) }
+    val designIcon: @Composable () -> Unit = { Icon(Icons.Default.Edit, null) }
+    val createIcon: @Composable () -> Unit = { Icon(Icons.Default.Add, stringResource(R.string.crm_create_fab)) }
 }

@@ -435,7 +435,7 @@ private fun OnboardingCard(
 
 /** The home screen's fixed top-bar parts: the title, the menu icon and the filter icon. */
 internal object ComposableSingletons_HomeScreenKt {
-    val lambda1: @Composable () -> Unit = { Text(stringResource(R.string.market_title)) }
-    val lambda2: @Composable () -> Unit = { Icon(Icons.Default.Menu, contentDescription = stringResource(R.string.market_sidebar_browse)) }
-    val lambda3: @Composable () -> Unit = { Icon(Icons.Default.FilterList, contentDescription = stringResource(R.string.market_filter_open)) }
+    val title: @Composable () -> Unit = { Text(stringResource(R.string.market_title)) }
+    val menuIcon: @Composable () -> Unit = { Icon(Icons.Default.Menu, contentDescription = stringResource(R.string.market_sidebar_browse)) }
+    val filterIcon: @Composable () -> Unit = { Icon(Icons.Default.FilterList, contentDescription = stringResource(R.string.market_filter_open)) }
 }

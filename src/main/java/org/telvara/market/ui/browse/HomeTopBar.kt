@@ -21,7 +21,7 @@ class HomeTopBar(
         // NavigationIcon and TopBarActions are rebuilt on every recomposition. Their remembered
         // handlers keep each onClick stable, and actions passes its RowScope through.
         TopAppBar(
-            title = ComposableSingletons_HomeScreenKt.lambda1,
+            title = ComposableSingletons_HomeScreenKt.title,
             navigationIcon = {
                 NavigationIcon(drawerScope = drawerScope, drawerState = drawerState)()
             },

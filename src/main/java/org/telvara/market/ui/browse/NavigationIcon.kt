@@ -31,7 +31,7 @@ class NavigationIcon(
         }
         IconButton(
             onClick = openDrawer,
-            content = ComposableSingletons_HomeScreenKt.lambda2,
+            content = ComposableSingletons_HomeScreenKt.menuIcon,
         )
     }
 }

@@ -17,7 +17,7 @@ class TopBarActions(private val viewModel: HomeViewModel) {
         }
         IconButton(
             onClick = openSheet,
-            content = ComposableSingletons_HomeScreenKt.lambda3,
+            content = ComposableSingletons_HomeScreenKt.filterIcon,
         )
     }
 }
