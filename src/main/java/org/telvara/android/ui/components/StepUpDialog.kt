@@ -349,13 +349,4 @@ private suspend fun resendCode(
     error: MutableState<String?>,
     client: StepUpClient,
     sent: MutableState<Boolean>,
-) {
-    // Any old error is cleared first; a failed send leaves sent unchanged and shows why.
-    error.value = null
-    try {
-        client.send()
-        sent.value = true
-    } catch (e: Exception) {
-        error.value = e.toMochiError().userMessage()
-    }
-}
+) = sendCode(error, client, sent)
