@@ -1,5 +1,6 @@
 package org.telvara.crm
 
+import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
@@ -55,6 +56,7 @@ import org.telvara.crm.ui.find.FindCrmsViewModel_Factory
 import org.telvara.crm.ui.settings.CrmSettingsScreen
 import org.telvara.crm.ui.settings.CrmSettingsViewModel_Factory
 import org.telvara.crm.ui.crmlist.CrmListViewModel_Factory
+import org.telvara.crm.ui.`object`.CommentsTab
 import org.telvara.crm.ui.`object`.ObjectDetailViewModel
 import org.telvara.crm.ui.`object`.ObjectDetailViewModel_Factory
 import org.telvara.stubs.CrmStore
@@ -65,6 +67,8 @@ import org.telvara.testing.back
 import org.telvara.testing.createAppComposeRule
 import org.telvara.testing.openApp
 import org.telvara.testing.until
+import org.telvara.wikis.picking
+import org.telvara.wikis.tempFile
 
 // No size qualifier: with one, a text field in a dialog never lets Compose idle under Robolectric.
 @RunWith(RobolectricTestRunner::class)
@@ -229,6 +233,11 @@ class CrmScreensTest {
         sales.field(deal, "Notes")
         sales.field(deal, "Amount", "number")
         sales.field(deal, "Closed", "checkbox")
+        val region = sales.field(deal, "Region", "enumerated", multi = true)
+        val north = sales.option(deal, region, "North")
+        val south = sales.option(deal, region, "South")
+        // A plain string, as a drag between a board's Region lanes leaves it.
+        obj("Acme").values[region.id] = north.id
         openAcme()
         compose.until { compose.onAllNodes(hasSetTextAction().and(hasText("Notes"))).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction().and(hasText("Notes"))).performTextInput("Big one")
@@ -236,8 +245,9 @@ class CrmScreensTest {
         compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
         compose.onAllNodesWithText("Stage").onLast().performScrollTo().performClick()
         compose.onAllNodesWithText("Won").onLast().performClick()
+        compose.onNodeWithText("South").performScrollTo().performClick()
         val acme = obj("Acme")
-        compose.until { acme.values.values.containsAll(listOf("Big one", "12", "1", won.id)) }
+        compose.until { acme.values.values.containsAll(listOf("Big one", "12", "1", won.id, listOf(north.id, south.id))) }
         compose.onNodeWithText("Activity").performClick()
         waitFor("Ann changed Stage from Lead to Won")
     }
@@ -320,6 +330,20 @@ class CrmScreensTest {
         compose.onAllNodesWithContentDescription("Comment actions").onFirst().performClick()
         compose.onNodeWithText("Delete").performClick()
         compose.until { sales.comments.isEmpty() }
+    }
+
+    /** Two picked files of one name are sent as two, each with its own content. */
+    @Test
+    fun commentKeepsTwoPickedFilesOfOneName() {
+        var sent = emptyList<java.io.File>()
+        setContent {
+            CompositionLocalProvider(LocalActivityResultRegistryOwner provides picking(tempFile("notes.txt", "one"), tempFile("notes.txt", "two"))) {
+                CommentsTab(emptyList(), "", sales.id, { _, _, files -> sent = files }, { _, _ -> }, {})
+            }
+        }
+        compose.onNodeWithContentDescription("Attach file").performClick()
+        compose.onNodeWithContentDescription("Send").performClick()
+        assertEquals(listOf("one", "two"), sent.map { it.readText() })
     }
 
     @Test

@@ -89,7 +89,7 @@ fun CommentsTab(
             val input = context.contentResolver.openInputStream(uri) ?: return@forEach
             // Keep only the file name so the copy stays inside the cache directory.
             val name = File(uri.lastPathSegment ?: defaultAttachmentName).name
-            val file = File(context.cacheDir, name)
+            val file = File(File(context.cacheDir, "picked/${System.nanoTime()}").apply { mkdirs() }, name)
             FileOutputStream(file).use { out -> input.copyTo(out) }
             // copyTo leaves the source stream open, so it is closed here once the copy is done.
             input.close()

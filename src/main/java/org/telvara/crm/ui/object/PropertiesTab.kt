@@ -418,12 +418,12 @@ fun FieldEditor(
                         ) {
                             options.sortedBy { it.rank }.forEach { option ->
                                 val selected = option.id in multiValue || option.id == stringValue
-                                // A click toggles the option in multiValue and sends the full new
-                                // list, not a single id.
+                                // A click toggles the option among those selected (a plain string
+                                // value counts as one) and sends the full new list, not a single id.
                                 FilterChip(
                                     selected = selected,
                                     onClick = {
-                                        val newList = multiValue.toMutableList()
+                                        val newList = (if (value is List<*>) multiValue else listOfNotNull(stringValue.ifEmpty { null })).toMutableList()
                                         if (selected) newList.remove(option.id) else newList.add(option.id)
                                         onMultiValueChange(newList)
                                     },
