@@ -1,5 +1,6 @@
 package org.telvara.projects
 
+import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import android.content.pm.ShortcutManager
@@ -36,6 +37,7 @@ import org.telvara.android.i18n.LocalFormat
 import org.telvara.android.ui.components.LastViewedStore
 import org.telvara.projects.di.AppModule_ProvideProjectsApiFactory
 import org.telvara.projects.repository.ProjectsRepository_Factory
+import org.telvara.projects.ui.`object`.CommentsTab
 import org.telvara.projects.ui.`object`.DiffViewerScreen
 import org.telvara.projects.ui.`object`.DiffViewerViewModel_Factory
 import org.telvara.projects.ui.`object`.ObjectDetailViewModel_Factory
@@ -60,6 +62,8 @@ import org.telvara.testing.back
 import org.telvara.testing.openApp
 import org.telvara.testing.createAppComposeRule
 import org.telvara.testing.until
+import org.telvara.wikis.picking
+import org.telvara.wikis.tempFile
 
 @RunWith(RobolectricTestRunner::class)
 class ProjectsScreensTest {
@@ -321,6 +325,20 @@ class ProjectsScreensTest {
         compose.onNode(hasText("WEB-2")).performClick()
         compose.until { p.links.contains(Triple(copy.id, logo.id, "blocks")) }
         waitFor("Blocks: Fix logo")
+    }
+
+    /** Two picked files of one name are sent as two, each with its own content. */
+    @Test
+    fun commentKeepsTwoPickedFilesOfOneName() {
+        var sent = emptyList<java.io.File>()
+        setContent {
+            CompositionLocalProvider(LocalActivityResultRegistryOwner provides picking(tempFile("notes.txt", "one"), tempFile("notes.txt", "two"))) {
+                CommentsTab(emptyList(), "", "p1", { _, _, files -> sent = files }, { _, _ -> }, {})
+            }
+        }
+        compose.onNodeWithContentDescription("Attach files").performClick()
+        compose.onNodeWithContentDescription("Send comment").performClick()
+        assertEquals(listOf("one", "two"), sent.map { it.readText() })
     }
 
     @Test

@@ -85,7 +85,7 @@ fun CommentsTab(
             val name = File(uri.lastPathSegment ?: attachLabel).name
             // Each picked file is copied into the cache directory so that onCreateComment receives
             // plain Files rather than content URIs.
-            val dest = File(context.cacheDir, name)
+            val dest = File(File(context.cacheDir, "picked/${System.nanoTime()}").apply { mkdirs() }, name)
             dest.outputStream().use { out -> stream.copyTo(out) }
             stream.close()
             pendingFiles.add(dest)
