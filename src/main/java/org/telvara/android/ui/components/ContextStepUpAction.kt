@@ -19,10 +19,11 @@ internal class ContextStepUpAction(
     private val context: Context,
     private val onVerified: (String) -> Unit,
     private val busy: MutableState<Boolean>,
+    private val remaining: MutableState<List<String>?>,
 ) : Function0<Any?> {
     override fun invoke(): Any? {
         return runContextStepUpAction(
-            errCode, scope, client, provider, error, sent, context, onVerified, busy,
+            errCode, scope, client, provider, error, sent, context, onVerified, busy, remaining,
         )
     }
 }

@@ -113,7 +113,7 @@ fun StepUpDialog(client: StepUpClient, onVerified: (String) -> Unit, onDismiss: 
                 }
                 if ("oauth" in open) {
                     providers.value.forEach { provider ->
-                        val action = ContextStepUpAction(errOauth, scope, client, provider, error, sent, context, onVerified, busy)
+                        val action = ContextStepUpAction(errOauth, scope, client, provider, error, sent, context, onVerified, busy, remaining)
                         OutlinedButton(
                             onClick = { action() },
                             enabled = !busy.value,
@@ -237,17 +237,18 @@ internal fun runContextStepUpAction(
     context: Context,
     onVerified: (String) -> Unit,
     busy: MutableState<Boolean>,
+    remaining: MutableState<List<String>?>,
 ): Any? {
     // The e-mail step, if one was started, is given up for the provider.
     sent.value = false
-    return verifyWith(scope, busy, error, errCode, mutableStateOf(null), onVerified) {
+    return verifyWith(scope, busy, error, errCode, remaining, onVerified) {
         val url = client.oauthBegin(provider)
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         var result = StepUpResult()
         for (attempt in 1..60) {
             delay(2_000)
             result = client.oauthPoll()
-            if (result.token != null) break
+            if (result.token != null || !result.remaining.isNullOrEmpty()) break
         }
         result
     }

@@ -1,5 +1,6 @@
 package org.telvara.android.ui.components
 
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -51,6 +52,23 @@ class StepUpDialogTest {
         compose.onNodeWithText("Verify").performClick()
         compose.waitForIdle()
         assertEquals("t-mail", token())
+    }
+
+    /** A provider step that leaves the authenticator to do offers it, and its code then verifies. */
+    @Test
+    fun providerStepLeavingMethodsOffersThem() {
+        val token = open(object : StepUpClient by FakeClient() {
+            override suspend fun methods() = listOf("oauth")
+            override suspend fun oauthProviders() = listOf("github")
+            override suspend fun oauthPoll() = StepUpResult(remaining = listOf("totp"))
+        })
+        compose.onNodeWithText("Continue with Github").performClick()
+        compose.mainClock.advanceTimeBy(2_000)
+        compose.waitUntil(5_000) { compose.onAllNodesWithTag("stepup_totp_code").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("stepup_totp_code").performTextInput("654321")
+        compose.onNodeWithText("Verify").performClick()
+        compose.waitForIdle()
+        assertEquals("t-totp", token())
     }
 
     @Test
