@@ -194,6 +194,28 @@ class StaffScreensTest {
         compose.waitFor("Brass lamp")
     }
 
+    /** The tab chosen last keeps its rows when the one chosen before it answers later. */
+    @Test
+    fun dashboardKeepsTheChosenTabWhenAnEarlierTabAnswersLast() {
+        order("cy", market.listing("bo", "Brass lamp", "active", "price" to 1200), 1200)
+        val orders = java.util.concurrent.CountDownLatch(1)
+        val slow = server.okHttp.newBuilder().addInterceptor { chain ->
+            if (chain.request().url.queryParameter("tab") == "orders") orders.await()
+            chain.proceed(chain.request())
+        }.build()
+        val slowRepo = StaffRepository_Factory.newInstance(
+            AppModule_ProvideStaffApiFactory.provideStaffApi(AppModule_ProvideStaffRetrofitFactory.provideStaffRetrofit(slow, server.session)),
+        )
+        show { DashboardScreen({}, DashboardViewModel_Factory.newInstance(slowRepo, SavedStateHandle())) }
+        click("Listings")
+        compose.waitFor("Brass lamp")
+        orders.countDown()
+        Thread.sleep(500)
+        compose.waitForIdle()
+        compose.onNodeWithText("Brass lamp").assertExists()
+        assertEquals(0, compose.onAllNodesWithText("cy · 1200", substring = true).fetchSemanticsNodes().size)
+    }
+
     @Test
     fun moderatesReviewsAndLoadsMore() {
         user("cy", "Cy")
