@@ -110,6 +110,26 @@ class ChatScreensTest {
         waitFor("No chats match your search")
     }
 
+    /** A failed load shows its error rather than the empty list's text; a failed delete shows its error too. */
+    @Test
+    fun chatListShowsAFailedLoadAndAFailedDelete() {
+        val team = create("Team", "bo")
+        runBlocking { repository.leave(team.id) }
+        val vm = ChatListViewModel_Factory.newInstance(repository, server.session)
+        server.stub.sessions.remove("s-ann")
+        compose.setContent { ChatListScreen(onChatClick = {}, onNewChat = {}, onLogout = {}, viewModel = vm) }
+        waitFor("Please sign in again.")
+        assertEquals(0, compose.onAllNodesWithText("No chats yet").fetchSemanticsNodes().size)
+        server.stub.sessions["s-ann"] = "ann"
+        runBlocking { server.session.setServerUrl(server.stub.url); server.session.saveSession("s-ann") }
+        vm.load()
+        waitFor("You left this chat")
+        // Bo adds Ann back meanwhile, so the chat can no longer be deleted.
+        store.chats[team.id]!!.apply { members += "ann"; left -= "ann" }
+        compose.onNodeWithContentDescription("Delete chat").performClick()
+        waitFor("Leave the chat first")
+    }
+
     @Test
     fun readsChatWithDateHeadersAndBubbles() {
         val chat = create("Team", "bo", "cy")

@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
+import org.telvara.android.api.userMessage
 import org.telvara.android.ui.components.EntityAvatar
 import org.telvara.chat.R
 import org.telvara.chat.model.Chat
@@ -82,7 +83,10 @@ fun ChatListScreen(
         val chats = remember(uiState.value) { viewModel.filteredChats() }
         val content = ChatListItemContent(chats, viewModel) { chatClickAction(it, onChatClick)() }
         LazyColumn(Modifier.fillMaxSize().padding(padding)) {
-            if (chats.isEmpty() && !uiState.value.isLoading) item { EmptyChatListItem(uiState) }
+            uiState.value.error?.let { error ->
+                item { Text(userMessage(error), Modifier.padding(16.dp), color = MaterialTheme.colorScheme.error) }
+            }
+            if (chats.isEmpty() && !uiState.value.isLoading && uiState.value.error == null) item { EmptyChatListItem(uiState) }
             items(chats.size, key = ChatListItemKey({ (it as Chat).id }, chats)) { index ->
                 with(content) { invoke(index) }
             }
